@@ -1,0 +1,33 @@
+package ca.selviza.turbotaxuniversal.appshell.analytics
+
+import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
+import ca.selviza.turbotaxuniversal.startup.StartupEvents
+
+/**
+ * Records one start, any errors and at most one success for a single run; rt is passed as the
+ * related event type.
+ */
+class EventLogger(private val successEvent: StartupEvents.StartUpEventType, private val errorEvent: StartupEvents.StartUpEventType, private val rt: StartupEvents.StartUpEventType) {
+    private var hasError = false
+    fun logStart(authID: String) {
+        TurboTaxUniversalApp.getInstance().addEventRecord(rt, StartupEvents.StartUpEventType.SEND_AUTH_EVENT_SUCCESS_RESPONSE,
+                "authID=$authID")
+    }
+
+    /**
+     * Once any error is logged, logFinish will not record the success event for this instance.
+     */
+    fun logError(errorMsg: String) {
+        TurboTaxUniversalApp.getInstance().addEventRecord(errorEvent, rt, errorMsg)
+        hasError = true
+    }
+
+    /**
+     * Records success only if logError was never called on this instance.
+     */
+    fun logFinish() {
+        if (!hasError) {
+            TurboTaxUniversalApp.getInstance().addEventRecord(successEvent, rt)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.intuit.appshellwidgetinterface.sandbox;
+
+/**
+ * Common marker interface for all delegates.
+ */
+public interface IDelegate {
+
+}

@@ -1,0 +1,8 @@
+package com.intuit.fdp.android.documentservice.utils
+
+/**
+ * Lowercase constant names, so name yields asc or desc as written.
+ */
+internal enum class SortOrderType {
+    asc, desc
+}

@@ -1,0 +1,9 @@
+package com.intuit.identity.exptplatform.android;
+
+public final class R {
+    
+    private R() {
+    
+    }
+    
+}

@@ -1,0 +1,39 @@
+package com.intuit.identity.exptplatform.android.failsafe;
+
+import com.intuit.identity.exptplatform.android.client.RetryProperties;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ *
+ * Default configuration options for retry/fail fast when there are errors calling the &lt;getTags&gt; IXP Platform API.
+ *
+ */
+
+public class DefaultGetTagsRetryProperties {
+    /**
+     * Fresh builder each call, so callers can mutate the result without touching other callers.
+     * Gives one retry after 1 second, capped at 10 seconds in total.
+     */
+    public static RetryProperties buildProperties() {
+        return RetryProperties.builder()
+                .enableRetries(true)
+                // number of times to retry
+                .retryCount(1)
+                        // number of seconds to wait before retrying
+                .initialRetryStartingDelay(1)
+                        // number of seconds to give retry attempts up before giving up
+                .maxTimeSpentOnRetries(10)
+                        // circuit breaker is disabled
+                .enableCircuitBreaker(false)
+                        // number of seconds the circuit breaker stays open between evaluating failure conditions
+                .circuitBreakerWaitDuration(60)
+                        // failure % above which circuit breaker opens to disable endpoint calls
+                .circuitBreakerFailureThresholdPercentage(70)
+                        // number of executions to calculate open circuit breaker calculation
+                .circuitBreakerExecutionThreshold(10)
+                        // time unit for all RetryProperties attributes
+                .timeUnit(TimeUnit.SECONDS)
+                .build();
+    }
+}

@@ -1,0 +1,63 @@
+package com.intuit.intuitappshelllib.Logging
+
+import com.intuit.appshellwidgetinterface.appshellerror.AppShellError
+import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback
+import com.intuit.intuitappshelllib.AppShell
+import com.intuit.logging.ILNotify
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import timber.log.Timber
+
+class ShellILNotify: ILNotify {
+
+    companion object {
+        private const val TAG = "ShellILNotify"
+    }
+
+    override fun onSuccess() {
+        Timber.tag(TAG).i("logging successful")
+    }
+
+    override fun onError(throwable: Throwable) {
+        Timber.tag(TAG).e("logging unsuccessful")
+    }
+
+    /**
+     * Always returns a map, and it is empty when no delegate is set or no headers arrive;
+     * currentHeaders is not copied into the result.
+     */
+    override fun onPrepareNetworkRequest(currentHeaders: Map<String, String>): Map<String, String> {
+        val newHeaders = mutableMapOf<String, String>()
+
+        val shellAuthClientDelegate = AppShell.getInstance().shellAuthClientDelegate
+
+        if (shellAuthClientDelegate == null) {
+            Timber.tag(TAG).e("shellAuthClientDelegate is null")
+            return newHeaders
+        }
+
+        // runBlocking waits for the launched child before returning, so newHeaders is complete
+        // only if the delegate calls back before the launch block ends.
+        runBlocking {
+            launch {
+                shellAuthClientDelegate.getApplicationAuthHeaders(object : ICompletionCallback<Map<String, String>> {
+                    override fun onSuccess(authHeaders: Map<String, String>?) {
+                        Timber.tag(TAG).i("shellAuthClientDelegate getApplicationAuthHeaders onSuccess")
+                        if(authHeaders != null) {
+                            // Headers only go in on success; on failure or null headers the
+                            // request gets an empty map.
+                            newHeaders.putAll(authHeaders)
+                        }
+                    }
+
+                    override fun onFailure(obj: AppShellError?) {
+                        Timber.tag(TAG).e("shellAuthClientDelegate getApplicationAuthHeaders onFailure: %s", obj.toString())
+                    }
+                })
+            }
+        }
+
+        return newHeaders
+    }
+
+}

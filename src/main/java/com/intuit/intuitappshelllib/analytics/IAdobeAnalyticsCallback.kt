@@ -1,0 +1,5 @@
+package com.intuit.intuitappshelllib.analytics
+
+interface IAdobeAnalyticsCallback {
+    fun getAdobeVisitorID(): String?
+}

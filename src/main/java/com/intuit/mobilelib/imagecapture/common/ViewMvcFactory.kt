@@ -1,0 +1,42 @@
+package com.intuit.mobilelib.imagecapture.common
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.intuit.mobilelib.imagecapture.config.UIConfigWrapper
+import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.batchImages.BatchImagePreviewMvc
+import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.batchImages.BatchImagePreviewMvcImpl
+import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.batchImages.thumbnailList.thumbnailListItem.ThumbnailListItemMvc
+import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.batchImages.thumbnailList.thumbnailListItem.ThumbnailListItemMvcImp
+import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.singleImage.SingleImagePreviewMvc
+import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.singleImage.SingleImagePreviewMvcImpl
+
+class ViewMvcFactory(
+    val layoutInflater: LayoutInflater,
+    val uiConfigWrapper: UIConfigWrapper,
+    val imageLoader: ImageLoader,
+    val utils: Utils) {
+
+        /**
+         * Each call builds a new view object, and nothing is cached.
+         */
+        fun getSingleImagePreviewMvc(rootView: View, parant: ViewGroup?): SingleImagePreviewMvc {
+            return SingleImagePreviewMvcImpl(rootView,layoutInflater, parant, uiConfigWrapper)
+        }
+
+        fun getBatchImagePreviewMvc(parant: ViewGroup?): BatchImagePreviewMvc {
+            // Passes itself in so the batch view can create its thumbnail items through this same
+            // factory and share its dependencies.
+            return BatchImagePreviewMvcImpl(layoutInflater, parant, uiConfigWrapper, this,utils)
+        }
+
+
+        /**
+         * Thumbnail items get the image loader, and the preview views do not.
+         */
+        fun getThumbnailListItemMvc(parant: ViewGroup?): ThumbnailListItemMvc {
+            return ThumbnailListItemMvcImp(layoutInflater, parant, imageLoader, utils)
+        }
+
+}

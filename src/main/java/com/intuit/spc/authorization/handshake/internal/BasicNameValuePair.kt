@@ -1,0 +1,12 @@
+package com.intuit.spc.authorization.handshake.internal
+
+/**
+ * Simple low-overhead implementation supporting name/value String pairs
+ *
+ * @property name name
+ * @property value value
+ */
+internal data class BasicNameValuePair(
+    val name: String,
+    val value: String?
+)

@@ -1,0 +1,53 @@
+package com.intuit.spc.authorization.handshake.internal.http.requests
+
+import com.intuit.spc.authorization.handshake.CheckAccountAvailabilityCompletionHandler
+import com.intuit.spc.authorization.handshake.internal.exception.IdentityServerException
+import com.intuit.spc.authorization.handshake.internal.http.HttpClient
+import com.intuit.spc.authorization.handshake.internal.http.HttpClient.Companion.getAuthorizationHeaderValue
+import com.intuit.spc.authorization.handshake.internal.http.HttpClient.Companion.launchNetworking
+import com.intuit.spc.authorization.handshake.internal.http.awaitWithPossibleCaptcha
+import com.intuit.spc.authorization.handshake.internal.http.exceptions.IUSServiceException
+import com.intuit.spc.authorization.ui.captcha.CaptchaCallingContext
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.withContext
+
+/**
+ * Checks to see if there is an existing account with the specified phone number.
+ */
+internal fun HttpClient.checkAccountAvailabilityForPhoneNumberAsync(
+    phoneNumber: String,
+    onComplete: CheckAccountAvailabilityCompletionHandler
+): Job = launchNetworking {
+    // Only IUSServiceException is caught here; other exceptions, including a failed token request
+    // of another type, never reach either callback.
+    try {
+        // Request a client credentials access token to check availability
+        val accessToken = requestAccessTokenWithClientCredentials()
+
+        // A captcha challenge may interrupt this call before it completes.
+        accountsService.checkAccountAvailabilityForPhoneNumber(
+            authorization = accessToken.accessToken.getAuthorizationHeaderValue(),
+            phoneNumber = phoneNumber
+        ).awaitWithPossibleCaptcha(CaptchaCallingContext.CHECK_ACCOUNT_AVAILABILITY)
+
+        // A successful response means an account already exists, so availability is false;
+        // callbacks always run on the main thread.
+        withContext(Dispatchers.Main) {
+            onComplete.onCheckAccountAvailabilitySuccess(false)
+        }
+    } catch (ex: IUSServiceException) {
+        // A 499 status with USER_NOT_FOUND means no account uses this number, so it reports the
+        // number as available instead of a failure.
+        if (ex.httpStatusCode == 499 && ex.errorType == IdentityServerException.IdentityServerErrorType.USER_NOT_FOUND) {
+            withContext(Dispatchers.Main) {
+                onComplete.onCheckAccountAvailabilitySuccess(true)
+            }
+        } else {
+            withContext(Dispatchers.Main) {
+                onComplete.onCheckAccountAvailabilityFailed(ex)
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.intuit.spc.authorization.mfa.data
+
+import android.content.Context
+import com.intuit.spc.authorization.R
+
+internal class IdentityConfirmationType : ConfirmationType() {
+    override fun getDisplayLabel(context: Context): String = context.getString(R.string.mfa_id_label)
+    override fun getDisplayValue(context: Context?): String? = maskedDestination
+}

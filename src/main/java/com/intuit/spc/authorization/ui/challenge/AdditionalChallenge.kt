@@ -1,0 +1,10 @@
+package com.intuit.spc.authorization.ui.challenge
+
+/**
+ * Sealed so handlers of additionalChallengeRequiredEvent can match every case exhaustively.
+ */
+sealed class AdditionalChallenge {
+
+    object PostAuthChallenges : AdditionalChallenge()
+
+}
