@@ -452,13 +452,23 @@ public class AppShell {
      * @param callback - to give success/failure back to the consumer of this api.
       */
     public void createWidget(final String widgetId, final ISandbox sandboxOverride, final IWidgetCallback callback) {
-        // Starts a CreateAndLoadWidget timer; no end call follows in this class.
+        // Starts a CreateAndLoadWidget timer; WebWidgetProxy ends it under "id@version".
         MetricUtils.INSTANCE.startPerformanceTimer(BaseMetricUtils.INSTANCE.createEvent("CreateAndLoadWidget", widgetId));
 
         if (mobileSandbox != null) {
             mWidgetFactory.fetchWidgetConfig(widgetId, new IWidgetSpecServiceCallback() {
                 @Override
                 public void onSuccess(IWidgetDescriptor config) {
+                    // Re-key the timer to "id@version" of the descriptor found, the name its end uses.
+                    String id = config instanceof WidgetDescriptor ? ((WidgetDescriptor) config).id
+                            : config instanceof WebWidgetDescriptor ? ((WebWidgetDescriptor) config).id : null;
+                    String version = config instanceof WidgetDescriptor ? ((WidgetDescriptor) config).version
+                            : config instanceof WebWidgetDescriptor ? ((WebWidgetDescriptor) config).version : null;
+                    Long startTime = BaseMetricUtils.INSTANCE.getStartTimerHashMap().remove(BaseMetricUtils.INSTANCE.createEvent("CreateAndLoadWidget", widgetId));
+                    if (id != null && startTime != null) {
+                        BaseMetricUtils.INSTANCE.getStartTimerHashMap().put(BaseMetricUtils.INSTANCE.createEvent("CreateAndLoadWidget",
+                                id + "@" + (version != null ? version : "")), startTime);
+                    }
                     // The fetched descriptor goes through the descriptor overload, which applies
                     // the sandbox override.
                     createWidget(config, sandboxOverride, callback);

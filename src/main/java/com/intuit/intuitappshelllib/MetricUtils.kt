@@ -44,7 +44,7 @@ object MetricUtils {
      * logging only by default.
      */
     @JvmOverloads
-    fun endPerformanceTimerWithPublishAndLog(eventName: String, info: MutableMap<String?, String>? = mutableMapOf<String?, String>(), sandbox: ISandbox? = AppShell.getInstance().mobileSandbox) {
+    fun endPerformanceTimerWithPublishAndLog(eventName: String, info: MutableMap<String, String>? = mutableMapOf<String, String>(), sandbox: ISandbox? = AppShell.getInstance().mobileSandbox) {
         if (!isShellInternalTimingEnabled()) {
             return
         }
@@ -55,14 +55,14 @@ object MetricUtils {
     }
 
     @JvmOverloads
-    fun endPerformanceTimer(eventName: String, info: MutableMap<String?, String>? = mutableMapOf<String?, String>(), sandbox: ISandbox? = AppShell.getInstance().mobileSandbox, providers: List<BaseMetricUtils.Provider> = listOf(BaseMetricUtils.Provider.LOGGING)) {
+    fun endPerformanceTimer(eventName: String, info: MutableMap<String, String>? = mutableMapOf<String, String>(), sandbox: ISandbox? = AppShell.getInstance().mobileSandbox, providers: List<BaseMetricUtils.Provider> = listOf(BaseMetricUtils.Provider.LOGGING)) {
         if (!isShellInternalTimingEnabled()) {
             return
         }
 
         // A null info map is replaced with an empty one, so the NetworkType tag is always
         // attached. A caller's map is changed in place.
-        val endTimerInfo = if (info != null) info else mutableMapOf<String?, String>();
+        val endTimerInfo = if (info != null) info else mutableMapOf<String, String>();
         endTimerInfo.put("NetworkType", getNetworkType(ConfigManager.getInstance().appContext));
         // If the sandbox is null, it falls back to the shell's mobile sandbox at call time.
         val mobileSandbox = sandbox ?: AppShell.getInstance().mobileSandbox

@@ -199,9 +199,9 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // Button size follows the themed alignment: "start" gives Mini buttons, and any other
         // value gives Standard.
         if (IDSBaseDesignData.getThemedString(context, R.attr.ids_banner_buttonNormalAlignment) == "start") {
-            button.setSize(IDSButtonInterface.ButtonSize.Mini)
+            button.size = IDSButtonInterface.ButtonSize.Mini
         } else {
-            button.setSize(IDSButtonInterface.ButtonSize.Standard)
+            button.size = IDSButtonInterface.ButtonSize.Standard
         }
     }
 

@@ -633,7 +633,7 @@ class IDSButton @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             else IDSBaseDesignData.getThemedDimension(context, R.attr.ids_button_TextMiniFontSize)
 
         // setTextSize takes sp, so the themed pixel size is converted first.
-        setTextSize(Utility.getDPFromPixels(textSize))
+        setTextSize(Utility.getDPFromPixels(textSize.toFloat()).toFloat())
     }
 
     private fun setFontTypeface() {
@@ -851,8 +851,8 @@ class IDSButton @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     private fun setProcessingColors() {
-        mProcessingDrawable.setColor(IDSBaseDesignData.getThemedColor(context, processingIndicatorColors.getValue(type)))
-        mProcessingDrawable.setSecondaryColor(mProcessingDrawable.color)
+        mProcessingDrawable.color = IDSBaseDesignData.getThemedColor(context, processingIndicatorColors.getValue(type))
+        mProcessingDrawable.secondaryColor = mProcessingDrawable.color
     }
 
     private fun setProcessingDotSizes() {

@@ -41,8 +41,8 @@ open class IDSDateRangePicker @JvmOverloads constructor(context: Context, attrs:
         startDateTextField.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         val startDateLabel = context.getString(R.string.ids_date_range_picker_start_date)
-        startDateTextField.setLabelText(startDateLabel)
-        startDateTextField.setInputFormatType(IDSInputFormatType.dateMiddleEndian)
+        startDateTextField.labelText = startDateLabel
+        startDateTextField.inputFormatType = IDSInputFormatType.dateMiddleEndian
     }
 
     private fun setupEndDateTextField(context: Context) {
@@ -50,16 +50,16 @@ open class IDSDateRangePicker @JvmOverloads constructor(context: Context, attrs:
         endDateTextField.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         val endDateLabel = context.getString(R.string.ids_date_range_picker_end_date)
-        endDateTextField.setLabelText(endDateLabel)
-        endDateTextField.setInputFormatType(IDSInputFormatType.dateMiddleEndian)
+        endDateTextField.labelText = endDateLabel
+        endDateTextField.inputFormatType = IDSInputFormatType.dateMiddleEndian
     }
 
     private fun setDateRangeGlyph() {
         val imgPath = "android.resource://${resources.getResourcePackageName(R.drawable.ids_date_range)}/drawable/ids_date_range"
         val imgUri = Uri.parse(imgPath)
 
-        startDateTextField.setGlyph(imgUri)
-        endDateTextField.setGlyph(imgUri)
+        startDateTextField.glyph = imgUri
+        endDateTextField.glyph = imgUri
 
         // The glyph only marks the fields as dates, so it takes no clicks or focus of its own.
         startDateTextField.mGlyphView.isClickable = false
@@ -88,7 +88,7 @@ open class IDSDateRangePicker @JvmOverloads constructor(context: Context, attrs:
         public override fun showDateDialog() {
             // A new dialog is fetched on every open, so the bound set below applies only to this
             // dialog.
-            mDatePicker = getComponentDatePicker()
+            mDatePicker = componentDatePicker
             setMinimumDate()
 
             mDatePicker.show()
@@ -120,7 +120,7 @@ open class IDSDateRangePicker @JvmOverloads constructor(context: Context, attrs:
         private lateinit var mDatePicker: IDSDatePickerDialog
 
         public override fun showDateDialog() {
-            mDatePicker = getComponentDatePicker()
+            mDatePicker = componentDatePicker
             setMaximumDate()
 
             mDatePicker.show()
@@ -169,8 +169,8 @@ open class IDSDateRangePicker @JvmOverloads constructor(context: Context, attrs:
         val format = typedArray.getInt(R.styleable.IDSDateRangePicker_dateFormatType, 1)
 
         getInputFormatType(format).apply {
-            startDateTextField.setInputFormatType(this)
-            endDateTextField.setInputFormatType(this)
+            startDateTextField.inputFormatType = this
+            endDateTextField.inputFormatType = this
         }
     }
 
@@ -181,11 +181,11 @@ open class IDSDateRangePicker @JvmOverloads constructor(context: Context, attrs:
     }
 
     private fun setStartDateLabelFromXml(typedArray: TypedArray) {
-        typedArray.getString(R.styleable.IDSDateRangePicker_startDateLabel)?.let { startDateTextField.setLabelText(it) }
+        typedArray.getString(R.styleable.IDSDateRangePicker_startDateLabel)?.let { startDateTextField.labelText = it }
     }
 
     private fun setEndDateLabelFromXml(typedArray: TypedArray) {
-        typedArray.getString(R.styleable.IDSDateRangePicker_endDateLabel)?.let { endDateTextField.setLabelText(it) }
+        typedArray.getString(R.styleable.IDSDateRangePicker_endDateLabel)?.let { endDateTextField.labelText = it }
     }
     // endregion
 

@@ -200,7 +200,7 @@ class IDSInlineValidationMessage @JvmOverloads constructor(
             )
         // textSize setter takes scaled pixels, so the themed pixel dimension is converted back
         // before assignment.
-        inlineMessageTextView.textSize = Utility.getDPFromPixels(textSize).toFloat()
+        inlineMessageTextView.textSize = Utility.getDPFromPixels(textSize.toFloat()).toFloat()
     }
 
     private fun setFontLineSpacing() {

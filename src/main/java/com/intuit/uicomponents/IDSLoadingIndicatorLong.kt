@@ -63,7 +63,7 @@ open class IDSLoadingIndicatorLong @JvmOverloads constructor(
 
     val isAnimating: Boolean
         get() {
-            return animationDesignData.isAnimating
+            return animationDesignData.isAnimating()
         }
 
     public override fun onDetachedFromWindow() {

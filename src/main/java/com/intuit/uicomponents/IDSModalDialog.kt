@@ -34,7 +34,7 @@ class IDSModalDialog(context: Context) : AppCompatDialog(context) {
      * @return associated IDSButton
      */
     fun getButton(whichButton: IDSModalDialogInterface.CTAButtonType): IDSButton =
-        dialogView.ctaView.getButton(whichButton)
+        dialogView.ctaView.getButton(whichButton)!!
 
     /**
      * Sets the primary button click listener in CTA layout.

@@ -432,7 +432,7 @@ class IDSModalDialogHeaderView @JvmOverloads constructor(
         ).toFloat()
         // textSize is interpreted as scaled units, so the pixel dimension from the theme is
         // converted first.
-        headerTextView.textSize = Utility.getDPFromPixels(fontSize)
+        headerTextView.textSize = Utility.getDPFromPixels(fontSize).toFloat()
     }
 
     private fun setHeaderTextViewLineSpacing() {
@@ -479,7 +479,7 @@ class IDSModalDialogHeaderView @JvmOverloads constructor(
 
     private fun setupCloseButtonIcon() {
         // Without a uri the button keeps the icon from the layout.
-        mCloseButtonIconUri?.let { closeButton.setIconUri(it) }
+        mCloseButtonIconUri?.let { closeButton.iconUri = it }
     }
 
     private fun updateHeaderLayoutAlignment() {

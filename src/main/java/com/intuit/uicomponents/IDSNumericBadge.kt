@@ -196,7 +196,7 @@ open class IDSNumericBadge @JvmOverloads constructor(
     private fun initNumberTextFontTextSize() {
         val textSize = IDSBaseDesignData.getThemedDimension(context, R.attr.ids_numericBadge_numberTextNormalFontSize).toFloat()
         // SetText size view utility for converting pixels to DP.
-        setTextSize(Utility.getDPFromPixels(textSize))
+        setTextSize(Utility.getDPFromPixels(textSize).toFloat())
     }
 
     /**

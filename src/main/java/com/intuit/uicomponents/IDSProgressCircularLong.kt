@@ -42,7 +42,7 @@ class IDSProgressCircularLong @JvmOverloads constructor(
      */
     override var loadingProgress: Int
         get() {
-            return animationDesignData.loadingProgress
+            return animationDesignData.getLoadingProgress()
         }
         set(value) {
             loadingProgress(value, animate = true)
@@ -170,15 +170,15 @@ class IDSProgressCircularLong @JvmOverloads constructor(
         // The dot radii are interpolated between the minimum and large field widths, so the dots
         // scale with the view size.
         animationDesignData.dotMinimumRadius =
-            LoadingGraphicAnimations.scaledSize(min, fieldMinimumSize, fieldLargeSize, scaled, large).roundToInt()
+            LoadingGraphicAnimations.scaledSize(min, fieldMinimumSize.toFloat(), fieldLargeSize.toFloat(), scaled.toFloat(), large.toFloat()).roundToInt()
         scaled = IDSBaseDesignData.getThemedDimension(context, R.attr.ids_progress_dotMinimumCenterRadius)
         large = IDSBaseDesignData.getThemedDimension(context, R.attr.ids_progress_dotLargeCenterRadius)
         animationDesignData.dotLargeRadius =
-            LoadingGraphicAnimations.scaledSize(min, fieldMinimumSize, fieldLargeSize, scaled, large).roundToInt()
+            LoadingGraphicAnimations.scaledSize(min, fieldMinimumSize.toFloat(), fieldLargeSize.toFloat(), scaled.toFloat(), large.toFloat()).roundToInt()
         animationDesignData.ringMinimumStroke =
-            IDSBaseDesignData.getThemedDimension(context, R.attr.ids_progress_ringMinimumStroke).roundToInt()
+            IDSBaseDesignData.getThemedDimension(context, R.attr.ids_progress_ringMinimumStroke)
         animationDesignData.ringLargeStroke =
-            IDSBaseDesignData.getThemedDimension(context, R.attr.ids_progress_ringLargeStroke).roundToInt()
+            IDSBaseDesignData.getThemedDimension(context, R.attr.ids_progress_ringLargeStroke)
         animationDesignData.fieldMinimumSize =
             IDSBaseDesignData.getThemedDimension(context, R.attr.ids_progress_fieldMinimumWidth)
         animationDesignData.fieldLargeSize =
@@ -192,7 +192,7 @@ class IDSProgressCircularLong @JvmOverloads constructor(
         animationDesignData.ringColorTransitionDuration =
             (IDSBaseDesignData.getThemedFloat(context, R.attr.ids_progress_animationRingColorTransitionDuration) * 1000f).roundToInt()
         animationDesignData.endCircleRadiusDuration =
-            (IDSBaseDesignData.getThemedFloat(context, R.attr.ids_progress_aanimationEndCircleRadiusDuration) * 1000f).roundToInt()
+            (IDSBaseDesignData.getThemedFloat(context, R.attr.ids_progress_animationEndCircleRadiusDuration) * 1000f).roundToInt()
         animationDesignData.checkmarkDuration =
             (IDSBaseDesignData.getThemedFloat(context, R.attr.ids_progress_animationCheckmarkDuration) * 1000f).roundToInt()
         animationDesignData.onceAroundDuration =

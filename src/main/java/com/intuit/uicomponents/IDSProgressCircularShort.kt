@@ -56,7 +56,7 @@ open class IDSProgressCircularShort : View, IDSProgressInterface, IDSCheckmarkIn
      ******************************************************************************************** */
 
     override var loadingProgress: Int
-        get() = animationDesignData.loadingProgress
+        get() = animationDesignData.getLoadingProgress()
         set(value) = loadingProgress(value, true)
 
     override var endWith: IDSCheckmarkInterface.EndsWith

@@ -176,7 +176,7 @@ class IDSSearch : SearchView {
         // draws the themed border.
         if (isIconfiedByDefault) {
             drawable.setStroke(Utility.getPixelsFromDP(0f), 0)
-        } else drawable.setStroke(Utility.getPixelsFromDP(strokeInDp), borderColor)
+        } else drawable.setStroke(Utility.getPixelsFromDP(strokeInDp.toFloat()), borderColor)
         return drawable
     }
 
@@ -207,7 +207,7 @@ class IDSSearch : SearchView {
         val fontSize = IDSBaseDesignData.getThemedDimension(context, R.attr.ids_search_inputTextDefaultFontSize).toFloat()
         // A value of -1 or below from the theme lookup leaves the default text size in place.
         if (fontSize > -1) {
-            searchEditText.textSize = Utility.getDPFromPixels(fontSize)
+            searchEditText.textSize = Utility.getDPFromPixels(fontSize).toFloat()
         }
     }
 
@@ -260,7 +260,7 @@ class IDSSearch : SearchView {
         ).toFloat() / 1
         // Unlike the input text, a label size of 1 or below is ignored, including 1 itself.
         if (textSize > 1) {
-            searchAutoComplete.textSize = Utility.getDPFromPixels(textSize)
+            searchAutoComplete.textSize = Utility.getDPFromPixels(textSize).toFloat()
         }
     }
 

@@ -63,7 +63,7 @@ open class IDSSnackbar {
         // The themed dimension is in pixels, but the textSize setter takes scaled units, so the
         // value is converted back first. Otherwise the text would be scaled twice on dense
         // screens.
-        val sizeDP = Utility.getDPFromPixels(defaultSizePixels.toFloat())
+        val sizeDP = Utility.getDPFromPixels(defaultSizePixels.toFloat()).toFloat()
         messageTextView.textSize = sizeDP
     }
 
@@ -129,7 +129,7 @@ open class IDSSnackbar {
     private fun initActionTextFontTextSize(context: Context, actionTextView: TextView) {
         val defaultSizePixels =
             IDSBaseDesignData.getThemedDimension(context, R.attr.ids_snackbar_actionTextNormalFontSize)
-        val sizeDP = Utility.getDPFromPixels(defaultSizePixels.toFloat())
+        val sizeDP = Utility.getDPFromPixels(defaultSizePixels.toFloat()).toFloat()
         actionTextView.textSize = sizeDP
     }
 

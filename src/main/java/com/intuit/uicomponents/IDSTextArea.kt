@@ -161,8 +161,8 @@ open class IDSTextArea @JvmOverloads constructor(
             borderDrawable.setStroke(
                 mStrokeWidth,
                 mStrokeColor,
-                Utility.getPixelsFromDP(2f),
-                Utility.getPixelsFromDP(2f) )
+                Utility.getPixelsFromDP(2f).toFloat(),
+                Utility.getPixelsFromDP(2f).toFloat() )
         }
     }
 }

@@ -693,9 +693,9 @@ open class IDSTextField : IDSTextInputBase {
     private fun setBottomLineStroke() {
         // An unfocused field always uses the default width, even while in error or warning.
         mStrokeWidth = if (editText.isFocused) {
-            if (isError) {
+            if (isError()) {
                 IDSBaseDesignData.getThemedDimension(context, R.attr.ids_textField_fieldErrorBottomLine)
-            } else if (isWarning) {
+            } else if (isWarning()) {
                 IDSBaseDesignData.getThemedDimension(context, R.attr.ids_textField_fieldWarningBottomLine)
             } else {
                 IDSBaseDesignData.getThemedDimension(context, R.attr.ids_textField_fieldActiveBottomLine)
@@ -707,9 +707,9 @@ open class IDSTextField : IDSTextInputBase {
 
     private fun setBottomLineColor() {
         // Error and warning colours apply whether or not the field has focus.
-        mStrokeColor = if (isError) {
+        mStrokeColor = if (isError()) {
             IDSBaseDesignData.getThemedColor(context, R.attr.ids_textInput_fieldErrorColor)
-        } else if (isWarning) {
+        } else if (isWarning()) {
             IDSBaseDesignData.getThemedColor(context, R.attr.ids_textInput_fieldWarningColor)
         } else if (editText.isFocused) {
             IDSBaseDesignData.getThemedColor(context, R.attr.ids_textInput_fieldActiveColor)
@@ -732,7 +732,7 @@ open class IDSTextField : IDSTextInputBase {
         } else {
             // A disabled field draws 2dp dashes with 2dp gaps. A dash width of 0 draws a solid
             // line.
-            dashWidth = Utility.getPixelsFromDP(2f)
+            dashWidth = Utility.getPixelsFromDP(2f).toFloat()
         }
         underlineDrawable.setStroke(mStrokeWidth, mStrokeColor, dashWidth, dashWidth)
         ViewCompat.setBackground(findViewById(R.id.idsTextInputUnderline), underlineDrawable)

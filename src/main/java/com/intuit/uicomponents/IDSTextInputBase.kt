@@ -345,7 +345,7 @@ abstract class IDSTextInputBase(
                 getThemedDimension(
                     context,
                     R.attr.ids_floatingLabelTextFloatingFontSize
-                )
+                ).toFloat()
             ).toFloat(),
             animationDurationMillis
         )
@@ -367,7 +367,7 @@ abstract class IDSTextInputBase(
         mFloatingLabelTextView.animate().setDuration(animationDurationMillis).translationY(0f)
 
         val fontSize = getDPFromPixels(
-            getThemedDimension(context, R.attr.ids_floatingLabelTextDefaultFontSize)
+            getThemedDimension(context, R.attr.ids_floatingLabelTextDefaultFontSize).toFloat()
         )
         animateFontSize(
             mFloatingLabelTextView,
@@ -670,13 +670,13 @@ abstract class IDSTextInputBase(
         color: Int,
         fontFamily: String,
         fontSubFamily: String,
-        fontSize: Float,
+        fontSize: Int,
         fontWeight: Int,
-        lineHeight: Float
+        lineHeight: Int
     ) {
         textView.setTextColor(color)
-        setTypefaceAndTextSize(textView, fontFamily, fontSubFamily, fontSize, fontWeight)
-        setLinespacing(textView, lineHeight)
+        setTypefaceAndTextSize(textView, fontFamily, fontSubFamily, fontSize.toFloat(), fontWeight)
+        setLinespacing(textView, lineHeight.toFloat())
     }
 
     private fun setLinespacing(textView: TextView, lineHeight: Float) {

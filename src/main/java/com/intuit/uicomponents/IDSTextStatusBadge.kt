@@ -183,7 +183,7 @@ class IDSTextStatusBadge @JvmOverloads constructor(context: Context, attrs: Attr
         val textSize = IDSBaseDesignData.getThemedDimension(context, R.attr.ids_textStatusBadge_messageTextNormalFontSize).toFloat()
         // setTextSize(Float) interprets its argument in scaled-pixel units, so the themed pixel
         // dimension is converted before it is passed in.
-        setTextSize(Utility.getDPFromPixels(textSize))
+        setTextSize(Utility.getDPFromPixels(textSize).toFloat())
     }
 
     private fun initMessageTextFontTypeface() {

@@ -212,7 +212,7 @@ class IDSToolbar @JvmOverloads constructor(
             R.attr.ids_toolbar_titleTextNormalFontSize).toFloat()
         // The themed size is read in pixels and converted, because setTextSize(Float) takes scaled
         // units rather than pixels.
-        textView.setTextSize(Utility.getDPFromPixels(titleTextSize))
+        textView.setTextSize(Utility.getDPFromPixels(titleTextSize).toFloat())
     }
 
     private fun setColor(textView: TextView) {

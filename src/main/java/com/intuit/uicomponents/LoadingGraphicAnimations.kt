@@ -1069,44 +1069,44 @@ class LoadingGraphicAnimations(private val mView: View) {
     }
 
     fun getLoadingProgress() : Int{ return mProgress}
-    fun setColor(colorInt: Int) { mPrimaryColor = colorInt }
+    var color: Int get() = mPrimaryColor; set(colorInt) { mPrimaryColor = colorInt }
 
-    fun setSecondaryColor(colorInt: Int) { mSecondaryColor = colorInt }
+    var secondaryColor: Int get() = mSecondaryColor; set(colorInt) { mSecondaryColor = colorInt }
 
-    fun setRingBackgroundColor(colorInt: Int) { mRingBackgroundColor = colorInt }
+    var ringBackgroundColor: Int get() = mRingBackgroundColor; set(colorInt) { mRingBackgroundColor = colorInt }
 
-    fun setDotMinimumRadius(radius: Int) { mDotMinimumRadius = radius }
+    var dotMinimumRadius: Int get() = mDotMinimumRadius; set(radius) { mDotMinimumRadius = radius }
 
-    fun setDotLargeRadius(radius: Int) { mDotLargeRadius = radius }
+    var dotLargeRadius: Int get() = mDotLargeRadius; set(radius) { mDotLargeRadius = radius }
 
-    fun setRingMinimumStroke(stroke: Int) { mRingMinimumStroke = stroke }
+    var ringMinimumStroke: Int get() = mRingMinimumStroke; set(stroke) { mRingMinimumStroke = stroke }
 
-    fun setRingLargeStroke(stroke: Int) { mRingLargeStroke = stroke }
+    var ringLargeStroke: Int get() = mRingLargeStroke; set(stroke) { mRingLargeStroke = stroke }
 
-    fun setExpandDotsDuration(duration: Int) { mExpandDotsDuration = duration }
+    var expandDotsDuration: Int get() = mExpandDotsDuration; set(duration) { mExpandDotsDuration = duration }
 
-    fun setExpandDotsDelayDuration(duration: Int) { mExpandDotsDelayDuration = duration }
+    var expandDotsDelayDuration: Int get() = mExpandDotsDelayDuration; set(duration) { mExpandDotsDelayDuration = duration }
 
-    fun setConnectDuration(duration: Int) { mConnectDuration = duration }
+    var connectDuration: Int get() = mConnectDuration; set(duration) { mConnectDuration = duration }
 
-    fun setPartialFillDuration(duration: Int) { mPartialFillDuration = duration }
+    var partialFillDuration: Int get() = mPartialFillDuration; set(duration) { mPartialFillDuration = duration }
 
-    fun setRotateDuration(duration: Int) { mRotateDuration = duration }
+    var rotateDuration: Int get() = mRotateDuration; set(duration) { mRotateDuration = duration }
 
-    fun setRingColorTransitionDuration(duration: Int) { mRingColorTransitionDuration = duration }
+    var ringColorTransitionDuration: Int get() = mRingColorTransitionDuration; set(duration) { mRingColorTransitionDuration = duration }
 
-    fun setEndCircleRadiusDuration(duration: Int) { mEndCircleRadiusDuration = duration }
+    var endCircleRadiusDuration: Int get() = mEndCircleRadiusDuration; set(duration) { mEndCircleRadiusDuration = duration }
 
-    fun setCheckmarkDuration(duration: Int) { mCheckmarkDuration = duration }
+    var checkmarkDuration: Int get() = mCheckmarkDuration; set(duration) { mCheckmarkDuration = duration }
 
-    fun setExpandRingDuration(duration: Int) { mExpandRingDuration = duration }
+    var expandRingDuration: Int get() = mExpandRingDuration; set(duration) { mExpandRingDuration = duration }
 
-    fun setOnceAroundDuration(duration: Int) { mOnceAroundDuration = duration }
+    var onceAroundDuration: Int get() = mOnceAroundDuration; set(duration) { mOnceAroundDuration = duration }
 
-    fun setArcSweepDuration(duration: Int) { mArcSweepDuration = duration }
+    var arcSweepDuration: Int get() = mArcSweepDuration; set(duration) { mArcSweepDuration = duration }
 
-    fun setFieldMinimumSize(size: Int) { mFieldMinimumSize = size }
+    var fieldMinimumSize: Int get() = mFieldMinimumSize; set(size) { mFieldMinimumSize = size }
 
-    fun setFieldLargeSize(size: Int) { mFieldLargeSize = size }
+    var fieldLargeSize: Int get() = mFieldLargeSize; set(size) { mFieldLargeSize = size }
 
 }

@@ -53,7 +53,7 @@ object Utility {
 
     fun getChoiceTextTextSizeDp(context: Context): Float {
         return getDPFromPixels(
-            IDSBaseDesignData.getThemedDimension(context, R.attr.ids_choiceTextDefaultFontSize)
+            IDSBaseDesignData.getThemedDimension(context, R.attr.ids_choiceTextDefaultFontSize).toFloat()
         ).toFloat()
     }
 

@@ -5,8 +5,8 @@ import ca.selviza.turbotaxuniversal.appshell.model.AppDataModel
 import com.intuit.appshellwidgetinterface.sandbox.LogLevelType
 import com.intuit.intuitappshelllib.eventBase.DefaultLoggingDelegate
 
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 class OneIntuitLogging : KoinComponent {
     /** Main access point to server logging mechanism */

@@ -45,6 +45,7 @@ import kotlin.math.abs
 import org.koin.android.ext.android.getKoin
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.unloadKoinModules
+import ca.selviza.turbotaxuniversal.di.rootScope
 
 class OnBoardingActivity :
     BaseTTUActivity(),
@@ -99,7 +100,7 @@ class OnBoardingActivity :
         // an attached presenter. Restored state is null on a fresh start.
         presenter.attachToView(
             this,
-            savedInstanceState?.getSerializable("state") as? HashMap<*, *>
+            savedInstanceState?.getSerializable("state") as? HashMap<String, Any>
         )
 
         findViewById<ViewPager2>(MobileR.id.onboarding_carousel)?.adapter = OnBoardingAdapter(this)
@@ -124,7 +125,7 @@ class OnBoardingActivity :
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The presenter's state must be Serializable; otherwise the cast throws here.
-        outState.putSerializable("state", presenter.getStateToSave() as Serializable)
+        outState.putSerializable("state", presenter.stateToSave as Serializable)
     }
 
     override fun onDestroy() {
@@ -221,7 +222,7 @@ class OnBoardingActivity :
         }, 300)
     }
 
-    override fun getAuthClient(): AuthorizationClient {
+    override val authClient: AuthorizationClient get() {
         return (TurboTaxUniversalApp.getInstance()).getDefaultAuthorizationClient()
     }
 
@@ -288,7 +289,7 @@ class OnBoardingActivity :
         findViewById<FrameLayout>(MobileR.id.placeholder)?.removeAllViews()
     }
 
-    override fun onShowBottomSheetDialog(dialog: BottomSheetDialog) {}
+    override fun onShowBottomSheetDialog(dialog: BottomSheetDialog?) {}
 
     override fun showInPlaceholder(view: View, floating: Boolean) {
         findViewById<FrameLayout>(MobileR.id.placeholder)?.addView(view)

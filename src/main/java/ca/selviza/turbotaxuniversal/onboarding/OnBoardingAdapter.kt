@@ -17,7 +17,8 @@ import ca.selviza.turbotaxuniversal.onboarding.OnBoardingContract.TurbiView
 import ca.selviza.turbotaxuniversal.onboarding.OnBoardingContract.ViewWithPresenter
 import ca.selviza.turbotaxuniversal.onboarding.vh.OnBoardingVH
 
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
+import ca.selviza.turbotaxuniversal.di.rootScope
 
 class OnBoardingAdapter(
     private val carouselController: OnBoardingContract.CarouselController

@@ -64,14 +64,14 @@ interface OnBoardingContract {
         fun onOnBoardingFinish()
 
         // === Driver's license ===
-        fun onDriversLicenceScanned(data: String)
+        fun onDriversLicenceScanned(data: String?)
     }
 
     /**
      * Also a BottomSlideDialogParent, so carousel pages can open bottom slide dialogs through it.
      */
     interface CarouselController : BottomSlideDialogParent {
-        val supportFragmentManager: FragmentManager
+        fun getSupportFragmentManager(): FragmentManager
         /**
          * targetPos is a carousel page position; scrolling is animated unless smoothScroll is
          * false.
@@ -109,7 +109,7 @@ interface OnBoardingContract {
         // === Interact with View ==
         fun updateFirstName(name: String)
 
-        fun validateFirstName(name: String): Boolean
+        fun validateFirstName(name: String?): Boolean
     }
 
     // === Email ===
@@ -118,7 +118,7 @@ interface OnBoardingContract {
     interface EmailPresenter : FirstNameRetriever, EmailRetriever {
         fun updateEmail(email: String)
 
-        fun validateEmail(email: String): Boolean
+        fun validateEmail(email: String?): Boolean
     }
 
     // === Driver's license ===
@@ -192,9 +192,9 @@ interface OnBoardingContract {
         val postalCode: String?
         val lastName: String?
 
-        fun validateStreetAddress(input: String): Boolean
-        fun validateCity(input: String): Boolean
-        fun validatePostalCode(input: String): Boolean
+        fun validateStreetAddress(input: String?): Boolean
+        fun validateCity(input: String?): Boolean
+        fun validatePostalCode(input: String?): Boolean
     }
 
     /**

@@ -13,7 +13,8 @@ import ca.selviza.turbotaxuniversal.appshell.analytics.KochavaEvent
 import ca.selviza.turbotaxuniversal.appshell.analytics.SegmentEvent
 import ca.selviza.turbotaxuniversal.appshell.utils.SkuGroup
 import ca.selviza.turbotaxuniversal.startup.StartupEvents
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
+import ca.selviza.turbotaxuniversal.di.rootScope
 
 const val RECOMMENDED_PLU_REQUEST = 1024
 const val KEY_SKU_ID = "SKU_ID"

@@ -5,7 +5,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import ca.selviza.tto.mobile.R
 import ca.selviza.turbotaxuniversal.plu.vh.DetailSkuViewHolder
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
+import ca.selviza.turbotaxuniversal.di.rootScope
 
 /**
  * Adapter with no own data; count and binding come from the injected DetailListPresenter.

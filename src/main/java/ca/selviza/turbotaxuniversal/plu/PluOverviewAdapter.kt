@@ -8,7 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 import ca.selviza.turbotaxuniversal.plu.vh.OverviewViewHolder
 
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
+import ca.selviza.turbotaxuniversal.di.rootScope
 
 class PluOverviewAdapter : RecyclerView.Adapter<OverviewViewHolder<*>>(), KoinComponent {
 

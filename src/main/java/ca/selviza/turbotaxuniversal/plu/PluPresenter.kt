@@ -16,8 +16,8 @@ import ca.selviza.turbotaxuniversal.plu.PluOverviewItemType.TEXT_SUBTITLE
 import ca.selviza.turbotaxuniversal.utils.isFrench
 import ca.selviza.turbotaxuniversal.utils.PriceWatcher
 import ca.selviza.turbotaxuniversal.utils.PricingManager
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Presenter for the product line-up screen; one instance serves the overview list, the detail list

@@ -14,7 +14,8 @@ import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesUtil
 import ca.selviza.turbotaxuniversal.appshell.widgets.TTUButton
 import ca.selviza.turbotaxuniversal.models.NotificationPromptData
 
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
+import ca.selviza.turbotaxuniversal.di.rootScope
 
 class NotificationPromptView(dialogParent: BottomSlideDialogParent) : TTOBottomSlideDialog(dialogParent), KoinComponent {
 

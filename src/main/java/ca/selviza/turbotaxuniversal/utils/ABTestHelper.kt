@@ -5,8 +5,8 @@ import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesUtil
 
 import kotlin.random.Random
 
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 private const val USER_GROUP_A = "a"
 private const val USER_GROUP_B = "b"

@@ -1,6 +1,7 @@
 package ca.selviza.turbotaxuniversal.utils
 
 import android.content.Context
+import ca.selviza.turbotaxuniversal.appshell.utils.Configuration
 import ca.selviza.turbotaxuniversal.appshell.utils.SKU
 import ca.selviza.turbotaxuniversal.logging.Logger
 import ca.selviza.turbotaxuniversal.models.MarketingProduct
@@ -17,8 +18,8 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 private const val TAG = "PricingManager"
 
@@ -103,7 +104,7 @@ class PricingManager : KoinComponent {
 
             val request = Request
                 .Builder()
-                .url("https://pricing-api.example/Prod/graphql")
+                .url(Configuration.getPricingUrl())
                 .post(
                     requestBody.toString()
                         .toRequestBody("application/json".toMediaTypeOrNull())

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import ca.selviza.tto.mobile.R
+import ca.selviza.turbotax.mobile.databinding.WelcomeViewBinding
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.appshell.activities.BaseTTUActivity
 import ca.selviza.turbotaxuniversal.appshell.activities.TTUActivity
@@ -15,7 +16,6 @@ import ca.selviza.turbotaxuniversal.startup.StartupEvents
 import ca.selviza.turbotaxuniversal.startup.task.AuthorizationManager
 import com.airbnb.lottie.LottieCompositionFactory
 import com.google.android.material.tabs.TabLayoutMediator
-import kotlinx.android.synthetic.main.welcome_view.*
 import org.koin.android.ext.android.inject
 
 const val EXTRA_OPTION = "extra_option"
@@ -23,6 +23,7 @@ const val EXTRA_OPTION = "extra_option"
 class WelcomeActivity : BaseTTUActivity(), WelcomeContract.View {
 
     private val presenter: WelcomeContract.Presenter by inject()
+    private lateinit var binding: WelcomeViewBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Recorded before super.onCreate so startup timing includes the base activity setup.
@@ -32,10 +33,11 @@ class WelcomeActivity : BaseTTUActivity(), WelcomeContract.View {
         // Clears Lottie's cached compositions before the carousel creates new animation views.
         LottieCompositionFactory.clearCache(this)
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.welcome_view)
+        binding = WelcomeViewBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         // The safe cast turns a missing or wrong-typed extra into null rather than a crash.
         presenter.attachToView(this, intent.getSerializableExtra(EXTRA_OPTION) as? LaunchOption)
-        intro_anim_carousel?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        binding.introAnimCarousel.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             // The first onPageSelected fires for the initial page, not a swipe, so tracking starts
             // from the second call.
             private var shouldTrackSwipe = false
@@ -55,10 +57,10 @@ class WelcomeActivity : BaseTTUActivity(), WelcomeContract.View {
                 shouldTrackSwipe = true
             }
         })
-        intro_anim_carousel?.adapter = WelcomeCarouselAdapter()
+        binding.introAnimCarousel.adapter = WelcomeCarouselAdapter()
         // The empty tab configurator leaves the dots unlabelled; attach must follow setting the
         // adapter.
-        TabLayoutMediator(tabDots, intro_anim_carousel) { _, _ ->
+        TabLayoutMediator(binding.tabDots, binding.introAnimCarousel) { _, _ ->
         }.attach()
     }
 
@@ -85,11 +87,11 @@ class WelcomeActivity : BaseTTUActivity(), WelcomeContract.View {
     }
 
     override fun showLoading() {
-        loading_indicator?.visibility = View.VISIBLE
+        binding.loadingIndicator.root.visibility = View.VISIBLE
     }
 
     override fun showContent() {
-        loading_indicator?.visibility = View.GONE
+        binding.loadingIndicator.root.visibility = View.GONE
     }
 
     override fun navigateApp() {

@@ -16,8 +16,9 @@ import ca.selviza.turbotaxuniversal.welcome.WelcomeContract.View
 import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.handshake.SignOutCompletionHandler
 
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import ca.selviza.turbotaxuniversal.di.rootScope
 
 open class WelcomePresenter : CarouselPresenter,
     KoinComponent,

@@ -20,6 +20,7 @@ import com.intuit.analytics.IAConfigurationV2;
 import com.intuit.analytics.IAException;
 import com.intuit.analytics.IAIntuitIntegrationConfigV2;
 import com.intuit.analytics.IALogger;
+import com.intuit.intuitappshelllib.util.TLSV12SocketFactory;
 import com.intuit.mos.deviceinfo.DeviceInfo;
 
 import java.io.ByteArrayOutputStream;

@@ -13,7 +13,7 @@ interface AssignmentResult {
     /**
      * Gets associated ExperimentName.
      */
-    var experimentName: String
+    var experimentName: String?
 
     /**
      * Gets associated ExperimentVersion.
@@ -23,7 +23,7 @@ interface AssignmentResult {
     /**
      * Gets associated Payload.
      */
-    var payload: String
+    var payload: String?
 
     /**
      * Gets associated TreatmentID.

@@ -242,11 +242,11 @@ abstract class BasePlayerFragment : PlayerFragment() {
         // Gson throws on malformed JSON, and this call is not caught.
         val bcn = gson.fromJson(beacon, PlayerBeacon::class.java)
         val event = BasicEvent(
-            eventName = bcn.analyticsEventName,
+            eventName = bcn.getAnalyticsEventName(),
             view = bcn.view,
             solution = bcn.view,
             eventType = getString(R.string.player),
-            beaconObject = bcn.beaconObject,
+            beaconObject = bcn.getBeaconObject(),
             appName = ECS.NoValueProvided,
             channel = bcn.action,
             action = bcn.action,
@@ -255,7 +255,7 @@ abstract class BasePlayerFragment : PlayerFragment() {
             assetId = bcn.assetID ?: ECS.NoValueProvided,
             org = ECS.Org.ip,
             purpose = ECS.Purpose.prod,
-            segmentType = bcn.segmentType,
+            segmentType = bcn.getSegmentType(),
             segmentSchemaVersion = "4.0",
             properties = HashMap()
         )

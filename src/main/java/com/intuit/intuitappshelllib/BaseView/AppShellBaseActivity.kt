@@ -19,7 +19,7 @@ open class AppShellBaseActivity : BaseNativeActivity (){
     /**
      * Adds no tracking context by default. Subclasses override this to supply one.
      */
-    override fun getTrackingContext(): MutableMap<String?, Any?> {
+    override fun getTrackingContext(): MutableMap<String, Any> {
         return HashMap()
     }
 
@@ -28,9 +28,9 @@ open class AppShellBaseActivity : BaseNativeActivity (){
         val appShellInstance = AppShell.getInstance()
         // The sandbox and its delegate are set up before super.onCreate, so the base class sees
         // them during creation.
-        this.setSandbox(AppSandbox(appShellInstance.appSandbox))
-        this.getSandbox()?.setSource(SandboxSource.WIDGET)
-        this.getSandbox()?.apply {
+        this.sandbox = AppSandbox(appShellInstance.appSandbox)
+        this.sandbox?.setSource(SandboxSource.WIDGET)
+        this.sandbox?.apply {
             // Wraps the delegate only once. An existing BaseViewContextDelegate is left as it is,
             // so wrappers are not nested, and a null delegate stays null.
             if(this.getContextDelegate() != null && this.getContextDelegate() !is BaseViewContextDelegate){

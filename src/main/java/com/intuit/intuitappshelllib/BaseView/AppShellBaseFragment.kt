@@ -21,7 +21,7 @@ open class AppShellBaseFragment : BaseNativeFragment() {
     /**
      * Adds no tracking context by default.
      */
-    override fun getTrackingContext(): MutableMap<String?, Any?> {
+    override fun getTrackingContext(): MutableMap<String, Any> {
         return HashMap()
     }
 
@@ -30,9 +30,9 @@ open class AppShellBaseFragment : BaseNativeFragment() {
         val appShellInstance = AppShell.getInstance()
         // The sandbox is created before super.onAttach, so base-class attach logic already has the
         // widget sandbox and delegate. The fragment gets a new AppSandbox each time it attaches.
-        this.setSandbox(AppSandbox(appShellInstance.appSandbox))
-        this.getSandbox()?.setSource(SandboxSource.WIDGET)
-        this.getSandbox()?.apply {
+        this.sandbox = AppSandbox(appShellInstance.appSandbox)
+        this.sandbox?.setSource(SandboxSource.WIDGET)
+        this.sandbox?.apply {
             // The wrap is skipped if the delegate is null or already a BaseViewContextDelegate.
             // This prevents double wrapping when onAttach runs again.
             if(this.getContextDelegate() != null && this.getContextDelegate() !is BaseViewContextDelegate){

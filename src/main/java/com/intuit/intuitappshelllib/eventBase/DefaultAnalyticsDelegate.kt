@@ -23,6 +23,7 @@ import com.intuit.intuitappshelllib.config.ConfigManager
 import com.intuit.intuitappshelllib.config.EnvironmentType
 import com.intuit.intuitappshelllib.exceptions.SegmentAnalyticsInitializationException
 import com.intuit.appshellwidgetinterface.sandbox.ISandbox
+import com.intuit.intuitappshelllib.util.Constants
 import com.intuit.intuitappshelllib.util.Utils
 import com.segment.analytics.Analytics
 import com.segment.analytics.ConnectionFactory
@@ -35,7 +36,7 @@ import java.util.Locale
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentMap
 
-class DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
+open class DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
     private val TAG = this::class.simpleName.toString()
     val analyticsFilterList: MutableList<IAnalyticsFilter>
     init {
@@ -351,8 +352,8 @@ class DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
     fun getEventBusProxyURL(environment: EnvironmentType, customTopic: String?): String {
         var urlString = ""
         when (environment) {
-            EnvironmentType.PROD -> urlString = "https://eventbus-ENV.shellhost.example/v2/segment/TOPIC/batch".replace("-ENV", "")
-            else -> urlString = "https://eventbus-ENV.shellhost.example/v2/segment/TOPIC/batch".replace("ENV", "e2e")
+            EnvironmentType.PROD -> urlString = Constants.INTUIT_EVENT_BUS_HOST_URL_TEMPLATE.replace("-ENV", "")
+            else -> urlString = Constants.INTUIT_EVENT_BUS_HOST_URL_TEMPLATE.replace("ENV", "e2e")
         }
 
         if(customTopic == null || customTopic.isEmpty()) urlString = urlString.replace("/segment/TOPIC", "")
@@ -392,14 +393,14 @@ class DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
         // The list is a synchronized list, but iterating it is not covered by that lock; adding or
         // removing filters during this loop may throw ConcurrentModificationException.
         for (filter in analyticsFilterList) {
-            val analyticsData = filter.evaluateEvent(AnalyticsData(modifiedEventName, eventData, context), sandbox)
+            val analyticsData = filter.evaluateEvent(AnalyticsData(modifiedEventName, eventData as MutableMap<String, Any>, context as MutableMap<String, Any>), sandbox)
             if (analyticsData != null) {
                 modifiedEventName = analyticsData.eventName
                 analyticsData.eventData?.let { eventData.putAll(it) }
                 analyticsData.context?.let { context.putAll(it) }
             }
         }
-        return AnalyticsData(modifiedEventName, eventData, context)
+        return AnalyticsData(modifiedEventName, eventData as MutableMap<String, Any>, context as MutableMap<String, Any>)
     }
 
 }

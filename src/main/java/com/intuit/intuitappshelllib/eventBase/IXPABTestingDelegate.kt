@@ -69,7 +69,7 @@ class IXPABTestingDelegate(isE2E: Boolean,
 
         // The shared listener is given the sandbox logger before init is called, so state changes
         // during going online are logged.
-        cacheStateChangeListener.setLoggingDelegate(loggingDelegate)
+        cacheStateChangeListener.loggingDelegate = loggingDelegate
 
         // E2E runs use the pre-production environment; all other runs use production.
         val isProdEnv = !isE2E
@@ -161,7 +161,7 @@ class IXPABTestingDelegate(isE2E: Boolean,
      * @param callback Callback to handle response for the success or error response of the Assignment.
      */
     override fun getAssignment(assignmentID: AssignmentID,
-                               filter: ExperimentFilter<AssignmentResult>,
+                               filter: ExperimentFilter<AssignmentResult>?,
                                callback: ICompletionCallback<AssignmentResult>) {
         // The entity is built before the filter check, so it is created even when the filter type
         // is rejected.
@@ -179,7 +179,7 @@ class IXPABTestingDelegate(isE2E: Boolean,
                 ixpClient.getAssignment((filter as IXPExperimentIdFilter).experimentId, applicationEntityIdEntity,
                     (filter as IXPExperimentIdFilter).context,
                     castedAssignmentOptions,
-                    object : CallbackListener<Treatment> {
+                    object : CallbackListener<Treatment>() {
                         override fun onSuccess(treatment: Treatment) {
                             callback.onSuccess(castTreatmentResponse(treatment))
                             loggingDelegate.log(
@@ -241,7 +241,7 @@ class IXPABTestingDelegate(isE2E: Boolean,
      */
     @Throws(ABTestingAssignmentException::class, InterruptedException::class)
     override fun getAssignment(assignmentID: AssignmentID,
-                               filter: ExperimentFilter<AssignmentResult>): AssignmentResult {
+                               filter: ExperimentFilter<AssignmentResult>?): AssignmentResult {
         var assignmentResult: AssignmentResult? = null
         // The wait is twice the assignment service connect timeout, so a call that uses the full
         // connect timeout can still finish; for example a 30000 ms connect timeout gives a 60000
@@ -307,7 +307,7 @@ class IXPABTestingDelegate(isE2E: Boolean,
      * @param callback Callback to handle response for the success or error response of the multiple Assignment according to the given [filter].
      */
     override fun getAssignments(assignmentID: AssignmentID,
-                                filter: ExperimentFilter<AssignmentResult>,
+                                filter: ExperimentFilter<AssignmentResult>?,
                                 callback: ICompletionCallback<List<AssignmentResult>>) {
         val applicationEntityIdEntity = EntityIdEntity.Builder().withId(assignmentID.id).build()
         // Only IXPExperimentBatchFilter is supported for batch requests.
@@ -325,7 +325,7 @@ class IXPABTestingDelegate(isE2E: Boolean,
                 // criteria narrow the experiments returned.
                 ixpClient.getAssignment((filter as IXPExperimentBatchFilter).businessUnit, applicationEntityIdEntity,
                     (filter as IXPExperimentBatchFilter).context,
-                    castedAssignmentFilter, castedAssignmentOptions, object : CallbackListener<List<Treatment?>?> {
+                    castedAssignmentFilter, castedAssignmentOptions, object : CallbackListener<List<Treatment?>?>() {
                         override fun onSuccess(treatmentResponseList: List<Treatment?>?) {
                             val assignmentResults: MutableList<AssignmentResult> =
                                 ArrayList<AssignmentResult>()
@@ -398,7 +398,7 @@ class IXPABTestingDelegate(isE2E: Boolean,
      */
     @Throws(ABTestingAssignmentException::class, InterruptedException::class)
     override fun getAssignments(assignmentID: AssignmentID,
-                                filter: ExperimentFilter<AssignmentResult>): List<AssignmentResult> {
+                                filter: ExperimentFilter<AssignmentResult>?): List<AssignmentResult> {
         var assignmentResult: List<AssignmentResult>? = null
         // Same limit as the single assignment: twice the assignment service connect timeout, so
         // 30000 ms gives 60000 ms.

@@ -115,7 +115,7 @@ public class IUSHydrationService implements IHydrationService, ShellWebView.Shel
             @Override
             public void onFailure(AppShellError appShellError) {
                 Logger.logDebug(TAG, "hydrate getRealmInfoAsync appShellError " + appShellError.toString());
-                sandbox.getLoggingDelegate().log(LogLevelType.error, "Error performing hydration for IUS v2: " + appShellError.toString(), new HashMap<String, String>());
+                sandbox.getLoggingDelegate().log(LogLevelType.error, "Error performing hydration for IUS v2: " + appShellError.toString(), new HashMap<String, Object>());
                 mHydrationCallback.onHydrationServiceFailed(appShellError);
             }
         });
@@ -179,7 +179,7 @@ public class IUSHydrationService implements IHydrationService, ShellWebView.Shel
                 // The callback is told before the error is logged, unlike the realm failure path,
                 // which logs first.
                 mHydrationCallback.onHydrationServiceFailed(appShellError);
-                sandbox.getLoggingDelegate().log(LogLevelType.error, "Error performing hydration for IUS v2: " + appShellError.toString(), new HashMap<String, String>());
+                sandbox.getLoggingDelegate().log(LogLevelType.error, "Error performing hydration for IUS v2: " + appShellError.toString(), new HashMap<String, Object>());
             }
         });
     }

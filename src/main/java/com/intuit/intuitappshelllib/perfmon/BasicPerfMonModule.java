@@ -187,13 +187,13 @@ public class BasicPerfMonModule implements IPerfMonModule {
     }
     private void sendMetrics(PerfEvent event) {
         // Requires mSandbox, which is set only when enabled; every caller checks mEnabled first.
-        PerformanceMetric<String, Date> performanceMetric = new PerformanceMetric(event.eventName, new Date(event.startTime), new Date(event.endTime));
+        PerformanceMetric performanceMetric = new PerformanceMetric(event.eventName, new Date(event.startTime), new Date(event.endTime));
         Map<String, String> tracker = new HashMap<>();
         // Widget-less events are sent with an empty tracker map rather than a null one.
         if (event.widgetId != null) {
             tracker.put("widgetId", event.widgetId);
         }
-        PerformanceEvent<String, Date, String, String> performanceEvent = new PerformanceEvent(performanceMetric, tracker);
+        PerformanceEvent<PerformanceMetric> performanceEvent = new PerformanceEvent<>(performanceMetric, tracker);
         mSandbox.getPerformanceDelegate().sendMetrics(performanceEvent);
     }
 

@@ -24,7 +24,7 @@ class AppDTransformer : BaseHTTPTransformer() {
                 for (i in objects.indices) {
                     // Every element must be an Item. Anything else throws ClassCastException,
                     // which is logged and rethrown.
-                    val currentObject: Item<*> = objects[i] as Item<*>
+                    val currentObject: Item = objects[i] as Item
                     // Only the wrapped payload is serialised, not the Item wrapper.
                     transformedObjectsArray.add(gson.toJsonTree(currentObject.`object`))
                 }

@@ -11,7 +11,7 @@ import com.intuit.intuitappshelllib.Logger
 
 /**
  * Adds request screening on top of SafeWebViewClient. Any request with the scheme "http" triggers
- * removal of the "jsinterface" bridge. The request itself still loads through the default handler
+ * removal of the "JSBridge" bridge. The request itself still loads through the default handler
  * in both branches.
  */
 class UnSafeWebViewClient : SafeWebViewClient() {
@@ -36,13 +36,13 @@ class UnSafeWebViewClient : SafeWebViewClient() {
         }
     }
 
-    // Removes the "jsinterface" bridge on the main thread
+    // Removes the "JSBridge" bridge on the main thread
     private fun removeJavascriptInterface(view: WebView) {
         // shouldInterceptRequest runs off the main thread, but WebView methods must be called on
         // the main thread, so the removal is posted.
         Handler(Looper.getMainLooper()).post {
             try {
-                view.removeJavascriptInterface("jsinterface")
+                view.removeJavascriptInterface("JSBridge")
             } catch (e: Exception) {
                 Logger
                     .logError(

@@ -81,13 +81,13 @@ class WebViewClientBelowM : WebViewClient() {
         }
     }
 
-    // Removes the "jsinterface" bridge on the main thread
+    // Removes the "JSBridge" bridge on the main thread
     private fun removeJavascriptInterface(view: WebView) {
         // Posted to the main looper because this is called from a background thread and WebView
         // methods must run on the main thread.
         Handler(Looper.getMainLooper()).post {
             try {
-                view.removeJavascriptInterface("jsinterface")
+                view.removeJavascriptInterface("JSBridge")
             } catch (e: Exception) {
                 Logger
                     .logError(

@@ -20,7 +20,8 @@ import com.intuit.fdp.android.documentservice.utils.SmartDocsEvents
 import com.intuit.smartdocs.helpers.IUploadWidgetListener
 import com.intuit.smartdocs.widgets.DocumentListWidget
 import com.intuit.smartdocs.widgets.UploadDocumentsWidget
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
+import ca.selviza.turbotaxuniversal.di.rootScope
 
 /**
  * Slide that hosts the upload and document-list widgets and reacts to widget events from the

@@ -18,8 +18,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.intuit.fdp.android.documentservice.utils.SmartDocsEvents
 import com.intuit.smartdocs.helpers.IUploadWidgetListener
 import com.intuit.smartdocs.widgets.UploadDocumentsWidget
-import org.koin.core.KoinComponent
-import org.koin.core.get
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.get
 
 class MyDocsUploadSheet(private val parent: MyDocsParent) : DialogFragment(), WidgetEventListener,
     KoinComponent {

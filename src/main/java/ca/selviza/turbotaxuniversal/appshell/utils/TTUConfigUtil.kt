@@ -2,8 +2,8 @@ package ca.selviza.turbotaxuniversal.appshell.utils
 
 import android.content.res.Resources
 import java.util.Locale
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Helper utils to get locale dependent configuration values

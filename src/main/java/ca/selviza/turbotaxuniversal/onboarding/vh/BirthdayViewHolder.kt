@@ -23,7 +23,7 @@ class BirthdayViewHolder(root: View, carouselController: OnBoardingContract.Caro
     init {
         root.findViewById<AppCompatEditText>(R.id.input_dob)?.setOnClickListener {
             val builder = DatePickerFactory.createDatePicker(selectedDate)
-            builder.show(carouselController.supportFragmentManager, builder.toString())
+            builder.show(carouselController.getSupportFragmentManager(), builder.toString())
             // Order matters: the presenter must hold the new date before syncBirthday reads it
             // back into the field and into selectedDate.
             builder.addOnPositiveButtonClickListener {

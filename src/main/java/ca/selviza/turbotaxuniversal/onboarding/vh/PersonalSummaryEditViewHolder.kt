@@ -137,7 +137,7 @@ class PersonalSummaryEditViewHolder(context: Context, carouselController: OnBoar
 
                 // The picker's toString() serves as the fragment tag, so each picker instance gets
                 // its own tag.
-                picker.show(carouselController.supportFragmentManager, picker.toString())
+                picker.show(carouselController.getSupportFragmentManager(), picker.toString())
             }
         })
 

@@ -30,7 +30,8 @@ import com.appdynamics.eumagent.runtime.InstrumentationCallbacks
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
+import ca.selviza.turbotaxuniversal.di.rootScope
 
 class PersonalSummaryViewHolder(root: View, carouselController: OnBoardingContract.CarouselController) :
     OnBoardingVHWithPresenter<PersonalSummaryPresenter>(root, carouselController),

@@ -11,8 +11,8 @@ import ca.selviza.turbotaxuniversal.appshell.utils.SKU
 import ca.selviza.turbotaxuniversal.models.PluSkuWrapper
 import ca.selviza.turbotaxuniversal.plu.PluContract
 
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 
 /**
  * Binds a SKU card with up to three feature rows and a start button whose labels depend on whether

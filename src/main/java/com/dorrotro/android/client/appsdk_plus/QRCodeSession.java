@@ -68,7 +68,7 @@ public class QRCodeSession {
                         .setSessionData(sessionData)
                         .setSessionKeys(sdk.mSessionKeys);
 
-                String res = restClient.sendRequest(jo, rp);
+                JsonObject res = restClient.sendRequest(jo, rp);
                 // The parsed response is discarded; parsing only makes a malformed reply surface
                 // as an AppSDKException, which is then logged.
                 RestResponse.fromJSON(res);
@@ -109,7 +109,7 @@ public class QRCodeSession {
                                             .setSessionData(sessionData)
                                             .setSessionKeys(sdk.mSessionKeys);
 
-                            String res = restClient.sendRequest(jo, rp);
+                            JsonObject res = restClient.sendRequest(jo, rp);
                             RestResponse result = RestResponse.fromJSON(res);
 
                             // A reply with no status code, including an empty body, which parses

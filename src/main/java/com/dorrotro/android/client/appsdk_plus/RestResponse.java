@@ -56,6 +56,8 @@ public class RestResponse {
     public String oobStatusHandle;
     @Expose
     public JsonArray registrations;
+    @Expose
+    public String finishServerUrl;
 
     public RestResponse() {
 
@@ -100,6 +102,10 @@ public class RestResponse {
 
     public String getUserName() {
         return userName;
+    }
+
+    public String getFinishServerUrl() {
+        return finishServerUrl;
     }
 
     public JsonObject toJSON() {

@@ -690,7 +690,7 @@ public class UafEngine {
 
             finalChallenge = computeFinalChallenge(appID, rawFinalChallenge, rt.mChannelBindings, facetId);
 
-            Map<ExtProcParamKey, String> key = new HashMap<>();
+            HashMap<ExtProcParamKey, String> key = new HashMap<>();
 
             key.put(ExtProcParamKey.FACET_ID_KEY, facetId);
             key.put(ExtProcParamKey.FC_PARAMS_KEY, finalChallenge);

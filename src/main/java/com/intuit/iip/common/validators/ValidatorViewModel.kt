@@ -7,7 +7,7 @@ import com.intuit.iip.common.LiveEvent
 import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient
 import com.intuit.spc.authorization.handshake.internal.http.requests.requestAccessTokenWithClientCredentials
-import com.intuit.spc.authorization.handshake.internal.http.requests.ValidateEmail
+import com.intuit.spc.authorization.handshake.internal.http.requests.validateEmail
 import com.intuit.spc.authorization.handshake.internal.http.services.AccountsService
 import com.intuit.spc.authorization.handshake.internal.http.services.AuthorizationService
 
@@ -46,8 +46,7 @@ class ValidatorViewModel(
         validateEmailJob = viewModelScope.launch {
             try {
                 if (isRequestAccessTokenExpired()) {
-                    accessTokenResponse = requestAccessTokenWithClientCredentials(
-                        httpClient = httpClient
+                    accessTokenResponse = httpClient.requestAccessTokenWithClientCredentials(
                     )
                     // Expiry in epoch seconds. For example, now 1000 plus expiresIn 3600 gives
                     // 4600.
@@ -56,10 +55,9 @@ class ValidatorViewModel(
                 }
 
                 emailValidateResultLiveEvent.postValue(
-                    ValidateEmail.validateEmail(
-                        httpClient = httpClient,
+                    httpClient.validateEmail(
                         emailAddress = emailAddress,
-                        authToken = accessTokenResponse.accessToken
+                        accessToken = accessTokenResponse.accessToken
                     )
                 )
             } catch (ex: Exception) {

@@ -55,13 +55,13 @@ public class ContextMessageHandler implements IJSMessageHandler {
 		if (MessageCommand.getHostAppInfo.name().equals(bridgeMessage.command)) { 
 			IContextDelegate.HostAppInfo hostAppInfo = sandbox.getContextDelegate().getHostAppInfo();
 			Map<String,Object> data = (hostAppInfo == null) ? new HashMap()
-					: hostAppInfo.toMap();
+					: new HashMap<String,Object>(hostAppInfo.toMap());
 			bridgeResponderCompletionHandler.complete(bridgeMessage, data, null);
 
 		} else if (MessageCommand.getServerInfo.name().equals(bridgeMessage.command)) {
 			IContextDelegate.ServerInfo serverInfo = sandbox.getContextDelegate().getServerInfo();
 			Map<String,Object> data = (serverInfo == null) ? new HashMap()
-					: serverInfo.toMap();
+					: new HashMap<String,Object>(serverInfo.toMap());
 			bridgeResponderCompletionHandler.complete(bridgeMessage, data, null);
 
 		} else if (MessageCommand.getRealmInfo.name().equals(bridgeMessage.command)) {
@@ -98,8 +98,8 @@ public class ContextMessageHandler implements IJSMessageHandler {
 	}
 
 	/**
-	 * Requires the context category. Only getHostAppInfo and getServerInfo are accepted as
-	 * commands.
+	 * Requires the context category. Only getHostAppInfo, getServerInfo and getRealmInfo are
+	 * accepted as commands.
 	 */
 	@Override
 	public boolean isMessageValid(BridgeMessage bridgeMessage) {
@@ -113,7 +113,8 @@ public class ContextMessageHandler implements IJSMessageHandler {
 		}
 
 		if (MessageCommand.getHostAppInfo.name().equals(bridgeMessage.command)||
-				MessageCommand.getServerInfo.name().equals(bridgeMessage.command)) {
+				MessageCommand.getServerInfo.name().equals(bridgeMessage.command) ||
+				MessageCommand.getRealmInfo.name().equals(bridgeMessage.command)) {
 			return true;
 		}
 		Logger.logError(TAG, "Wrong command");

@@ -77,7 +77,7 @@ public class LoggingMessageHandler implements IJSMessageHandler {
                         // Context entries are copied first and payload entries second, so a
                         // payload key replaces a context key of the same name. levelName and
                         // message are copied into the map as well.
-                        Map<String, String> contextMap = new HashMap<>();
+                        Map<String, Object> contextMap = new HashMap<>();
                         if (bridgeMessage.context != null) {
                                 for (Map.Entry<String, Object> e : bridgeMessage.context.entrySet()){
                                         contextMap.put(e.getKey(), e.getValue().toString());

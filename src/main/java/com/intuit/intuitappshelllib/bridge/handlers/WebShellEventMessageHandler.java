@@ -59,8 +59,12 @@ public class WebShellEventMessageHandler implements IJSMessageHandler {
 		Object eventDataObj = message.payload.get(BridgeMessageConstants.DATA);
 		Map<String, Object> eventData = new HashMap<>();
 		// The key is the literal "event_data", not BridgeMessageConstants.EVENT_DATA ("eventData")
-		// as the widget handler uses, so receivers of the two handlers see different keys.
+		// as the widget handler uses, so receivers of the two handlers see different keys. Web
+		// performance data sent as payload "eventData" is passed on under that key.
 		eventData.put("event_data", eventDataObj);
+		if (message.payload.get(BridgeMessageConstants.EVENT_DATA) != null) {
+			eventData.put(BridgeMessageConstants.EVENT_DATA, message.payload.get(BridgeMessageConstants.EVENT_DATA));
+		}
 
 		// Error events go only to processErrorEvent and never to handleShellEvent; either way the
 		// completion handler then gets a null error.

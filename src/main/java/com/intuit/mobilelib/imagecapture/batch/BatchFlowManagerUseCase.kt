@@ -16,9 +16,6 @@ class BatchFlowManagerUseCase private constructor() {
 
     companion object {
         private var instance: BatchFlowManagerUseCase? = null
-            private set(value) {
-                field = value
-            }
         private var imageCaptureStatusChanged: ArrayList<OnImageCapturedStatusChanged>? = null
             private set(value) {
                 field = value

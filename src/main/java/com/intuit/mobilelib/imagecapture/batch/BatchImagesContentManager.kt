@@ -12,14 +12,14 @@ import java.util.Collections
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
-internal class BatchImagesContentManager(
+class BatchImagesContentManager(
     val fileHandler: FileHandler,
     val batchPreferenceCurrent: BatchPreference,
     val batchPreferenceSubmitted: BatchPreference,
     val imageCaptureConfig: ImageCaptureConfig,
     val utils: Utils
 ) {
-    internal enum class ImageType {
+    enum class ImageType {
         RAW,
         CROPPED,
         THUMBNAIL,
@@ -237,7 +237,7 @@ internal class BatchImagesContentManager(
             return utils.generateFinalImageOutput(
                 it.toByteArray(),
                 cropPoints,
-                rotation,
+                rotation.toFloat(),
                 imageCaptureConfig.targetImageResolution,
                 "None"
             )

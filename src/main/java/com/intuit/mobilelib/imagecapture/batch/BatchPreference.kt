@@ -6,7 +6,7 @@ import android.graphics.PointF
 import android.graphics.Rect
 import com.intuit.mobilelib.imagecapture.crop.QuadrilateralF
 
-internal class BatchPreference(val context: Context, val preferenceName: String) {
+class BatchPreference(val context: Context, val preferenceName: String) {
 
 
     private val pref: SharedPreferences by lazy {

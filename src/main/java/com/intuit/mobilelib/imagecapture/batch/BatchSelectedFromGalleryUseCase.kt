@@ -15,7 +15,7 @@ import com.intuit.mobilelib.imagecapture.util.RealPathUtil
 import com.intuit.mobilelib.imagecapture.vendor.scanbot.ScanbotHelpers
 import java.io.File
 
-internal class BatchSelectedFromGalleryUseCase(val context: Context,
+class BatchSelectedFromGalleryUseCase(val context: Context,
                                                private val readWriteBatchImagesUseCase: ReadWriteBatchImagesUseCase,
                                                private val scanbotHelpers: ScanbotHelpers,
                                                private val cropPointHelper: CropPointHelper,
@@ -69,7 +69,7 @@ internal class BatchSelectedFromGalleryUseCase(val context: Context,
         // Both branches above assign croppedBitmap, so the non-null assertion holds.
         readWriteBatchImagesUseCase.saveCroppedBitmap(batchPictureItemKey, croppedBitmap!!)
         // The thumbnail is sized to 80% of the screen width.
-        val thumbnail = contextUtils.createThumbnail(croppedBitmap, (utils.screenWidth * 0.8).toFloat(), contextUtils.batchThumbnailHeight)
+        val thumbnail = contextUtils.createThumbnail(croppedBitmap, (utils.getScreenWidth() * 0.8).toFloat(), contextUtils.getBatchThumbnailHeight())
         readWriteBatchImagesUseCase.saveThumbnailBitmap(batchPictureItemKey, thumbnail)
 
         // keep the original file bytes of the selected image

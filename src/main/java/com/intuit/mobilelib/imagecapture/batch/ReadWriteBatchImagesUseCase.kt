@@ -11,7 +11,7 @@ class ReadWriteBatchImagesUseCase(
         val utils: Utils
 ) : BaseObservable<ReadWriteBatchImagesUseCase.Listener>() {
 
-    fun getImageList(): List<PictureItem> = batchImagesContentManager.imageList
+    fun getImageList(): List<PictureItem> = batchImagesContentManager.getImageList()
 
     fun saveRawBitmap(key: String? = null, bitmap: Bitmap): String =
             savedImage(key, bitmap, null, BatchImagesContentManager.ImageType.RAW, false)
@@ -29,7 +29,7 @@ class ReadWriteBatchImagesUseCase(
         // Reloads before reading, so the returned list reflects what is stored rather than what
         // was last in memory.
         batchImagesContentManager.loadSavedImages()
-        return batchImagesContentManager.imageList
+        return batchImagesContentManager.getImageList()
     }
 
     fun loadSavedImagesAsync() {
@@ -37,7 +37,7 @@ class ReadWriteBatchImagesUseCase(
         // post.
         Thread {
             batchImagesContentManager.loadSavedImages()
-            val thumbnailList = batchImagesContentManager.imageList
+            val thumbnailList = batchImagesContentManager.getImageList()
             notifySavedImagesLoaded(thumbnailList)
         }.start()
     }
@@ -65,7 +65,7 @@ class ReadWriteBatchImagesUseCase(
             batchImagesContentManager.moveFileToSubmitDir()
             batchImagesContentManager.deleteFilesInCurrentDir()
             utils.getHandler().post {
-                getListeners().forEach { listener ->
+                listeners.forEach { listener ->
                     listener.onFileSubmitted()
                 }
             }
@@ -96,13 +96,13 @@ class ReadWriteBatchImagesUseCase(
                         else false
                 if (result) {
                     utils.getHandler().post {
-                        getListeners().forEach { listener ->
+                        listeners.forEach { listener ->
                             listener.onSaveBitmapDone(internalKey, imageType)
                         }
                     }
                 } else {
                     utils.getHandler().post {
-                        getListeners().forEach { listener ->
+                        listeners.forEach { listener ->
                             listener.onSaveBitmapFail(internalKey, imageType)
                         }
                     }
@@ -119,13 +119,13 @@ class ReadWriteBatchImagesUseCase(
                 // Listeners are always notified through the handler's queue, so even a synchronous
                 // save reports only after this method returns.
                 utils.getHandler().post {
-                    getListeners().forEach { listener ->
+                    listeners.forEach { listener ->
                         listener.onSaveBitmapDone(internalKey, imageType)
                     }
                 }
             } else {
                 utils.getHandler().post {
-                    getListeners().forEach { listener ->
+                    listeners.forEach { listener ->
                         listener.onSaveBitmapFail(internalKey, imageType)
                     }
                 }
@@ -136,7 +136,7 @@ class ReadWriteBatchImagesUseCase(
 
     fun notifySavedImagesLoaded(thumbnailList: List<PictureItem>) {
         utils.getHandler().post {
-            getListeners().forEach { listener ->
+            listeners.forEach { listener ->
                 listener.onSavedImagesLoaded(thumbnailList)
             }
         }

@@ -16,7 +16,7 @@ class ReadWriteBatchPictureItemInfoUseCase(val batchPreference: BatchPreference,
     fun saveCropPoints(key: String, cropPoints: Pair<Rect, QuadrilateralF>?) {
         batchPreference.saveCropPoints(key, cropPoints)
         batchImagesContentManager.findItemByKey(key)?.apply {
-            setCropPoints(cropPoints)
+            this.cropPoints = cropPoints
         }
     }
 
@@ -37,7 +37,7 @@ class ReadWriteBatchPictureItemInfoUseCase(val batchPreference: BatchPreference,
     fun saveRotation(key: String, rotation: Int) {
         batchPreference.saveRotation(key, rotation)
         batchImagesContentManager.findItemByKey(key)?.apply {
-            setRotation(rotation)
+            this.rotation = rotation
         }
     }
 }

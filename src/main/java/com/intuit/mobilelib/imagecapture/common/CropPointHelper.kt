@@ -28,9 +28,9 @@ class CropPointHelper(val utils: Utils, val contextUtils: ContextUtils, val scan
             normalizedCropPoint?.let {
                 val cropPointAsList = utils.convertQuadToPointList(normalizedCropPoint)
                 return scanbotHelpers.filterAndCropWithBounds(
-                    sourceImageBitmap = sourceImage,
-                    cropPoints = cropPointAsList,
-                    selectedFilter = "None"
+                    sourceImage,
+                    cropPointAsList,
+                    "None"
 
                 )
             } ?: return null
@@ -66,7 +66,7 @@ class CropPointHelper(val utils: Utils, val contextUtils: ContextUtils, val scan
      */
     fun performCropPointDetection(bitmap: Bitmap): CropPointsInfo {
         val cornerPoints = getCornerPoints(bitmap)
-        var (targetSourceImageRect: Rect?, cornerQuad: QuadrilateralF?) = cornerPoints
+        var (targetSourceImageRect: Rect, cornerQuad: QuadrilateralF) = cornerPoints
         // Detected points are normalized against the image rect before being turned back into a
         // quad.
         val newPointList = scanbotHelpers.getPoints(bitmap, contextUtils.getTextRecognizer())

@@ -13,7 +13,7 @@ class ImageLoader(val context: Context, val utils: Utils) {
     fun loadImageFromFile(imageView: ImageView, file: File?, rotation: Int = 0) {
         file?.let {
             val bitmap = it.toBitmap()
-            imageView.setImageBitmap(bitmap.rotate(rotation))
+            imageView.setImageBitmap(bitmap.rotate(rotation.toFloat()))
         }
     }
 }

@@ -83,7 +83,7 @@ class Utils {
             finalPointList,
             bitmapOrientation.toInt(),
             false,
-            targetImageResolution,
+            targetImageResolution.toDouble(),
             filter
         )
 

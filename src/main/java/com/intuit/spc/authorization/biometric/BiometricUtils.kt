@@ -16,7 +16,7 @@ import javax.crypto.KeyGenerator
  * Requires a strong (Class 3) biometric where the platform can report it; older releases fall back
  * to a weaker check.
  */
-internal fun Context.isBiometricAuthSupported(): Boolean {
+fun Context.isBiometricAuthSupported(): Boolean {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         getSystemService(BiometricManager::class.java)?.canAuthenticate(
             BiometricManager.Authenticators.BIOMETRIC_STRONG
@@ -65,7 +65,7 @@ private fun isStrongBiometricsAvailable(): Boolean {
 }
 
 @Suppress("DEPRECATION")
-internal fun Context.getDefaultBiometricType(): BiometricType {
+fun Context.getDefaultBiometricType(): BiometricType {
     val hasFingerprint = isFingerprintSupported()
     val hasFace = isFaceSupported()
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
-internal abstract class FragmentWithConfig<T : Parcelable> : BaseAuthorizationClientActivityFragment() {
+abstract class FragmentWithConfig<T : Parcelable> : BaseAuthorizationClientActivityFragment() {
     /**
      * Callers must set this before the first onSaveInstanceState, or putParcelable reads an
      * uninitialized lateinit and throws.

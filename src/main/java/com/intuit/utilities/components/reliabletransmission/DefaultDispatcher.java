@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
+import com.intuit.intuitappshelllib.util.TLSV12SocketFactory;
 
 import java.util.Map;
 import java.util.Set;
@@ -158,10 +159,10 @@ public class DefaultDispatcher implements Dispatcher, NetworkSender {
         // The queue is built only once. If no application context is available it stays null, and
         // addToVolleyRequestQueue drops the request without notice.
         if (volleyRequestQueue == null && application.getApplicationContext() != null) {
-            // API levels 16 through 19 get a HurlStack with TLSSocketFactory; every other level
+            // API levels 16 through 19 get a HurlStack with TLSV12SocketFactory; every other level
             // uses Volley's default stack.
             if (android.os.Build.VERSION.SDK_INT >= 16 && android.os.Build.VERSION.SDK_INT <= 19) {
-                HurlStack stack = new HurlStack(null, new TLSSocketFactory());
+                HurlStack stack = new HurlStack(null, new TLSV12SocketFactory());
                 volleyRequestQueue = Volley.newRequestQueue(application.getApplicationContext(), stack);
             }
             else

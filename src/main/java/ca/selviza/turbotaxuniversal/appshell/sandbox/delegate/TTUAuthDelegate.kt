@@ -10,8 +10,8 @@ import com.intuit.spc.authorization.handshake.AuthorizationState
 import com.intuit.spc.authorization.handshake.CheckAuthorizationCompletionHandler
 import com.intuit.spc.authorization.handshake.RetrieveWebSessionHydrationUrlCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.exception.IntuitAuthorizationException
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import java.net.MalformedURLException
 import java.net.URL
 

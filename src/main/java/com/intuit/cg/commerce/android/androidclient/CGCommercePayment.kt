@@ -43,13 +43,13 @@ object CGCommercePayment {
     }
 
     fun addItems(context: Context, request: CGCSCartItemRequest, complete: (cartResponse: CgCartResponse?) -> Unit) {
-        // The guard checks only the initialized flag on this object. register never sets that flag
-        // here, so whether these calls pass depends on code elsewhere that sets it.
+        // The guard checks only the initialized flag on this object, which a successful register
+        // sets.
         if (!initialized) {
             // The callback gets null first and the exception is thrown afterwards, so a caller
             // that catches the exception has already handled a null result.
             complete(null)
-            throw CGCommerceError(errorMessage = "Not Registered")
+            throw CGCommerceError(statusCode = "Not Registered")
         }
 
         CommercePaymentInternal.addItems(context, request) { cartResponse, error ->
@@ -65,7 +65,7 @@ object CGCommercePayment {
     fun removeItems(context: Context, request: CGCSCartItemRequest, complete: (cartResponse: CgCartResponse?) -> Unit) {
         if (!initialized) {
             complete(null)
-            throw CGCommerceError(errorMessage = "Not Registered")
+            throw CGCommerceError(statusCode = "Not Registered")
         }
         CommercePaymentInternal.removeItem(context, request) { cartResponse, error ->
             if (cartResponse != null)
@@ -80,7 +80,7 @@ object CGCommercePayment {
     fun getProductFamily(context: Context, request: CGCSGetProductFamilyRequest, complete: (productFamilyEntity: ProductFamilyEntity?) -> Unit) {
         if (!initialized) {
             complete(null)
-            throw CGCommerceError(errorMessage = "Not Registered")
+            throw CGCommerceError(statusCode = "Not Registered")
         }
 
         CommercePaymentInternal.getProductFamily(context, request) { entity, error ->
@@ -109,7 +109,7 @@ object CGCommercePayment {
     fun addVoucher(context: Context, request: CGCSVoucherRequest, complete: (Boolean?) -> Unit) {
         if (!initialized) {
             complete(null)
-            throw CGCommerceError(errorMessage = "Not Registered")
+            throw CGCommerceError(statusCode = "Not Registered")
         }
 
         CommercePaymentInternal.addVoucher(context, request) { res, error ->

@@ -15,7 +15,7 @@ import java.security.cert.CertificateException
  *
  * @property context android context
  */
-internal class AndroidKeyStoreProvider(private val context: Context): com.intuit.spc.authorization.handshake.internal.KeyStoreProvider {
+class AndroidKeyStoreProvider(private val context: Context): com.intuit.spc.authorization.handshake.internal.KeyStoreProvider {
     /**
      * Returns the keystore produced by key pair generation.
      */

@@ -6,7 +6,7 @@ package com.intuit.spc.authorization.handshake.internal
  * @property name name
  * @property value value
  */
-internal data class BasicNameValuePair(
+data class BasicNameValuePair(
     val name: String,
     val value: String?
 )

@@ -21,7 +21,7 @@ import java.security.NoSuchAlgorithmException
 import java.security.spec.InvalidKeySpecException
 import javax.crypto.SecretKey
 
-class DataProtection internal constructor(private val deviceIdProvider: DeviceIdProvider,
+class DataProtection constructor(private val deviceIdProvider: DeviceIdProvider,
                                           private val keyStoreProvider: KeyStoreProvider,
                                           private val problemReporter: ProblemReporter,
                                           private val datastoreFileName: String,

@@ -10,7 +10,7 @@ object URLEncodedUtils {
         }
     }
 
-    internal fun encode(parameter: String?): String {
+    fun encode(parameter: String?): String {
         // Encoding is form style, so a space becomes "+" rather than "%20".
         return URLEncoder.encode(parameter, "UTF-8")
     }

@@ -3,5 +3,5 @@ package com.intuit.spc.authorization.handshake.internal
 var AuthorizationClientInternal.userIdPseudonym: String?
     get() = secureData.userIdPseudonym
     set(value) = secureData.transactionBlocking {
-        setUserIdPseudonym(value)
+        userIdPseudonym = value
     }

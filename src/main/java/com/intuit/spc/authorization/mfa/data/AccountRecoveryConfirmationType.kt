@@ -6,7 +6,7 @@ import com.intuit.spc.authorization.R
 /**
  * No display value, so only the label is shown for this option.
  */
-internal class AccountRecoveryConfirmationType : ConfirmationType() {
+class AccountRecoveryConfirmationType : ConfirmationType() {
     override fun getDisplayLabel(context: Context): String = context.getString(R.string.mfa_other_label)
     override fun getDisplayValue(context: Context?): String? = null
 }

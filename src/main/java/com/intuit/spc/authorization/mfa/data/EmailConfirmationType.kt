@@ -7,7 +7,7 @@ import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFAT
 /**
  * Open so subclasses can reuse the email code-entry texts and metrics values.
  */
-internal open class EmailConfirmationType : ConfirmationCodeEntryType() {
+open class EmailConfirmationType : ConfirmationCodeEntryType() {
     override val title: Int = R.string.mfa_email_confirmation_code_entry_title
     override val helpText: Int = R.string.mfa_email_confirmation_code_no_code_message
     override val infoText: Int = R.string.mfa_email_confirmation_code_entry_info

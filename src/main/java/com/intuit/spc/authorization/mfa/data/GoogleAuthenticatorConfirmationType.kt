@@ -6,7 +6,7 @@ import androidx.core.text.HtmlCompat
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFATransaction
 
-internal class GoogleAuthenticatorConfirmationType(
+class GoogleAuthenticatorConfirmationType(
     override var confirmationCodeLength: Int,
     context: Context?
 ) : ConfirmationCodeEntryType() {

@@ -3,7 +3,7 @@ package com.intuit.spc.authorization.mfa.data
 import android.content.Context
 import com.intuit.spc.authorization.R
 
-internal class IdentityConfirmationType : ConfirmationType() {
+class IdentityConfirmationType : ConfirmationType() {
     override fun getDisplayLabel(context: Context): String = context.getString(R.string.mfa_id_label)
     override fun getDisplayValue(context: Context?): String? = maskedDestination
 }

@@ -8,7 +8,7 @@ import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.
  * Options of unknown types map to null and are dropped, so the result can be shorter than
  * challengeOptions.
  */
-internal fun getConfirmationTypesFromChallengeOptions(
+fun getConfirmationTypesFromChallengeOptions(
     challengeOptions: List<ChallengeOption>,
     context: Context?
 ): List<ConfirmationType> {
@@ -30,7 +30,7 @@ internal fun getConfirmationTypesFromChallengeOptions(
     return confirmationTypeList.filterNotNull()
 }
 
-internal fun getSingleConfirmationTypeFromChallengeOption(
+fun getSingleConfirmationTypeFromChallengeOption(
     challengeOption: ChallengeOption,
     context: Context?
 ): ConfirmationType? = when (challengeOption.type) {

@@ -7,7 +7,7 @@ import com.intuit.spc.authorization.handshake.internal.transactions.dataobjects.
 /**
  * Confirmation type that asks the user to enter the password again.
  */
-internal class PasswordInputConfirmationType(private val challengeOption: ChallengeOption) : ConfirmationType() {
+class PasswordInputConfirmationType(private val challengeOption: ChallengeOption) : ConfirmationType() {
 
     /**
      * The label depends on whether this password option is the primary choice.

@@ -4,7 +4,7 @@ import android.content.Context
 import com.intuit.spc.authorization.util.CommonUtil
 import com.intuit.spc.authorization.util.PhoneInputUtil
 
-internal abstract class PhoneNumberConfirmationType : ConfirmationCodeEntryType() {
+abstract class PhoneNumberConfirmationType : ConfirmationCodeEntryType() {
     /**
      * The number is formatted for the country of the current locale, not for a country of its own.
      * A null destination gives null.

@@ -7,7 +7,7 @@ import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFAT
 /**
  * An SMS text message authentication factor (TFA)
  */
-internal open class SMSConfirmationType : PhoneNumberConfirmationType() {
+open class SMSConfirmationType : PhoneNumberConfirmationType() {
     /**
      * The title and help text are string resource ids; the description and label are resolved
      * against a Context only when called.

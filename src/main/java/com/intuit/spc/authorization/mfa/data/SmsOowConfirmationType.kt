@@ -7,7 +7,7 @@ import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFAT
 /**
  * An SMS text message authentication factor (TFA)
  */
-internal class SmsOowConfirmationType : ConfirmationCodeEntryType() {
+class SmsOowConfirmationType : ConfirmationCodeEntryType() {
     override val title: Int = R.string.mfa_sms_confirmation_code_entry_title
 
     /**
@@ -32,7 +32,7 @@ internal class SmsOowConfirmationType : ConfirmationCodeEntryType() {
     /**
      * Always null, so this factor shows a label but no value such as a phone number.
      */
-    override fun getDisplayValue(context: Context): String? = null
+    override fun getDisplayValue(context: Context?): String? = null
 
     override val helpText: Int = R.string.mfa_sms_confirmation_code_no_code_message
 

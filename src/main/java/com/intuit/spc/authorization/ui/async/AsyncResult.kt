@@ -6,7 +6,7 @@ package com.intuit.spc.authorization.ui.async
  * - Success: There was a successful operation
  * - Error: There was an error with the operation
  */
-internal sealed class AsyncResult<out T> {
+sealed class AsyncResult<out T> {
     /**
      * Covariant, so a Success of a subtype can be used where a wider result type is expected.
      */

@@ -12,7 +12,7 @@ import com.intuit.spc.authorization.ui.common.ProgressDialogFragment
 /**
  * A [FragmentWithConfig] that can show and dismiss a progress dialog and alert dialogs.
  */
-internal abstract class AsyncTaskFragment<T: Parcelable> : FragmentWithConfig<T>() {
+abstract class AsyncTaskFragment<T: Parcelable> : FragmentWithConfig<T>() {
     private var progressDialogFragment: ProgressDialogFragment? = null
 
     /**

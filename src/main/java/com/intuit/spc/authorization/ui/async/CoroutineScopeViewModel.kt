@@ -13,7 +13,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
  * [AuthorizationTask.getExecutor] as dispatcher in serialize execution mode. And its children
  * will be cancelled if [ViewModel.onCleared] is called.
  */
-internal abstract class CoroutineScopeViewModel : ViewModel(), CoroutineScope {
+abstract class CoroutineScopeViewModel : ViewModel(), CoroutineScope {
     /**
      * Cancelling this job in onCleared also cancels every coroutine launched in this scope.
      */

@@ -20,7 +20,7 @@ import com.intuit.spc.authorization.ui.challenge.evaluateauth.EvaluateAuthContex
 // This fragment is the orchestration point for Step Up challenges.
 //
 
-internal class StepUpChallengeOrchestratorFragment : BaseChallengeWithSubChallengesFragment<StepUpChallengeOrchestratorFragment.Config>() {
+class StepUpChallengeOrchestratorFragment : BaseChallengeWithSubChallengesFragment<StepUpChallengeOrchestratorFragment.Config>() {
 
     private val stepUpChallengeOrchestratorModel: StepUpChallengeOrchestratorModel by lazy {
         ViewModelProvider(this).get(StepUpChallengeOrchestratorModel::class.java)

@@ -9,7 +9,7 @@ import com.intuit.spc.authorization.ui.async.CoroutineScopeViewModel
 // so the challenge is not started again when the fragment is recreated.
 //
 
-internal class StepUpChallengeOrchestratorModel : CoroutineScopeViewModel() {
+class StepUpChallengeOrchestratorModel : CoroutineScopeViewModel() {
 
     /**
      * Kept in a ViewModel, not a field of the fragment, so it outlives fragment recreation but

@@ -238,7 +238,7 @@ public class FpActivity extends FragmentActivity {
 
                 // If user has been detected to be locked out, complete this as
                 // a user lockout.
-                if (ip.userLockout) {
+                if (ip.lockedOut) {
                     Logger.e(TAG, "FPMatcher.UserLockout");
                     onCompleted(IMatcher.RESULT.USER_LOCKOUT, null);
                     return;

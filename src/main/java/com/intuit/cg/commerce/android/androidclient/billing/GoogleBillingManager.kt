@@ -189,7 +189,7 @@ class GoogleBillingManager(private val context: Context) : PurchasesUpdatedListe
                                                listener: InitiatePurchaseFlowListener) {
         // The same purchase title feeds both fields and only the length limits differ: 55 for the
         // title, 80 for the description.
-        val titleToBeUsed: String = CommercePaymentInternal.getPurchaseTitle()
+        val titleToBeUsed: String = CommercePaymentInternal.purchaseTitle
         val finalTitle = trimWithDots(titleToBeUsed, TITLE_MAX_LENGTH)
         val finalDescription = trimWithDots(titleToBeUsed, DESCRIPTION_MAX_LENGTH)
         val dynamicSkuItem =
@@ -219,8 +219,8 @@ class GoogleBillingManager(private val context: Context) : PurchasesUpdatedListe
                         handlePurchaseError(
                             purchaseError = PurchaseError.BadBillingResponse(
                                 responseCode,
-                                purchaseError = "querySkuDetailsAsync",
-                                desc = "sku=$gdsSku"
+                                location = "querySkuDetailsAsync",
+                                moreInfo = "sku=$gdsSku"
                             ),
                             listener = listener
                         )
@@ -268,7 +268,7 @@ class GoogleBillingManager(private val context: Context) : PurchasesUpdatedListe
                         purchaseError = PurchaseError.BadBillingResponse(
                             launchBillingFlowResponseCode,
                             "launchBillingFlow",
-                            desc = "sku=$skuToPurchase"
+                            moreInfo = "sku=$skuToPurchase"
                         ),
                         listener = listener
                     )
@@ -376,9 +376,9 @@ class GoogleBillingManager(private val context: Context) : PurchasesUpdatedListe
         val productKey = purchasedItem.packageName + "." + purchasedItem.sku
 
         return PurchasedItemInfo(
-            productKey=productKey,
+            productId=productKey,
             receiptData=receiptData,
-            signature=signature)
+            receiptSignature=signature)
     }
 
     /**
@@ -419,7 +419,7 @@ class GoogleBillingManager(private val context: Context) : PurchasesUpdatedListe
                 DelegatedLogger.logUpdate(CGCommerceEvent.RECEIPT_FETCH, LogSeverity.INFO,
                     "Failed to fetch receipt. User has cancelled order.")
 
-                purchaseFlowListener?.onPurchaseFlowFinished(status=purchaseIABStatus, result=inAppBillingPurchaseResult)
+                purchaseFlowListener?.onPurchaseFlowFinished(iabStatus=purchaseIABStatus, inAppBillingPurchaseResult=inAppBillingPurchaseResult)
             }
 
             else -> {
@@ -432,7 +432,7 @@ class GoogleBillingManager(private val context: Context) : PurchasesUpdatedListe
                 DelegatedLogger.logUpdate(CGCommerceEvent.RECEIPT_FETCH, LogSeverity.INFO,
                     "Failed to fetch receipt. Purchase Failed.")
 
-                purchaseFlowListener?.onPurchaseFlowFinished(status=purchaseIABStatus, result=inAppBillingPurchaseResult)
+                purchaseFlowListener?.onPurchaseFlowFinished(iabStatus=purchaseIABStatus, inAppBillingPurchaseResult=inAppBillingPurchaseResult)
             }
         }
 
@@ -446,7 +446,7 @@ class GoogleBillingManager(private val context: Context) : PurchasesUpdatedListe
 
         // Only the error's status reaches the listener. The product info and purchase result
         // arguments are left at their defaults.
-        listener.onPurchaseFlowFinished(status = purchaseError.iabStatus)
+        listener.onPurchaseFlowFinished(iabStatus = purchaseError.iabStatus)
     }
 
     // region Inner Class Definitions

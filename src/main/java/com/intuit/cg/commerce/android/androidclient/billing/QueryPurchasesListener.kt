@@ -11,5 +11,5 @@ interface QueryPurchasesListener {
      * Called when Google IAP query flow is done querying for purchases
      * @param purchases, list of purchases
      */
-    fun onQueryFinished(responseCode: Int, purchases: Purchase.PurchasesResult)
+    fun onQueryFinished(responseCode: Int, purchases: Purchase.PurchasesResult?)
 }

@@ -2,7 +2,7 @@ package com.intuit.cg.commerce.android.androidclient.config
 
 import com.intuit.cg.commerce.android.androidclient.enums.CGCommerceEnvironment
 
-internal class Environment(environment: CGCommerceEnvironment) {
+class Environment(environment: CGCommerceEnvironment) {
 
     var cgcsBaseUrl: String
     var gdsBaseUrl: String
@@ -25,5 +25,7 @@ internal class Environment(environment: CGCommerceEnvironment) {
                 gdsBaseUrl = "http://localhost"
             }
         }
+        // Setting "cgcommerce.baseUrl" points both services at one server, e.g. a local stand-in.
+        System.getProperty("cgcommerce.baseUrl")?.let { cgcsBaseUrl = it; gdsBaseUrl = it }
     }
 }

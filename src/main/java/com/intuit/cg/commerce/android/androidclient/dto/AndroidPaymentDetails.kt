@@ -3,5 +3,5 @@ package com.intuit.cg.commerce.android.androidclient.dto
 /**
  * Pairs the store receipt and its signature with the products that purchase covered.
  */
-internal data class AndroidPaymentDetails(val receiptData: String, val receiptSignature: String,
+data class AndroidPaymentDetails(val receiptData: String, val receiptSignature: String,
                                          val purchasedProducts: List<ExternalProductKey>)

@@ -18,7 +18,7 @@ class CGCSCartItemRequest(val cartId: String, val taxYear: String = CGCommercePa
         items = JSONArray()
 
         products.forEach { product ->
-            items.put(product.getProductInfo())
+            items.put(product.productInfo)
         }
 
     }

@@ -226,7 +226,7 @@ internal object CommercePaymentInternal {
                 "Cannot placeOrder because the sdk is not initialized or bearerToken is missing")
             // "Not Registered" covers both a missing registration and an empty or absent bearer
             // token.
-            val clientErrorCodeResponse = CGCommerceError(errorType = "Not Registered")
+            val clientErrorCodeResponse = CGCommerceError(statusCode = "Not Registered")
             completionHandler(clientErrorCodeResponse)
         }
     }
@@ -287,19 +287,19 @@ internal object CommercePaymentInternal {
                     val billingInfoRequest = BillingInfoRequest(
                             cgcsPlaceOrderRequest.billingAddress,
                             cgcsPlaceOrderRequest.shippingAddress,
-                            PaymentMethod(paymentDetails = androidPaymentDetails),
+                            PaymentMethod(androidPaymentDetails = androidPaymentDetails),
                             cgcsPlaceOrderRequest.email, cgcsPlaceOrderRequest.phone)
                     val placeOrderRequest = PlaceOrderRequest(cgcsPlaceOrderRequest.sessionId,
                             cgcsPlaceOrderRequest.taxContext,
                             PaymentDetails(paymentSource = cgcsPlaceOrderRequest.paymentSource,
-                                    paymentDetails = androidPaymentDetails))
+                                    androidPaymentDetails = androidPaymentDetails))
 
                     completionHandler(billingInfoRequest, placeOrderRequest, null)
 
                 } else {
                     // When no purchased item info is returned, the iabStatus and purchase result
                     // are not forwarded; the caller sees only a generic "Google Billing Error".
-                    val clientErrorCodeResponse = CGCommerceError(errorType = "Google Billing Error")
+                    val clientErrorCodeResponse = CGCommerceError(statusCode = "Google Billing Error")
                     completionHandler(null, null, clientErrorCodeResponse)
                 }
             }
@@ -330,7 +330,7 @@ internal object CommercePaymentInternal {
         } else {
             DelegatedLogger.logUpdate(CGCommerceEvent.PURCHASE, LogSeverity.ERROR,
                 "Cannot placeOrder because the sdk is not initialized or bearerToken is missing")
-            val clientErrorCodeResponse = CGCommerceError(errorType = "Not Registered")
+            val clientErrorCodeResponse = CGCommerceError(statusCode = "Not Registered")
             completionHandler(null, clientErrorCodeResponse)
         }
     }
@@ -371,21 +371,21 @@ internal object CommercePaymentInternal {
                             // since the flow returns both requests or neither.
                             DelegatedLogger.logUpdate(CGCommerceEvent.PURCHASE, LogSeverity.ERROR,
                                 "Cannot placeOrder unable to parse billingInfo or placeOrder details for cartId: $cartId")
-                            val clientErrorCodeResponse1 = CGCommerceError(errorType = "server")
+                            val clientErrorCodeResponse1 = CGCommerceError(statusCode = "server")
                             completionHandler(null, clientErrorCodeResponse1)
                         }
                     }
                 } else {
                     DelegatedLogger.logUpdate(CGCommerceEvent.PURCHASE, LogSeverity.ERROR,
                         "Cannot placeOrder because getCarts failed for cartId: $cartId")
-                    val clientErrorCodeResponse = CGCommerceError(errorType = "server")
+                    val clientErrorCodeResponse = CGCommerceError(statusCode = "server")
                     completionHandler(null, clientErrorCodeResponse)
                 }
             }
         } else {
             DelegatedLogger.logUpdate(CGCommerceEvent.PURCHASE, LogSeverity.ERROR,
                 "Cannot placeOrder because the sdk is not initialized or bearerToken is missing for cartId: $cartId")
-            val clientErrorCodeResponse = CGCommerceError(errorType = "Not Registered")
+            val clientErrorCodeResponse = CGCommerceError(statusCode = "Not Registered")
             completionHandler(null, clientErrorCodeResponse)
         }
     }
@@ -408,7 +408,7 @@ internal object CommercePaymentInternal {
         gdsProxy.environment = Environment(environment)
 
         DelegatedLogger.logUpdate(CGCommerceEvent.SETUP, LogSeverity.INFO,
-                "CGCommerce framework base url: ${cgcsProxy.environment.getCgcsBaseUrl()}")
+                "CGCommerce framework base url: ${cgcsProxy.environment.cgcsBaseUrl}")
     }
 
     private var delegate: CGCommercePaymentDelegate? = null
@@ -435,6 +435,10 @@ internal object CommercePaymentInternal {
         // This is set only after all settings are stored, so guarded calls never see the flag
         // without the matching tax year and catalog.
         initialized = true
+        CGCommercePayment.taxYear = taxYear
+        CGCommercePayment.catalog = catalog.toString()
+        CGCommercePayment.authtoken = delegate.bearerToken()
+        CGCommercePayment.initialized = true
 
         DelegatedLogger.logUpdate(CGCommerceEvent.REGISTER, LogSeverity.INFO,
                 "Successfully registered to CGCommerce Framework for Google Pay with taxYear: $taxYear and catalog: $catalog")

@@ -26,7 +26,7 @@ object HttpClient {
     lateinit var request: JsonObjectRequest
     lateinit var listener : Response.Listener<JSONObject>
 
-    fun get(context: Context, url: String, headers: HashMap<String, String>, retryCount: Int,
+    fun get(context: Context, url: String, headers: Map<String, String>, retryCount: Int,
                       completionHandler: (JSONObject?, CGCommerceError?) -> Unit) {
         // Each call builds a new request queue over the shared httpStack; nothing here stops or
         // reuses a queue.
@@ -59,7 +59,7 @@ object HttpClient {
         queue.add(request)
     }
 
-    fun post(context: Context, url: String, headers: HashMap<String, String>, retryCount: Int,
+    fun post(context: Context, url: String, headers: Map<String, String>, retryCount: Int,
                        requestBody : String, completionHandler: (JSONObject?, CGCommerceError?) -> Unit) {
         val queue = Volley.newRequestQueue(context, httpStack)
         listener = Response.Listener { response ->
@@ -125,8 +125,7 @@ object HttpClient {
             override fun getHeaders(): Map<String, String> {
                 val headers = HashMap<String, String>()
                 headers["Authorization"] = token
-                // This cart header name differs from the one PUT sends.
-                headers["x-intuit-cg-commerce-cart-id"] = cartId
+                headers["x-intuit-cgcommerce-cart-id"] = cartId
                 headers["Content-Type"] = "application/json"
                 return headers
             }

@@ -185,18 +185,6 @@ public class VolleyAsyncTask extends AsyncTask<String, Void, PNGResponse> {
 
         RequestQueue rQueue = getRequestQueue();
 
-        final RequestFuture<JSONObject> future = getRequestFuture();
-
-        // One request and one future are built here and reused for every attempt of the loop.
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(url, jsonObject, future, future) {
-
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                // Every attempt sends the same headers map given to the constructor.
-                return headers;
-            }
-        };
-
         PNGResponse pngResponse = null;
 
         // attemptNum counts from 1. Retries with back-off continue while attemptNum is at most
@@ -206,6 +194,19 @@ public class VolleyAsyncTask extends AsyncTask<String, Void, PNGResponse> {
             attemptNum++;
             needToRetry = false;
             keepTrying = false;
+
+            final RequestFuture<JSONObject> future = getRequestFuture();
+
+            // A new request and future for every attempt: a completed future would only give back its
+            // first result.
+            JsonObjectRequest jsonRequest = new JsonObjectRequest(url, jsonObject, future, future) {
+
+                @Override
+                public Map<String, String> getHeaders() throws AuthFailureError {
+                    // Every attempt sends the same headers map given to the constructor.
+                    return headers;
+                }
+            };
 
             rQueue.add(jsonRequest);
 

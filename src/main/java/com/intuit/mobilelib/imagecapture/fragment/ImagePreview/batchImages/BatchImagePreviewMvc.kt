@@ -38,8 +38,8 @@ interface BatchImagePreviewMvc : ObservableViewMvc<BatchImagePreviewMvc.Listener
     fun disableSendButton()
     fun setSendButtonNumber(count:Int)
     fun showSendButtonBottom()
-    fun bindStageImage(stageBitmap: Bitmap)
-    fun bindStageImage(stageFile: File)
+    fun bindStageImage(stageBitmap: Bitmap?)
+    fun bindStageImage(stageFile: File?)
     fun rotateStageImage(rotation:Int, shouldAnimate: Boolean)
     /**
      * The Rect and the quadrilateral arrive together so crop points can be placed against the
@@ -47,9 +47,9 @@ interface BatchImagePreviewMvc : ObservableViewMvc<BatchImagePreviewMvc.Listener
      */
     fun showCropPoints(cropPoints: Pair<Rect, QuadrilateralF>)
     fun hideCropPoints()
-    fun bindPictureItems(pictureItemList:List<PictureItem>)
+    fun bindPictureItems(pictureItemList:List<PictureItem>?)
     fun notifyPictureItemRemoved(position: Int)
-    fun notifyPictureItemInserted(pictureItem: PictureItem)
+    fun notifyPictureItemInserted(pictureItem: PictureItem?)
     /**
      * Clears the selection at fromPos and marks toPos, matching the adapter's selectItem.
      */

@@ -65,7 +65,7 @@ class BatchImagePreviewMvcImpl(
             deleteButton?.visibility = View.VISIBLE
 
             val previewIV = it.findViewById<ICImageView>(R.id.imagePreview_IV)
-            previewIV.setContext(context)
+            previewIV.setContext(getContext())
 
             configViews(it, uiConfigWrapper)
 
@@ -83,7 +83,7 @@ class BatchImagePreviewMvcImpl(
             val previewRotateBtn = it.findViewById<ImageButton>(R.id.imagePreviewRotate_Button)
             // Rotation gets its own 350 ms debounce threshold, so quick repeated taps start at
             // most one rotation in that window.
-            previewRotateBtn.clickWithDebounce (thresholdMillis = 350) {
+            previewRotateBtn.clickWithDebounce (debounceTime = 350) {
                 notifyRotateBtnClicked()
             }
 
@@ -131,7 +131,7 @@ class BatchImagePreviewMvcImpl(
         // batchRecyclerView.
         thumbnailsRecyclerView = rootView?.findViewById(R.id.batchRecyclerView)!!
         thumbnailsRecyclerView.setHasFixedSize(true)
-        thumbnailsRecyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        thumbnailsRecyclerView.layoutManager = LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false)
 
         thumnailListAdapter = BatchRecyclerViewAdapter(this, mvcFactory)
         thumbnailsRecyclerView.adapter = thumnailListAdapter
@@ -161,7 +161,7 @@ class BatchImagePreviewMvcImpl(
         if (stageFile == null) return
         val previewIV = rootView?.findViewById<ICImageView>(R.id.imagePreview_IV)
         previewIV?.let {
-            it.setContext(context)
+            it.setContext(getContext())
             it.setImageBitmap(utils.fileToBitmap(stageFile))
         }
     }
@@ -170,7 +170,7 @@ class BatchImagePreviewMvcImpl(
         if (stageBitmap == null) return
         val previewIV = rootView?.findViewById<ICImageView>(R.id.imagePreview_IV)
         previewIV?.let {
-            it.setContext(context)
+            it.setContext(getContext())
             it.setImageBitmap(stageBitmap)
         }
     }
@@ -335,16 +335,16 @@ class BatchImagePreviewMvcImpl(
      * object gives the text "null" in that place.
      */
     override fun setSendButtonNumber(count: Int) {
-        val batch_send = context.resources?.getString(R.string.batch_send)
+        val batch_send = getContext().resources?.getString(R.string.batch_send)
         val images = when {
             count > 1 -> {
-                context.resources?.getString(R.string.batch_images)
+                getContext().resources?.getString(R.string.batch_images)
             }
             count == 1 -> {
-                context.resources?.getString(R.string.batch_image)
+                getContext().resources?.getString(R.string.batch_image)
             }
             else -> {
-                context.resources?.getString(R.string.no_images)
+                getContext().resources?.getString(R.string.no_images)
             }
         }
 

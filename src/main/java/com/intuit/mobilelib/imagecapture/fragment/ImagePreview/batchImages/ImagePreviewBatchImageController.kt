@@ -74,19 +74,19 @@ class ImagePreviewBatchImageController(
 
     fun showCropMode() {
         getCurrentSelectedThumbnailItem()?.let { item ->
-            item.getRawFile()?.let {
+            item.rawFile?.let {
                 // Crop points are filled in only once per item: saved points for its key are
                 // preferred, otherwise the corner points of the raw file. Later calls reuse what
                 // the item already holds, which is why the !! below cannot see null when this
                 // branch ran.
-                if (item.getCropPoints() == null) {
+                if (item.cropPoints == null) {
                     val cropPoints =
-                        cropPointHelper.getSavedCropPoints(item.getKey())
+                        cropPointHelper.getSavedCropPoints(item.key)
                             ?: cropPointHelper.getCornerPoints(it)
-                    item.setCropPoints(cropPoints)
+                    item.cropPoints = cropPoints
                 }
                 imagePreviewMvc.showCropTopButtonList()
-                imagePreviewMvc.showCropPoints(item.getCropPoints()!!)
+                imagePreviewMvc.showCropPoints(item.cropPoints!!)
                 imagePreviewMvc.bindStageImage(it)
                 // Sending stays disabled while cropping so a batch is not submitted with an
                 // unconfirmed crop; hideCropMode enables it again.
@@ -98,7 +98,7 @@ class ImagePreviewBatchImageController(
     fun hideCropMode() {
         imagePreviewMvc.showPreviewTopButtonList()
         imagePreviewMvc.hideCropPoints()
-        imagePreviewMvc.bindStageImage(getCurrentSelectedThumbnailItem()?.getCroppedFile())
+        imagePreviewMvc.bindStageImage(getCurrentSelectedThumbnailItem()?.croppedFile)
         imagePreviewMvc.showSendButtonBottom()
         imagePreviewMvc.enableSendButton()
     }
@@ -119,9 +119,9 @@ class ImagePreviewBatchImageController(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        imagePreviewMvc = getViewMvcFactory().getBatchImagePreviewMvc(container)
+        imagePreviewMvc = viewMvcFactory.getBatchImagePreviewMvc(container)
         imagePreviewMvc.registerListener(this)
-        return imagePreviewMvc.getRootView()
+        return imagePreviewMvc.rootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -143,7 +143,7 @@ class ImagePreviewBatchImageController(
 
     override fun onCancelButtonClicked() {
         if (isInCroppingMode()) hideCropMode()
-        else getImagePreviewListener()?.onImagePicRetake()
+        else imagePreviewListener?.onImagePicRetake()
     }
 
     override fun onSendButtonClicked() {
@@ -156,7 +156,7 @@ class ImagePreviewBatchImageController(
     }
 
     override fun onFileSubmitted() {
-        getImagePreviewListener()?.let {
+        imagePreviewListener?.let {
             val submittedFilesIds = readWriteBatchImagesUseCase.getSubmittedFilesIds()
             analyticsLogger.logBatchSubmitButtonClick(submittedFilesIds.size)
             it.onBatchImageSend(submittedFilesIds)
@@ -196,10 +196,10 @@ class ImagePreviewBatchImageController(
 
     override fun onRotateButtonClicked() {
         getCurrentSelectedThumbnailItem()?.let { currentSelectedItem ->
-            currentSelectedItem.setRotation((currentSelectedItem.getRotation() - 90) % 360)
-            imagePreviewMvc.rotateStageImage(currentSelectedItem.getRotation(), true)
+            currentSelectedItem.rotation = (currentSelectedItem.rotation - 90) % 360
+            imagePreviewMvc.rotateStageImage(currentSelectedItem.rotation, true)
             imagePreviewMvc.bindPictureItems(getCurrentThumbnailList())
-            readWriteBatchPictureItemInfoUseCase.saveRotation(currentSelectedItem.getKey(), currentSelectedItem.getRotation())
+            readWriteBatchPictureItemInfoUseCase.saveRotation(currentSelectedItem.key, currentSelectedItem.rotation)
             val index = getCurrentThumbnailList().indexOf(currentSelectedItem)
             // The scroll is posted 500 ms later so it runs after bindPictureItems has rebuilt the
             // thumbnail list; the index is captured now, before the delay.
@@ -213,9 +213,9 @@ class ImagePreviewBatchImageController(
         // The old selection is cleared before the new one is set, so the list never holds two
         // selected items.
         getCurrentSelectedThumbnailItem()?.let {
-            it.setSelected(false)
+            it.isSelected = false
         }
-        pictureItem.setSelected(true)
+        pictureItem.isSelected = true
     }
 
     override fun onThumbnailItemClicked(pictureItem: PictureItem) {
@@ -228,8 +228,8 @@ class ImagePreviewBatchImageController(
         val oldIndex = getCurrentSelectedItemIndex()
         setThumbnailItemSelected(pictureItem)
         imagePreviewMvc.notifyPictureItemSelected(oldIndex, getCurrentSelectedItemIndex())
-        imagePreviewMvc.bindStageImage(pictureItem.getCroppedFile())
-        imagePreviewMvc.rotateStageImage(pictureItem.getRotation(), false)
+        imagePreviewMvc.bindStageImage(pictureItem.croppedFile)
+        imagePreviewMvc.rotateStageImage(pictureItem.rotation, false)
     }
 
     override fun onDeleteButtonClicked() {
@@ -241,7 +241,7 @@ class ImagePreviewBatchImageController(
             readWriteBatchImagesUseCase.deleteSavedImage(item)
             // An empty list after deleting ends the batch screen through onImagePicRetake instead
             // of trying to select a neighbour.
-            if (getCurrentThumbnailList().isEmpty()) getImagePreviewListener()?.onImagePicRetake()
+            if (getCurrentThumbnailList().isEmpty()) imagePreviewListener?.onImagePicRetake()
             else {
                 // After removal the list is one shorter, so deleting the last item leaves position
                 // past the end. Clamping selects the new last item: deleting index 4 of 5 selects
@@ -255,24 +255,24 @@ class ImagePreviewBatchImageController(
                 imagePreviewMvc.notifyPictureItemSelected(-1, getCurrentSelectedItemIndex())
                 imagePreviewMvc.smoothScrollToPosition(position)
                 imagePreviewMvc.setSendButtonNumber(getCurrentThumbnailList().size)
-                imagePreviewMvc.bindStageImage(getCurrentSelectedThumbnailItem()?.getCroppedFile())
+                imagePreviewMvc.bindStageImage(getCurrentSelectedThumbnailItem()?.croppedFile)
             }
         }
     }
 
     override fun onCropConfirmButtonClicked(cropQuad: QuadrilateralF) {
         getCurrentSelectedThumbnailItem()?.let { item ->
-            item.setCropPoints(
-                item.getCropPoints()?.copy(
+            item.cropPoints = 
+                item.cropPoints?.copy(
                     second = cropQuad
                 )
-            )
-            item.getRawFile()?.let { rawFile ->
+            
+            item.rawFile?.let { rawFile ->
                 cropPointHelper.applyCropPoints(rawFile, cropQuad)?.let { croppedBitmap ->
-                    readWriteBatchPictureItemInfoUseCase.saveCropPoints(item.getKey(), item.getCropPoints())
+                    readWriteBatchPictureItemInfoUseCase.saveCropPoints(item.key, item.cropPoints)
                     readWriteBatchImagesUseCase.registerListener(this)
                     readWriteBatchImagesUseCase.savedCroppedBitmapAsync(
-                        item.getKey(),
+                        item.key,
                         croppedBitmap
                     )
                     // Both the cropped image and its thumbnail are saved asynchronously.
@@ -280,7 +280,7 @@ class ImagePreviewBatchImageController(
                     // save finished.
                     val thumbnailBitmap = contextUtils.createThumbnail(croppedBitmap)
                     readWriteBatchImagesUseCase.savedThumbnailBitmapAsync(
-                        item.getKey(),
+                        item.key,
                         thumbnailBitmap
                     )
                 }
@@ -310,8 +310,8 @@ class ImagePreviewBatchImageController(
         if (getCurrentThumbnailList().isNotEmpty()) {
             val selectedItem = getCurrentThumbnailList()[0]
             setThumbnailItemSelected(selectedItem)
-            imagePreviewMvc.bindStageImage(getCurrentSelectedThumbnailItem()?.getCroppedFile())
-            imagePreviewMvc.rotateStageImage(getCurrentThumbnailList()[0].getRotation(), false)
+            imagePreviewMvc.bindStageImage(getCurrentSelectedThumbnailItem()?.croppedFile)
+            imagePreviewMvc.rotateStageImage(getCurrentThumbnailList()[0].rotation, false)
             imagePreviewMvc.notifyPictureItemInserted(getCurrentSelectedThumbnailItem())
             imagePreviewMvc.smoothScrollToPosition(0)
             imagePreviewMvc.setSendButtonNumber(getCurrentThumbnailList().size)
@@ -335,8 +335,8 @@ class ImagePreviewBatchImageController(
         // An empty saved list binds no stage image and leaves nothing selected.
         if (thumbnailList.isNotEmpty()) {
             setThumbnailItemSelected(thumbnailList.first())
-            imagePreviewMvc.bindStageImage(thumbnailList[0].getCroppedFile())
-            imagePreviewMvc.rotateStageImage(thumbnailList[0].getRotation(), false)
+            imagePreviewMvc.bindStageImage(thumbnailList[0].croppedFile)
+            imagePreviewMvc.rotateStageImage(thumbnailList[0].rotation, false)
             imagePreviewMvc.setSendButtonNumber(thumbnailList.size)
         }
     }
@@ -350,7 +350,7 @@ class ImagePreviewBatchImageController(
                 imagePreviewMvc.bindPictureItems(getCurrentThumbnailList())
             }
             BatchImagesContentManager.ImageType.CROPPED -> {
-                imagePreviewMvc.bindStageImage(getCurrentSelectedThumbnailItem()?.getCroppedFile())
+                imagePreviewMvc.bindStageImage(getCurrentSelectedThumbnailItem()?.croppedFile)
             }
             else -> {
             }

@@ -90,7 +90,7 @@ class ImagePreviewSingleImageController(
         imagePreviewView?.clearImageView()
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // Clears the image from the arguments so it is not serialized with the saved state.
         arguments?.putSerializable("imageData", null)
         // Crop state defaults to false when there is no view.

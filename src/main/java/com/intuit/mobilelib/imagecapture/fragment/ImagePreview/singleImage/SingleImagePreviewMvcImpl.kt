@@ -25,7 +25,7 @@ class SingleImagePreviewMvcImpl(
      * without attaching it to the parent.
      */
     init {
-        setRootView(view ?: inflater.inflate(R.layout.batch_sc_imagecapture_default_image_preview_overlay, parant, false))
+        rootView = view ?: inflater.inflate(R.layout.batch_sc_imagecapture_default_image_preview_overlay, parant, false)
         configViews(rootView, uiConfigWrapper)
     }
 

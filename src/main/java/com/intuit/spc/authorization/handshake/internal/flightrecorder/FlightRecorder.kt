@@ -277,7 +277,7 @@ object FlightRecorder : CoroutineScope {
      * Files whose bytes could not be read become null entries, so the list keeps one slot per
      * file.
      */
-    internal fun quickBaseFilesForTopic(topic: Topic): List<QuickBaseFile?> = rollingFilesForTopic(topic).filenamesAndBytes.map {
+    fun quickBaseFilesForTopic(topic: Topic): List<QuickBaseFile?> = rollingFilesForTopic(topic).filenamesAndBytes.map {
         with(it) {
             if (second != null) QuickBaseFile(
                 first,
@@ -297,7 +297,7 @@ object FlightRecorder : CoroutineScope {
      * The returned [RollingFiles] entity handles the details of reading and writing entries to disk.
      *
      * */
-    internal fun rollingFilesForTopic(topic: Topic): RollingFiles {
+    fun rollingFilesForTopic(topic: Topic): RollingFiles {
         // topicToRollingFiles is a plain map; appends reach it through the single worker thread,
         // but the report thread and deleteLogsForTopic call this from their own threads.
         if (!topicToRollingFiles.contains(topic)) {

@@ -37,7 +37,7 @@ import retrofit2.Retrofit
 /**
  * A wrapper of a Retrofit [Call] that performs common operations before calling the wrapped call and validates the response.
  */
-internal class ErrorHandlingCall<T>(
+class ErrorHandlingCall<T>(
     private val call: Call<T>,
     private val responseBodyType: Type,
     private val errorBodyType: Type,

@@ -41,7 +41,7 @@ import org.json.JSONObject
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-internal class HttpClient(
+class HttpClient(
     val context: Context,
     val accessServerBaseUrl: String,
     val accountsServerBaseUrl: String,
@@ -82,7 +82,7 @@ internal class HttpClient(
          * Reads the whole body into memory, which consumes the stream. The body cannot be read
          * again from okHttpResponse afterwards.
          */
-        internal constructor(okHttpResponse: okhttp3.Response) : this(
+        constructor(okHttpResponse: okhttp3.Response) : this(
             url = okHttpResponse.request.url.toUrl(),
             statusCode = okHttpResponse.code,
             responseMessage = okHttpResponse.message,

@@ -6,7 +6,7 @@ import com.intuit.spc.authorization.handshake.internal.configuration.Configurati
 /**
  * A [QuickBaseRecord] subclass for the QuickBase reports table.
  */
-internal class AuthClientQuickBaseRecord : QuickBaseRecord() {
+class AuthClientQuickBaseRecord : QuickBaseRecord() {
 
     //Record fields
 

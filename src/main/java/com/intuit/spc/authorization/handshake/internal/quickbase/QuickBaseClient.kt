@@ -28,7 +28,7 @@ import org.w3c.dom.Element
  * @property ticket QuickBase ticket sent with each request
  * for authentication to QuickBase.
  */
-internal class QuickBaseClient(internal val appToken: String, internal val ticket: String) {
+class QuickBaseClient(val appToken: String, val ticket: String) {
     /**
      * One client is kept per instance, so its connection pool is reused across requests.
      */

@@ -8,7 +8,7 @@ import android.util.Base64
  * @property filename Arbitrary filename passed to Quickbase
  * @constructor Constructs a [QuickBaseFileField] containing the URL-safe Base64 encoded binary data
  */
-internal class QuickBaseFileField(
+class QuickBaseFileField(
     id: Int,
     val filename: String,
     bytes: ByteArray

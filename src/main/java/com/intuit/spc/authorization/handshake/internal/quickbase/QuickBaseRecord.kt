@@ -6,7 +6,7 @@ import kotlin.reflect.KProperty
  * Subclasses declare properties with Field or FieldGroup delegates; the resulting values are
  * exposed as QuickBaseField entries through fields.
  */
-internal open class QuickBaseRecord {
+open class QuickBaseRecord {
 
     /** Delegate bound to a single field id; the optional transform converts non-null values before storing. */
     protected inner class Field<T>(private val id: Int, private val transform: ((T) -> String)? = null) {

@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  *
  * @property dataProtection Data protection configuration that determines the underlying security mechanism
  */
-internal open class DataStoreAccess<T: DataStoreTransaction>(
+open class DataStoreAccess<T: DataStoreTransaction>(
     context: Context,
     private val dataProtection: DataProtection,
     private val transactionFactory: DataStoreTransactionFactory<T>
@@ -43,7 +43,7 @@ internal open class DataStoreAccess<T: DataStoreTransaction>(
             } catch (e: Throwable) {
                 // Setup failures are only logged; later loads then fail inside transactionAsync
                 // and surface as SecureDataException.
-                Logger.instance.log(e)
+                Logger.getInstance().log(e)
             }
         }
     }
@@ -62,7 +62,7 @@ internal open class DataStoreAccess<T: DataStoreTransaction>(
             cachedItems = null
             dataProtection.deleteData()
         } catch (e: Throwable) {
-            Logger.instance.log(e)
+            Logger.getInstance().log(e)
         }
     }
 
@@ -125,7 +125,7 @@ internal open class DataStoreAccess<T: DataStoreTransaction>(
 
             result
         } catch (e: Throwable) {
-            Logger.instance.log(e)
+            Logger.getInstance().log(e)
             throw SecureDataException(e.message, e)
         }
     }

@@ -8,7 +8,7 @@ import java.util.Date
  * Read-only view of SecureDataProperties over the protected data store; each property runs its own
  * blocking transaction, so it returns the value current at that call.
  */
-internal class SecureData(context: Context, dataProtection: DataProtection):
+class SecureData(context: Context, dataProtection: DataProtection):
         DataStoreAccess<SecureDataTransaction>(context, dataProtection, object : DataStoreTransactionFactory<SecureDataTransaction> {
             /**
              * Each transaction is built from a data map handed over by DataStoreAccess;

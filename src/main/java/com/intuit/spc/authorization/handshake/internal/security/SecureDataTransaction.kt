@@ -8,7 +8,7 @@ import java.util.Date
  *
  * @see [DataStoreTransaction]
  */
-class SecureDataTransaction internal constructor(data: Map<String, Any?>): DataStoreTransaction(data),
+class SecureDataTransaction constructor(data: Map<String, Any?>): DataStoreTransaction(data),
     SecureDataProperties {
     // region clientInfo
     override var clientId: String? by DeletableField("ClientId")

@@ -42,7 +42,7 @@ import com.intuit.spc.authorization.ui.common.view.challengelist.ChallengeListVi
 import com.intuit.spc.authorization.ui.signin.identifierfirst.AccountIdentifier
 import kotlinx.android.parcel.Parcelize
 
-internal class ChallengeOptionsListFragment:
+class ChallengeOptionsListFragment:
     BaseChallengeWithSubChallengesFragment<ChallengeOptionsListFragment.Config>(),
     ChallengeListViewDelegate {
 

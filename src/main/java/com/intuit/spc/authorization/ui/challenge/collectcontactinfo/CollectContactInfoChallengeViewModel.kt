@@ -12,7 +12,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class CollectContactInfoChallengeViewModel : CoroutineScopeViewModel() {
+class CollectContactInfoChallengeViewModel : CoroutineScopeViewModel() {
     class ContactInfo(
         val username: String?,
         val phoneNumber: String?,

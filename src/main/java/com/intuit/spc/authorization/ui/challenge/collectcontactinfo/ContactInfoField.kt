@@ -6,7 +6,7 @@ import kotlinx.android.parcel.Parcelize
 /**
  * Parcelable so the set of fields to collect can be passed in arguments and survive recreation.
  */
-internal sealed class ContactInfoField : Parcelable {
+sealed class ContactInfoField : Parcelable {
     abstract val isRequired: Boolean
 
     @Parcelize

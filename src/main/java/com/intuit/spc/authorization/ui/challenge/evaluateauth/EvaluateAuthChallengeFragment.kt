@@ -237,7 +237,7 @@ class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFragment<Eva
 				AuthChallenge.TIME_BASED_OTP -> {
 					// A confirmation type that is not a ConfirmationCodeEntryType throws, since
 					// the one-time password screen needs a code entry type.
-					val sender = when (val type = challengeOption.getSingleConfirmationTypeFromChallengeOption(context) as? ConfirmationCodeEntryType ?: throw Exception("")) {
+					val sender = when (val type = getSingleConfirmationTypeFromChallengeOption(challengeOption, context) as? ConfirmationCodeEntryType ?: throw Exception("")) {
 						is GoogleAuthenticatorConfirmationType -> GoogleAuthenticatorSender(type)
 						else -> SignInChallengeCodeSender(type, null, useClientCredentials)
 					}

@@ -66,7 +66,7 @@ class IdentityProofingChallengeFragment : BaseChallengeFragment<IdentityProofing
      * This is lazy because authorizationClient is only read on first use, after the fragment is
      * attached.
      */
-    internal val metricsContext by lazy {
+    val metricsContext by lazy {
         MetricsContext(
             MetricsScreenId.IDENTITY_PROOFING_PROFILE.value,
             authorizationClient.offeringId,
@@ -169,11 +169,11 @@ class IdentityProofingChallengeFragment : BaseChallengeFragment<IdentityProofing
         observeEventsOfCurrentFragment()
     }
 
-    internal fun performSignInAgain(signInAgainReason: String, isError: Boolean) {
+    fun performSignInAgain(signInAgainReason: String, isError: Boolean) {
         (activity as AuthorizationClientActivityInteraction).signInAgain(signInAgainReason, isError)
     }
 
-    internal fun launchSupportView() {
+    fun launchSupportView() {
         // Any failure while building the URL or starting the browser is only logged, so a missing
         // browser or a null activity never brings down the challenge screen.
         try {

@@ -305,7 +305,7 @@ open class OneTimePasswordChallengeFragment() : BaseChallengeFragment<OneTimePas
      * Lazy and dependent on sendOneTimePasswordResult, so it must not be touched before a send has
      * succeeded; the first access before then throws on the !! assertion.
      */
-    internal val metricsContext: MetricsContext by lazy {
+    val metricsContext: MetricsContext by lazy {
         MetricsContext(
             screenId =
                 oneTimePasswordChallengeModel

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Job
 /**
  * The view model for the one-time password challenge.
  */
-internal class OneTimePasswordChallengeModel : CoroutineScopeViewModel() {
+class OneTimePasswordChallengeModel : CoroutineScopeViewModel() {
 
     /**
      * The most-recent one-time password retrieved.

@@ -19,7 +19,7 @@ import java.util.regex.Pattern
  * If [Status.SUCCESS] is received, [oneTimePasswordTargetLiveData] will receive
  * the one-time password retrieved by matching to [oneTimePasswordPattern].
  */
-internal class OneTimePasswordSmsReceiver(
+class OneTimePasswordSmsReceiver(
     private val oneTimePasswordLength: Int,
     private val oneTimePasswordTargetLiveData: MutableLiveData<String>
 ) : BroadcastReceiver() {

@@ -19,7 +19,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import java.util.Date
 
-internal class SelectAccountChallengeViewModel(
+class SelectAccountChallengeViewModel(
     private val authClient: AuthorizationClient,
     private val httpClient: HttpClient,
     private val accountExclusionFilter: AccountFilter?,

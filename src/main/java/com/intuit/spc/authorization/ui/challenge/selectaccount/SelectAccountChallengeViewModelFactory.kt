@@ -7,7 +7,7 @@ import com.intuit.spc.authorization.analytics.MetricsContext
 import com.intuit.spc.authorization.dto.AccountFilter
 import com.intuit.spc.authorization.handshake.internal.http.HttpClient
 
-internal class SelectAccountChallengeViewModelFactory (
+class SelectAccountChallengeViewModelFactory (
     private val authClient: AuthorizationClient,
     private val httpClient: HttpClient,
     private val accountExclusionFilter: AccountFilter?,

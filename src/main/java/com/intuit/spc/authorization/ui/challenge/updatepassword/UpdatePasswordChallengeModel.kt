@@ -14,7 +14,7 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 // The UpdatePasswordChallengeModel class maintains the state of the update-password challenge.
-internal class UpdatePasswordChallengeModel : CoroutineScopeViewModel() {
+class UpdatePasswordChallengeModel : CoroutineScopeViewModel() {
     // The password entered by the user.
     var enteredPassword: String? = null
 

@@ -14,7 +14,7 @@ import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 // The UpdatePasswordOneTimePasswordVerifier class implements the MFA portion of an UpdatePassword operation.
-internal class UpdatePasswordOneTimePasswordVerifier(
+class UpdatePasswordOneTimePasswordVerifier(
     // State required to call updatePasswordAsync()
     private val password: String?,
     private val updatePasswordFlow: UpdatePasswordFlow,

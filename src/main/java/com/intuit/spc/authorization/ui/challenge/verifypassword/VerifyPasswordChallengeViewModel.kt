@@ -47,7 +47,7 @@ class VerifyPasswordChallengeViewModel(
     }
 
     @Suppress("EXPERIMENTAL_API_USAGE")
-    internal suspend fun callVerifyPasswordApi(password: String) {
+    suspend fun callVerifyPasswordApi(password: String) {
         // With client credentials a fresh token is requested over HTTP; otherwise the stored
         // session token is used after checkAuthorization.
         val accessToken = when (useClientCredentials) {

@@ -15,7 +15,7 @@ import com.intuit.spc.authorization.ui.AuthorizationClientActivityInteraction
  * @constructor Create Google SSO client
  * @param [outer] The [GoogleSsoResourceInitializer] instance that initializes this [GoogleSsoClient].
  */
-internal class GoogleSsoClient(private val outer: GoogleSsoResourceInitializer):
+class GoogleSsoClient(private val outer: GoogleSsoResourceInitializer):
     GoogleSSOResource.IGoogleSSOClient {
 
     override val customTabsCallback: CustomTabsCallback

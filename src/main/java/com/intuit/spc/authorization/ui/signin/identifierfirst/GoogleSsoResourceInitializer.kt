@@ -9,7 +9,7 @@ import com.intuit.spc.authorization.resource.GoogleSSOResource
  * @constructor Create Google SSO resource initializer
  * @property [fragment] The [IdentifierFirstSignInFragment] instance that initializes this [GoogleSsoResourceInitializer].
  */
-internal class GoogleSsoResourceInitializer(val fragment: IdentifierFirstSignInFragment):
+class GoogleSsoResourceInitializer(val fragment: IdentifierFirstSignInFragment):
     () -> GoogleSSOResource {
 
     /**

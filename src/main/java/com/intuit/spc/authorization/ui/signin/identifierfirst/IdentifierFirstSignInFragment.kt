@@ -122,7 +122,7 @@ class IdentifierFirstSignInFragment : BaseChallengeWithSubChallengesFragment<Ide
     }
 
     private val googleSsoResource: GoogleSSOResource by lazy {
-        GoogleSSOResource(activity, authorizationClient, this)
+        GoogleSsoResourceInitializer(this).invoke()
     }
 
 

@@ -2,7 +2,7 @@ package com.intuit.spc.authorization.ui.signin.identifierfirst
 
 import androidx.lifecycle.Observer
 
-internal class LifecycleObserverAdapter<T> (private val function: (T) -> Unit): Observer<T> {
+class LifecycleObserverAdapter<T> (private val function: (T) -> Unit): Observer<T> {
     /**
      * Forwards every emitted value unchanged, letting a plain lambda serve as a LiveData observer.
      */

@@ -9,7 +9,7 @@ import java.util.Date
  * Applied to a secure data transaction to record a sign-in: the current time plus the username and
  * pseudonym from the identifier lookup.
  */
-internal class SignInDataUpdate(private val userIdentifierInfo: UserIdentifierInfo):
+class SignInDataUpdate(private val userIdentifierInfo: UserIdentifierInfo):
     (SecureDataTransaction) -> Unit {
 
     override fun invoke(secureDataTransaction: SecureDataTransaction) {

@@ -6,7 +6,7 @@ import android.os.Parcelable
 /**
  * Both fields may be null, and writeString and readString carry null through the parcel unchanged.
  */
-internal data class UserIdentifierInfo(
+data class UserIdentifierInfo(
     val username: String?,
     val userIdPseudonym: String?
 ) : Parcelable {

@@ -5,7 +5,7 @@ import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunic
 /**
  * Class to represent exceptions from NetworkCommunicationExceptions thrown over configuration service calls.
  */
-internal class ConfigurationServiceException(
+class ConfigurationServiceException(
         httpStatusCode: Int,
         message: String?,
         cause: Throwable? = null

@@ -6,7 +6,7 @@ import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunic
 /**
  * Class to represent exceptions from NetworkCommunicationExceptions thrown over IUS server calls.
  */
-internal class IUSServiceException(
+class IUSServiceException(
         val errorType: IdentityServerException.IdentityServerErrorType,
         httpStatusCode: Int,
         message: String?,

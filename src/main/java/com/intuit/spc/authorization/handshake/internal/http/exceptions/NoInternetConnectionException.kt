@@ -8,7 +8,7 @@ import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunic
  * Class to represent exceptions from NetworkCommunicationExceptions where the user has no Internet
  * connection capability.
  */
-internal class NoInternetConnectionException(
+class NoInternetConnectionException(
         context: Context,
         cause: Throwable? = null
 ) : NetworkCommunicationException(

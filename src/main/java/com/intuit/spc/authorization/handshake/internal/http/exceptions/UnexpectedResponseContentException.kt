@@ -8,7 +8,7 @@ import com.intuit.spc.authorization.handshake.internal.exception.NetworkCommunic
  * Class to represent exceptions from NetworkCommunicationExceptions where the response content is
  * not as expected.
  */
-internal class UnexpectedResponseContentException(
+class UnexpectedResponseContentException(
         context: Context,
         cause: Throwable? = null
 ) : NetworkCommunicationException(

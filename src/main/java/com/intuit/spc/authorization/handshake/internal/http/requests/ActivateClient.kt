@@ -8,7 +8,7 @@ import com.intuit.spc.authorization.handshake.internal.http.HttpClient
  *
  * This operation will be performed using the app token.
  */
-internal suspend fun HttpClient.activateClient() {
+suspend fun HttpClient.activateClient() {
     // The client context is created before activation because the activate request sends its text;
     // an already saved context is reused.
     val clientContext = AuthorizationClientContext.generateAndSaveIfNeeded(context)

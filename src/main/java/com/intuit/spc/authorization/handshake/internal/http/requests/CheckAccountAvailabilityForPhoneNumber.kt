@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 /**
  * Checks to see if there is an existing account with the specified phone number.
  */
-internal fun HttpClient.checkAccountAvailabilityForPhoneNumberAsync(
+fun HttpClient.checkAccountAvailabilityForPhoneNumberAsync(
     phoneNumber: String,
     onComplete: CheckAccountAvailabilityCompletionHandler
 ): Job = launchNetworking {

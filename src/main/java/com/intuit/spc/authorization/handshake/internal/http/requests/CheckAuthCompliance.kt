@@ -11,7 +11,7 @@ import com.intuit.spc.authorization.handshake.internal.http.services.AccessServi
  * @param targetAal The value of the target authentication assurance level. Optional.
  * @param policyNames A [List] of policy names which represent authentication policies.
  */
-internal suspend fun HttpClient.checkAuthCompliance(
+suspend fun HttpClient.checkAuthCompliance(
     targetAal: Int?,
     policyNames: List<String>
 ): Boolean {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
-internal fun HttpClient.checkContactInfoStatusAsync(
+fun HttpClient.checkContactInfoStatusAsync(
     onComplete: CheckContactInfoStatusCompletionHandler
 ): Job = HttpClient.launchNetworking {
     try {
@@ -42,5 +42,5 @@ internal fun HttpClient.checkContactInfoStatusAsync(
 }
 
 @Throws
-internal suspend fun HttpClient.checkContactInfoStatus(): AccountsService.CheckContactInfoStatusResponse =
+suspend fun HttpClient.checkContactInfoStatus(): AccountsService.CheckContactInfoStatusResponse =
     accountsService.checkContactInfoStatus().await()

@@ -6,7 +6,7 @@ import com.intuit.spc.authorization.handshake.internal.http.data.ius.UserConsent
 import com.intuit.spc.authorization.handshake.internal.http.services.AccountsService
 import kotlinx.coroutines.Job
 
-internal fun HttpClient.collectConsentAsync(
+fun HttpClient.collectConsentAsync(
     consentType: ConsentType,
     region: String,
     isConsented: Boolean
@@ -21,7 +21,7 @@ internal fun HttpClient.collectConsentAsync(
 }
 
 @Throws
-internal suspend fun HttpClient.collectConsent(
+suspend fun HttpClient.collectConsent(
     consentType: ConsentType,
     region: String,
     isConsented: Boolean,

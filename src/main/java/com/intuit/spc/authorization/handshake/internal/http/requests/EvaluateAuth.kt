@@ -13,7 +13,7 @@ import com.intuit.spc.authorization.ui.captcha.CaptchaCallingContext
  * Evaluates whether the current session meets the target assurance level, exchanging any returned
  * authorization code for tokens before deciding between a pass and a challenge.
  */
-internal suspend fun HttpClient.evaluateAuth(
+suspend fun HttpClient.evaluateAuth(
     targetAal: Int?,
     policies: List<Policy>,
     redirectUri: String,

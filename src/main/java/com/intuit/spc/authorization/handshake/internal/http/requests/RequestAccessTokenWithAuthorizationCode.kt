@@ -7,7 +7,7 @@ import com.intuit.spc.authorization.handshake.internal.http.services.Authorizati
  * Exchanges an authorization code for access and refresh tokens, authenticating the client with
  * basic authorization built from its id and secret.
  */
-internal suspend fun HttpClient.requestAccessTokenWithAuthorizationCode(
+suspend fun HttpClient.requestAccessTokenWithAuthorizationCode(
     authorizationCode: String,
     redirectUri: String = "https://auth.example/nativeredirect/v1"
 ): AuthorizationService.AccessAndRefreshTokenResponse {

@@ -7,7 +7,7 @@ import com.intuit.spc.authorization.handshake.internal.http.HttpClient
  *
  * @param token The token to revoke.
  */
-internal suspend fun HttpClient.revokeToken(token: String) {
+suspend fun HttpClient.revokeToken(token: String) {
     // The client id and secret must both be set; if either is null this throws before any request
     // is sent.
     val clientBasicAuthorizationHeaderValue = HttpClient.getClientBasicAuthorizationHeaderValue(authProvider.clientId!!, authProvider.clientSecret!!)

@@ -8,7 +8,7 @@ import com.intuit.spc.authorization.handshake.internal.http.data.ius.UserExtInfo
  *
  * @return The list of [UserExtInfo].
  */
-internal suspend fun HttpClient.selectAccounts(): List<UserExtInfo> {
+suspend fun HttpClient.selectAccounts(): List<UserExtInfo> {
     // A fresh client-credentials token is requested on each call and sent as a bearer header.
     val accessToken = requestAccessTokenWithClientCredentials().accessToken
     val bearerAccessToken = "Bearer $accessToken"

@@ -18,7 +18,7 @@ import kotlinx.coroutines.withContext
  * Every field is optional; null fields are passed through as null rather than replaced with
  * defaults.
  */
-internal suspend fun HttpClient.updateUser(
+suspend fun HttpClient.updateUser(
     username: String?,
     firstName: String?,
     lastName: String?,

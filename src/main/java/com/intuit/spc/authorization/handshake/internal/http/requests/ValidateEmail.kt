@@ -13,7 +13,7 @@ import com.intuit.spc.authorization.handshake.internal.http.services.AccountsSer
  * @param accessToken The access token to authorize with; when null, one is requested with client credentials
  * @return The validation result evaluating the specified email address
  */
-internal suspend fun HttpClient.validateEmail(
+suspend fun HttpClient.validateEmail(
     emailAddress: String?,
     accessToken: String? = null
 ): AccountsService.ValidateEmailResult {

@@ -19,7 +19,7 @@ import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
 
-internal interface AccessService {
+interface AccessService {
 
     class GetHydrationUrlRequest(
         @SerializedName("targetUrl")

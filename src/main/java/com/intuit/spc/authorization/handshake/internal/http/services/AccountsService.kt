@@ -21,7 +21,7 @@ import retrofit2.http.PUT
 import retrofit2.http.Path
 import retrofit2.http.Query
 
-internal interface AccountsService {
+interface AccountsService {
     @AuthorizationRequired
     @RiskProfilingRequired
     @GET("v1/users/me/merge_candidates")

@@ -8,7 +8,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.Header
 import retrofit2.http.POST
 
-internal interface AuthorizationService {
+interface AuthorizationService {
 
     /**
      * The fields are encoded = true, so Retrofit sends appToken and clientContext as given.

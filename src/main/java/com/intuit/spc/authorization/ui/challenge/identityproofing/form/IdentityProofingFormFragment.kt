@@ -82,7 +82,7 @@ class IdentityProofingFormFragment() : AsyncTaskFragment<IdentityProofingFormFra
         ViewModelProvider(this).get(IdentityProofingFormModel::class.java)
     }
 
-    internal val metricsContext: MetricsContext by lazy {
+    val metricsContext: MetricsContext by lazy {
         MetricsContext(
                 MetricsScreenId.IDENTITY_PROOFING_PROFILE.value,
                 authorizationClient.offeringId,
@@ -517,7 +517,7 @@ class IdentityProofingFormFragment() : AsyncTaskFragment<IdentityProofingFormFra
     /**
      * Method to enable a button by setting its alpha to 1 and allowing it to be clicked
      */
-    internal fun setButtonEnabled() {
+    fun setButtonEnabled() {
         requireView().findViewById<TypeFacedButton>(R.id.continueButton).alpha = 1f
         requireView().findViewById<TypeFacedButton>(R.id.continueButton).isEnabled = true
     }

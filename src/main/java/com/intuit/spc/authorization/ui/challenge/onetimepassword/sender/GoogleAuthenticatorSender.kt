@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.mfa.data.GoogleAuthenticatorConfirmationType
 
-internal class GoogleAuthenticatorSender(
+class GoogleAuthenticatorSender(
     val confirmationType: GoogleAuthenticatorConfirmationType
 ) : OneTimePasswordSender {
 

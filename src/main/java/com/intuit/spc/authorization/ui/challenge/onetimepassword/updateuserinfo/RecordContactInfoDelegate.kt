@@ -14,7 +14,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 /**
  * Only username is parcelled; phone number and password arrive with each call.
  */
-internal class RecordContactInfoDelegate(
+class RecordContactInfoDelegate(
     private val username: String
 ) : UpdateUserInfoDelegate {
 

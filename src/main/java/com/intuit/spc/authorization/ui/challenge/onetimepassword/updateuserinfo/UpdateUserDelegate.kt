@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.handshake.internal.http.requests.updateUser
 
-internal class UpdateUserDelegate : UpdateUserInfoDelegate {
+class UpdateUserDelegate : UpdateUserInfoDelegate {
 
     override suspend fun updateUserInfo(
         authClient: AuthorizationClient,

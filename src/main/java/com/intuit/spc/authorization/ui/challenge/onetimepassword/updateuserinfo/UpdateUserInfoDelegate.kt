@@ -7,7 +7,7 @@ import com.intuit.spc.authorization.AuthorizationClient
 /**
  * Parcelable so an implementation can be saved and restored with the screen that holds it.
  */
-internal interface UpdateUserInfoDelegate : Parcelable {
+interface UpdateUserInfoDelegate : Parcelable {
 
     suspend fun updateUserInfo(
         authClient: AuthorizationClient,

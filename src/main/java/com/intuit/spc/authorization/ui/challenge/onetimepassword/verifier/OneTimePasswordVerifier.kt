@@ -8,7 +8,7 @@ import com.intuit.spc.authorization.handshake.internal.transactions.mfa.BaseMFAT
 /**
  * Parcelable so the verifier can be passed along with the challenge screen state.
  */
-internal interface OneTimePasswordVerifier : Parcelable {
+interface OneTimePasswordVerifier : Parcelable {
 
     suspend fun verifyOneTimePassword(
         authClient: AuthorizationClient,

@@ -3,7 +3,7 @@ package com.intuit.spc.authorization.ui.challenge.onetimepassword.verifier
 /**
  * title and errorAction carry what the screen shows and does on a failed check.
  */
-internal class VerifyOneTimePasswordException(
+class VerifyOneTimePasswordException(
     val title: String,
     val errorAction: VerifyOneTimePasswordErrorAction,
     message: String?,

@@ -4,7 +4,7 @@ package com.intuit.spc.authorization.ui.challenge.onetimepassword.verifier
  * Passed means the code was accepted; RequiresEvaluation means the caller must decide what comes
  * next.
  */
-internal sealed class VerifyOneTimePasswordResult {
+sealed class VerifyOneTimePasswordResult {
 
     object RequiresEvaluation : VerifyOneTimePasswordResult()
 

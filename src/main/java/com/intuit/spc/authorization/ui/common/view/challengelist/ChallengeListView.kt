@@ -49,7 +49,7 @@ class ChallengeListView @JvmOverloads constructor(context: Context, attributeSet
      */
     fun addChallengeOptions(challengeOptions: List<ChallengeOption>) {
         // First, convert the challenge / confirmation data into an object model we can display.
-        val confirmationTypes = challengeOptions.getConfirmationTypesFromChallengeOptions(context)
+        val confirmationTypes = getConfirmationTypesFromChallengeOptions(challengeOptions, context)
 
         // Second, check if any of the available confirmation types are of SMS_OOW type.
         val hasSmsOowConfirmation = confirmationTypes.any { it is SmsOowConfirmationType }

@@ -24,7 +24,7 @@ class ThumbnailListItemMvcImp(
         this.rootView = inflater.inflate(R.layout.batch_thumbnail_item, parant, false)
         imageView = rootView.findViewById(R.id.item_image_view)
         // Caps each thumbnail at half the screen width so several fit side by side in the list.
-        imageView.maxWidth = (utils.screenWidth * 0.5).toInt()
+        imageView.maxWidth = (utils.getScreenWidth() * 0.5).toInt()
 
         // The listener is set once per inflated view; it reads pictureItem at click time, so it
         // reports whatever item was bound last, and a click before the first bind throws.

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The JSON key is lastAccessDate but the value is held as a Long timestamp.
  */
-internal data class AuthOfferingUsage(
+data class AuthOfferingUsage(
     @SerializedName("lastAccessDate")
     val lastAccessTimestamp: Long?
 )

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * When the primary key is absent, isPrimary is meant to default to false.
  */
-internal data class Email(
+data class Email(
     @SerializedName("address")
     val address: String,
     @SerializedName("primary")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The JSON keys givenName and surName map to firstName and lastName.
  */
-internal data class FullName(
+data class FullName(
     @SerializedName("givenName")
     val firstName: String?,
     @SerializedName("surName")

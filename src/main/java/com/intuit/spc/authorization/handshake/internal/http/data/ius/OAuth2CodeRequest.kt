@@ -2,7 +2,7 @@ package com.intuit.spc.authorization.handshake.internal.http.data.ius
 
 import com.google.gson.annotations.SerializedName
 
-internal data class OAuth2CodeRequest(
+data class OAuth2CodeRequest(
     @SerializedName("clientId")
     val clientId: String,
     @SerializedName("scopes")

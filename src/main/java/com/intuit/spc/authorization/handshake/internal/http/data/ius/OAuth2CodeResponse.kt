@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * A response is expected to carry either an error or a code, so both are nullable.
  */
-internal data class OAuth2CodeResponse(
+data class OAuth2CodeResponse(
     @SerializedName("error")
     val error: OAuth2Error?,
     @SerializedName("errorDescription")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The type field is a free string, and isPrimary defaults to false.
  */
-internal data class Phone(
+data class Phone(
     @SerializedName("phoneNumber")
     val phoneNumber: String,
     @SerializedName("type")

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * The list is parcelled by hand so that a null list and an empty list stay distinct after a round
  * trip.
  */
-internal data class Policy(
+data class Policy(
     @SerializedName("name")
     val name: String,
     @SerializedName("attributes")

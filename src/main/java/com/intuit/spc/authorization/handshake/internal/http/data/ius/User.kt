@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson model of an IUS user; every field may be absent in JSON, so all are nullable. Password
  * defaults to null and is set only when sending.
  */
-internal data class User(
+data class User(
         @SerializedName("username") val username: String?,
         @SerializedName("userId") val userId: String?,
         @SerializedName("fullName") val fullNameList: List<FullName>?,

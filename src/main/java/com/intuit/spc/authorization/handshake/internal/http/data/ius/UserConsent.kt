@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson model of one consent record keyed by consentType and region. Only consentTermRef is
  * nullable.
  */
-internal data class UserConsent(
+data class UserConsent(
         @SerializedName("consentType") val consentType: String,
         @SerializedName("region") val region: String,
         @SerializedName("consented") val isConsented: Boolean,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson wrapper pairing a user with its auth offering usage; either may be missing.
  */
-internal data class UserExtInfo(
+data class UserExtInfo(
     @SerializedName("user") val user: User?,
     @SerializedName("authOfferingUsage") val authOfferingUsage: AuthOfferingUsage?
 )

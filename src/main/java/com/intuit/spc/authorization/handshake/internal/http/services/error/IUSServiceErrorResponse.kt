@@ -10,7 +10,7 @@ import com.intuit.spc.authorization.handshake.internal.http.AuthProvider
 import com.intuit.spc.authorization.handshake.internal.http.exceptions.IUSServiceException
 import okhttp3.Response
 
-internal data class IUSServiceErrorResponse(
+data class IUSServiceErrorResponse(
     @SerializedName("responseCode")
     val responseCode: String?,
     @SerializedName("responseMessage")

@@ -8,7 +8,7 @@ import okhttp3.Response
  * Implementations inspect a parsed error body and may throw to surface it; returning means the
  * body carried no error to report.
  */
-internal interface ServiceErrorResponse {
+interface ServiceErrorResponse {
     fun handleResponse(
         response: Response,
         context: Context,

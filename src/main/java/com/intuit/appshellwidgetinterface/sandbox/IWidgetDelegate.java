@@ -1,0 +1,7 @@
+package com.intuit.appshellwidgetinterface.sandbox;
+
+/**
+ * Widget delegate
+ */
+public interface IWidgetDelegate extends IDelegate {
+}

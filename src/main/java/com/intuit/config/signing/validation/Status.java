@@ -1,0 +1,10 @@
+package com.intuit.config.signing.validation;
+
+/**
+ * Outcome of the validation of a signed configuration.
+ */
+public enum Status {
+    Unverified,
+    Error,
+    Verified
+}

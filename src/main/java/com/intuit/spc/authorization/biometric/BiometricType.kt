@@ -1,0 +1,7 @@
+package com.intuit.spc.authorization.biometric
+
+enum class BiometricType {
+    FINGERPRINT,
+    FACE,
+    UNKNOWN
+}

@@ -1,0 +1,5 @@
+package com.intuit.spc.authorization.handshake.internal
+
+interface DeviceIdProvider {
+    fun getDeviceId(): String?
+}

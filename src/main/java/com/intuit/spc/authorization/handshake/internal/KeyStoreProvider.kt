@@ -1,0 +1,7 @@
+package com.intuit.spc.authorization.handshake.internal
+
+import java.security.KeyStore
+
+interface KeyStoreProvider {
+    fun getKeyStore(): KeyStore
+}

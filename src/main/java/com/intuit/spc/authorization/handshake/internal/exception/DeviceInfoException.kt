@@ -1,0 +1,3 @@
+package com.intuit.spc.authorization.handshake.internal.exception
+
+class DeviceInfoException : Exception()

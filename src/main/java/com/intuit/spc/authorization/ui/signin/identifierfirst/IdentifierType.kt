@@ -1,0 +1,7 @@
+package com.intuit.spc.authorization.ui.signin.identifierfirst
+
+enum class IdentifierType {
+    PHONE,
+    USERNAME_OR_EMAIL,
+    USERNAME
+}

@@ -1,0 +1,5 @@
+package com.intuit.uicomponents.interfaces
+
+interface IDSSimplifiedInterface {
+    var isSimplified: Boolean
+}

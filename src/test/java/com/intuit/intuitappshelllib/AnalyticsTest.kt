@@ -1,0 +1,118 @@
+package com.intuit.intuitappshelllib
+
+import android.Manifest
+import android.app.Application
+import android.os.Looper
+import com.intuit.appshell.standin.ShellStandInServer
+import com.intuit.appshellwidgetinterface.Analytics.ECS
+import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback
+import com.intuit.appshellwidgetinterface.sandbox.IContextDelegate
+import com.intuit.intuitappshelllib.Interface.IAnalyticsRequestBuilder
+import com.intuit.intuitappshelllib.Interface.IAnalyticsResponseBuilder
+import com.intuit.intuitappshelllib.analytics.AdobeIntegrationFilter
+import com.intuit.intuitappshelllib.analytics.IAdobeAnalyticsCallback
+import com.intuit.intuitappshelllib.config.ConfigManager
+import com.intuit.intuitappshelllib.config.EnvironmentType
+import com.intuit.intuitappshelllib.eventBase.DefaultAnalyticsDelegate
+import com.intuit.intuitappshelllib.eventBase.DefaultContextDelegate
+import com.segment.analytics.Analytics
+import com.segment.analytics.ConnectionFactory
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+/** A context delegate whose app gives org/scope/purpose, as a host app's does. */
+class OrgContextDelegate : DefaultContextDelegate() {
+    override fun getAdditionalContextInfo(callback: ICompletionCallback<Map<String, Any>>) {
+        callback.onSuccess(mapOf("org" to "cg", "scope" to "turbotax", "purpose" to "prod"))
+    }
+    override fun getWidgetInfo() = IContextDelegate.WidgetInfo("mydocs", "2.0")
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AnalyticsTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+
+    private fun delegate(): DefaultAnalyticsDelegate {
+        ConfigManager.getInstance().initConfig(appConfig(app))
+        val sandbox = AppSandbox().apply { contextDelegate = OrgContextDelegate() }
+        return sandbox.analyticsDelegate as DefaultAnalyticsDelegate
+    }
+
+    @Test
+    fun trackedEventPassesFiltersAndIsUploadedThroughSegment() {
+        val server = ShellStandInServer()
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
+        val delegate = delegate()
+        // The host customises the builder (here: every request goes to the stand-in) and completes it.
+        delegate.initSegment("write-key", ConfigManager.getInstance().appConfig, null, object : IAnalyticsRequestBuilder {
+            override fun onComplete(builder: Analytics.Builder, callback: IAnalyticsResponseBuilder) {
+                builder.connectionFactory(object : ConnectionFactory() {
+                    override fun openConnection(url: String): HttpURLConnection =
+                        URL(server.url(URL(url).path)).openConnection() as HttpURLConnection
+                }).flushQueueSize(1)
+                callback.onComplete(builder)
+            }
+        })
+
+        delegate.trackEvent("Document Uploaded", mapOf<String, Any?>("screen" to "mydocs", "org" to ECS.NoValueProvided), null)
+        var batch: ShellStandInServer.Request? = null
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Analytics.with(app).flush()
+            batch = server.takeRequest(100, TimeUnit.MILLISECONDS)?.takeIf { it.path.endsWith("/import") } ?: batch
+            if (batch != null) break
+        }
+        server.stop()
+
+        val event = JSONObject(batch!!.body).getJSONArray("batch").getJSONObject(0)
+        assertEquals("Document Uploaded", event.getString("event"))
+        val properties = event.getJSONObject("properties")
+        assertEquals("mydocs", properties.getString("widgetId"))
+        assertEquals("cg", properties.getString("org"))
+        assertEquals("prod", properties.getString("event_sender_purpose"))
+        assertNotNull(properties.getString("ivid"))
+    }
+
+    @Test
+    fun filtersFillOnlyMissingFieldsAndKeepCallerValues() {
+        val delegate = delegate()
+        val data = delegate.applyFilters("Clicked", mutableMapOf("scope" to "mine", "purpose" to ECS.NoValueProvided),
+            mutableMapOf("platform" to "ios"))
+
+        // ECSFilter: a caller's value stays, a NoValueProvided placeholder is replaced.
+        assertEquals("mine", data.eventData!!["scope"])
+        assertEquals("prod", data.eventData!!["purpose"])
+        // ShellFilter: a context value stays unless the event data holds the placeholder for it.
+        assertEquals("ios", data.context!!["platform"])
+        assertEquals("turbotax", data.context!!["scope"])
+        assertEquals("2.0", data.context!!["widgetVersion"])
+    }
+
+    @Test
+    fun adobeFilterAddsVisitorIdOrPlaceholder() {
+        val filter = AdobeIntegrationFilter(object : IAdobeAnalyticsCallback {
+            override fun getAdobeVisitorID(): String? = null
+        })
+        val delegate = delegate().apply { addFilter(filter) }
+        val data = delegate.applyFilters("Viewed", mutableMapOf("screen" to "home"), mutableMapOf())
+        val options = data.eventData!!["options"] as Map<*, *>
+        assertSame(ECS.NoValueProvided, (options["Adobe Analytics"] as Map<*, *>)["marketingCloudVisitorId"])
+    }
+
+    @Test
+    fun eventBusUrlDependsOnEnvironmentAndTopic() {
+        val delegate = DefaultAnalyticsDelegate()
+        assertEquals("https://eventbus.vendor.example/v2/segment/shell/batch", delegate.getEventBusProxyURL(EnvironmentType.PROD, "shell"))
+        assertEquals("https://eventbus-e2e.vendor.example/v2/batch", delegate.getEventBusProxyURL(EnvironmentType.QA, null))
+    }
+}

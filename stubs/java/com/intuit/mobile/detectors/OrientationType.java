@@ -1,0 +1,6 @@
+// Stand-in for the core detector SDK (capture part): a plain engine that finds nothing and reports so.
+package com.intuit.mobile.detectors;
+
+public enum OrientationType {
+    LEFT_RIGHT, UP_DOWN, UNKNOWN
+}
