@@ -85,7 +85,7 @@ public class TTUGcmKochavaListenerService extends FirebaseMessagingService {
 
         // With FLAG_UPDATE_CURRENT, a matching PendingIntent keeps its identity but takes the
         // extras of this newer intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, /* Request code */ intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, /* Request code */ intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel must exist before notify() on API 26 and later, or the notification is not

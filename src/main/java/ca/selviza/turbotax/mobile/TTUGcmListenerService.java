@@ -87,7 +87,7 @@ public class TTUGcmListenerService extends FirebaseMessagingService {
             intent.putExtra(INTENT_EXTRA_PNG_CAMPAIGN_NAME, campaignName);
             intent.putExtra(INTENT_EXTRA_PNG_CAMPAIGN_APP_ID, campaignAppId);
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, /* Request code */ intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, /* Request code */ intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, context.getString(R.string.news_channel_id));
 

@@ -1,6 +1,9 @@
+@file:OptIn(KoinInternal::class)
+
 package ca.selviza.turbotaxuniversal.di
 
 import org.koin.core.Koin
+import org.koin.core.annotation.KoinInternal
 import org.koin.core.scope.Scope
 
 /**

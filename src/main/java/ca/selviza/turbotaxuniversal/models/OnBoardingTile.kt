@@ -7,7 +7,7 @@ import ca.selviza.turbotax.mobile.R
  * Data object for on-boarding tile
  *
  */
-internal data class OnBoardingTile(val itemIcon: Int, val itemTitle: Int, val index: Int) {
+data class OnBoardingTile(val itemIcon: Int, val itemTitle: Int, val index: Int) {
 
     /**
      * Mutable and outside the constructor, so equals, hashCode and copy ignore selection.

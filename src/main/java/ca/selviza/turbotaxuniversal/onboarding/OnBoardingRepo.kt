@@ -186,12 +186,10 @@ class OnBoardingRepo(
     fun resetLifeStyleTilesSelection(selections: List<Int>) {
         generateLifeStyleTiles()
         selections.forEach {
-            // Selections are treated as list positions, not tile index values; because difm (index
-            // 10) is added after expert review (index 11), the two differ for the last entries,
-            // and out-of-range positions are ignored.
-            if (it >= 0 && it < lifeStyleTiles.size) {
-                lifeStyleTiles[it].isSelected = true
-            }
+            // Selections are tile index values (as getSelectedLifeStyleIndex gives them), not list
+            // positions: difm (index 10) comes after expert review (index 11) in the list. Unknown
+            // values are ignored.
+            lifeStyleTiles.find { tile -> tile.index == it }?.isSelected = true
         }
     }
 
@@ -206,15 +204,15 @@ class OnBoardingRepo(
 
         //############### Enable/Disable Barcode capture ###############
         config.scanbotAutoCaptureDelay = 0.25f
-        config.cameraViewChromeEnabled = false
-        config.IQMUIEnabled = true
-        config.msgSlimDocEnabled = true
-        config.receiptOCREnabled = true
-        config.barcodeCaptureEnabled = true
+        config.isCameraViewChromeEnabled = false
+        config.isIQMUIEnabled = true
+        config.isMsgSlimDocEnabled = true
+        config.isReceiptOCREnabled = true
+        config.isBarcodeCaptureEnabled = true
         // Zoom factor 2 applies only to barcode capture.
         config.barcodeCameraZoomFactor = 2
-        config.shouldShowBarcodeSample = true
-        config.cameraCornerIndicatorEnabled = true
+        config.setShouldShowBarcodeSample(true)
+        config.isCameraCornerIndicatorEnabled = true
 
         //############### Error dialog box setup ###############
         config.barcodeDialogBoxMessage =

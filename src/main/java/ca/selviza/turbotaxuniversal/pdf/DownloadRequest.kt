@@ -43,7 +43,7 @@ class DownloadRequest(val method: DownloadMethod, val url: String, downloadConte
         // Assumes the guessed name contains a dot; with none, indexOf gives -1 and substring
         // throws.
         val fileName = tempName.substring(0, dotIndex)
-        val fileSuffix = tempName.substring(dotIndex).toLowerCase(Locale.getDefault())
+        val fileSuffix = tempName.substring(dotIndex).lowercase(Locale.getDefault())
         // Timestamp keeps repeated downloads distinct, e.g. tax.pdf becomes
         // tax-240105-9:07:03:042.pdf.
         val datetime = SimpleDateFormat("yyMMdd-H:mm:ss:SSS", Locale.getDefault()).format(Date())

@@ -62,7 +62,7 @@ class PluDetailsFragment : Fragment() {
     fun loadSkuGroup(skuGroup: SkuGroup, initPosition: Int) {
         context?.let { requireView().findViewById<View>(TurboTaxR.id.bg).setBackgroundColor(ContextCompat.getColor(it, skuGroup.bgColorRes)) }
         (requireView().findViewById<View>(TurboTaxR.id.headline) as? TextView)?.apply {
-            text = skuGroup.desc
+            setText(skuGroup.desc)
         }
         requireView().findViewById<RecyclerView>(TurboTaxR.id.plu_details_list).apply {
             adapter?.notifyDataSetChanged()

@@ -26,10 +26,10 @@ class PluOverviewAdapter : RecyclerView.Adapter<OverviewViewHolder<*>>(), KoinCo
                 type.create(LayoutInflater.from(parent.context).inflate(type.resId, parent, false))
             }
         }
-        return OverviewViewHolder(View(parent.context))
+        return OverviewViewHolder<Any>(View(parent.context))
     }
 
-    override fun getItemCount(): Int = presenter.getOverviewItemCount()
+    override fun getItemCount(): Int = presenter.overviewItemCount
 
     override fun onBindViewHolder(holder: OverviewViewHolder<*>, position: Int) {
         // The listener captures the position at bind time. After inserts or removals without a
@@ -37,7 +37,7 @@ class PluOverviewAdapter : RecyclerView.Adapter<OverviewViewHolder<*>>(), KoinCo
         holder.itemView.setOnClickListener { presenter.onClickOverviewItem(position) }
         // The cast assumes every holder implements PluContract.PluItemView. The placeholder from
         // onCreateViewHolder must too, or binding it throws.
-        presenter.onBindOverviewItem(position, holder as PluContract.PluItemView)
+        presenter.onBindOverviewItem(position, holder as PluContract.PluItemView<*>)
     }
 
     /**

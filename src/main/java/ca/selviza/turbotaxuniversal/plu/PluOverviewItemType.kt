@@ -21,5 +21,5 @@ enum class PluOverviewItemType(val resId: Int, val create: (View) -> OverviewVie
     /** A SKU preview**/
     SKU(R.layout.vh_plu_overview_sku, ::OverviewSkuViewHolder),
     /** A buffer at the bottom of list**/
-    BUFFER(R.layout.vh_plu_overview_buffer, { OverviewViewHolder(it) }),
+    BUFFER(R.layout.vh_plu_overview_buffer, { OverviewViewHolder<Any>(it) }),
 }

@@ -67,7 +67,7 @@ open class PluPresenter : PluContract.Presenter, PriceWatcher, KoinComponent, Pl
         priceManager.removeListener(this)
     }
 
-    override fun getStateToSave(): HashMap<String, Any> {
+    override val stateToSave: HashMap<String, Any> get() {
         return hashMapOf<String, Any>(BUNDLE_KEY_RECOMMENDED_SKU to recommendedSkuId).apply {
             // Only a real SKU row yields a group to save; a still-pending SkuGroup placeholder is
             // not saved again.
@@ -90,7 +90,7 @@ open class PluPresenter : PluContract.Presenter, PriceWatcher, KoinComponent, Pl
         }
     }
 
-    override fun getOverviewItemCount(): Int = overviewItems.size
+    override val overviewItemCount: Int get() = overviewItems.size
 
     override fun getOverviewItemType(position: Int): Int = getItemSafe(overviewItems, position)?.itemType?.ordinal
         ?: 0
@@ -124,7 +124,7 @@ open class PluPresenter : PluContract.Presenter, PriceWatcher, KoinComponent, Pl
         }
     }
 
-    override fun getDetailItemCount(): Int = detailItems.size
+    override val detailItemCount: Int get() = detailItems.size
 
     override fun onBindDetailItem(position: Int, itemView: PluContract.SkuView) {
         val targetItem = getItemSafe(detailItems, position)
@@ -161,7 +161,7 @@ open class PluPresenter : PluContract.Presenter, PriceWatcher, KoinComponent, Pl
         overviewItems.apply {
             clear()
 
-            add(PluItemWrapper(TEXT_HEADLINE, PluOverviewText(resId = if (isFrench()) R.string.sku_headline_2 else R.string.sku_headline_3)))
+            add(PluItemWrapper(TEXT_HEADLINE, PluOverviewText(textRes = if (isFrench()) R.string.sku_headline_2 else R.string.sku_headline_3)))
 
             add(PluItemWrapper(TEXT_SUBTITLE, PluOverviewText(SkuGroup.DIY.desc, SkuGroup.DIY.primaryColorRes)))
             // skuInfo is indexed by SKU ordinal, so the list from priceManager must hold at least

@@ -165,7 +165,7 @@ class StartupPresenter(
         // Initialize the deviceId
         appDataModel.initDeviceId()
         // Retrieve the deviceId
-        val deviceId = appDataModel.deviceId
+        val deviceId = appDataModel.getDeviceId()
 
         // Add event record for device id
         eventRecordLogger.addEventRecord(
@@ -175,7 +175,7 @@ class StartupPresenter(
         )
 
         // Attaches the device id to crash and monitoring reports under the DEVICE_ID key.
-        AppMonitorAndCrashLogger.sendUserData(DEVICE_ID, deviceId)
+        AppMonitorAndCrashLogger.INSTANCE.sendUserData(DEVICE_ID, deviceId)
 
         // Initialize AnalyticsUtil with the deviceId
         appDataModel.initAnalyticsUtil(deviceId)

@@ -21,7 +21,7 @@ class UserCommentView(dialogParent: BottomSlideDialogParent) : TTOBottomSlideDia
 
     fun show(context: Context) {
         // This must be set before the content is attached so tablets use the bottom sheet too.
-        setUseBottomSheetOnTablet(true)
+        useBottomSheetOnTablet = true
         val contentRoot = LayoutInflater.from(context).inflate(R.layout.view_feedback_comment, null)
         contentRoot?.let {
             setContent(it, false)

@@ -7,7 +7,7 @@ import kotlin.Pair
  * 2, split at "?;".
  */
 internal class ThreeSegmentBCDriversLicence(private val dataSegment: List<String>) : BCDriversLicence() {
-    override fun getNameSegment(): Pair<String, String> {
+    override val nameSegment: Pair<String, String> get() {
         // Names are "$"-separated with last name first; a segment without "$" makes names[1]
         // throw.
         val names = dataSegment[1].split("$")
@@ -16,7 +16,7 @@ internal class ThreeSegmentBCDriversLicence(private val dataSegment: List<String
         return Pair(firstName, lastName)
     }
 
-    override fun getAddressSegment(): String = dataSegment[2].substringBefore("?;")
+    override val addressSegment: String get() = dataSegment[2].substringBefore("?;")
 
-    override fun getDobSegment(): String = dataSegment[2].substringAfter("?;")
+    override val dobSegment: String get() = dataSegment[2].substringAfter("?;")
 }

@@ -6,7 +6,7 @@ import kotlin.Pair
  * Name is in segment 0 and address in segment 1, so the last name is recovered using the address.
  */
 internal class ThreeSegmentMergedNameBCDriversLicence(private val dataSegment: List<String>) : BCDriversLicence() {
-    override fun getNameSegment(): Pair<String, String> {
+    override val nameSegment: Pair<String, String> get() {
         val names = dataSegment[0].split("$")
         val firstName = names[1].split("\\s+".toRegex())[0]
 
@@ -16,7 +16,7 @@ internal class ThreeSegmentMergedNameBCDriversLicence(private val dataSegment: L
         return Pair(firstName, lastName)
     }
 
-    override fun getAddressSegment(): String = dataSegment[1]
+    override val addressSegment: String get() = dataSegment[1]
 
-    override fun getDobSegment(): String = dataSegment[2]
+    override val dobSegment: String get() = dataSegment[2]
 }

@@ -78,11 +78,11 @@ open class WelcomePresenter : CarouselPresenter,
         data.clear()
     }
 
-    override val carouselItemCount
-        get() = data.size
+    override fun getCarouselItemCount(): Int
+        = data.size
 
     override fun onClickSignIn() {
-        KochavaEvent.CLICK_CUSTOMER_RETURN.track(location = "WelcomeScreen")
+        KochavaEvent.CLICK_CUSTOMER_RETURN.track("WelcomeScreen")
         KochavaEvent.SIGN_IN.trackOpen()
         SegmentEvent.RETURNING_CUSTOMER_SELECTED.track()
         SegmentEvent.SIGN_IN_OPENED.track()
@@ -94,7 +94,7 @@ open class WelcomePresenter : CarouselPresenter,
     }
 
     override fun onClickSignUp() {
-        KochavaEvent.CLICK_CUSTOMER_NEW.track(location = "WelcomeScreen")
+        KochavaEvent.CLICK_CUSTOMER_NEW.track("WelcomeScreen")
         SegmentEvent.NEW_CUSTOMER_SELECTED.track()
         sendEvents(KochavaEventWelcome.NEW, arrayOf(SegmentEvent.WELCOME_NEW, SegmentEvent.WELCOME_CONTINUE))
         view?.navigateToSignUp()
@@ -128,7 +128,7 @@ open class WelcomePresenter : CarouselPresenter,
     }
 
     override fun onSignUpRequested() {
-        KochavaEvent.CLICK_CUSTOMER_NEW.track(location = "IusWidget")
+        KochavaEvent.CLICK_CUSTOMER_NEW.track("IusWidget")
         view?.navigateToSignUp()
     }
 
@@ -164,6 +164,6 @@ open class WelcomePresenter : CarouselPresenter,
      */
     private fun sendEvents(event: KochavaEventWelcome, segmentEvents: Array<SegmentEvent>) {
         event.track(if (abTestHelper.isUserGroupA()) "Accuracy" else "Security")
-        segmentEvents.forEach { it.track(property = if (abTestHelper.isUserGroupA()) "Accuracy" else "Security") }
+        segmentEvents.forEach { it.track(if (abTestHelper.isUserGroupA()) "Accuracy" else "Security") }
     }
 }

@@ -1,5 +1,6 @@
 package com.intuit.iip.common
 
+import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.handshake.internal.flightrecorder.FlightRecorder
@@ -10,11 +11,11 @@ import com.intuit.spc.authorization.handshake.internal.flightrecorder.FlightReco
  */
 internal fun AuthorizationClientInternal.sendProblemReportAsync(message: String?, topic: FlightRecorder.Topic? = null) = try {
     FlightRecorder.sendProblemReportAsync(
-        context = context,
-        message = message ?: "No message",
-        username = secureData.username,
-        userIdPseudonym = secureData.userIdPseudonym,
-        identityEnvironment = configurationUtil.identityEnvironment,
+        context = (this as AuthorizationClient).context,
+        reportMessage = message ?: "No message",
+        reportUsername = secureData.username,
+        reportUserIdPseudonym = secureData.userIdPseudonym,
+        reportIdentityEnvironment = (this as AuthorizationClient).configurationUtil.identityEnvironment,
         topic = topic)
 } catch (e: Throwable) {
     Logger.getInstance().logError("Failed to send problem report")

@@ -8,7 +8,7 @@ interface IFidoClient {
 
     suspend fun authenticate(authenticator: FidoAuthenticatorType, promptListener: IFidoPromptListener): FidoResult
 
-    suspend fun deregister(authenticator: FidoAuthenticatorType): FidoResult
+    suspend fun deregister(authenticator: FidoAuthenticatorType?): FidoResult
 
     suspend fun deleteLocalRegistrations(): FidoResult
 }

@@ -83,9 +83,7 @@ public class Utils {
                             AppShellErrorCodes.HydrationErrorCode.Internal.getValue(),
                             "Failed to do hydration using url connection: " + serviceUrl);
                     hydrationError.mCausedBy = error;
-                    // The wrapped hydrationError is built but the original error is what is passed
-                    // on.
-                    iCompletionCallback.onFailure(error);
+                    iCompletionCallback.onFailure(hydrationError);
                 }
             }, url).execute(headers);
 

@@ -510,7 +510,7 @@ public class WebShellProxy
                                         AppShellErrorCodes.WebShellErrorCode.UnableToLoadWidget.getValue(),
                                         "Failed to load widget: " + widgetProxy.getWidgetId() + " - " + widgetProxy.getWidgetVersion());
                                 error.mCausedBy = causedBy;
-                                callback.onFailure(causedBy);
+                                callback.onFailure(error);
                             }
                         }
                     });
@@ -645,7 +645,7 @@ public class WebShellProxy
                 final String pluginUrl = pluginOverrides.get(upliftedPluginId);
 
                 // build the plugin override JS
-                final String refreshPlugin = "IntuitWebShell.refreshPlugin(\"" + upliftedPluginId + "\", " + pluginUrl + ")";
+                final String refreshPlugin = "IntuitWebShell.refreshPlugin(\"" + upliftedPluginId + "\", \"" + pluginUrl + "\")";
                 Logger.logDebug(TAG, "overridePlugins : Overriding '" + upliftedPluginId + "' with: " + pluginUrl);
                 // load it with promise
                 WebPromiseHelper.evaluateJavaScriptPromise(refreshPlugin, mWebView, new IPromiseCallback() {

@@ -65,7 +65,6 @@ import com.intuit.spc.authorization.mfa.data.IdentityProofingQuestionAnswerSet
 import com.intuit.spc.authorization.migration.MigrationContext
 import com.intuit.spc.authorization.ui.AuthorizationClientActivityInteraction
 import com.intuit.spc.authorization.ui.BaseFlowConfiguration
-import com.intuit.spc.authorization.ui.Country
 import com.intuit.spc.authorization.ui.captcha.CaptchaCallingContext
 import com.intuit.spc.authorization.ui.captcha.CaptchaConfiguration
 import com.intuit.spc.authorization.ui.captcha.CaptchaContext
@@ -520,7 +519,7 @@ open class AuthorizationClient @Throws(IntuitAuthorizationException::class) cons
         securityAnswer: String?,
         phone: String?,
         postal: String?,
-        country: Country?,
+        country: String?,
         captchaToken: String?,
         signUpCompletionHandler: WeakReference<SignUpCompletionHandler>,
         signInCompletionHandler: WeakReference<SignInCompletionHandler>
@@ -533,7 +532,7 @@ open class AuthorizationClient @Throws(IntuitAuthorizationException::class) cons
             try {
                 val appToken = httpClient.requestAccessTokenWithClientCredentials().accessToken
                 val call = identityAccountsService.signUp(
-                    IdentityAccountsService.SignUpRequest(username ?: email, email, password, phone, postal, country?.iso2, securityQuestion, securityAnswer),
+                    IdentityAccountsService.SignUpRequest(username ?: email, email, password, phone, postal, country, securityQuestion, securityAnswer),
                     HttpClient.getAuthorizationHeaderValue(appToken),
                     captchaToken
                 )

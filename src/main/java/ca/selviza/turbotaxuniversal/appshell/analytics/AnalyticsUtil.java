@@ -286,7 +286,7 @@ public class AnalyticsUtil {
         if(!isEnabled) {
             return;
         }
-        Map<String, String> payloadProperties = new HashMap<>();
+        Map<String, Object> payloadProperties = new HashMap<>();
         if (properties != null) {
             payloadProperties.putAll(properties);
         }

@@ -108,7 +108,7 @@ enum class KochavaEvent(val eventName: String, val principalKey: KochavaPayloadK
      * payload is sent under principalKey, which may be null.
      */
     fun trackOpen(payload: String? = null) {
-        KochavaMarketingUtil.sendGenericEvent("${eventName}Opened", principalKey = principalKey, payload = payload)
+        KochavaMarketingUtil.sendGenericEvent("${eventName}Opened", payloadKey = principalKey, payloadValueCandidate = payload)
     }
 
     /**
@@ -126,6 +126,6 @@ enum class KochavaEvent(val eventName: String, val principalKey: KochavaPayloadK
      * Unlike track(), this attaches the payload under principalKey under the unchanged name.
      */
     fun track(payload: String) {
-        KochavaMarketingUtil.sendGenericEvent(eventName, principalKey = principalKey, payload = payload)
+        KochavaMarketingUtil.sendGenericEvent(eventName, payloadKey = principalKey, payloadValueCandidate = payload)
     }
 }

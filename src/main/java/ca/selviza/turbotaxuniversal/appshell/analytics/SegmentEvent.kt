@@ -531,7 +531,7 @@ enum class SegmentEvent(
      * every event carries the same seven keys. The map is a HashMap, so key order is not
      * preserved.
      */
-    fun toMap(): Map<String, Any> = hashMapOf(
+    fun toMap(): HashMap<String, Any> = hashMapOf(
         "scope_area" to scopeAreaType.value,
         "action" to actionType.value,
         "object" to objectType.value,

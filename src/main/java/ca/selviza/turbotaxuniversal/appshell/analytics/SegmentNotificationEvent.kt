@@ -38,7 +38,7 @@ enum class SegmentNotificationEvent(private val acronym: String, private val sco
         // String.format throws if uiObjectDetail needs more arguments than nameData gives. Extra
         // arguments are ignored.
         KoinHelper
-            .getAnalyticsDelegate()
+            .analyticsDelegate
             .trackSegmentEvent(
                 notifEvent,
                 mapOf(

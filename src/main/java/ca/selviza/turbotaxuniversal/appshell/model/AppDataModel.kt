@@ -51,7 +51,7 @@ class AppDataModel(
 
 
     fun getDeviceId(): String {
-        return deviceIdManager.getDeviceId()
+        return deviceIdManager.deviceId
     }
 
     val preLaunchBeacon: List<Bundle>?

@@ -40,8 +40,8 @@ class DeviceIdManager(
 
     suspend fun init() {
         eventRecordLogger.addEventRecord(
-            eventType = StartupEvents.StartUpEventType.FETCH_DEVICE_ID_START,
-            previousEventType = StartupEvents.StartUpEventType.BOOTSTRAP_START,
+            StartupEvents.StartUpEventType.FETCH_DEVICE_ID_START,
+            StartupEvents.StartUpEventType.BOOTSTRAP_START,
         )
 
         deviceId = getDeviceIdOrLocalId()
@@ -49,8 +49,8 @@ class DeviceIdManager(
 
     internal suspend fun getDeviceIdOrLocalId(): String {
         eventRecordLogger.addEventRecord(
-            eventType = StartupEvents.StartUpEventType.FETCH_DEVICE_ID_START,
-            previousEventType = StartupEvents.StartUpEventType.BOOTSTRAP_START,
+            StartupEvents.StartUpEventType.FETCH_DEVICE_ID_START,
+            StartupEvents.StartUpEventType.BOOTSTRAP_START,
         )
         val deviceDataDict = deserializeData(sharedPreferencesHelper.get(SharedPreferencesUtil::getDeviceData))
 

@@ -22,21 +22,21 @@ data class TTUMinSupportConfig(val minVersion: String,
 
     fun getMessage(locale: Locale): String? {
         // French locales get the Fr field; every other locale gets English.
-        return if (locale.isFrench())
+        return if (isFrench(locale))
             unsupportedMessageFr
         else
             unsupportedMessage
     }
 
     fun getTitle(locale: Locale): String? {
-        return if (locale.isFrench())
+        return if (isFrench(locale))
             unsupportedMessageTittleFr
         else
             unsupportedMessageTittle
     }
 
     fun getCTA(locale: Locale): String? {
-        return if (locale.isFrench())
+        return if (isFrench(locale))
             unsupportedCTAFr
         else
             unsupportedCTA

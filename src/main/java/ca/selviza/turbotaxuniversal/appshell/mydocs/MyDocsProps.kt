@@ -28,16 +28,16 @@ val documentsWidgetProps: (Context) -> WidgetLoadInitialProperties = { context -
     val builder = InputPropsBuilder("MyDocsTTM")
             .getDefaultConfigs()
             .setEnvironment(if (TTUGeneralUtil.isProd()) EnvironmentType.PROD else EnvironmentType.E2E)
-            .setProductName_2("TTM_Canada_MyDocs_Android")
-            .setTheme_2(ProductThemes(ProductThemes.Product.turbotax, ProductThemes.Theme.light))
-            .getDocumentEditScreenCustomization()
-            .setDocumentNameCustomization(enable = true, whetherRequired = true)
-            .getDocumentEditScreenCustomization()
-            .setDocumentNoteCustomization(enable = true, whetherRequired = true)
-            .getDocumentEditScreenCustomization()
+            .setProductName("TTM_Canada_MyDocs_Android")
+            .setTheme(ProductThemes(ProductThemes.Product.turbotax, ProductThemes.Theme.light))
+            .documentEditScreenCustomization
+            .setDocumentNameCustomization(isVisible = true, isEditable = true)
+            .documentEditScreenCustomization
+            .setDocumentNoteCustomization(isVisible = true, isEditable = true)
+            .documentEditScreenCustomization
             .setDocumentTypeCustomization(
-                    enable = true, whetherRequired = true,
-                    showTypes = listOf(
+                    isVisible = true, isEditable = true,
+                    values = listOf(
                             SupportedDocumentTypes.T1,
                             SupportedDocumentTypes.T2,
                             SupportedDocumentTypes.T3,
@@ -47,8 +47,8 @@ val documentsWidgetProps: (Context) -> WidgetLoadInitialProperties = { context -
                             SupportedDocumentTypes.Receipts,
                             SupportedDocumentTypes.Property_tax_bill,
                             SupportedDocumentTypes.Other))
-            .getDocumentEditScreenCustomization()
-            .setPropertiesDisplayOrder_2(
+            .documentEditScreenCustomization
+            .setPropertiesDisplayOrder(
                     listOf(
                             DocumentPropertiesDisplayOrder.Name,
                             DocumentPropertiesDisplayOrder.Type,
@@ -57,7 +57,7 @@ val documentsWidgetProps: (Context) -> WidgetLoadInitialProperties = { context -
                           ))
 
     getFilterQuery(context)?.let { filterQuery ->
-        builder.getEsSearchRequestBuilder().setQueryJsonDirectly(filterQuery)
+        builder.esSearchRequestBuilder.setQueryJsonDirectly(filterQuery)
     }
 
     builder.build()

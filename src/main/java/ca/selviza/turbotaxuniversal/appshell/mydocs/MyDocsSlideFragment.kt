@@ -64,7 +64,7 @@ class MyDocsSlideFragment : TTOEndSlideFragment(),
         UploadDocumentsWidget.newInstance(documentsWidgetProps(view.context))
             ?.apply {
               // The cast throws if a non-null parent does not implement IUploadWidgetListener.
-              parent?.let { setWidgetListener(it as IUploadWidgetListener) }
+              parent?.let { widgetListener = it as IUploadWidgetListener }
 
               // Only show upload documents widget if it is created.
               childFragmentManager.beginTransaction().replace(R.id.widget_container_upload, this)
@@ -104,7 +104,7 @@ class MyDocsSlideFragment : TTOEndSlideFragment(),
     // Permission results are forwarded only to the upload widget; with no view they are silently
     // dropped.
     uploadDocumentsWidget?.onRequestPermissionsResult(
-        requestCode, permissions, grantResults)
+        requestCode, arrayOf(*permissions), grantResults)
   }
 
   override fun onActivityResult(

@@ -58,12 +58,12 @@ class MyDocsUploadSheet(private val parent: MyDocsParent) : DialogFragment(), Wi
         root = inflater.inflate(R.layout.fragment_mydocs_sheet, container, false)
         root?.findViewById<ImageView>(ca.selviza.turbotax.mobile.R.id.button_back)?.setOnClickListener { dismiss() }
 
-        val uploadDocumentsWidgetProps = getDocumentsWidgetProps()
+        val uploadDocumentsWidgetProps = documentsWidgetProps
 
         uploadDocumentsWidget =
             UploadDocumentsWidget.newInstance(uploadDocumentsWidgetProps(inflater.context))?.apply {
                 // The cast throws unless parent also implements IUploadWidgetListener.
-                setWidgetListener(parent as IUploadWidgetListener)
+                widgetListener = parent as IUploadWidgetListener
             }
 
         uploadDocumentsWidget?.let {
@@ -103,8 +103,8 @@ class MyDocsUploadSheet(private val parent: MyDocsParent) : DialogFragment(), Wi
 
     override fun onEvent(
         eventName: String?,
-        eventData: Map<String, Any>?,
-        context: Map<String, Any>?
+        eventData: Map<String, Any?>?,
+        context: Map<String, Any?>?
     ) {
         if (eventName == SmartDocsEvents.EVENT_UPLOADS_DONE.name) {
             // Events can come from other threads; dismissing has to run on the UI thread.

@@ -37,7 +37,7 @@ object WidgetDataParser {
                 billingAddress = billingAddress,
                 sessionId = sessionId,
                 taxContext = taxContext,
-                client = "TTU-Android"
+                paymentSource = "TTU-Android"
             )
 
             return CgcsWidgetData(cartId = cartId, placeOrderRequest = placeOrderRequest)

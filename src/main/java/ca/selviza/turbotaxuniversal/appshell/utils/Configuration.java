@@ -9,7 +9,7 @@ import ca.selviza.turbotaxuniversal.utils.FormValidator;
  * Process-wide app configuration. The start reads these defaults before any CaaS config arrives;
  * {@link ca.selviza.turbotaxuniversal.appshell.model.CaasConfiguration#initializeWithCaaS()} overwrites
  * the remote-controlled values. Every endpoint can be pointed elsewhere through a System property
- * named "ttu." plus the setting name (e.g. -Dttu.iusWebServerUrl=http://127.0.0.1:8080) or its setter.
+ * named "ttu." plus the setting name (e.g. -Dttu.iusWebServerUrl=http://127.0.0.1:8080), read on each use.
  */
 public class Configuration {
 
@@ -33,10 +33,7 @@ public class Configuration {
     private static TTUMinSupportConfig ttuMinVersionConfiguration;
     private static TTUMinSupportConfig ttuUnsupportedOSConfiguration;
 
-    private static String iusWebServerUrl = setting("iusWebServerUrl", "https://accounts-api.example");
-    private static String pricingUrl = setting("pricingUrl", "https://pricing-api.example/Prod/graphql");
     private static String staticContentDeliveryNetworkURL = setting("staticContentDeliveryNetworkURL", "https://static-cdn.example/");
-    private static String ttuWebServer = setting("ttuWebServer", null);
 
     private static String setting(String name, String defaultValue) {
         return System.getProperty(PREFIX + name, defaultValue);
@@ -120,23 +117,16 @@ public class Configuration {
     }
 
     public static String getIuswebserverurl() {
-        return iusWebServerUrl;
-    }
-
-    public static void setIuswebserverurl(String url) {
-        iusWebServerUrl = url;
+        return setting("iusWebServerUrl", "https://accounts-api.example");
     }
 
     public static String getPricingUrl() {
-        return pricingUrl;
-    }
-
-    public static void setPricingUrl(String url) {
-        pricingUrl = url;
+        return setting("pricingUrl", "https://pricing-api.example/Prod/graphql");
     }
 
     public static String getTTUWebServer(Context context) {
-        return ttuWebServer != null ? ttuWebServer : TTUGeneralUtil.getMainServerCurrentYear(context);
+        String url = setting("ttuWebServer", null);
+        return url != null ? url : TTUGeneralUtil.getMainServerCurrentYear(context);
     }
 
     public static String getStaticContentDeliveryNetworkURL() {

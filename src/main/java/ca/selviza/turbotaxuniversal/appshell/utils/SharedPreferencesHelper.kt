@@ -11,11 +11,11 @@ class SharedPreferencesHelper(private val context: Context) {
      * Runs the accessor f against the held context, so callers pass the read or write function
      * without needing a Context themselves.
      */
-    fun <T> set(f: (context: Context, b: T) -> Unit, b: T) {
+    operator fun <T> set(f: (context: Context, b: T) -> Unit, b: T) {
         f(context, b)
     }
 
-    fun <T> get(f: (context: Context) -> T): T {
+    operator fun <T> get(f: (context: Context) -> T): T {
         return f(context)
     }
 }

@@ -36,10 +36,10 @@ class TTUSeekBar @JvmOverloads constructor(
     @Synchronized
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        drawTickMarks(canvas)
+        drawTtuTickMarks(canvas)
     }
 
-    private fun drawTickMarks(canvas: Canvas) {
+    private fun drawTtuTickMarks(canvas: Canvas) {
         if (mTickMark != null) {
             val max = max
             // With max 0 or 1 there are at most two positions, so no ticks are drawn.

@@ -57,7 +57,7 @@ class DriversLicenceViewHolder(
         }
         // Fires on every close, including the close button, so both analytics events record one
         // dismissal each time.
-        slideDialog.setOnCloseListener{
+        slideDialog.onCloseListener = {
             KochavaEvent.ONBOARDING_DRIVERS_LICENCE_HOW_CLOSE.track()
             SegmentEvent.DRIVERS_LICENCE_HOW_LINK_CLOSED.track()
         }
@@ -86,7 +86,7 @@ class DriversLicenceViewHolder(
      * before the base class moves on.
      */
     override fun onNext() {
-        presenter?.setDriversLicenceScanned(false)
+        presenter?.isDriversLicenceScanned = false
         presenter?.requestManualInput()
         super.onNext()
         KochavaEvent.ONBOARDING_DRIVERS_LICENCE_SKIP.track()

@@ -11,7 +11,7 @@ import ca.selviza.turbotaxuniversal.appshell.widgets.TTUButton
  * Abstract class for text input (EditText) watchers in Boarding pages.
  * @param root - root View of Onboarding Page containing the EditText
  */
-internal abstract class OnBoardingInputWatcher(root: View) : TextWatcher {
+abstract class OnBoardingInputWatcher(root: View) : TextWatcher {
 
     /**
      * Both views are optional; a page without them still validates and saves input.

@@ -25,13 +25,13 @@ import java.util.ArrayList
  * @param root - Root view for the View holder - a carousel page.
  * @param carouselController - control for external actions.
  */
-internal abstract class OnBoardingTileViewHolder<T: OnBoardingContract.OnBoardingTilePresenter> (root: View, carouselController: OnBoardingContract.CarouselController)
+abstract class OnBoardingTileViewHolder<T: OnBoardingContract.OnBoardingTilePresenter> (root: View, carouselController: OnBoardingContract.CarouselController)
     : OnBoardingVHWithPresenter<T>(root, carouselController), OnBoardingContract.OnBoardingTileView<T>, View.OnClickListener {
 
     /**
      * Parent of the grid rows; null means rows are inflated but never attached.
      */
-    abstract override fun getGridParent(): ViewGroup?
+    abstract fun getGridParent(): ViewGroup?
 
     abstract fun getItemsPerRow(): Int
 
@@ -89,7 +89,7 @@ internal abstract class OnBoardingTileViewHolder<T: OnBoardingContract.OnBoardin
 
     private fun configureItemView(itemLayout: View, tile: OnBoardingTile) {
         itemLayout.findViewById<ImageView>(R.id.item_icon).setImageResource(tile.itemIcon)
-        itemLayout.findViewById<TextView>(R.id.item_title).text = tile.itemTitle
+        itemLayout.findViewById<TextView>(R.id.item_title).setText(tile.itemTitle)
         // Click listener is set through the instrumentation hook so taps are also recorded by it.
         InstrumentationCallbacks.setOnClickListenerCalled(itemLayout, this)
         // The tag carries the tile; click handlers and onNext read it back from the view.

@@ -15,7 +15,7 @@ import com.appdynamics.eumagent.runtime.InstrumentationCallbacks
  * This is the Base ViewHolder Class from which all view holders for onboarding screens are derived.
  * @param root  -  Parent container View for A View Holder
  */
-internal open class OnBoardingVH(root: View, protected val carouselController: OnBoardingContract.CarouselController): RecyclerView.ViewHolder(root) {
+open class OnBoardingVH(root: View, protected val carouselController: OnBoardingContract.CarouselController): RecyclerView.ViewHolder(root) {
 
     /**
      * Pages without a next button get no listener; onNext is then reached only by other calls such

@@ -10,7 +10,7 @@ import ca.selviza.turbotaxuniversal.onboarding.OnBoardingContract
  * @param carouselController - control for external actions.
  * @property presenter - presenter for the view, set in attach and cleared in detach
  */
-internal open class OnBoardingVHWithPresenter<T> (root: View, carouselController: OnBoardingContract.CarouselController)
+open class OnBoardingVHWithPresenter<T> (root: View, carouselController: OnBoardingContract.CarouselController)
     : OnBoardingVH(root, carouselController), OnBoardingContract.ViewWithPresenter<T> {
 
     /**

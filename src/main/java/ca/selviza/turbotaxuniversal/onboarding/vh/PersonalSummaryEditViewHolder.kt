@@ -64,9 +64,9 @@ class PersonalSummaryEditViewHolder(context: Context, carouselController: OnBoar
         uiController.setContent(root)
         // Retained state keeps typed values between openings. Show then overwrites most of them
         // from the presenter.
-        uiController.setRetainState(true)
+        uiController.retainState = true
 
-        uiController.setOnCloseListener {
+        uiController.onCloseListener = {
             if (!hasTrackedSaveEvent) {
                 KochavaEvent.ONBOARDING_PERSONAL_SUMMARY_EDIT_CANCEL.track()
                 SegmentEvent.PERSONAL_SUMMARY_EDIT_CANCELED.track()
@@ -83,7 +83,7 @@ class PersonalSummaryEditViewHolder(context: Context, carouselController: OnBoar
         }
 
         root.findViewById<TextInputEditText?>(R.id.input_firstname)?.addTextChangedListener(object : TextValidator(root.findViewById<View?>(R.id.error_input_firstname)) {
-            override fun validate(input: String): Boolean {
+            override fun validate(input: String?): Boolean {
                 // Validation returns false whenever no presenter is attached, for example before
                 // attach or after detach.
                 return presenter?.validateFirstName(input) ?: false
@@ -91,7 +91,7 @@ class PersonalSummaryEditViewHolder(context: Context, carouselController: OnBoar
         })
 
         root.findViewById<TextInputEditText?>(R.id.input_lastname)?.addTextChangedListener(object : TextValidator(root.findViewById<View?>(R.id.error_input_lastname)) {
-            override fun validate(input: String): Boolean {
+            override fun validate(input: String?): Boolean {
                 return presenter?.validateFirstName(input) ?: false
             }
         })
@@ -101,19 +101,19 @@ class PersonalSummaryEditViewHolder(context: Context, carouselController: OnBoar
 
 
         root.findViewById<TextInputEditText?>(R.id.input_street)?.addTextChangedListener(object : TextValidator(root.findViewById<View?>(R.id.error_input_street)) {
-            override fun validate(input: String): Boolean {
+            override fun validate(input: String?): Boolean {
                 return presenter?.validateStreetAddress(input) ?: false
             }
         })
 
         root.findViewById<TextInputEditText?>(R.id.input_city)?.addTextChangedListener(object : TextValidator(root.findViewById<View?>(R.id.error_input_city)) {
-            override fun validate(input: String): Boolean {
+            override fun validate(input: String?): Boolean {
                 return presenter?.validateCity(input) ?: false
             }
         })
 
         root.findViewById<TextInputEditText?>(R.id.input_postal_code)?.addTextChangedListener(object : TextValidator(root.findViewById<View?>(R.id.error_input_postal)) {
-            override fun validate(input: String): Boolean {
+            override fun validate(input: String?): Boolean {
                 return presenter?.validatePostalCode(input) ?: false
             }
         })

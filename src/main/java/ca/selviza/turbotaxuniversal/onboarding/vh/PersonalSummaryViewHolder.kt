@@ -98,7 +98,7 @@ class PersonalSummaryViewHolder(root: View, carouselController: OnBoardingContra
         // A scanned licence sends back to the DRIVERS_LICENCE page by its enum ordinal, skipping
         // any pages in between. Otherwise it goes to the previous adapter position with the
         // default scroll behaviour.
-        if (presenter?.isDriversLicenceScanned() == true) {
+        if (presenter?.isDriversLicenceScanned == true) {
             carouselController.goToPage(OnBoardingScreen.DRIVERS_LICENCE.ordinal, scrollAnimation)
         } else {
             carouselController.goToPage(adapterPosition - 1)
@@ -115,7 +115,7 @@ class PersonalSummaryViewHolder(root: View, carouselController: OnBoardingContra
         // Fields are refreshed on every show so edits made elsewhere appear.
         syncData()
         // The scan button and address field only apply when a driver's licence was scanned.
-        if (presenter?.isDriversLicenceScanned() == true) {
+        if (presenter?.isDriversLicenceScanned == true) {
             itemView.findViewById<TTUButton>(R.id.button_scan)?.visibility = View.VISIBLE
             itemView.findViewById<TextInputLayout>(R.id.address)?.visibility = View.VISIBLE
         } else {
@@ -152,11 +152,11 @@ class PersonalSummaryViewHolder(root: View, carouselController: OnBoardingContra
     }
 
     private fun syncData() {
-        itemView.findViewById<TextView>(R.id.name)?.text = presenter?.getFullName()
-        itemView.findViewById<TextView>(R.id.email)?.text = presenter?.getEmail()
-        itemView.findViewById<TextInputEditText>(R.id.birthday_input)?.setText(presenter?.getDob())
-        itemView.findViewById<TextInputEditText>(R.id.address_input)?.setText(presenter?.getAddress())
-        itemView.findViewById<TextView>(R.id.por)?.text = presenter?.getProvince()
+        itemView.findViewById<TextView>(R.id.name)?.text = presenter?.fullName
+        itemView.findViewById<TextView>(R.id.email)?.text = presenter?.email
+        itemView.findViewById<TextInputEditText>(R.id.birthday_input)?.setText(presenter?.dob)
+        itemView.findViewById<TextInputEditText>(R.id.address_input)?.setText(presenter?.address)
+        itemView.findViewById<TextView>(R.id.por)?.text = presenter?.province
     }
 
     /** Reset the animation for this view so it can be re-started */

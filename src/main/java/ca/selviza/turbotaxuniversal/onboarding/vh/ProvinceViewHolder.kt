@@ -44,14 +44,14 @@ class ProvinceViewHolder(root: View, carouselController: OnBoardingContract.Caro
         val provincesAsStrings = provinces.map { it.fullName }.toTypedArray()
         provincesWindow = ProvinceListFactory.createPopUpWindow(itemView.context, provincesAsStrings)
         provincesWindow?.anchorView = itemView.findViewById(R.id.input_province)
-        provincesWindow?.onItemClickListener = AdapterView.OnItemClickListener { parent, _, position, _ ->
+        provincesWindow?.setOnItemClickListener(AdapterView.OnItemClickListener { parent, _, position, _ ->
             val selectedProvince = parent.getItemAtPosition(position) as? String ?: ""
             provincesWindow?.dismiss()
             itemView.findViewById<AppCompatEditText>(R.id.input_province)?.setText(selectedProvince)
             itemView.findViewById<TextView>(R.id.province_message)?.text = provinces[position].welcomeMsg
             this@ProvinceViewHolder.presenter?.updateProvince(selectedProvince)
             invalidateNextButton()
-        }
+        })
 
         provincesWindow?.setOnDismissListener {
             itemView.findViewById<ImageView>(R.id.input_province_arrow)?.setImageResource(ca.selviza.tto.mobile.R.drawable.ic_arrow_down)
@@ -72,7 +72,7 @@ class ProvinceViewHolder(root: View, carouselController: OnBoardingContract.Caro
     override fun onShow() {
         super.onShow()
         itemView.visibility = View.VISIBLE
-        val province = presenter?.getProvince()
+        val province = presenter?.province
         itemView.findViewById<AppCompatEditText>(R.id.input_province)?.setText(province)
         // The welcome message is looked up by full name; an empty or unknown name clears it.
         itemView.findViewById<TextView>(R.id.province_message)?.text =

@@ -56,14 +56,14 @@ class TurbiViewHolder(root: View, carouselController: OnBoardingContract.Carouse
 
                         // Only the bound in the direction of travel changes, so the animation
                         // stops where the thumb is.
-                        maxProgress  = newProgress
+                        setMaxProgress(newProgress)
                     } else {
                         // speed should be reverse
                         if (speed > 0) {
                             reverseAnimationSpeed()
                         }
 
-                        minProgress = newProgress
+                        setMinProgress(newProgress)
                     }
                     resumeAnimation()
                 }

@@ -10,7 +10,9 @@ import ca.selviza.tto.mobile.R
 import ca.selviza.turbotax.mobile.databinding.ActivitySplashScreenBinding
 import ca.selviza.turbotaxuniversal.appshell.activities.BaseTTUActivity
 import ca.selviza.turbotaxuniversal.appshell.analytics.KochavaMarketingUtil
+import ca.selviza.turbotaxuniversal.appshell.utils.PushnotificationManager
 import ca.selviza.turbotaxuniversal.appshell.utils.dialogfragment.DialogFragmentCallback
+import ca.selviza.turbotaxuniversal.logging.AppMonitorAndCrashLogger
 import ca.selviza.turbotaxuniversal.logging.EventRecordLogger
 import ca.selviza.turbotaxuniversal.logging.Logger
 import ca.selviza.turbotaxuniversal.startup.StartupContract
@@ -168,6 +170,8 @@ class SplashScreenActivity : BaseTTUActivity(), StartupContract.View {
             StartupEvents.StartUpEventType.BOOTSTRAP_START
         )
         KochavaMarketingUtil.initializeAllTrackers(applicationContext)
+        AppMonitorAndCrashLogger.INSTANCE.init(applicationContext)
+        PushnotificationManager.initPushNotificationSDK(applicationContext)
         eventRecordLogger.addEventRecord(
             StartupEvents.StartUpEventType.INIT_TRACKERS_END,
             StartupEvents.StartUpEventType.INIT_TRACKERS_START

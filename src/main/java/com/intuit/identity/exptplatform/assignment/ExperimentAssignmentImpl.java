@@ -607,7 +607,7 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
             visited.put(key, experiment);
             if (experiment != null && experiment.getDependencySpec() != null && !experiment.getDependencySpec().isEmpty()) {
                 final DependencyProcessor dp = DependencyProcessor.processDependency(experiment);
-                final Set<Integer> deps = dp.getDependentExperiments();
+                final List<Integer> deps = dp.getDependentExperiments();
 
                 for (final Integer e : deps) {
                     _dfs(e, visited);

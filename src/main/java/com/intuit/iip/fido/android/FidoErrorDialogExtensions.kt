@@ -20,7 +20,7 @@ import java.security.MessageDigest
  * Picks a message by server error type. Unmapped types and other throwables fall back to the
  * localized message.
  */
-fun DialogWrapper.showFidoErrorDialog(
+internal fun DialogWrapper.showFidoErrorDialog(
     throwable: Throwable,
     testingConfiguration: TestingConfiguration?,
     onDismiss: (() -> Unit)?

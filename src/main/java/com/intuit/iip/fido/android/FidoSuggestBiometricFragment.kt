@@ -20,12 +20,12 @@ import com.intuit.spc.authorization.analytics.MetricsEventBroadcaster
 import com.intuit.spc.authorization.analytics.MetricsEventName
 import com.intuit.spc.authorization.analytics.MetricsScreenId
 import com.intuit.spc.authorization.biometric.BiometricType
-import com.intuit.spc.authorization.biometric.BiometricUtils
+import com.intuit.spc.authorization.biometric.getDefaultBiometricType
 import com.intuit.spc.authorization.custom.widget.TypeFacedButton
 import com.intuit.spc.authorization.custom.widget.TypeFacedTextView
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal.LockDuration
-import com.intuit.spc.authorization.handshake.internal.UserIdPseudonym
+import com.intuit.spc.authorization.handshake.internal.userIdPseudonym
 import com.intuit.spc.authorization.handshake.internal.security.addBiometricPromptedDateTime
 import com.intuit.spc.authorization.ui.BaseAuthorizationClientActivityFragment
 import com.intuit.spc.authorization.ui.BaseFlowConfiguration.FlowType
@@ -98,7 +98,7 @@ class FidoSuggestBiometricFragment : BaseAuthorizationClientActivityFragment() {
         MetricsContext(
             MetricsScreenId.SUGGEST_BIOMETRIC.value,
             authorizationClient.offeringId,
-            UserIdPseudonym.getUserIdPseudonym((authorizationClient as AuthorizationClientInternal)),
+            (authorizationClient as AuthorizationClientInternal).userIdPseudonym,
             mapOf(
                 MetricsAttributeName.FIDO to "true"
             )
@@ -119,8 +119,8 @@ class FidoSuggestBiometricFragment : BaseAuthorizationClientActivityFragment() {
 
         // Records that the user has been offered biometric sign-in, so the prompt date is kept in
         // secure storage together with other session data.
-        authorizationClient.secureData.transactionAsync { secureData ->
-            secureData.addBiometricPromptedDateTime(Date())
+        authorizationClient.secureData.transactionAsync {
+            addBiometricPromptedDateTime(Date())
         }
     }
 
@@ -193,7 +193,7 @@ class FidoSuggestBiometricFragment : BaseAuthorizationClientActivityFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        when (BiometricUtils.getDefaultBiometricType(requireContext())) {
+        when (requireContext().getDefaultBiometricType()) {
             BiometricType.FINGERPRINT -> {
                 requireView().findViewById<TypeFacedTextView>(R.id.protect_the_app_text_view).setText(R.string.allow_sign_in_with_fingerprint)
                 requireView().findViewById<TypeFacedButton>(R.id.use_biometric_button).setText(R.string.use_fingerprint)

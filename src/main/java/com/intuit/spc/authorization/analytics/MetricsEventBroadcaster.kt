@@ -63,7 +63,7 @@ object MetricsEventBroadcaster {
     fun broadcastMetricsFieldEvent(
         screenId: String?,
         fieldName: String?,
-        maskedValue: String?,
+        maskedValue: CharSequence?,
         category: String?,
         eventType: String,
         offeringId: String?,
@@ -74,7 +74,7 @@ object MetricsEventBroadcaster {
             mapOf(
                 MetricsAttributeName.SCREEN_ID to screenId,
                 MetricsAttributeName.UI_ELEMENT_ID to fieldName,
-                MetricsAttributeName.UI_ELEMENT_VALUE to maskedValue,
+                MetricsAttributeName.UI_ELEMENT_VALUE to maskedValue?.toString(),
                 MetricsAttributeName.EVENT_CATEGORY to category
             ),
             offeringId,

@@ -33,13 +33,13 @@ abstract class FragmentWithConfig<T : Parcelable> : BaseAuthorizationClientActiv
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A layout id of zero or less means no view is inflated and the fragment has no UI.
-        return if (getFragmentLayout() > 0) {
-            inflater.inflate(getFragmentLayout(), container, false)
+        return if (fragmentLayout > 0) {
+            inflater.inflate(fragmentLayout, container, false)
         }
         else {
             null
         }
     }
 
-    protected abstract fun getFragmentLayout(): Int
+    protected abstract val fragmentLayout: Int
 }

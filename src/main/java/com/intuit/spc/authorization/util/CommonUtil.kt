@@ -89,7 +89,7 @@ object CommonUtil {
 
     /** The analytics value of a field: whether it holds text, never the text itself. */
     @JvmStatic
-    fun getAnalyticsElementValue(text: String?): String = if (text.isNullOrEmpty()) "empty" else "filled"
+    fun getAnalyticsElementValue(text: CharSequence?): Boolean = !text.isNullOrEmpty()
 
     /**
      * Ends a sign-in: tells the app (ACTION_ON_SIGN_IN_SUCCESS) and closes the screens.

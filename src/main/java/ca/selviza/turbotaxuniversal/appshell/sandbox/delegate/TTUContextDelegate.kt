@@ -19,7 +19,7 @@ private const val TTU_ANDROID_NATIVE_LOGGER = "TTU_Android"
  * Supplies host, server and user context to the app shell. Realm and widget info are never
  * provided here.
  */
-internal class TTUContextDelegate(private val appDataModel: AppDataModel) : AbstractContextDelegate() {
+class TTUContextDelegate(private val appDataModel: AppDataModel) : AbstractContextDelegate() {
 
     override fun getAdditionalContextInfo(callback: ICompletionCallback<MutableMap<String, Any>>?) {
 
@@ -75,7 +75,7 @@ internal class TTUContextDelegate(private val appDataModel: AppDataModel) : Abst
         callback.onFailure(
             AppShellError(
                 "com.intuit.IntuitShell.shell",
-                AppShellErrorCodes.AppShellErrorCode.MissingDelegate.getValue(),
+                AppShellErrorCodes.AppShellErrorCode.MissingDelegate.value,
                 "DefaultContextDelegate used because no IContextDelegate delegate provided by application."
             )
         )
@@ -90,7 +90,7 @@ internal class TTUContextDelegate(private val appDataModel: AppDataModel) : Abst
 
     override fun getUserInfo(): IContextDelegate.UserInfo {
 
-        val authModel = appDataModel.getAuthModel()
+        val authModel = appDataModel.authModel
         // Without an auth model, both user id and email become empty strings instead of null.
         return IContextDelegate.UserInfo(authModel?.getUserId() ?: "", authModel?.getEmailAddress() ?: "")
     }
@@ -101,7 +101,7 @@ internal class TTUContextDelegate(private val appDataModel: AppDataModel) : Abst
             callback.onFailure(
                 AppShellError(
                     "Intuit.filing.turbotaxcanadaandroid",
-                    AppShellErrorCodes.AppShellErrorCode.NetworkRequestError.getValue(),
+                    AppShellErrorCodes.AppShellErrorCode.NetworkRequestError.value,
                     "Error fetching user info"
                 )
             )

@@ -8,7 +8,7 @@ import ca.selviza.turbotaxuniversal.appshell.utils.Configuration
 import ca.selviza.turbotaxuniversal.appshell.utils.TTUGeneralUtil
 import ca.selviza.turbotaxuniversal.di.KoinHelper
 import ca.selviza.turbotaxuniversal.logging.AppMonitorAndCrashLogger.BreadcrumbLevel.VERY_IMPORTANT
-import ca.selviza.turbotaxuniversal.logging.AppMonitorAndCrashLogger.leaveBreadcrumb
+import ca.selviza.turbotaxuniversal.logging.AppMonitorAndCrashLogger
 import com.intuit.spc.authorization.AuthorizationClient
 import com.intuit.spc.authorization.dto.IdentityEnvironment
 import com.intuit.spc.authorization.handshake.AuthorizationState
@@ -92,7 +92,7 @@ object AuthUtil {
                 authClient.setWindowManagerFlagSecure(false)
                 KoinHelper.appDataModel.authorizationClient = authClient
             } catch (e: IntuitAuthorizationException) {
-                leaveBreadcrumb(VERY_IMPORTANT, "OneIntuitLoggingSetup_AuthUtil_elasticPathAuthClientExceptioned")
+                AppMonitorAndCrashLogger.INSTANCE.leaveBreadcrumb(VERY_IMPORTANT, "OneIntuitLoggingSetup_AuthUtil_elasticPathAuthClientExceptioned")
                 authClient = null
             }
         }
@@ -168,6 +168,6 @@ object AuthUtil {
     }
 
     fun logHeaderIsNull() {
-        leaveBreadcrumb(VERY_IMPORTANT, "OneIntuitLoggingSetup_AuthUtil_emptyBearerToken")
+        AppMonitorAndCrashLogger.INSTANCE.leaveBreadcrumb(VERY_IMPORTANT, "OneIntuitLoggingSetup_AuthUtil_emptyBearerToken")
     }
 }

@@ -186,8 +186,8 @@ public class TTUDialogFragment extends DialogFragment {
                 // Config text is preferred, with the bundled string used when it has none; no
                 // buttons are added, so together with setCancelable(false) this dialog cannot be
                 // closed by the user.
-                builder.setTitle(TTUConfigUtil.INSTANCE.getLocaleString(() -> ttuUnsupportedOSConfiguration.getTitle(), R.string.unsupported_os_error_title))
-                        .setMessage(TTUConfigUtil.INSTANCE.getLocaleString(() -> ttuUnsupportedOSConfiguration.getMessage(), R.string.unsupported_os_error_msg));
+                builder.setTitle(TTUConfigUtil.INSTANCE.getLocaleString(locale -> ttuUnsupportedOSConfiguration.getTitle(locale), R.string.unsupported_os_error_title))
+                        .setMessage(TTUConfigUtil.INSTANCE.getLocaleString(locale -> ttuUnsupportedOSConfiguration.getMessage(locale), R.string.unsupported_os_error_msg));
                 setCancelable(false);
                 break;
             case WEBVIEW_URL_LOAD_CONNECTION_ERROR:

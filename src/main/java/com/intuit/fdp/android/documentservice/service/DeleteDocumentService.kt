@@ -56,10 +56,10 @@ open class DeleteDocumentService(val docId: String, isPCI: Boolean, val fileName
     private fun deleteStatus(status: DocumentApiStatus, errorMsg:String? = null) {
         val docState = DocumentApiState(
             DocumentStateType.DELETE_ACTION,
-            seqId = id,
-            fileName = fileName,
-            status = status,
-            errorMsg = errorMsg,
+            id = id,
+            name = fileName,
+            documentApiStatus = status,
+            error = errorMsg,
             docId = docId
         )
         docSvcStatusReceiver.apiProgress(docState)

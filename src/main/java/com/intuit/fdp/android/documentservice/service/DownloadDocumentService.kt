@@ -21,7 +21,7 @@ open class DownloadDocumentService(val docId: String, isPCI: Boolean) : BaseServ
         // message, the other null.
         return GlobalScope.async(Dispatchers.IO) {
             try {
-                val httpResp: HTTPResponse = DocSvcHttpRequestBroker.submitRequest(request, expectByteArray = true)
+                val httpResp: HTTPResponse = DocSvcHttpRequestBroker.submitRequest(request, getByte = true)
                 callbackFun(httpResp.byteArray, null)
 
             } catch (response: HttpErrorResponse) {

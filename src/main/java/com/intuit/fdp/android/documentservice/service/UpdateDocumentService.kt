@@ -22,7 +22,7 @@ open class UpdateDocumentService(val docId: String, isPCI: Boolean, var commonAt
         this.commonAttributes = commonAttributes.deepCopy()
     }
 
-    override val url: String
+    val url: String
         get() = "${baseUrl}/v2/documents/$docId"
 
     /**

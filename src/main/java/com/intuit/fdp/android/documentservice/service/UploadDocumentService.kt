@@ -186,9 +186,9 @@ open class UploadDocumentService(val documentModel: Document, var folderId: Stri
 
     open fun getUrl(): String {
         return if (folderId != null)
-            "${this.getBaseUrl()}/v2/folders/$folderId/documents" + if (isSyncExtraction) "?syncExtraction=true" else ""
+            "${this.baseUrl}/v2/folders/$folderId/documents" + if (isSyncExtraction) "?syncExtraction=true" else ""
         else
-            "${this.getBaseUrl()}/v2/documents" + if (isSyncExtraction) "?syncExtraction=true" else ""
+            "${this.baseUrl}/v2/documents" + if (isSyncExtraction) "?syncExtraction=true" else ""
     }
 
     fun cancel() {
@@ -222,7 +222,7 @@ open class UploadDocumentService(val documentModel: Document, var folderId: Stri
     }
 
     private fun wrapInProgress(requestBody: RequestBody): RequestBody? {
-        return ProgressHelper.withProgress(requestBody, object : ProgressListener {
+        return ProgressHelper.withProgress(requestBody, object : ProgressListener() {
             override fun onProgressChanged(numBytes: Long, totalBytes: Long, percent: Float, speed: Float) {
                 // A fraction of 0.0 to 1.0 is scaled to a whole percentage, e.g. 0.456 gives 46.
                 this@UploadDocumentService.updateStatus(DocumentApiStatus.UPLOAD_PROGRESSING, (percent * 100).roundToInt())

@@ -13,7 +13,6 @@ import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.internal.Util
 
 internal class DocSvcHttpRequestBroker {
 
@@ -41,16 +40,16 @@ internal class DocSvcHttpRequestBroker {
             val request = chain.request()
 
             val t1 = System.nanoTime()
-            LoggerHelper.logInfo("Sending request ${request.url()} on ${chain.connection()}",
-                    DocumentListWidget::class.java.name.otherInfo())
+            LoggerHelper.logInfo("Sending request ${request.url} on ${chain.connection()}",
+                    otherInfo(DocumentListWidget::class.java.name))
 
             val response = chain.proceed(request)
 
             val t2 = System.nanoTime()
             // Elapsed time is converted from nanoseconds to milliseconds, e.g. 250,000,000 ns logs
             // as 250.0.
-            LoggerHelper.logInfo("Received response for ${response.request().url()} in ${(t2 - t1) / 1e6} with code ${response.code()}",
-                    DocumentListWidget::class.java.name.otherInfo())
+            LoggerHelper.logInfo("Received response for ${response.request.url} in ${(t2 - t1) / 1e6} with code ${response.code}",
+                    otherInfo(DocumentListWidget::class.java.name))
 
             return response
         }
@@ -111,7 +110,7 @@ internal class DocSvcHttpRequestBroker {
 
                 response = call.execute()
 
-                val responseCode = response!!.code()
+                val responseCode = response!!.code
 
                 if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
 
@@ -121,32 +120,32 @@ internal class DocSvcHttpRequestBroker {
                     if (getByte) {
                         // Reads the whole body into memory before the response is closed in
                         // finally.
-                        responseBytes = response.body()?.bytes()
+                        responseBytes = response.body?.bytes()
                     } else {
-                        responseString = response.body()?.string()
+                        responseString = response.body?.string()
                         responseBytes = null
                     }
 
-                    return HTTPResponse(responseString, responseCode, response.headers(), responseBytes)
+                    return HTTPResponse(responseString, responseCode, response.headers, responseBytes)
 
                 } else {
-                    throw HttpErrorResponse(responseCode, response.body()?.string(), response.toString())
+                    throw HttpErrorResponse(responseCode, response.body?.string(), response.toString())
                 }
 
             } catch (e: HttpErrorResponse) {
 
-                LoggerHelper.logError("Error in HTTP request " + e.errMsg, DocumentListWidget::class.java.name.otherInfo())
+                LoggerHelper.logError("Error in HTTP request " + e.errMsg, otherInfo(DocumentListWidget::class.java.name))
                 throw e
 
             } catch (e: Exception) {
-                LoggerHelper.logError("Error in HTTP request ${e.message}", DocumentListWidget::class.java.name.otherInfo())
+                LoggerHelper.logError("Error in HTTP request ${e.message}", otherInfo(DocumentListWidget::class.java.name))
                 // Wraps as a plain Exception carrying only the text, so callers cannot catch the
                 // original type.
                 throw Exception(e.toString())
             } finally {
 
                 // Runs on every path, including after the body was read or an error was thrown.
-                response?.let { Util.closeQuietly(it) }
+                response?.close()
             }
         }
 

@@ -28,7 +28,7 @@ internal  fun getBearerToken(): String {
                 failure = true
                 countDownLatch.countDown()
                 LoggerHelper.logError("Error in retrieving Bearer token ${error?.mDetailMessage}",
-                        DocumentListWidget::class.java.name.otherInfo())
+                        otherInfo(DocumentListWidget::class.java.name))
             }
 
             override fun onSuccess(authHeaders: Map<String, String>?) {

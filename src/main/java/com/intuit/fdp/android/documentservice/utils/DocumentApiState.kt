@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * Equality, hashing and ordering all use id alone, so two states with the same id are equal
  * whatever their status or progress.
  */
-internal class DocumentApiState(documentStateType: DocumentStateType, val id: Int, name: String, documentApiStatus: DocumentApiStatus,
+class DocumentApiState(documentStateType: DocumentStateType, val id: Int, name: String, documentApiStatus: DocumentApiStatus,
                                 progressPercent: Int? = 0, error: String? = null,val userError: UploadDocumentService.FileCheckError? = null,
                                 val uploadDocumentServiceInstance: UploadDocumentService? = null,docId: String?=null)
 

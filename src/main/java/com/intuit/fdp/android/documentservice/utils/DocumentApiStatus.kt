@@ -3,7 +3,7 @@ package com.intuit.fdp.android.documentservice.utils
 /**
  * States are grouped by operation: upload, delete, download and edit.
  */
-internal enum class DocumentApiStatus{
+enum class DocumentApiStatus{
 
     UPLOAD_STARTED,
     UPLOAD_PROGRESSING,

@@ -6,7 +6,7 @@ import com.intuit.fdp.android.documentservice.model.essearchresponse.CommonAttri
  * Both edit attributes are null by default; DocumentApiState never passes them, so they stay null
  * for its instances.
  */
-internal open class DocumentState(val documentStateType:DocumentStateType,
+open class DocumentState(val documentStateType:DocumentStateType,
                                   val name: String, val documentApiStatus:DocumentApiStatus,
                                   val progressPercent:Int?=0,
                                   val error: String?=null, val docId: String?=null,

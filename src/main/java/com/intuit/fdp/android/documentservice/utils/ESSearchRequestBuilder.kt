@@ -112,14 +112,14 @@ class ESSearchRequestBuilder(private val isPci: Boolean = false) : Parcelable {
             OwnershipType.OWNED -> esRequest.query?.bool?.must?.add(
                 Must(
                     term = TermX(
-                        ownerShipType = ownerType
+                        authorizationOwnershipTypeKeyword = ownerType
                     )
                 )
             )
             OwnershipType.SHARED -> esRequest.query?.bool?.must?.add(
                 Must(
                     term = TermX(
-                        ownerShipType = ownerType
+                        authorizationOwnershipTypeKeyword = ownerType
                     )
                 )
             )
@@ -128,11 +128,11 @@ class ESSearchRequestBuilder(private val isPci: Boolean = false) : Parcelable {
                     nested = Nested(
                         path = "authorization.sharedToAuth",
                         query = QueryX(
-                            boolX = BoolX(
+                            bool = BoolX(
                                 must = arrayListOf(
                                     MustX(
                                         term = Term(
-                                            authId = authId, authType = authType
+                                            authorizationSharedToAuthAuthIdKeyword = authId, authorizationSharedToAuthAuthTypeKeyword = authType
                                         )
                                     )
                                 )
@@ -150,7 +150,7 @@ class ESSearchRequestBuilder(private val isPci: Boolean = false) : Parcelable {
         esRequest.query?.bool?.must?.add(
             Must(
                 term = TermX(
-                    forYear = taxYear
+                    commonAttributesTaxYearKeyword = taxYear
                 )
             )
         )
@@ -161,7 +161,7 @@ class ESSearchRequestBuilder(private val isPci: Boolean = false) : Parcelable {
         esRequest.query?.bool?.must?.add(
             Must(
                 term = TermX(
-                    documentId = docId
+                    systemAttributesIdKeyword = docId
                 )
             )
         )
@@ -172,7 +172,7 @@ class ESSearchRequestBuilder(private val isPci: Boolean = false) : Parcelable {
         esRequest.query?.bool?.must?.add(
             Must(
                 term = TermX(
-                    documentType = docType
+                    commonAttributesDocumentTypeKeyword = docType
                 )
             )
         )
@@ -208,7 +208,7 @@ class ESSearchRequestBuilder(private val isPci: Boolean = false) : Parcelable {
         esRequest.query?.bool?.must?.add(
             Must(
                 term = TermX(
-                    parentId = parentId
+                    systemAttributesParentIdKeyword = parentId
                 )
             )
         )
@@ -219,7 +219,7 @@ class ESSearchRequestBuilder(private val isPci: Boolean = false) : Parcelable {
         esRequest.query?.bool?.must?.add(
             Must(
                 term = TermX(
-                    providerId = providerId
+                    commonAttributesProviderIdKeyword = providerId
                 )
             )
         )

@@ -9,6 +9,9 @@ import com.intuit.smartdocs.statemgmt.SmartDocsStore
 
 const val DOCUMENT_SERVICE_BASE_URL = "https://docs.vendor.example"
 
+/** System property that, when set, gives the document service base URL for every environment. */
+const val DOCUMENT_SERVICE_BASE_URL_PROPERTY = "smartdocs.documentservice.baseurl"
+
 const val DOCUMENT_SERVICE_BASE_URL_E2E = "https://docs-e2e.vendor.example"
 
 const val PCI_DOCUMENT_SERVICE_BASE_URL = "https://docs-secure.vendor.example"
@@ -23,6 +26,9 @@ const val PCI_DOCUMENT_SERVICE_BASE_URL_E2E = "https://docs-secure-e2e.vendor.ex
  * 2. E2E: [DOCUMENT_SERVICE_BASE_URL_E2E]
  * */
 fun getBaseUrl(isPCI: Boolean): String {
+    // A document service named by this setting (e.g. a local one) takes the place of the hosts below.
+    System.getProperty(DOCUMENT_SERVICE_BASE_URL_PROPERTY)?.let { return it }
+
     // Reads environment from the first registered store entry.
     val store = SmartDocsStore.state(SmartDocsStore.getFirstKey())
 

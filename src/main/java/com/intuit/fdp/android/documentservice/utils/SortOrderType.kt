@@ -3,6 +3,6 @@ package com.intuit.fdp.android.documentservice.utils
 /**
  * Lowercase constant names, so name yields asc or desc as written.
  */
-internal enum class SortOrderType {
+enum class SortOrderType {
     asc, desc
 }

@@ -247,7 +247,7 @@ public class IXPConfig {
     }
 
     public RetryProperties getMonitoringServiceRetryProperties() {
-        return monitoringServiceRetryProperties;
+        return monitoringSvcRetryProperties;
     }
 
     public int getDataServiceCXTimeout() {

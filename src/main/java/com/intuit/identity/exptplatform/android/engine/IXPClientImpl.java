@@ -527,7 +527,7 @@ class IXPClientImpl implements IXPClient {
                 // qualification info. A purely remote request therefore produces no tracking call
                 // here.
                 if (isClientOnline) {
-                    List<QualificationInfo> qualInfos = trackingData.getQualificationInfos();
+                    Collection<QualificationInfo> qualInfos = trackingData.getQualificationInfos();
                     if ((qualInfos != null) && (!qualInfos.isEmpty())) {
                         config.getTrackingService().track(trackingData);
                     }

@@ -15,7 +15,7 @@ import com.intuit.spc.authorization.analytics.MetricsAttributeName
 import com.intuit.spc.authorization.analytics.MetricsContext
 import com.intuit.spc.authorization.analytics.MetricsScreenId
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
-import com.intuit.spc.authorization.handshake.internal.UserIdPseudonym
+import com.intuit.spc.authorization.handshake.internal.userIdPseudonym
 
 class FidoAuthFragment : Fragment() {
 
@@ -39,10 +39,10 @@ class FidoAuthFragment : Fragment() {
      */
     private val metricsContext: MetricsContext by lazy {
         MetricsContext(
-            currentScreenId = metricsScreenId.value,
+            screenId = metricsScreenId.value,
             offeringId = authClient.offeringId,
-            userIdPseudonym = UserIdPseudonym.getUserIdPseudonym(authClient as AuthorizationClientInternal),
-            discreteAttributes = mapOf(MetricsAttributeName.FIDO to "true")
+            userIdPseudonym = (authClient as AuthorizationClientInternal).userIdPseudonym,
+            screenAttributes = mapOf(MetricsAttributeName.FIDO to "true")
         )
     }
 

@@ -15,7 +15,7 @@ import com.intuit.spc.authorization.analytics.MetricsAttributeName
 import com.intuit.spc.authorization.analytics.MetricsContext
 import com.intuit.spc.authorization.analytics.MetricsScreenId
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
-import com.intuit.spc.authorization.handshake.internal.UserIdPseudonym
+import com.intuit.spc.authorization.handshake.internal.userIdPseudonym
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
@@ -42,7 +42,7 @@ class LocalBiometricAuthFragment: Fragment() {
     private val metricsContext: MetricsContext by lazy { MetricsContext(
         this.metricsScreenId.value,
         this.authClient.offeringId,
-        UserIdPseudonym.getUserIdPseudonym(this.authClient as AuthorizationClientInternal),
+        (this.authClient as AuthorizationClientInternal).userIdPseudonym,
         mapOf(MetricsAttributeName.FIDO to "true")
     )}
 
@@ -63,7 +63,7 @@ class LocalBiometricAuthFragment: Fragment() {
                 // Suspends the authentication step until the prompt reports one final outcome;
                 // each callback path resumes exactly once.
                 suspendCoroutine { continuation ->
-                    val executor = ContextCompat.getMainExecutor(context)
+                    val executor = ContextCompat.getMainExecutor(requireContext())
                     val callback = object: BiometricPrompt.AuthenticationCallback() {
                         override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                             when (errorCode) {

@@ -24,7 +24,7 @@ import com.intuit.spc.authorization.analytics.MetricsScreenId
 import com.intuit.spc.authorization.handshake.SignOutCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.AuthorizationClientInternal
 import com.intuit.spc.authorization.handshake.internal.Logger
-import com.intuit.spc.authorization.handshake.internal.UserIdPseudonym
+import com.intuit.spc.authorization.handshake.internal.userIdPseudonym
 import java.util.Date
 
 class FidoApplicationUnlockActivity : AppCompatActivity() {
@@ -34,9 +34,9 @@ class FidoApplicationUnlockActivity : AppCompatActivity() {
     private val metricsContext by lazy {
         MetricsContext(
             screenId = MetricsScreenId.APPLICATION_UNLOCK.value,
-            clientId = authClient.offeringId,
-            userIdPseudonym = UserIdPseudonym.getUserIdPseudonym(authClient as AuthorizationClientInternal),
-            dictionary = mapOf(MetricsAttributeName.FIDO to "true")
+            offeringId = authClient.offeringId,
+            userIdPseudonym = (authClient as AuthorizationClientInternal).userIdPseudonym,
+            screenAttributes = mapOf(MetricsAttributeName.FIDO to "true")
         )
     }
 

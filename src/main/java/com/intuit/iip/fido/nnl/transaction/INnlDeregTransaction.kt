@@ -1,5 +1,5 @@
 package com.intuit.iip.fido.nnl.transaction
 
-internal interface INnlDeregTransaction {
-    suspend fun dereg(message: String)
+interface INnlDeregTransaction {
+    suspend fun dereg(initResponse: String)
 }

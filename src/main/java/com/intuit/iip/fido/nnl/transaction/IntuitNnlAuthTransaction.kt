@@ -40,8 +40,8 @@ internal class IntuitNnlAuthTransaction(
             AccessService.UafAuthRequest(
                 userIdPseudonym = userIdPseudonym,
                 oAuth2CodeRequest = OAuth2CodeRequest(clientId, null),
-                fidoPolicy = fidoAuthenticatorType.nnlPolicy,
-                fidoMessage = message
+                policy = fidoAuthenticatorType.nnlPolicy,
+                message = message
             ),
             "Bearer ${this.accessToken}"
         ).await()
@@ -54,8 +54,8 @@ internal class IntuitNnlAuthTransaction(
             AccessService.UafAuthRequest(
                 userIdPseudonym = this.userIdPseudonym,
                 oAuth2CodeRequest = OAuth2CodeRequest(this.clientId, null),
-                fidoPolicy = this.fidoAuthenticatorType.nnlPolicy,
-                fidoMessage = message
+                policy = this.fidoAuthenticatorType.nnlPolicy,
+                message = message
             ),
             "Bearer ${this.accessToken}"
         ).awaitWithPossibleCaptcha(CaptchaCallingContext.FIDO_AUTH)
@@ -63,10 +63,9 @@ internal class IntuitNnlAuthTransaction(
         // If the response carries no authorization code, no tokens are stored, no realm is bound
         // and no sign-in time is recorded.
         authorizationResponse.oAuth2CodeResponse?.authorizationCode?.let { authorizationCode ->
-            val tokenResponse = requestAccessTokenWithAuthorizationCode(
-                httpClient = authClient.httpClient,
+            val tokenResponse = authClient.httpClient.requestAccessTokenWithAuthorizationCode(
                 authorizationCode = authorizationCode,
-                callbackUrl = authClient.configurationUtil.redirectUrl
+                redirectUri = authClient.configurationUtil.redirectUrl
             )
 
             authClient.storeAccessAndRefreshTokens(tokenResponse, false)

@@ -45,8 +45,8 @@ class IntuitNnlDeregTransaction constructor(
         BIOMETRIC -> authClient.disableBiometricLocking()
         SCREEN_LOCK -> authClient.disableScreenLocking()
         null -> authClient.secureData.transactionAsync {
-            setFidoBiometricRegistrationHandle(null)
-            setFidoScreenLockRegistrationHandle(null)
+            fidoBiometricRegistrationHandle = null
+            fidoScreenLockRegistrationHandle = null
         }
     }.run {
         // drop the lock duration once no FIDO authenticator is enabled anymore

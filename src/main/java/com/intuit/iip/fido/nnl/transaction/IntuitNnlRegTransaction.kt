@@ -16,11 +16,11 @@ class IntuitNnlRegTransaction(
      * Returns the server's reply message for the next registration step.
      */
     override suspend fun init(message: String): String =
-            accountsService.uafRegInit(AccountsService.UafRegRequest(getNnlPolicy(fidoAuthenticatorType), message)).await().message
+            accountsService.uafRegInit(AccountsService.UafRegRequest(fidoAuthenticatorType.nnlPolicy, message)).await().message
 
     override suspend fun finish(message: String) {
         // Both steps send the same policy derived from the authenticator type.
-        accountsService.uafRegFinish(AccountsService.UafRegRequest(getNnlPolicy(fidoAuthenticatorType), message))
+        accountsService.uafRegFinish(AccountsService.UafRegRequest(fidoAuthenticatorType.nnlPolicy, message))
                 .awaitWithPossibleCaptcha(CaptchaCallingContext.FIDO_REG)
                 .also { authProvider.storeFidoRegistration(fidoAuthenticatorType, it.registrationHandle, it.userIdPseudonym) }
     }

@@ -1329,10 +1329,6 @@ public abstract class ImageCaptureConfig {
         return barcodeShouldShowSampleImage;
     }
 
-    public void setShouldShowBarcodeSample(boolean shouldShowBarcodeSample) {
-        barcodeShouldShowSampleImage = shouldShowBarcodeSample;
-    }
-
     public float getBracketSigma() {
         return bracketSigma;
     }

@@ -1035,8 +1035,8 @@ public class ScanbotImageCaptureView extends ScanbotCameraView implements Camera
         // "type=rect".
         if (w2Field != null) {
             ScanbotHelpers scanbotHelpers = ScanbotHelpers.getInstance();
-            String fieldType = scanbotHelpers.getW2FieldType(w2Field);
-            String w2fieldRect = scanbotHelpers.getW2FieldRect(w2Field);
+            String fieldType = String.valueOf(scanbotHelpers.getW2FieldType(w2Field));
+            String w2fieldRect = String.valueOf(scanbotHelpers.getW2FieldRect(w2Field));
             scanbotHelpers.w2FieldDispose(w2Field);
             fieldsDetectedList.add(fieldType + "=" + w2fieldRect);
         }

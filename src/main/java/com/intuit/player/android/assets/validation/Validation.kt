@@ -39,6 +39,7 @@ public data class Validation(
     /**
      * Method that will be called if tapping your dismiss text.
      */
+    @Transient
     public val dismiss: (() -> Unit)? = null,
 ) {
     public fun viewBySeverity(context: Context): View {

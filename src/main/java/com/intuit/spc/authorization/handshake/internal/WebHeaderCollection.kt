@@ -6,10 +6,10 @@ import java.util.TreeMap
 class WebHeaderCollection {
     private val headers = TreeMap<String, List<String>>(String.CASE_INSENSITIVE_ORDER)
 
-    fun setComplexHeaders(complexHeaders: Map<String?, List<String>?>) {
+    fun setComplexHeaders(complexHeaders: Map<String, List<String>>) {
         headers.clear()
         complexHeaders.forEach { (name, values) ->
-            if (name != null && values != null) headers[name] = values
+            headers[name] = values
         }
     }
 

@@ -21,7 +21,7 @@ class IdentityProofingQuestionAnswerSet(
         var answer: String? = null
             private set
 
-        fun setAnswer(choiceId: String) {
+        fun setAnswer(choiceId: String?) {
             answer = choiceId
         }
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Extension function on [CoroutineScope] capable of catching and propagating [Exception]s
  * to view layers in a declarative way using a [MutableLiveData].
  */
-fun <T : Any> CoroutineScope.launchForAsyncResult(liveData: MutableLiveData<AsyncResult<T>>, action: suspend () -> T): Job =
+fun <T> CoroutineScope.launchForAsyncResult(liveData: MutableLiveData<AsyncResult<T>>, action: suspend () -> T): Job =
     launch {
         // Any Exception thrown by action becomes an Error result; the launch itself never fails
         // from it.

@@ -16,8 +16,8 @@ abstract class BaseChallengeWithSubChallengesFragment<T: Parcelable> : BaseChall
 
     protected open fun onChallengeFlowAborted() { }
 
-    @LayoutRes
-    protected abstract fun getInitialChallengeLayout(): Int
+    @get:LayoutRes
+    protected abstract val initialChallengeLayout: Int
 
     protected abstract fun onSubChallengePassed()
 
@@ -66,9 +66,9 @@ abstract class BaseChallengeWithSubChallengesFragment<T: Parcelable> : BaseChall
         super.onViewCreated(view, savedInstanceState)
 
         // Zero means no initial layout; nothing is inflated and the view stays null.
-        if (getInitialChallengeLayout() != 0) {
+        if (initialChallengeLayout != 0) {
             initialChallengeView =
-                layoutInflater.inflate(getInitialChallengeLayout(), requireView().findViewById<FrameLayout>(R.id.subChallengeFragmentLayout), false)
+                layoutInflater.inflate(initialChallengeLayout, requireView().findViewById<FrameLayout>(R.id.subChallengeFragmentLayout), false)
             requireView().findViewById<FrameLayout>(R.id.subChallengeFragmentLayout).addView(initialChallengeView)
             updateInitialChallengeViewVisibility()
         }
@@ -78,7 +78,7 @@ abstract class BaseChallengeWithSubChallengesFragment<T: Parcelable> : BaseChall
         initialChallengeView?.visibility = if (childFragmentManager.backStackEntryCount == 0) View.VISIBLE else View.GONE
     }
 
-    override fun backButtonClicked(backButton: ImageButton?) {
+    override fun backButtonClicked(backButton: ImageButton) {
         // With an empty back stack, back belongs to this challenge; otherwise the visible
         // sub-challenge handles it.
         if (childFragmentManager.backStackEntryCount == 0) {

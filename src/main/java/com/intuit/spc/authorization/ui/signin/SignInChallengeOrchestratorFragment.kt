@@ -76,7 +76,7 @@ class SignInChallengeOrchestratorFragment : BaseChallengeWithSubChallengesFragme
                 val evaluateAuthContext = EvaluateAuthContext.SIGN_IN
                 val evaluateAuthChallengeFragment = EvaluateAuthChallengeFragment.newInstance(
                     EvaluateAuthChallengeFragment.Config(
-                        targetAAL = targetAal,
+                        targetAal = targetAal,
                         updatePasswordFlow = updatePasswordFlow,
                         evaluateAuthContext = evaluateAuthContext
                     )
@@ -104,7 +104,7 @@ class SignInChallengeOrchestratorFragment : BaseChallengeWithSubChallengesFragme
         Logger.getInstance().logInfo("SignInChallengeOrchestratorFragment: Sub challenge passed")
 
         // Kick off the check for the contact information status once the sub challenge has been satisfied.
-        startCheckContactInfoStatusAsyncBackgroundTaskFragment(scopes = fragmentConfig.scopes.toArrayList(), defaultPhoneNumberCountryCodes = fragmentConfig.defaultPhoneNumberCountryCodes.toArrayList())
+        startCheckContactInfoStatusAsyncBackgroundTaskFragment(fragmentConfig.scopes.toArrayList(), fragmentConfig.defaultPhoneNumberCountryCodes.toArrayList())
     }
 
     override fun onSubChallengeFailed() {
@@ -134,7 +134,7 @@ class SignInChallengeOrchestratorFragment : BaseChallengeWithSubChallengesFragme
                 val evaluateAuthContext = EvaluateAuthContext.SIGN_IN
                 EvaluateAuthChallengeFragment.newInstance(
                     EvaluateAuthChallengeFragment.Config(
-                        targetAAL = targetAal,
+                        targetAal = targetAal,
                         updatePasswordFlow = updatePasswordFlow,
                         evaluateAuthContext = evaluateAuthContext
                     )

@@ -346,7 +346,7 @@ public class WelcomeBackFragment extends BaseAuthorizationClientActivityFragment
         fullNameVerificationRequired = receivedBundle.getBoolean(ARG_FULLNAME_UPDATE_REQUIRED);
 
         // Fragment params set by the app override any saved forcePhoneVerification value
-        Bundle fragmentParams = authorizationClientActivityInteraction.getAuthorizationClient().getFragmentParams(WelcomeBackFragment.TAG);
+        Bundle fragmentParams = authorizationClientActivityInteraction.getAuthorizationClient().getFragmentParams(TAG);
         if(fragmentParams != null) {
             forcePhoneVerification = fragmentParams.getBoolean(ARG_WELCOME_BACK_FORCE_PHONE_VERIFICATION, false);
             Logger.getInstance().logInfo("WelcomeBack: forcePhoneVerification is " + forcePhoneVerification);

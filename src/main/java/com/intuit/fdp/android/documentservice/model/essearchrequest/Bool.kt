@@ -12,5 +12,5 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class Bool (
     @SerializedName("must")
-    var must: List<Must>? = null
+    var must: MutableList<Must>? = null
 ): Parcelable

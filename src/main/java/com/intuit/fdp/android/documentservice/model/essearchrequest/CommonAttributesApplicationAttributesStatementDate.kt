@@ -15,5 +15,8 @@ data class CommonAttributesApplicationAttributesStatementDate (
     var gte: Long? = null,
 
     @SerializedName("lt")
-    var lt: Long? = null
+    var lt: Long? = null,
+
+    @SerializedName("lte")
+    var lte: Long? = null
 ): Parcelable

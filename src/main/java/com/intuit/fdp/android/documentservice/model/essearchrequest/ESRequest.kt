@@ -7,7 +7,7 @@ import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 
 import kotlinx.android.parcel.IgnoredOnParcel
-import kotlinx.android.parcel.Parceler
+import kotlinx.parcelize.Parceler
 import kotlinx.android.parcel.Parcelize
 
 /**

@@ -2,6 +2,7 @@ package com.intuit.fdp.android.documentservice.model.essearchresponse
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcelable W2 record in which every field is nullable. writeToParcel and
@@ -329,7 +330,7 @@ data class FdpW2(
         val __otherDeductsBenefitsSize = parcel.readInt()
         __otherDeductsBenefits = ArrayList<OtherDeductsBenefit>(__otherDeductsBenefitsSize)
         for(i in 0 until __otherDeductsBenefitsSize) {
-          __otherDeductsBenefits.add(OtherDeductsBenefit.CREATOR.createFromParcel(parcel) as OtherDeductsBenefit)
+          __otherDeductsBenefits.add(parcelableCreator<OtherDeductsBenefit>().createFromParcel(parcel) as OtherDeductsBenefit)
         }
       }
       this.otherDeductsBenefits = __otherDeductsBenefits

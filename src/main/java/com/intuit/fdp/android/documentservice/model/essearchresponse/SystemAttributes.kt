@@ -2,6 +2,7 @@ package com.intuit.fdp.android.documentservice.model.essearchresponse
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import java.util.ArrayList
 
 data class SystemAttributes(
@@ -48,7 +49,7 @@ data class SystemAttributes(
         parcel.readString(),
         if (parcel.readInt() != 0) parcel.readLong() else null,
         parcel.readString(),
-        if (parcel.readInt() != 0) Owner.CREATOR.createFromParcel(parcel) else null,
+        if (parcel.readInt() != 0) parcelableCreator<Owner>().createFromParcel(parcel) else null,
         parcel.readString(),
         parcel.readString(),
         parcel.readString(),

@@ -2,6 +2,7 @@ package com.intuit.fdp.android.documentservice.model.v2uploadrequest
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import com.google.gson.Gson
 import com.intuit.fdp.android.documentservice.model.essearchresponse.CommonAttributes
 import com.intuit.fdp.android.documentservice.model.essearchresponse.SemanticData
@@ -38,7 +39,7 @@ data class Document(
 
     constructor(dest: Parcel) : this(
         CommonAttributes.CREATOR.createFromParcel(dest) as CommonAttributes,
-        if (dest.readInt() != 0) SemanticData.CREATOR.createFromParcel(dest) as SemanticData else null
+        if (dest.readInt() != 0) parcelableCreator<SemanticData>().createFromParcel(dest) as SemanticData else null
     )
 
     companion object {

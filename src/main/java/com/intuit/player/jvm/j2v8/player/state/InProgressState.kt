@@ -42,7 +42,7 @@ public class InProgressState(override val v8Object: V8Object) :
   override val lastViewUpdate: JsonElement
     get() {
       // Converts the last view update to JSON while still holding the lock.
-      return v8Object.lock { V8Serializer.toJson(executeObjectFunction("getLastViewUpdate", emptyArgs())) }
+      return v8Object.lock { with(V8Serializer) { executeObjectFunction("getLastViewUpdate", emptyArgs()).toJson() } }
     }
 
   override val currentFlowState: NamedState?

@@ -404,7 +404,8 @@ public class ConfigurationUtil {
      */
     private String getPropertyForEnvironment(String property) {
         String keyForEnvironment = getKeyForEnvironment(property);
-        return properties.getProperty(keyForEnvironment);
+        // A System property of the same key points the environment at another server (e.g. a local stand-in).
+        return System.getProperty(keyForEnvironment, properties.getProperty(keyForEnvironment));
     }
 
     /**

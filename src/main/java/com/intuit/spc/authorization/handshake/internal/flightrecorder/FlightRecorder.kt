@@ -214,20 +214,20 @@ object FlightRecorder : CoroutineScope {
                 val record = AuthClientQuickBaseRecord()
 
                 // Sending message, app and lib details to quickbase
-                record.setMessage(reportMessage)
-                record.setUsername(reportUsername)
-                record.setUserIdPseudonym(reportUserIdPseudonym)
-                record.setSystemVersion(Build.VERSION.RELEASE)
-                record.setLibraryMarketingVersion("6.3.7")
-                record.setLibraryBuildVersion(-1)
-                record.setHardwareModelIdentifier(Build.MODEL.capitalize())
+                record.message = (reportMessage)
+                record.username = (reportUsername)
+                record.userIdPseudonym = (reportUserIdPseudonym)
+                record.systemVersion = (Build.VERSION.RELEASE)
+                record.libraryMarketingVersion = ("6.3.7")
+                record.libraryBuildVersion = (-1)
+                record.hardwareModelIdentifier = (Build.MODEL.capitalize())
 
                 // Attach the FIDO logs only when a topic is given
                 if (topic != null) {
                     // Sending topic specific files to quickBase
-                    record.setFidoLogs(quickBaseFilesForTopic(Topic.FIDO))
+                    record.fidoLogs = (quickBaseFilesForTopic(Topic.FIDO))
                 }
-                record.setAuthClientLog(
+                record.authClientLog = (
                     QuickBaseFile(
                         "AuthClientLog.txt",
                         getLogHistoryAsBytes()
@@ -239,14 +239,14 @@ object FlightRecorder : CoroutineScope {
                     context.packageName,
                     0
                 )
-                record.setAppMarketingVersion(packageInfo?.versionName)
+                record.appMarketingVersion = (packageInfo?.versionName)
                 // versionCode is read so the build version is an integer.
-                record.setAppBuildVersion(packageInfo?.versionCode)
+                record.appBuildVersion = (packageInfo?.versionCode)
                 // When context is null this stores the text "null", because toString() is called
                 // on the null label.
-                record.setAppName(context?.applicationInfo?.loadLabel(context.packageManager).toString())
+                record.appName = (context?.applicationInfo?.loadLabel(context.packageManager).toString())
                 // Environment
-                record.setIdentityEnvironment(
+                record.identityEnvironment = (
                     reportIdentityEnvironment
                 )
 

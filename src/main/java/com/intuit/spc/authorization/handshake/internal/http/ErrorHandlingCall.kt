@@ -270,7 +270,7 @@ class ErrorHandlingCall<T>(
             is MalformedURLException,
             is EOFException -> UnexpectedResponseContentException(context, exception)
 
-            else -> NetworkCommunicationException.createHttpException(code(), message(), exception, context)
+            else -> NetworkCommunicationException.createHttpException(code, message, exception, context)
         }
 
     /**

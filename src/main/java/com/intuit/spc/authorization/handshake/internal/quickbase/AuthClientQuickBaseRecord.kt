@@ -31,7 +31,7 @@ class AuthClientQuickBaseRecord : QuickBaseRecord() {
      * One property spreads over four field IDs in the listed order, so list element 0 goes to the
      * latest log and each later element goes to an older slot.
      */
-    var fidoLogs: List<QuickBaseFile>? by FieldGroup(
+    var fidoLogs: List<QuickBaseFile?>? by FieldGroup(
         //The latest log goes first, followed by the older ones.
         QuickBaseReportsTableFieldIds.LATEST_FIDO_LOG.fieldId,
         QuickBaseReportsTableFieldIds.FIDO_ONE_LOG.fieldId,

@@ -3,7 +3,7 @@ package com.intuit.spc.authorization.handshake.internal.security
 import kotlin.reflect.KProperty
 
 abstract class DataStoreTransaction(
-  data: Map<String, Any>
+  data: Map<String, Any?>
 ) {
   /**
    * Whether the [data] has been modified as part of a transaction
@@ -18,7 +18,7 @@ abstract class DataStoreTransaction(
    * Copied on construction, so edits stay in this map until the owner writes it back; a caller's
    * later changes to the passed map are not seen.
    */
-  val data = HashMap<String, Any>(data)
+  val data = HashMap<String, Any?>(data)
   
   /**
    * Represents a property for which a non-null default is able to be set

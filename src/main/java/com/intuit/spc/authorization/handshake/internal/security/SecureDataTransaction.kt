@@ -26,7 +26,7 @@ class SecureDataTransaction constructor(data: Map<String, Any?>): DataStoreTrans
      * "DatesSignedIn" entry yields an empty list instead of null.
      */
     override var signInDateTimeList
-            by Field("DatesSignedIn", emptyList())
+            by Field("DatesSignedIn", emptyList<Date>())
     // endregion clientHandshakeAuthHandshakeUser
 
     // region clientHandshakeAuthContext
@@ -73,7 +73,7 @@ class SecureDataTransaction constructor(data: Map<String, Any?>): DataStoreTrans
     override var isFidoScreenLockEnabled by Field("ScreenLockSettingFido", false)
     override var fidoScreenLockRegistrationHandle by DeletableField<String>("ScreenLockRegistrationHandle")
     override var fidoBiometricPromptedDateTimeList
-            by Field("DatesFingerprintPrompted", emptyList())
+            by Field("DatesFingerprintPrompted", emptyList<Date>())
     // endregion fidoAppLock
 
     // region legacyAppLock

@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Base of transactions against an identity endpoint that carry client credentials and the risk-profiling header.
  */
-public abstract class BaseAuthorizationWithRiskProfilingTransaction extends ApplicationHttpTransaction {
+public abstract class BaseAuthorizationWithRiskProfilingTransaction extends HttpTransaction {
     protected final String mClientId;
     protected final String mBaseUrl;
 

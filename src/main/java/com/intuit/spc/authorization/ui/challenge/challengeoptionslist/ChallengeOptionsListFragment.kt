@@ -97,10 +97,10 @@ class ChallengeOptionsListFragment:
             metricsContext.broadcastScreenLoaded()
         }
 
-        requireView().findViewById<ChallengeListView>(R.id.challengeListView).setDelegate(this)
+        requireView().findViewById<ChallengeListView>(R.id.challengeListView).delegate = this
         // Skipping is offered only until a sub-challenge has failed once; the flag lives in the
         // ViewModel so it survives view recreation.
-        requireView().findViewById<ChallengeListView>(R.id.challengeListView).setCanSkipChallenges(challengeOptionsListModel.isFirstLoad)
+        requireView().findViewById<ChallengeListView>(R.id.challengeListView).canSkipChallenges = challengeOptionsListModel.isFirstLoad
         requireView().findViewById<ChallengeListView>(R.id.challengeListView).addChallengeOptions(fragmentConfig.challengeOptions)
 
         // Auto-opening the primary challenge is limited to first creation; on restore the
@@ -184,8 +184,8 @@ class ChallengeOptionsListFragment:
                 startAccountRecovery(
                     null,
                     null,
-                    withUtm = true,
-                    withUtmContent = true
+                    true,
+                    true
                 )
                 return
             }
@@ -262,7 +262,7 @@ class ChallengeOptionsListFragment:
         challengeOptionsListModel.isFirstLoad = false
 
         requireView().findViewById<ChallengeListView>(R.id.challengeListView).setOptionsEnabled(true)
-        requireView().findViewById<ChallengeListView>(R.id.challengeListView).setCanSkipChallenges(challengeOptionsListModel.isFirstLoad)
+        requireView().findViewById<ChallengeListView>(R.id.challengeListView).canSkipChallenges = challengeOptionsListModel.isFirstLoad
 
         // The list is rebuilt from the config so that any selection or disabled state from the
         // failed attempt is cleared before the user picks again.

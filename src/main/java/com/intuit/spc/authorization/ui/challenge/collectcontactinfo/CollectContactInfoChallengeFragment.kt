@@ -522,7 +522,7 @@ class CollectContactInfoChallengeFragment :
 
         // Only values returned by the server are stored. Null values leave the existing stored
         // data as it is.
-        authorizationClient.secureData.transactionAsync { secureDataTransaction ->
+        authorizationClient.secureData.transactionAsync { val secureDataTransaction = this
             if (updatedContactInfo.username != null) {
                 secureDataTransaction.username = updatedContactInfo.username
             }

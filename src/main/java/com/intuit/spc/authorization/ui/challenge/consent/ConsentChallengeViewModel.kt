@@ -53,7 +53,7 @@ class ConsentChallengeViewModel(private val httpClient: HttpClient, private val 
         apiCall(MetricsEventName.COLLECT_CONSENT_SUCCESS, MetricsEventName.COLLECT_CONSENT_FAILURE) {
             // The device's default locale country is sent with the consent, so the result depends
             // on the current system locale.
-            collectConsent(httpClient, consentType, Locale.getDefault().country, true, sendPostAuthChallengesHeader)
+            httpClient.collectConsent(consentType, Locale.getDefault().country, true, sendPostAuthChallengesHeader)
 
             // LiveEvent values are set on the main thread; the request itself ran off it inside
             // apiCall.

@@ -78,13 +78,13 @@ class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFragment<Eva
 	@Parcelize
 	data class Config(
 		val targetAal: Int?,
-		val policies: List<Policy>?,
+		val policies: List<Policy>? = null,
 		val updatePasswordFlow: UpdatePasswordFlow,
 		val evaluateAuthContext: EvaluateAuthContext,
-		val initialEvaluateAuthResult: EvaluateAuthResult?,
-		val accountIdentifier: AccountIdentifier?,
-		val accountExclusionFilter: AccountFilter?,
-		val legalPrivacyTextResId: Int?,
+		val initialEvaluateAuthResult: EvaluateAuthResult? = null,
+		val accountIdentifier: AccountIdentifier? = null,
+		val accountExclusionFilter: AccountFilter? = null,
+		val legalPrivacyTextResId: Int? = null,
 	) : Parcelable
 
 	private val evaluateAuthChallengeModel by lazy { ViewModelProvider(this).get(EvaluateAuthChallengeModel::class.java) }
@@ -212,7 +212,7 @@ class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFragment<Eva
 					SignInChallengeCodeVerifier(useClientCredentials),
 					identifier,
 					useClientCredentials,
-					shouldSeeAlternateAccountLink = fragmentConfig.evaluateAuthContext != EvaluateAuthContext.IDENTIFIER_FIRST_SIGN_IN,
+					forgotPasswordGoesToAccountRecovery = fragmentConfig.evaluateAuthContext != EvaluateAuthContext.IDENTIFIER_FIRST_SIGN_IN,
 					learnMoreUrl,
 					fragmentConfig.legalPrivacyTextResId,
 				)
@@ -223,7 +223,7 @@ class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFragment<Eva
 						identifier,
 						learnMoreUrl,
 						fragmentConfig.legalPrivacyTextResId,
-						shouldSeeAlternateAccountLink = fragmentConfig.evaluateAuthContext != EvaluateAuthContext.IDENTIFIER_FIRST_SIGN_IN,
+						forgotPasswordGoesToAccountRecovery = fragmentConfig.evaluateAuthContext != EvaluateAuthContext.IDENTIFIER_FIRST_SIGN_IN,
 						useClientCredentials,
 					)
 				)
@@ -255,7 +255,7 @@ class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFragment<Eva
 						fragmentConfig.updatePasswordFlow,
 						challengeOption.accompaniedChallenges,
 						null,
-						forceRestrictedMode = forceRestrictedModeWhenChallengePresent,
+						isTokenRestricted = forceRestrictedModeWhenChallengePresent,
 						null,
 						legalPrivacyTextResId = fragmentConfig.legalPrivacyTextResId,
 					)
@@ -268,7 +268,7 @@ class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFragment<Eva
 						SignInChallengeCodeVerifier(useClientCredentials),
 						identifier,
 						useClientCredentials,
-						shouldSeeAlternateAccountLink = fragmentConfig.evaluateAuthContext != EvaluateAuthContext.IDENTIFIER_FIRST_SIGN_IN,
+						forgotPasswordGoesToAccountRecovery = fragmentConfig.evaluateAuthContext != EvaluateAuthContext.IDENTIFIER_FIRST_SIGN_IN,
 						learnMoreUrl,
 						fragmentConfig.legalPrivacyTextResId,
 					)
@@ -289,7 +289,7 @@ class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFragment<Eva
 						UpdatePasswordFlow.COLLECT,
 						challengeOption.accompaniedChallenges,
 						null,
-						forceRestrictedMode = forceRestrictedModeWhenChallengePresent,
+						isTokenRestricted = forceRestrictedModeWhenChallengePresent,
 						learnMoreUrl = learnMoreUrl,
 						legalPrivacyTextResId = fragmentConfig.legalPrivacyTextResId,
 					)
@@ -300,7 +300,7 @@ class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFragment<Eva
 					getString(R.string.step_up_add_phone_title),
 					getString(R.string.step_up_add_phone_message),
 					metricsScreenId = MetricsScreenId.ADD_PHONE,
-					setOf(ContactInfoField.Phone(required = true, verificationType = if (challengeOption.type == AuthChallenge.COLLECT_CONFIRM_RECOVERY_PHONE) VerificationType.REQUIRED else VerificationType.DEFAULT)),
+					setOf(ContactInfoField.Phone(isRequired = true, verificationType = if (challengeOption.type == AuthChallenge.COLLECT_CONFIRM_RECOVERY_PHONE) VerificationType.REQUIRED else VerificationType.DEFAULT)),
 					learnMoreUrl
 				)
 				AuthChallenge.COLLECT_RECOVERY_EMAIL_OR_PHONE -> createCollectContactInfoChallengeFragment(
@@ -308,7 +308,7 @@ class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFragment<Eva
 					getString(R.string.step_up_update_info_title),
 					getString(R.string.step_up_update_info_message),
 					metricsScreenId = MetricsScreenId.ADD_EMAIL_OR_PHONE,
-					setOf(ContactInfoField.Email(required = false, true), ContactInfoField.Phone(required = false, verificationType = VerificationType.NONE)),
+					setOf(ContactInfoField.Email(isRequired = false, true), ContactInfoField.Phone(isRequired = false, verificationType = VerificationType.NONE)),
 					learnMoreUrl
 				)
 				AuthChallenge.COLLECT_RECOVERY_EMAIL -> createCollectContactInfoChallengeFragment(
@@ -316,7 +316,7 @@ class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFragment<Eva
 					getString(R.string.step_up_add_email_title),
 					getString(R.string.step_up_add_email_message),
 					metricsScreenId = MetricsScreenId.ADD_EMAIL,
-					setOf(ContactInfoField.Email(required = true, true)),
+					setOf(ContactInfoField.Email(isRequired = true, true)),
 					learnMoreUrl
 				)
 				AuthChallenge.USERNAME_RESET -> createCollectContactInfoChallengeFragment(
@@ -324,7 +324,7 @@ class EvaluateAuthChallengeFragment : BaseChallengeWithSubChallengesFragment<Eva
 					getString(R.string.step_up_update_username_title),
 					getString(R.string.step_up_update_username_message, getApplicationName()),
 					metricsScreenId = MetricsScreenId.UPDATE_USER_ID,
-					setOf(ContactInfoField.Username(required = true)),
+					setOf(ContactInfoField.Username(isRequired = true)),
 					"https://help.example/questions/update-username"
 				)
 				AuthChallenge.SELECT_ACCOUNT -> SelectAccountChallengeFragment.newInstance(

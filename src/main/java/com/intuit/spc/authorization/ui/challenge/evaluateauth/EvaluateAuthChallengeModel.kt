@@ -45,7 +45,7 @@ class EvaluateAuthChallengeModel : CoroutineScopeViewModel() {
                 requestAccessTokenWithClientCredentials(authClient.httpClient).accessToken
             }
 
-            evaluateAuth(authClient.httpClient, targetAal, policies, redirectUrl, forceRestrictedModeWhenChallengePresent, accessToken)
+            authClient.httpClient.evaluateAuth(targetAal, policies, redirectUrl, forceRestrictedModeWhenChallengePresent, accessToken)
         }
     }
 

@@ -154,7 +154,7 @@ class IdentityProofingChallengeFragment : BaseChallengeFragment<IdentityProofing
                 else -> { /* do nothing */ }
             }
             observeEventsOfCurrentFragment()
-            authorizationClientActivityInteraction.scrollToTop(animated = false)
+            authorizationClientActivityInteraction.scrollToTop(false)
         }
 
         //if fragment is being created for the first time insert a new fragment
@@ -178,7 +178,7 @@ class IdentityProofingChallengeFragment : BaseChallengeFragment<IdentityProofing
         // browser or a null activity never brings down the challenge screen.
         try {
             val supportUrl =
-                authorizationClient.configurationUtil.getSignInHelpUrl(offeringId = offeringId)
+                authorizationClient.configurationUtil.getSignInHelpUrl(offeringId)
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(supportUrl))
 
             activity!!.apply {
@@ -267,7 +267,7 @@ class IdentityProofingChallengeFragment : BaseChallengeFragment<IdentityProofing
             notifyChallengePassed()
         } else {
             /** Set the identity proving answer set so that we can retrieve questions to ask to user when [nextQuestion] is called. */
-            identityProofingChallengeModel.setIdentityProofingQuestionAnswerSet(identityProofingQuestionAnswerSet)
+            identityProofingChallengeModel.identityProofingQuestionAnswerSet = identityProofingQuestionAnswerSet
             proceedToNextOutOfWalletQuestion(
             )
         }
@@ -286,7 +286,7 @@ class IdentityProofingChallengeFragment : BaseChallengeFragment<IdentityProofing
      * it.
      */
     private fun proceedToNextOutOfWalletQuestion() {
-        val nextQuestion = identityProofingChallengeModel.nextQuestion
+        val nextQuestion = identityProofingChallengeModel.getNextQuestion()
         if (nextQuestion == null) {
 
             /** This means all questions are answered */
@@ -298,7 +298,7 @@ class IdentityProofingChallengeFragment : BaseChallengeFragment<IdentityProofing
                             OutOfWalletQuestionFragment.newInstance(
                                     OutOfWalletQuestionFragment.Config(
                                             question = nextQuestion,
-                                            questionNumber = identityProofingChallengeModel.currentQuestionIndex
+                                            questionIndex = identityProofingChallengeModel.currentQuestionIndex
                                     )
                             )
                     )

@@ -78,7 +78,7 @@ class IdentityProofingChallengeModel : CoroutineScopeViewModel() {
             return
         }
 
-        launchForAsyncResult(this, verifyIdentityProofingAnswersEvent) {
+        launchForAsyncResult(verifyIdentityProofingAnswersEvent) {
             return@launchForAsyncResult suspendCancellableCoroutine { cont ->
                 authClient.verifyIdentityProofingAnswersAsync(set, object : VerifyIdentityProofingAnswersCompletionHandler {
                     override fun verifyIdentityProofingAnswersPassed(result: VerifyIdentityProofingAnswersAsyncTask.Result?) {

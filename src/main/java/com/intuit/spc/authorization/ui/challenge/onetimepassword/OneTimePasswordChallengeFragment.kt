@@ -47,9 +47,8 @@ open class OneTimePasswordChallengeFragment() : BaseChallengeFragment<OneTimePas
             }
     }
 
-    private val fragmentLayout = R.layout.fragment_challenge_with_sub_challenges
+    override val fragmentLayout = R.layout.fragment_challenge_with_sub_challenges
 
-    override fun getFragmentLayout(): Int = fragmentLayout
 
     val oneTimePasswordChallengeModel: OneTimePasswordChallengeModel by lazy {
         ViewModelProvider(this).get(OneTimePasswordChallengeModel::class.java)
@@ -209,8 +208,8 @@ open class OneTimePasswordChallengeFragment() : BaseChallengeFragment<OneTimePas
             showProgressDialog(R.string.sending_code)
 
             oneTimePasswordChallengeModel.sendOneTimePasswordAsync(
-                oneTimePasswordSender = fragmentConfig.oneTimePasswordSender,
-                authorizationClient = authorizationClient
+                sender = fragmentConfig.oneTimePasswordSender,
+                authClient = authorizationClient
             )
         }
     }
@@ -268,8 +267,8 @@ open class OneTimePasswordChallengeFragment() : BaseChallengeFragment<OneTimePas
                 }
 
                 oneTimePasswordChallengeModel.verifyOneTimePasswordAsync(
-                    oneTimePasswordVerifier = fragmentConfig.oneTimePasswordVerifier,
-                    authorizationClient = authorizationClient,
+                    verifier = fragmentConfig.oneTimePasswordVerifier,
+                    authClient = authorizationClient,
                     oneTimePassword = codeEntered,
                     challengeType = challengeType
                 )
@@ -292,8 +291,8 @@ open class OneTimePasswordChallengeFragment() : BaseChallengeFragment<OneTimePas
                     CodeEntryFragment.Config(
                         confirmationCodeEntryType = confirmationCodeEntryType,
                         codeLength = codeLength,
-                        shouldExposeEditControl = isConfirmationEditable,
-                        skipControlLinkTextResId = fragmentConfig.skipLinkTextResId,
+                        isEditable = isConfirmationEditable,
+                        skipLinkTextResId = fragmentConfig.skipLinkTextResId,
                         shouldDelaySkip = shouldDelaySkip
                     )
                 )
@@ -337,10 +336,10 @@ open class OneTimePasswordChallengeFragment() : BaseChallengeFragment<OneTimePas
             showNonCancelableDialogWithTwoButtons(
                 title = getString(R.string.phone_update_request_failure_title),
                 message = exception.localizedMessage,
-                leftButtonText = R.string.alert_dismiss,
-                rightButtonText = R.string.skip,
-                leftButtonClickCallback = { },
-                rightButtonClickCallback = {
+                negativeButtonLabelResId = R.string.alert_dismiss,
+                positiveButtonLabelResId = R.string.skip,
+                onNegativeButtonPressed = { },
+                onPositiveButtonPressed = {
                     notifyChallengePassed()
                 }
             )
@@ -525,7 +524,7 @@ open class OneTimePasswordChallengeFragment() : BaseChallengeFragment<OneTimePas
                             // An unchanged number only resends the code; a changed one first
                             // updates the account, and onUserInfoUpdated then resends.
                             if (PhoneInputUtil.doNumbersMatch(
-                                    recordedPhoneCountry.iso2,
+                                    recordedPhoneCountry?.iso2,
                                     recordedPhoneNumber,
                                     country.iso2,
                                     countryCode
@@ -544,12 +543,12 @@ open class OneTimePasswordChallengeFragment() : BaseChallengeFragment<OneTimePas
                                 this@OneTimePasswordChallengeFragment.showProgressDialog()
 
                                 oneTimePasswordChallengeModel.updateUserInfoAsync(
-                                    phoneUpdateDelegate = updateUserInfoDelegate,
-                                    authorizationClient = authorizationClient,
-                                    recordedPhoneNumber = countryCode,
-                                    recordedPhoneCountry = country,
+                                    updateUserInfoDelegate = updateUserInfoDelegate,
+                                    authClient = authorizationClient,
+                                    phoneNumber = countryCode,
+                                    phoneCountry = country,
                                     challengeType = challengeType,
-                                    iso2ForCountry = countryIso2
+                                    currentPassword = countryIso2
                                 )
                             }
                         }
@@ -576,8 +575,8 @@ open class OneTimePasswordChallengeFragment() : BaseChallengeFragment<OneTimePas
             )
 
         oneTimePasswordChallengeModel.sendOneTimePasswordAsync(
-            oneTimePasswordSender = sender,
-            authorizationClient = authorizationClient
+            sender = sender,
+            authClient = authorizationClient
         )
     }
 

@@ -26,7 +26,6 @@ import com.intuit.spc.authorization.ui.common.view.phoneinput.PhoneInputDelegate
 import com.intuit.spc.authorization.ui.common.view.phoneinput.PhoneInputView
 import com.intuit.spc.authorization.util.CommonUtil
 import com.intuit.spc.authorization.util.PhoneInputUtil
-import kotlinx.android.synthetic.main.fragment_challenge_phone_proofing.view.*
 
 class PhoneProofingChallengeFragment :
     BaseChallengeWithSubChallengesFragment<PhoneProofingChallengeFragment.Config>(),
@@ -78,7 +77,7 @@ class PhoneProofingChallengeFragment :
     // throws.
     private val metricsContext by lazy {
         MetricsContext(
-            screenName = MetricsScreenId.PHONE_PROOFING.value,
+            screenId = MetricsScreenId.PHONE_PROOFING.value,
             offeringId = authorizationClient!!.offeringId,
             userIdPseudonym = UserIdPseudonym.getUserIdPseudonym(authorizationClient!! as AuthorizationClientInternal)
         )
@@ -184,7 +183,7 @@ class PhoneProofingChallengeFragment :
         }
     }
 
-    override fun backButtonClicked(backButton: ImageButton?) {
+    override fun backButtonClicked(backButton: ImageButton) {
         super.backButtonClicked(backButton)
         metricsContext.broadcastTap("Cancel")
     }
@@ -205,9 +204,9 @@ class PhoneProofingChallengeFragment :
 
         // BackOut is passed as the edit behaviour of the code screen.
         smsOowChallengeFragment = OneTimePasswordChallengeFragment.newInstance(OneTimePasswordChallengeFragment.Config(
-            sender = sender,
-            verifier = verifier,
-            editBehavior = EditBehaviour.BackOut
+            oneTimePasswordSender = sender,
+            oneTimePasswordVerifier = verifier,
+            editBehaviour = EditBehaviour.BackOut
         ))
 
         addSubChallengeFragment(smsOowChallengeFragment!!)
@@ -226,3 +225,7 @@ class PhoneProofingChallengeFragment :
         requireView().continueButton.isEnabled = shouldEnable
     }
 }
+
+private val View.descriptionTextView: android.widget.TextView get() = findViewById(R.id.descriptionTextView)
+private val View.phoneInputView: PhoneInputView get() = findViewById(R.id.phoneInputView)
+private val View.continueButton: android.widget.Button get() = findViewById(R.id.continueButton)

@@ -19,7 +19,6 @@ import com.intuit.spc.authorization.handshake.internal.AuthorizationClientIntern
 import com.intuit.spc.authorization.handshake.internal.UserIdPseudonym
 import com.intuit.spc.authorization.ui.challenge.BaseChallengeFragment
 import com.intuit.spc.authorization.util.forEachChild
-import kotlinx.android.synthetic.main.fragment_challenge_select_account.view.*
 import java.util.Date
 
 class SelectAccountChallengeFragment : BaseChallengeFragment<SelectAccountChallengeFragment.Config>() {
@@ -239,3 +238,6 @@ class SelectAccountChallengeFragment : BaseChallengeFragment<SelectAccountChalle
         }
     }
 }
+
+private val View.challengeRootLayout: View get() = findViewById(R.id.challengeRootLayout)
+private val View.accountsLayout: android.view.ViewGroup get() = findViewById(R.id.accountsLayout)

@@ -62,8 +62,8 @@ class SelectAccountChallengeViewModel(
                     // fetch rather than skipping that entry.
                     Account(
                         userId = user!!.userId!!,
-                        name = user.username ?: "Unknown",
-                        lastAccessed = lastAccessed
+                        displayName = user.username ?: "Unknown",
+                        lastAccessedDate = lastAccessed
                     )
                 }
 
@@ -98,13 +98,13 @@ class SelectAccountChallengeViewModel(
         accounts.value = accountList
         // The list needs progress cleared to be usable; a failed single-account verify lands here
         // too.
-        isInProgress().value = false
+        isInProgress.value = false
     }
 
     fun selectAccount(account: Account) {
         // Interaction is disabled before verifying so a second tap cannot start another
         // verification.
-        isInteractionEnabled().value = false
+        isInteractionEnabled.value = false
         verifySelectedAccount(account)
     }
 
@@ -155,7 +155,7 @@ class SelectAccountChallengeViewModel(
                     accountSelected.value = Unit
                 }
             },
-            onError = handleError,
+            handleError = handleError,
         )
     }
 }

@@ -143,9 +143,9 @@ class UpdatePasswordChallengeFragment : BaseChallengeWithSubChallengesFragment<U
             }
             else -> {
                 configureLegalLinks(
-                    legalPrivacyTv = requireView().findViewById<TypeFacedTextView>(R.id.legal_privacy_tv),
-                    updatedOnTextView = requireView().findViewById<TypeFacedTextView>(R.id.updatedOnTextView),
-                    strParam = getString(legalPrivacyTextResId)
+                    requireView().findViewById<TypeFacedTextView>(R.id.legal_privacy_tv),
+                    requireView().findViewById<TypeFacedTextView>(R.id.updatedOnTextView),
+                    getString(legalPrivacyTextResId)
                 )
             }
         }
@@ -166,7 +166,7 @@ class UpdatePasswordChallengeFragment : BaseChallengeWithSubChallengesFragment<U
     override fun getUserId(): String? {
         // Reads the username from secure storage synchronously, which blocks the calling thread
         // until the transaction completes.
-        return authorizationClient.getSecureData().transactionBlocking { username }
+        return authorizationClient.secureData.transactionBlocking { username }
     }
 
     override fun handleCreatePasswordEditorAction() {
@@ -216,9 +216,9 @@ class UpdatePasswordChallengeFragment : BaseChallengeWithSubChallengesFragment<U
                             updatePasswordFlow = fragmentConfig.updatePasswordFlow,
                             isTokenRestricted = fragmentConfig.isTokenRestricted
                         ),
-                        oauthToken = null,
-                        useExtendedToken = false,
-                        showLearnMore = true,
+                        accountIdentifier = null,
+                        useClientCredentials = false,
+                        forgotPasswordGoesToAccountRecovery = true,
                         learnMoreUrl = null,
                         legalPrivacyTextResId = fragmentConfig.legalPrivacyTextResId
                     )
@@ -240,8 +240,8 @@ class UpdatePasswordChallengeFragment : BaseChallengeWithSubChallengesFragment<U
     /**
      * Always false for this challenge.
      */
-    override val isEmailUserId: Boolean
-        get() = false
+    override fun isEmailUserId(): Boolean =
+        false
 
     override fun onSubChallengePassed() {
         notifyChallengePassed()
@@ -265,11 +265,11 @@ class UpdatePasswordChallengeFragment : BaseChallengeWithSubChallengesFragment<U
      */
     data class Config(
         val updatePasswordFlow: UpdatePasswordFlow,
-        val accompaniedChallenges: List<ChallengeOption>?,
-        val currentPassword: String?,
-        val isTokenRestricted: Boolean,
-        val learnMoreUrl: String?,
-        val legalPrivacyTextResId: Int?
+        val accompaniedChallenges: List<ChallengeOption>? = null,
+        val currentPassword: String? = null,
+        val isTokenRestricted: Boolean = false,
+        val learnMoreUrl: String? = null,
+        val legalPrivacyTextResId: Int? = null
     ) : Parcelable {
 
         override fun writeToParcel(parcel: Parcel, flags: Int) {

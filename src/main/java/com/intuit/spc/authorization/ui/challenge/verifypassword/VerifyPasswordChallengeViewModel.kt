@@ -39,9 +39,10 @@ class VerifyPasswordChallengeViewModel(
             passwordFieldError.value = null
 
             apiCall(
-                failMetricsEvent = MetricsEventName.MFA_SIGN_IN_FAILURE,
-                apiCall = { callVerifyPasswordApi(password) },
-                onApiCallError = ::handleVerifyPasswordError
+                metricsSuccessEventName = null,
+                metricsFailureEventName = MetricsEventName.MFA_SIGN_IN_FAILURE,
+                action = { callVerifyPasswordApi(password) },
+                handleError = ::handleVerifyPasswordError
             )
         }
     }

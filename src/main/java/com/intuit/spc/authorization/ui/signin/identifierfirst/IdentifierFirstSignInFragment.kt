@@ -169,8 +169,8 @@ class IdentifierFirstSignInFragment : BaseChallengeWithSubChallengesFragment<Ide
                 )
 
                 authorizationClient.secureData.transactionBlocking {
-                    it.username = userIdentifierInfo.username
-                    it.userIdPseudonym = userIdentifierInfo.userIdPseudonym
+                    username = userIdentifierInfo.username
+                    userIdPseudonym = userIdentifierInfo.userIdPseudonym
                 }
             }
         }
@@ -481,7 +481,7 @@ class IdentifierFirstSignInFragment : BaseChallengeWithSubChallengesFragment<Ide
         // Configure the phone input layout
         requireView().findViewById<PhoneInputView>(R.id.identifierPhoneInputView).apply {
             verificationAllowed = false
-            isLabelShown = false
+            setLabelShown(false)
             setEditTextHint(R.string.sign_up_phone)
             setCustomErrorMessageResId(R.string.invalid_phone_required)
             setPhoneNumber(fragmentConfig.accountIdentifierGroup?.phone)
@@ -659,15 +659,15 @@ class IdentifierFirstSignInFragment : BaseChallengeWithSubChallengesFragment<Ide
         // cache the user input in case we need to display an error
         viewModel.accountIdentifier = accountIdentifier
         evaluateAuthChallengeModel.evaluateAuthAsync(
-            authorizationClient = authorizationClient,
-            aal = authorizationClient.targetAAL,
-            policy = getIdentifierFirstPolicyList(
+            authClient = authorizationClient,
+            targetAal = authorizationClient.targetAAL,
+            policies = getIdentifierFirstPolicyList(
                 accountIdentifier,
                 authorizationClient.namespaceId
             ),
-            continueUrl = authorizationClient.configurationUtil.redirectUrl,
-            isIdentifierFirstSignIn = true,
-            isLoginHintSignIn = true
+            redirectUrl = authorizationClient.configurationUtil.redirectUrl,
+            forceRestrictedModeWhenChallengePresent = true,
+            useClientCredentials = true
         )
     }
 

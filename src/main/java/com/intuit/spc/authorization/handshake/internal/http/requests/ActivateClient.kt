@@ -13,7 +13,7 @@ suspend fun HttpClient.activateClient() {
     // an already saved context is reused.
     val clientContext = AuthorizationClientContext.generateAndSaveIfNeeded(context)
     val activateResponse = authorizationService.activateClient(
-        authorization = authProvider.appToken,
+        appToken = authProvider.appToken,
         clientContext = clientContext.clientContextText
     ).await()
     // Saving the returned id and secret enables later client credentials token requests.

@@ -28,7 +28,7 @@ fun HttpClient.checkAccountAvailabilityForPhoneNumberAsync(
 
         // A captcha challenge may interrupt this call before it completes.
         accountsService.checkAccountAvailabilityForPhoneNumber(
-            authorization = accessToken.accessToken.getAuthorizationHeaderValue(),
+            authorizationHeader = HttpClient.getAuthorizationHeaderValue(accessToken.accessToken),
             phoneNumber = phoneNumber
         ).awaitWithPossibleCaptcha(CaptchaCallingContext.CHECK_ACCOUNT_AVAILABILITY)
 

@@ -18,7 +18,7 @@ suspend fun HttpClient.checkAuthCompliance(
     val response = accessService.checkAuthCompliance(
         AccessService.CheckAuthComplianceRequest(targetAal, policyNames.map {
             // Only names are sent; state stays null because the server evaluates each policy.
-            Policy(name = it, state = null)
+            Policy(name = it, attributes = null)
         })
     ).await()
     // The server's verdict is returned as is; an empty policy list still sends a request and

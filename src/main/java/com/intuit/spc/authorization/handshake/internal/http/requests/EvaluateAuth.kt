@@ -15,7 +15,7 @@ import com.intuit.spc.authorization.ui.captcha.CaptchaCallingContext
  */
 suspend fun HttpClient.evaluateAuth(
     targetAal: Int?,
-    policies: List<Policy>,
+    policies: List<Policy>?,
     redirectUri: String,
     forceRestrictedModeWhenChallengePresent: Boolean,
     accessToken: String?
@@ -61,7 +61,7 @@ suspend fun HttpClient.evaluateAuth(
         )
     }
     val userIdentifierInfo = UserIdentifierInfo(
-        testUserName = httpResponse
+        username = httpResponse
             .attributes
             ?.firstOrNull { it.key == "username" }
             ?.value,

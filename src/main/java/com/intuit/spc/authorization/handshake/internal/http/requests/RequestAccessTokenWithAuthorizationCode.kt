@@ -16,7 +16,7 @@ suspend fun HttpClient.requestAccessTokenWithAuthorizationCode(
         activateClient()
     }
     return authorizationService.requestAccessTokenWithAuthorizationCode(
-        clientBasicAuthorizationHeaderValue = HttpClient.getClientBasicAuthorizationHeaderValue(
+        clientAuthorization = HttpClient.getClientBasicAuthorizationHeaderValue(
             authProvider.clientId!!,
             authProvider.clientSecret!!
         ),

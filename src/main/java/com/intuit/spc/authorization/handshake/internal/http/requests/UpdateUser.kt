@@ -40,12 +40,13 @@ suspend fun HttpClient.updateUser(
             AccountsService.UpdateUserRequest(
                 user = User(
                     username = username,
-                    fullName = fullName,
+                    userId = null,
+                    fullNameList = fullName,
                     email = email,
-                    phone = phNumber,
+                    phoneList = phNumber,
                     password = newPassword
                 ),
-                originalPassword = currentPassword
+                currentPassword = currentPassword
             )
         ).await()
     }catch (e: IUSServiceException){

@@ -23,6 +23,6 @@ suspend fun HttpClient.validateEmail(
     // NoSuchElementException.
     return accountsService.validateEmail(
         AccountsService.ValidateEmailRequest(emailAddress),
-        authorization = "${"Bearer"} ${accessToken ?: requestAccessTokenWithClientCredentials().accessToken}"
+        authorizationHeader = "${"Bearer"} ${accessToken ?: requestAccessTokenWithClientCredentials().accessToken}"
     ).await().validateEmailResultList.first()
 }

@@ -25,7 +25,7 @@ interface AccountsService {
     @AuthorizationRequired
     @RiskProfilingRequired
     @GET("v1/users/me/merge_candidates")
-    @AcceptedAuthChallenges([AuthChallenge.CAPTCHA])
+    @AcceptedAuthChallenges(AuthChallenge.CAPTCHA)
     fun retrieveMergeCandidates():
             ErrorHandlingCall<RetrieveMergeCandidatesResponse>
 
@@ -41,7 +41,7 @@ interface AccountsService {
      */
     @RiskProfilingRequired
     @GET("v1/users?fields=none")
-    @AcceptedAuthChallenges([AuthChallenge.CAPTCHA])
+    @AcceptedAuthChallenges(AuthChallenge.CAPTCHA)
     fun checkAccountAvailabilityForPhoneNumber(
         @Header("Authorization") authorizationHeader: String,
         @Query("phone") phoneNumber: String
@@ -61,7 +61,7 @@ interface AccountsService {
     @POST("v1/users/consent")
     fun collectConsent(
         @Body request: CollectConsentRequest,
-        @Header("intuit_accept_authchallenge") acceptAuthChallengeHeader: String
+        @Header("intuit_accept_authchallenge") acceptAuthChallengeHeader: String?
     ): ErrorHandlingCall<Unit>
 
     /**
@@ -69,7 +69,7 @@ interface AccountsService {
      * URL, unlike the relative paths above. The same holds for the other "/v1" paths.
      */
     @POST("/v1/users/preferred_signin")
-    @AcceptedAuthChallenges([AuthChallenge.CAPTCHA])
+    @AcceptedAuthChallenges(AuthChallenge.CAPTCHA)
     @RiskProfilingRequired
     fun preferredSignIn(
         @Body request: PreferredSignInRequest,
@@ -124,7 +124,7 @@ interface AccountsService {
     @POST("/v1/uaf/reg?operation=finish_reg")
     @AuthorizationRequired
     @RiskProfilingRequired
-    @AcceptedAuthChallenges([AuthChallenge.CAPTCHA])
+    @AcceptedAuthChallenges(AuthChallenge.CAPTCHA)
     fun uafRegFinish(
         @Body request: UafRegRequest
     ): ErrorHandlingCall<UafRegFinishResponse>
@@ -137,7 +137,7 @@ interface AccountsService {
     ): ErrorHandlingCall<UafDeregResponse>
 
     class ValidateEmailRequest(
-        @SerializedName("address") val emailAddress: String
+        @SerializedName("address") val emailAddress: String?
     )
 
     class ValidateEmailResponse(

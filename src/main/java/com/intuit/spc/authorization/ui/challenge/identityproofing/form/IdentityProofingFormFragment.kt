@@ -128,7 +128,7 @@ class IdentityProofingFormFragment() : AsyncTaskFragment<IdentityProofingFormFra
                                     metricsContext.broadcastError(MetricsEventName.IDENTITY_PROOFING_PROFILE_VERIFY_FAILURE, javaClass.`package`?.name, (result.exception as? AuthorizationServerException)?.httpStatusCode?.toString() ?: "-1", result.exception.message)
                                     // The continue button is enabled again only when this dialog
                                     // is closed.
-                                    showCancelableDialog(getString(R.string.default_error), result.exception.localizedMessage, listener = { setButtonEnabled() })
+                                    showCancelableDialog(getString(R.string.default_error), result.exception.localizedMessage, onDismiss = { setButtonEnabled() })
                                 }
                             }
                         }

@@ -32,7 +32,7 @@ class IdentityProofingFormModel : CoroutineScopeViewModel() {
      * before resuming.
      */
     fun requestIdentityProofingQuestionsAsync(authClient: AuthorizationClient, identityFormData: IdentityFormData): Job =
-        launchForAsyncResult(this, requestIdentityProofingQuestionsEvent) {
+        launchForAsyncResult(requestIdentityProofingQuestionsEvent) {
             return@launchForAsyncResult suspendCancellableCoroutine { cont ->
                 authClient.requestIdentityProofingQuestionsAsync(identityFormData, object : RequestIdentityProofingQuestionsCompletionHandler {
                     override fun requestIdentityProofingQuestionsCompleted(identityProofingQuestionAnswerSet: IdentityProofingQuestionAnswerSet?) {

@@ -91,8 +91,8 @@ class CodeEntryFragment : FragmentWithConfig<CodeEntryFragment.Config> () {
         }
 
         val confirmationCodeEntryType = fragmentConfig.confirmationCodeEntryType
-        requireView().findViewById<TypeFacedTextView>(R.id.titleTextView).text = confirmationCodeEntryType.title
-        requireView().findViewById<TypeFacedTextView>(R.id.helpLinkTextView).text = confirmationCodeEntryType.helpText
+        requireView().findViewById<TypeFacedTextView>(R.id.titleTextView).setText(confirmationCodeEntryType.title)
+        requireView().findViewById<TypeFacedTextView>(R.id.helpLinkTextView).setText(confirmationCodeEntryType.helpText)
         requireView().findViewById<TypeFacedTextView>(R.id.descriptionTextView).text = confirmationCodeEntryType.getDescription(requireContext())
 
         // A null display value hides the sub text line entirely instead of leaving an empty row.
@@ -105,7 +105,7 @@ class CodeEntryFragment : FragmentWithConfig<CodeEntryFragment.Config> () {
         }
 
         if (confirmationCodeEntryType.hasInfo()) {
-            requireView().findViewById<TypeFacedTextView>(R.id.infoTextView).text = confirmationCodeEntryType.infoText
+            requireView().findViewById<TypeFacedTextView>(R.id.infoTextView).setText(confirmationCodeEntryType.infoText)
         }
         else {
             requireView().findViewById<TypeFacedTextView>(R.id.infoTextView).visibility = View.GONE

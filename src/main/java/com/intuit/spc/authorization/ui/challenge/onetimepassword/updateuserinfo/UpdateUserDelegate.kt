@@ -14,12 +14,11 @@ class UpdateUserDelegate : UpdateUserInfoDelegate {
         currentPassword: String?
     ) {
         // Only phone number and current password are sent; every other field is null.
-        updateUser(
-            httpClient = authClient.httpClient,
-            userInfo = null,
-            address = null,
-            givenName = null,
-            secretQuestion = null,
+        authClient.httpClient.updateUser(
+            username = null,
+            firstName = null,
+            lastName = null,
+            emailAddress = null,
             phoneNumber = fullPhoneNumber,
             currentPassword = currentPassword,
             newPassword = null

@@ -112,6 +112,14 @@ public class CreatePasswordView extends LinearLayout {
         this.offeringId = offeringId;
     }
 
+    public String getUserIdPseudonym() {
+        return userIdPseudonym;
+    }
+
+    public String getScreenId() {
+        return screenId;
+    }
+
     public void setScreenId(String screenId){
         this.screenId = screenId;
     }

@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat
 import com.intuit.spc.authorization.R
 import com.intuit.spc.authorization.util.CommonUtil
 
-import kotlinx.android.synthetic.main.password_input_view.view.*
 
 class PasswordInputView @JvmOverloads constructor(
     context: Context,
@@ -27,6 +26,10 @@ class PasswordInputView @JvmOverloads constructor(
     private var linkTextColor: Int = 0
     private var labelTextColor: Int = 0
     var passwordInputDelegate: PasswordInputDelegate? = null
+    private val password_ET: com.intuit.spc.authorization.custom.widget.TypeFacedEditText get() = findViewById(R.id.password_ET)
+    private val password_TV: android.widget.TextView get() = findViewById(R.id.password_TV)
+    private val edit_text_error_layout_text_view: android.widget.TextView get() = findViewById(R.id.edit_text_error_layout_text_view)
+    private val errorLayout: View get() = findViewById(R.id.errorLayout)
 
     init {
         inflate(context, R.layout.password_input_view, this)

@@ -271,6 +271,59 @@ public class PhoneInputView extends BaseInputView {
         titleTextView.setText(title);
     }
 
+    // Getters pairing the setters above, so Kotlin callers can use property syntax.
+    public PhoneInputDelegate getDelegate() {
+        return delegate;
+    }
+
+    public boolean isRequired() {
+        return isPhoneNumberRequired;
+    }
+
+    public boolean getRequired() {
+        return isPhoneNumberRequired;
+    }
+
+    public boolean isMessagingRateTextDisplayed() {
+        return messagingRateTextView.getVisibility() == VISIBLE;
+    }
+
+    public boolean getMessagingRateTextDisplayed() {
+        return isMessagingRateTextDisplayed();
+    }
+
+    public boolean isVerificationAllowed() {
+        return isVerificationAllowed;
+    }
+
+    public boolean getVerificationAllowed() {
+        return isVerificationAllowed;
+    }
+
+    public boolean getVerificationForced() {
+        return isVerificationForced;
+    }
+
+    public String getOfferingId() {
+        return offeringId;
+    }
+
+    public String getUserIdPseudonym() {
+        return userIdPseudonym;
+    }
+
+    public String getScreenId() {
+        return screenId;
+    }
+
+    public String getTitle() {
+        return titleTextView.getText().toString();
+    }
+
+    public boolean getPhoneValid() {
+        return isValidPhone;
+    }
+
     public boolean shouldVerifyPhone() {
         return isVerificationRequired || isVerificationForced;
     }

@@ -76,7 +76,7 @@ data class AuthorizationServiceErrorResponse(
                     }
                     AuthorizationServerError.INVALID_GRANT -> {
                         // Token data is kept when the errorReason is user_not_in_realm
-                        if (errorReason?.toLowerCase() != USER_NOT_IN_REALM_REASON) {
+                        if (errorReason?.lowercase() != USER_NOT_IN_REALM_REASON) {
                             Logger.getInstance().logInfo("Calling SecureData.deleteTokenData() due to INVALID_GRANT error")
                             authProvider.deleteTokenData()
                         }

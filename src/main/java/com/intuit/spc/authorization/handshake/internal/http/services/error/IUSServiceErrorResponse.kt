@@ -95,7 +95,7 @@ data class IUSServiceErrorResponse(
         // throws, carrying the parsed type (possibly null) and the HTTP status.
         throw IUSServiceException(
             identityServerExceptionType,
-            response.code(),
+            response.code,
             errorDescription
         )
     }
@@ -126,7 +126,7 @@ data class IUSServiceErrorResponse(
         // Zero or negative durations carry no usable time, so only a positive value gets the timed
         // lockout message.
         return if (lockoutDuration > 0) {
-            ExceptionUtility.generateAccountLockoutErrorDescription(androidContext, lockoutDuration)
+            ExceptionUtility.generateAccountLockoutErrorDescription(androidContext, lockoutDuration.toLong())
         } else {
             androidContext.getString(R.string.account_locked_out)
         }

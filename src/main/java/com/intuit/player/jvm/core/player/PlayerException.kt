@@ -1,0 +1,3 @@
+package com.intuit.player.jvm.core.player
+
+class PlayerException(message: String) : Exception(message)

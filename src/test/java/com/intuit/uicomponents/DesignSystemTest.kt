@@ -1,0 +1,143 @@
+package com.intuit.uicomponents
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import com.intuit.uicomponents.edittext.IDSInputFormatType
+import com.intuit.uicomponents.interfaces.IDSButtonInterface
+import com.intuit.uicomponents.interfaces.IDSModalDialogInterface
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DesignSystemTest {
+    private lateinit var activity: AppCompatActivity
+    private lateinit var root: FrameLayout
+
+    @Before
+    fun setUp() {
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        root = FrameLayout(activity)
+        activity.setContentView(root)
+    }
+
+    private fun type(field: IDSTextField, text: String) {
+        text.forEach { field.editText.text!!.insert(field.editText.selectionEnd.coerceAtLeast(0), it.toString()) }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    // XML enum indexes select the enum constants of the same order.
+    @Test
+    fun buttonTakesTypeAndSizeFromXmlAndHidesTextWhileProcessing() {
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.type, "primaryButton").addAttribute(R.attr.size, "Mini").build()
+        val button = IDSButton(activity, attrs)
+        button.text = "Pay"
+        root.addView(button)
+
+        assertEquals(IDSButtonInterface.ButtonType.primaryButton, button.type)
+        assertEquals(IDSButtonInterface.ButtonSize.Mini, button.size)
+        assertEquals(IDSBaseDesignData.getThemedColor(activity, R.attr.ids_button_primary_labelTextDefaultColor), button.currentTextColor)
+
+        button.processing = true
+        assertEquals(Color.TRANSPARENT, button.currentTextColor)
+    }
+
+    @Test
+    fun textFieldFormatsWhatIsTyped() {
+        val phone = IDSTextField(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.formatType, "phone").build())
+        root.addView(phone)
+        assertEquals(IDSInputFormatType.phone, phone.inputFormatType)
+        type(phone, "6135551234")
+        assertEquals("(613) 555-1234", phone.editText.text.toString())
+        assertEquals("6135551234", phone.userText.toString())
+
+        val ssn = IDSTextField(activity)
+        root.addView(ssn)
+        ssn.inputFormatType = IDSInputFormatType.ssn
+        type(ssn, "123456789")
+        assertEquals("123-45-6789", ssn.editText.text.toString())
+        assertEquals("123456789", ssn.userText.toString())
+
+        val currency = IDSTextField(activity)
+        root.addView(currency)
+        currency.inputFormatType = IDSInputFormatType.currency
+        type(currency, "1234")
+        assertEquals("$1,234", currency.editText.text.toString())
+    }
+
+    @Test
+    fun inlineErrorShowsAndClears() {
+        val field = IDSTextField(activity)
+        val area = IDSTextArea(activity)
+        root.addView(field)
+        root.addView(area)
+
+        for (input in listOf(field, area)) {
+            input.errorText = "Required"
+            assertEquals(View.VISIBLE, input.mErrorInlineValidation.visibility)
+            assertEquals("Required", input.mErrorTextView.text.toString())
+            input.errorText = ""
+            assertEquals(View.GONE, input.mErrorInlineValidation.visibility)
+        }
+    }
+
+    @Test
+    fun modalDialogPrimaryButtonReportsItsType() {
+        var clicked: IDSModalDialogInterface.CTAButtonType? = null
+        val dialog = IDSModalDialog.Builder(activity)
+            .setHeaderText("Upload failed")
+            .setContentText("Try again later.")
+            .setPrimaryButton("OK") { d, which -> clicked = which; d.dismiss() }
+            .show()
+        idle()
+
+        dialog.getButton(IDSModalDialogInterface.CTAButtonType.PRIMARY).performClick()
+
+        assertEquals(IDSModalDialogInterface.CTAButtonType.PRIMARY, clicked)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun progressCircularShortKeepsProgress() {
+        val progress = IDSProgressCircularShort(activity)
+        root.addView(progress)
+        idle()
+
+        progress.loadingProgress(60, false)
+
+        assertEquals(60, progress.loadingProgress)
+    }
+
+    @Test
+    fun loadingIndicatorShortAnimatesOnlyWhileVisible() {
+        val indicator = IDSLoadingIndicatorShort(activity)
+        root.addView(indicator, 96, 96)
+        root.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 200, 200)
+        indicator.draw(Canvas(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)))
+        assertTrue(indicator.isAnimating)
+
+        indicator.visibility = View.GONE
+        assertFalse(indicator.isAnimating)
+
+        indicator.visibility = View.VISIBLE
+        indicator.draw(Canvas(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)))
+        assertTrue(indicator.isAnimating)
+    }
+}

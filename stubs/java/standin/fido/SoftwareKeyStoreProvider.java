@@ -1,0 +1,288 @@
+// Stand-in (fido part) for the device's AndroidKeyStore: a software JCA provider of the same name, with key pairs
+// (EC, RSA) and AES keys kept in memory. install() registers it; the Robolectric host has no AndroidKeyStore.
+package standin.fido;
+
+import android.security.keystore.KeyGenParameterSpec;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyPairGeneratorSpi;
+import java.security.KeyStoreSpi;
+import java.security.PrivateKey;
+import java.security.Provider;
+import java.security.PublicKey;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.cert.Certificate;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+public class SoftwareKeyStoreProvider extends Provider {
+    public static final String NAME = "AndroidKeyStore";
+
+    /** One stored entry: a key pair (with its certificate) or a secret key. */
+    public static class Entry {
+        public final PrivateKey privateKey;
+        public final PublicKey publicKey;
+        public final SecretKey secretKey;
+        public final Date created = new Date();
+
+        Entry(KeyPair pair) {
+            privateKey = pair.getPrivate();
+            publicKey = pair.getPublic();
+            secretKey = null;
+        }
+
+        Entry(SecretKey key) {
+            privateKey = null;
+            publicKey = null;
+            secretKey = key;
+        }
+    }
+
+    /** The keys of the simulated device; survives across KeyStore instances like the real store. */
+    public static final Map<String, Entry> ENTRIES = new ConcurrentHashMap<>();
+
+    public SoftwareKeyStoreProvider() {
+        super(NAME, 1.0, "Software stand-in for the Android KeyStore");
+        put("KeyStore." + NAME, SoftKeyStore.class.getName());
+        put("KeyPairGenerator.EC", SoftKeyPairGenerator.EC.class.getName());
+        put("KeyPairGenerator.RSA", SoftKeyPairGenerator.RSA.class.getName());
+        put("KeyGenerator.AES", SoftKeyGenerator.class.getName());
+    }
+
+    /** Registers the provider once. */
+    public static synchronized void install() {
+        if (Security.getProvider(NAME) == null) {
+            Security.addProvider(new SoftwareKeyStoreProvider());
+        }
+    }
+
+    /** Forgets every key, as after the user wipes the device credentials. */
+    public static void clearKeys() {
+        ENTRIES.clear();
+    }
+
+    /** A certificate that only carries the public key, as the real store's self-signed one does. */
+    public static class SoftCertificate extends Certificate {
+        private final PublicKey publicKey;
+
+        public SoftCertificate(PublicKey publicKey) {
+            super("X.509");
+            this.publicKey = publicKey;
+        }
+
+        @Override
+        public byte[] getEncoded() {
+            return publicKey.getEncoded();
+        }
+
+        @Override
+        public void verify(PublicKey key) {
+        }
+
+        @Override
+        public void verify(PublicKey key, String sigProvider) {
+        }
+
+        @Override
+        public String toString() {
+            return "SoftCertificate(" + publicKey.getAlgorithm() + ")";
+        }
+
+        @Override
+        public PublicKey getPublicKey() {
+            return publicKey;
+        }
+    }
+
+    public static class SoftKeyStore extends KeyStoreSpi {
+        @Override
+        public Key engineGetKey(String alias, char[] password) {
+            Entry e = ENTRIES.get(alias);
+            if (e == null) {
+                return null;
+            }
+            return e.privateKey != null ? e.privateKey : e.secretKey;
+        }
+
+        @Override
+        public Certificate[] engineGetCertificateChain(String alias) {
+            Certificate c = engineGetCertificate(alias);
+            return c == null ? null : new Certificate[]{c};
+        }
+
+        @Override
+        public Certificate engineGetCertificate(String alias) {
+            Entry e = ENTRIES.get(alias);
+            return e == null || e.publicKey == null ? null : new SoftCertificate(e.publicKey);
+        }
+
+        @Override
+        public Date engineGetCreationDate(String alias) {
+            Entry e = ENTRIES.get(alias);
+            return e == null ? null : e.created;
+        }
+
+        @Override
+        public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
+            if (key instanceof SecretKey) {
+                ENTRIES.put(alias, new Entry((SecretKey) key));
+            } else if (key instanceof PrivateKey && chain != null && chain.length > 0) {
+                ENTRIES.put(alias, new Entry(new KeyPair(chain[0].getPublicKey(), (PrivateKey) key)));
+            }
+        }
+
+        @Override
+        public void engineSetKeyEntry(String alias, byte[] key, Certificate[] chain) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void engineSetCertificateEntry(String alias, Certificate cert) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public void engineDeleteEntry(String alias) {
+            ENTRIES.remove(alias);
+        }
+
+        @Override
+        public Enumeration<String> engineAliases() {
+            return Collections.enumeration(ENTRIES.keySet());
+        }
+
+        @Override
+        public boolean engineContainsAlias(String alias) {
+            return ENTRIES.containsKey(alias);
+        }
+
+        @Override
+        public int engineSize() {
+            return ENTRIES.size();
+        }
+
+        @Override
+        public boolean engineIsKeyEntry(String alias) {
+            return ENTRIES.containsKey(alias);
+        }
+
+        @Override
+        public boolean engineIsCertificateEntry(String alias) {
+            return false;
+        }
+
+        @Override
+        public String engineGetCertificateAlias(Certificate cert) {
+            return null;
+        }
+
+        @Override
+        public void engineStore(OutputStream stream, char[] password) {
+        }
+
+        @Override
+        public void engineLoad(InputStream stream, char[] password) {
+        }
+    }
+
+    /** Generates with the platform's software provider and stores the pair under the spec's alias. */
+    public abstract static class SoftKeyPairGenerator extends KeyPairGeneratorSpi {
+        private final String algorithm;
+        private KeyGenParameterSpec spec;
+
+        SoftKeyPairGenerator(String algorithm) {
+            this.algorithm = algorithm;
+        }
+
+        @Override
+        public void initialize(int keysize, SecureRandom random) {
+            throw new UnsupportedOperationException("A KeyGenParameterSpec is required");
+        }
+
+        @Override
+        public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
+            if (!(params instanceof KeyGenParameterSpec)) {
+                throw new InvalidAlgorithmParameterException("A KeyGenParameterSpec is required");
+            }
+            spec = (KeyGenParameterSpec) params;
+        }
+
+        @Override
+        public KeyPair generateKeyPair() {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm, "EC".equals(algorithm) ? "SunEC" : "SunRsaSign");
+                AlgorithmParameterSpec parameters = spec.getAlgorithmParameterSpec();
+                if (parameters != null) {
+                    generator.initialize(parameters);
+                } else {
+                    generator.initialize("EC".equals(algorithm) ? 256 : 2048);
+                }
+                KeyPair pair = generator.generateKeyPair();
+                ENTRIES.put(spec.getKeystoreAlias(), new Entry(pair));
+                return pair;
+            } catch (Exception e) {
+                throw new java.security.ProviderException("Key generation failed", e);
+            }
+        }
+
+        public static class EC extends SoftKeyPairGenerator {
+            public EC() {
+                super("EC");
+            }
+        }
+
+        public static class RSA extends SoftKeyPairGenerator {
+            public RSA() {
+                super("RSA");
+            }
+        }
+    }
+
+    public static class SoftKeyGenerator extends KeyGeneratorSpi {
+        private KeyGenParameterSpec spec;
+        private final SecureRandom random = new SecureRandom();
+
+        @Override
+        protected void engineInit(SecureRandom random) {
+            throw new UnsupportedOperationException("A KeyGenParameterSpec is required");
+        }
+
+        @Override
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
+            if (!(params instanceof KeyGenParameterSpec)) {
+                throw new InvalidAlgorithmParameterException("A KeyGenParameterSpec is required");
+            }
+            spec = (KeyGenParameterSpec) params;
+        }
+
+        @Override
+        protected void engineInit(int keysize, SecureRandom random) {
+            throw new UnsupportedOperationException("A KeyGenParameterSpec is required");
+        }
+
+        @Override
+        protected SecretKey engineGenerateKey() {
+            int bits = spec.getKeySize() > 0 ? spec.getKeySize() : 256;
+            byte[] key = new byte[bits / 8];
+            random.nextBytes(key);
+            SecretKey secretKey = new SecretKeySpec(key, "AES");
+            ENTRIES.put(spec.getKeystoreAlias(), new Entry(secretKey));
+            return secretKey;
+        }
+    }
+}
