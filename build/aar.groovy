@@ -40,13 +40,15 @@ def toRegex = { String g ->
 }
 def inc = (globs(prop('src.include')) + globs(prop('src.try'))).collect(toRegex)
 def exc = globs(prop('src.exclude')).collect(toRegex)
-def mirror = { File from, File to, boolean all = false ->
+def testInc = (globs(prop('test.include')) + globs(prop('src.try'))).collect(toRegex)
+def mirror = { File from, File to, boolean all = false, List only = null ->
     to.mkdirs()
     int n = 0
     if (from.isDirectory()) from.eachFileRecurse(groovy.io.FileType.FILES) { f ->
         String rel = from.toPath().relativize(f.toPath()).toString().replace('\\', '/')
         if (!(rel.endsWith('.kt') || rel.endsWith('.java'))) return
-        if (all || (inc.any { it.matcher(rel).matches() } && !exc.any { it.matcher(rel).matches() })) {
+        if (all || (inc.any { it.matcher(rel).matches() } && !exc.any { it.matcher(rel).matches() }
+                && (only == null || only.any { it.matcher(rel).matches() }))) {
             File t = new File(to, rel)
             t.parentFile.mkdirs()
             Files.createSymbolicLink(t.toPath(), f.toPath())
@@ -60,10 +62,11 @@ srcOut.deleteDir()
 int nSrc = mirror(javaDir, srcOut) + mirror(new File(base, 'stubs/java'), srcOut, true)
 project.compileSourceRoots.clear()
 project.addCompileSourceRoot(srcOut.absolutePath)
-// tests come in with the sources they test: the same globs, over src/test/java
+// tests come in with the sources they test (the same globs, over src/test/java) once they are listed in test.include
+// (or are in src.try)
 File testOut = new File(out, 'test-src')
 testOut.deleteDir()
-int nTest = mirror(new File(base, 'src/test/java'), testOut)
+int nTest = mirror(new File(base, 'src/test/java'), testOut, false, testInc)
 project.testCompileSourceRoots.clear()
 project.addTestCompileSourceRoot(testOut.absolutePath)
 log.info("sources in the build: ${nSrc}, tests: ${nTest}")

@@ -62,6 +62,90 @@ public class SoftwareKeyStoreProvider extends Provider {
         put("KeyPairGenerator.EC", SoftKeyPairGenerator.EC.class.getName());
         put("KeyPairGenerator.RSA", SoftKeyPairGenerator.RSA.class.getName());
         put("KeyGenerator.AES", SoftKeyGenerator.class.getName());
+        put("Signature.SHA256withECDSA", InvalidatedKeySignature.class.getName());
+        put("Signature.SHA256withRSA", InvalidatedKeySignature.class.getName());
+    }
+
+    /**
+     * Makes the key of the alias permanently invalid, as the platform does when the enrolled
+     * biometrics or the screen lock change: signing with it fails with KeyPermanentlyInvalidatedException.
+     */
+    public static void invalidate(String alias) {
+        Entry e = ENTRIES.get(alias);
+        if (e != null && e.privateKey != null) {
+            ENTRIES.put(alias, new Entry(new KeyPair(e.publicKey, new InvalidatedKey(e.privateKey.getAlgorithm()))));
+        }
+    }
+
+    /** A private key the platform has invalidated. */
+    public static class InvalidatedKey implements PrivateKey {
+        private final String algorithm;
+
+        InvalidatedKey(String algorithm) {
+            this.algorithm = algorithm;
+        }
+
+        @Override
+        public String getAlgorithm() {
+            return algorithm;
+        }
+
+        @Override
+        public String getFormat() {
+            return null;
+        }
+
+        @Override
+        public byte[] getEncoded() {
+            return null;
+        }
+    }
+
+    /** Takes only invalidated keys, and refuses them as the platform does. */
+    public static class InvalidatedKeySignature extends java.security.SignatureSpi {
+        @Override
+        protected void engineInitVerify(PublicKey publicKey) throws java.security.InvalidKeyException {
+            throw new java.security.InvalidKeyException("verification is not offered");
+        }
+
+        @Override
+        protected void engineInitSign(PrivateKey privateKey) throws java.security.InvalidKeyException {
+            if (privateKey instanceof InvalidatedKey) {
+                throw new android.security.keystore.KeyPermanentlyInvalidatedException();
+            }
+            throw new java.security.InvalidKeyException("not a key of this store");
+        }
+
+        @Override
+        protected void engineUpdate(byte b) {
+            throw new IllegalStateException();
+        }
+
+        @Override
+        protected void engineUpdate(byte[] b, int off, int len) {
+            throw new IllegalStateException();
+        }
+
+        @Override
+        protected byte[] engineSign() {
+            throw new IllegalStateException();
+        }
+
+        @Override
+        protected boolean engineVerify(byte[] sigBytes) {
+            throw new IllegalStateException();
+        }
+
+        @Override
+        @Deprecated
+        protected void engineSetParameter(String param, Object value) {
+        }
+
+        @Override
+        @Deprecated
+        protected Object engineGetParameter(String param) {
+            return null;
+        }
     }
 
     /** Registers the provider once. */
@@ -225,12 +309,19 @@ public class SoftwareKeyStoreProvider extends Provider {
         @Override
         public KeyPair generateKeyPair() {
             try {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm, "EC".equals(algorithm) ? "SunEC" : "SunRsaSign");
+                KeyPairGenerator generator = null;
+                for (Provider p : Security.getProviders("KeyPairGenerator." + algorithm)) {
+                    if (!NAME.equals(p.getName())) {
+                        generator = KeyPairGenerator.getInstance(algorithm, p);
+                        break;
+                    }
+                }
                 AlgorithmParameterSpec parameters = spec.getAlgorithmParameterSpec();
                 if (parameters != null) {
                     generator.initialize(parameters);
                 } else {
-                    generator.initialize("EC".equals(algorithm) ? 256 : 2048);
+                    generator.initialize("EC".equals(algorithm) ? new java.security.spec.ECGenParameterSpec("secp256r1")
+                            : new java.security.spec.RSAKeyGenParameterSpec(2048, java.security.spec.RSAKeyGenParameterSpec.F4));
                 }
                 KeyPair pair = generator.generateKeyPair();
                 ENTRIES.put(spec.getKeystoreAlias(), new Entry(pair));

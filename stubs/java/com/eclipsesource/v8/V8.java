@@ -92,9 +92,15 @@ public class V8 extends V8Object {
 
     /** Runs the work in this runtime's engine on the calling thread; JS errors become V8ScriptExecutionException. */
     synchronized <T> T call(Callable<T> work) {
-        enter();
+        Context cx = enter();
+        depth++;
         try {
-            return work.call();
+            T result = work.call();
+            if (depth == 1) {
+                // Like V8's microtask checkpoint: promise reactions run when the outermost call ends.
+                cx.processMicrotasks();
+            }
+            return result;
         } catch (RhinoException e) {
             throw new V8ScriptExecutionException(e.details() + " (" + e.lineSource() + ")", e);
         } catch (RuntimeException e) {
@@ -102,9 +108,12 @@ public class V8 extends V8Object {
         } catch (Exception e) {
             throw new V8ScriptExecutionException(e.getMessage(), e);
         } finally {
+            depth--;
             Context.exit();
         }
     }
+
+    private int depth = 0;
 
     private static Context enter() {
         Context cx = FACTORY.enterContext();

@@ -82,17 +82,32 @@ class DesignSystemTest {
     }
 
     @Test
-    fun inlineErrorShowsAndClears() {
+    fun paymentCardShowsOnlyLastFour() {
+        val card = IDSTextField(activity, Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.formatType, "paymentCardLastFourVisible").addAttribute(R.attr.maskType, "immediate").build())
+        root.addView(card)
+        type(card, "4111222233334444")
+        assertEquals("•••• •••• •••• 4444", card.editText.text.toString())
+        assertEquals("4111222233334444", card.userText.toString())
+    }
+
+    @Test
+    fun inlineErrorWinsOverWarningAndClears() {
         val field = IDSTextField(activity)
         val area = IDSTextArea(activity)
         root.addView(field)
         root.addView(area)
 
         for (input in listOf(field, area)) {
+            input.warningText = "Check the name"
             input.errorText = "Required"
             assertEquals(View.VISIBLE, input.mErrorInlineValidation.visibility)
             assertEquals("Required", input.mErrorTextView.text.toString())
+            // Without an error the same message view shows the warning, in the warning colour.
             input.errorText = ""
+            assertEquals("Check the name", input.mErrorTextView.text.toString())
+            assertEquals(IDSBaseDesignData.getThemedColor(activity, R.attr.ids_messageTextWarningColor), input.mErrorTextView.currentTextColor)
+            input.warningText = ""
             assertEquals(View.GONE, input.mErrorInlineValidation.visibility)
         }
     }

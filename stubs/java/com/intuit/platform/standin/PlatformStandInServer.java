@@ -89,13 +89,33 @@ public class PlatformStandInServer {
 
     /** HTTPS with the given server context when it is not null (the code under test must trust its certificate). */
     public PlatformStandInServer(SSLContext sslContext) throws IOException {
+        this(sslContext, 0);
+    }
+
+    /**
+     * On a free port below 16384 (the logging endpoint configuration refuses higher ports), plain HTTP.
+     */
+    public static PlatformStandInServer onLowPort() throws IOException {
+        java.util.Random random = new java.util.Random();
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return new PlatformStandInServer(null, 10000 + random.nextInt(6384));
+            } catch (java.net.BindException e) {
+                if (attempt > 50) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    private PlatformStandInServer(SSLContext sslContext, int port) throws IOException {
         if (sslContext != null) {
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(sslContext));
             server = https;
             scheme = "https";
         } else {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             scheme = "http";
         }
         server.createContext("/", this::handle);

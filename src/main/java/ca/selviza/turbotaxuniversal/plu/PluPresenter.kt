@@ -105,10 +105,12 @@ open class PluPresenter : PluContract.Presenter, PriceWatcher, KoinComponent, Pl
     }
 
     override fun onClickOverviewItem(position: Int) {
-        var targetItem = getItemSafe(overviewItems, position)
+        var targetPosition = position
+        var targetItem = getItemSafe(overviewItems, targetPosition)
         // A description row belongs to the SKU row just above it, so taps on it act on that SKU.
         if (targetItem?.itemType == TEXT_DESC) {
-            targetItem = getItemSafe(overviewItems, position - 1)
+            targetPosition = position - 1
+            targetItem = getItemSafe(overviewItems, targetPosition)
         }
         if (targetItem != null && targetItem.itemType == PluOverviewItemType.SKU && targetItem.data is PluSkuWrapper) {
             // Count back to the group's subtitle to get the index within the group
@@ -116,7 +118,7 @@ open class PluPresenter : PluContract.Presenter, PriceWatcher, KoinComponent, Pl
             // Relies on every SKU row having a TEXT_SUBTITLE above it in its group, as
             // onFetchFinished builds it. Example: the first SKU under a subtitle stops at pos 1
             // and gives index 0.
-            while (overviewItems[position - pos].itemType != TEXT_SUBTITLE) {
+            while (overviewItems[targetPosition - pos].itemType != TEXT_SUBTITLE) {
                 pos++
             }
 

@@ -56,6 +56,8 @@ abstract class BasePlayerFragment : PlayerFragment() {
         savedInstanceState: Bundle?
     ): ScrollView {
         setFragmentState(FragmentState.State.ON_CREATE_VIEW)
+        // Player beacons are tracked as analytics events.
+        getPlayerViewModel().getPlayer(requireContext()).onBeacon = ::sendBeacon
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

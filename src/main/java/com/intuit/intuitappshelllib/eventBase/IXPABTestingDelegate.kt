@@ -269,7 +269,7 @@ class IXPABTestingDelegate(isE2E: Boolean,
 
     @Throws(ABTestingAssignmentException::class)
     suspend fun getSynchronousAssignment(assignmentID: AssignmentID,
-                                         filter: ExperimentFilter<AssignmentResult>): AssignmentResult {
+                                         filter: ExperimentFilter<AssignmentResult>?): AssignmentResult {
         return suspendCancellableCoroutine { continuation ->
             getAssignment(assignmentID, filter, object : ICompletionCallback<AssignmentResult> {
                 override fun onSuccess(assignmentResult: AssignmentResult) {
@@ -423,7 +423,7 @@ class IXPABTestingDelegate(isE2E: Boolean,
 
     @Throws(ABTestingAssignmentException::class)
     suspend fun getSynchronousAssignments(assignmentID: AssignmentID,
-                                          filter: ExperimentFilter<AssignmentResult>): List<AssignmentResult> {
+                                          filter: ExperimentFilter<AssignmentResult>?): List<AssignmentResult> {
         return suspendCancellableCoroutine { continuation ->
             getAssignments(assignmentID, filter, object : ICompletionCallback<List<AssignmentResult>> {
                 override fun onSuccess(assignmentResults: List<AssignmentResult>) {

@@ -63,9 +63,9 @@ abstract class AppShellBasePlayerFragment : BasePlayerFragment() {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): ScrollView? {
+    ): ScrollView {
         Timber.tag(TAG).i(" ShellBasePlayerFragment onCreateView")
-        // Whatever super returns is passed through unchanged, including null.
+        // Whatever super returns is passed through unchanged.
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 

@@ -96,7 +96,7 @@ data class DocumentEditScreenCustomization(
             val propertiesDisplayOrderSize = parcel.readInt()
             val propertiesDisplayOrder = mutableListOf<DocumentPropertiesDisplayOrder>()
             repeat(propertiesDisplayOrderSize) {
-                val display = propertiesDisplayOrder::add
+                val display: (DocumentPropertiesDisplayOrder) -> Boolean = propertiesDisplayOrder::add
                 // A null string would throw here. An unknown name makes valueOf throw
                 // IllegalArgumentException.
                 val stringValue = parcel.readString()!!

@@ -49,10 +49,10 @@ fun enqueDownload(
         widgetId, widgetName, SmartDocsEvents.EVENT_DOCUMENT_DOWNLOAD,
         listOf(
             DocumentState(
-                stateType = DocumentStateType.DOWNLOAD_ACTION,
-                eventName = source.commonAttributes!!.name!!,
-                responseCode = DocumentApiStatus.DOWNLOAD_STARTED,
-                documentId = source.systemAttributes!!.id
+                documentStateType = DocumentStateType.DOWNLOAD_ACTION,
+                name = source.commonAttributes!!.name!!,
+                documentApiStatus = DocumentApiStatus.DOWNLOAD_STARTED,
+                docId = source.systemAttributes!!.id
             )
         )
     )

@@ -11,7 +11,7 @@ import com.intuit.fdp.android.documentservice.utils.ESSearchRequestBuilder
 /**
  * Fluent builder; every setter returns this so calls can be chained before build().
  */
-internal class InputPropsBuilder(val widgetId: String) : Parcelable {
+class InputPropsBuilder(val widgetId: String) : Parcelable {
 
     var document: Document = Document()
     var isPci: Boolean = false
@@ -21,7 +21,7 @@ internal class InputPropsBuilder(val widgetId: String) : Parcelable {
     var statePurgeTimeSecs: Int = PURGE_STATE_TIME_DEFAULT
     var theme: ProductThemes = ProductThemes()
     var multipleFiles: Boolean = true
-    var imageCaptureConfig: UploadImageCaptureConfig = UploadImageCaptureConfig.getImageCaptureConfig()
+    var imageCaptureConfig: UploadImageCaptureConfig = UploadImageCaptureConfig.imageCaptureConfig
     var env: EnvironmentType = EnvironmentType.E2E
     var productName: String? = "SMARTDOCS_DEMO_APP"
     /**
@@ -87,32 +87,32 @@ internal class InputPropsBuilder(val widgetId: String) : Parcelable {
      * setCommonAttributes afterwards replaces their values.
      */
     fun setDocumentType(docType: String): InputPropsBuilder {
-        this.document.commonAttributes.setDocumentType(docType)
+        this.document.commonAttributes.documentType = docType
         return this
     }
 
     fun setIs7216(is7216: Boolean): InputPropsBuilder {
-        this.document.commonAttributes.set7216(is7216)
+        this.document.commonAttributes.is7216 = is7216
         return this
     }
 
     fun setProviderId(providerId: String): InputPropsBuilder {
-        this.document.commonAttributes.setProviderId(providerId)
+        this.document.commonAttributes.providerId = providerId
         return this
     }
 
     fun setSemanticVersion(semanticVersion: String): InputPropsBuilder {
-        this.document.commonAttributes.setSemanticVersion(semanticVersion)
+        this.document.commonAttributes.semanticVersion = semanticVersion
         return this
     }
 
     fun setTaxYear(taxYear: String): InputPropsBuilder {
-        this.document.commonAttributes.setTaxYear(taxYear)
+        this.document.commonAttributes.taxYear = taxYear
         return this
     }
 
     fun setDocName(docName: String): InputPropsBuilder {
-        this.document.commonAttributes.setName(docName)
+        this.document.commonAttributes.name = docName
         return this
     }
 
@@ -129,7 +129,7 @@ internal class InputPropsBuilder(val widgetId: String) : Parcelable {
      * single-attribute setters.
      */
     fun setCommonAttributes(commonAttributes: CommonAttributes): InputPropsBuilder {
-        document.setCommonAttributes(commonAttributes)
+        document.commonAttributes = commonAttributes
         return this
     }
 

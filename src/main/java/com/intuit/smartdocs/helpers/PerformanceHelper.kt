@@ -68,7 +68,7 @@ internal object PerformanceHelper {
                         // delegate current at callback time, which may differ from the one that
                         // ended it.
                         performanceDelegate?.sendMetrics(
-                            interaction as PerformanceEvent?
+                            interaction as PerformanceEvent<*>?
                         )
                     }
                 })

@@ -64,7 +64,7 @@ open class DocumentListViewModel(private val widgetId: String = "NA") : ViewMode
         // makes the cast throw.
         val esSearchRequestBuilder = SmartDocsStore.state(widgetId)?.inputProps?.get("esSearchRequestBuilder") as ESSearchRequestBuilder
         // A deep copy is passed so the search does not share the builder held in the store.
-        esSearchObject.setSearchRequestBuilder(esSearchRequestBuilder.deepCopy())
+        esSearchObject.searchRequestBuilder = esSearchRequestBuilder.deepCopy()
 
         PerformanceHelper.actionStartList("GetDocuments")
         esSearchObject.search(object : ISearchResponseCallback {

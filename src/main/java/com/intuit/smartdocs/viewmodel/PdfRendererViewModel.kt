@@ -141,7 +141,7 @@ open class PdfRendererViewModel(
         // Requires the source to have system attributes with an id; otherwise this throws.
         val docId = source.systemAttributes!!.id!!
         val isPci = SmartDocsStore.state(widgetId)?.inputProps?.get("isPci") as Boolean
-        return DownloadDocumentService(docId, isPci = isPci)
+        return DownloadDocumentService(docId, isPCI = isPci)
     }
 
     internal fun showPage(index: Int) {

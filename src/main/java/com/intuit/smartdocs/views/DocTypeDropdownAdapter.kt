@@ -8,7 +8,7 @@ import com.intuit.smartdocs.R
 import kotlin.jvm.internal.Ref
 
 // Custom adapter for doc type values.
-class DocTypeDropdownAdapter(
+open class DocTypeDropdownAdapter(
     private val fragment: DocumentDetailsDialogFragment,
     private val selectedPosition: Ref.IntRef,
     private val values: Ref.ObjectRef<IndexedValue<String>>,

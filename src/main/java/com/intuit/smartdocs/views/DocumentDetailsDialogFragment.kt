@@ -1,5 +1,6 @@
 package com.intuit.smartdocs.views
 
+import kotlin.jvm.internal.Ref
 import android.content.DialogInterface
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -74,17 +75,17 @@ open class DocumentDetailsDialogFragment(
      * Each edited flag is true only while the current input differs from the value in source. The
      * save button and commonAttributesFromModifiedProps both read these flags.
      */
-    private var docNameEdited: Boolean = false
-    private var docNoteEdited: Boolean = false
-    private var docTaxYearEdited: Boolean = false
-    private var docTypeEdited: Boolean = false
+    internal var docNameEdited: Boolean = false
+    internal var docNoteEdited: Boolean = false
+    internal var docTaxYearEdited: Boolean = false
+    internal var docTypeEdited: Boolean = false
 
     /**
      * While true, enableDisableSaveButton keeps the save button disabled whatever the edit flags
      * say.
      */
-    private var updatingProgressOn = false
-    private var sourceModified = false
+    internal var updatingProgressOn = false
+    internal var sourceModified = false
 
     private val defaultOverflowActions =
         listOf(DocumentItemListAction.DELETE, DocumentItemListAction.DOWNLOAD)
@@ -161,7 +162,7 @@ open class DocumentDetailsDialogFragment(
         }
         toolbar.title = getString(R.string.document_details)
         toolbar.inflateMenu(R.menu.document_detail_menu)
-        toolbar.setOnMenuItemClickListener(DetailsMenuItemClickListener(this))
+        toolbar.setOnMenuItemClickListener(DocumentDetailsMenuItemListener(this))
         // Icons in the overflow menu are forced visible only on Q and newer, and only when the
         // menu is a MenuBuilder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -311,10 +312,11 @@ open class DocumentDetailsDialogFragment(
                 initialTaxYearIndex = taxYearArray.size - 1
             }
 
-            val taxYearAdapter = object : TaxYearArrayAdapter(
+            val selectedTaxYearIndex = Ref.IntRef().apply { element = initialTaxYearIndex }
+            val taxYearAdapter = object : TaxYearDropdownAdapter(
                 this,
-                initialTaxYearIndex,
-                taxYearArray,
+                selectedTaxYearIndex,
+                Ref.ObjectRef<Array<String>>().apply { element = taxYearArray.toTypedArray() },
                 requireContext(),
                 R.layout.spinner_list_item,
                 taxYearArray
@@ -339,6 +341,7 @@ open class DocumentDetailsDialogFragment(
                             id: Long
                         ) {
                             initialTaxYearIndex = position
+                            selectedTaxYearIndex.element = position
                             // Compares against the original value by string, so picking the
                             // original year again clears the edited flag.
                             docTaxYearEdited = sourceTaxYear != "${taxYearAdapter.getItem(position)}"
@@ -396,10 +399,11 @@ open class DocumentDetailsDialogFragment(
                 initialDocTypeIndex = docTypeArray.size - 1
             }
 
-            val docTypeAdapter = object : DocTypeArrayAdapter(
+            val selectedDocTypeIndex = Ref.IntRef().apply { element = initialDocTypeIndex }
+            val docTypeAdapter = object : DocTypeDropdownAdapter(
                 this,
-                initialDocTypeIndex,
-                docTypeArray,
+                selectedDocTypeIndex,
+                Ref.ObjectRef<IndexedValue<String>>(),
                 requireContext(),
                 R.layout.spinner_list_item,
                 docTypeArray
@@ -423,6 +427,7 @@ open class DocumentDetailsDialogFragment(
                             id: Long
                         ) {
                             initialDocTypeIndex = position
+                            selectedDocTypeIndex.element = position
 
                             val sourceDocType = SupportedDocumentTypes.values().firstOrNull {
                                 source.commonAttributes?.documentType!! == it.type
@@ -449,7 +454,7 @@ open class DocumentDetailsDialogFragment(
             resources.getIdentifier(resArg, "string", requireActivity().packageName)
         return DropdownPair(
             key = documentType.type,
-            displayText = if (docTypeResId > 0) {
+            value = if (docTypeResId > 0) {
                 resources.getString(docTypeResId)
             } else {
                 documentType.name
@@ -475,24 +480,24 @@ open class DocumentDetailsDialogFragment(
             }
             requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname)
                 .addIDSTextWatcher(object : IDSTextInputBase.IDSTextWatcher {
-                    override fun onTextChanged(text: String?) {
+                    override fun onTextChanged(text: String) {
                         // Names must be 1..255 characters. An empty error text clears the error.
                         // detectInputErrors applies the same rule to enable saving, so both checks
                         // must change together.
                         if (text.isNullOrEmpty()) {
                             requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname)
                                 .apply {
-                                setErrorText(getText(R.string.docname_empty).toString())
+                                errorText = getText(R.string.docname_empty).toString()
                             }
                         } else if (text.length > 255) {
                             requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname)
                                 .apply {
-                                    setErrorText(getText(R.string.docname_too_long).toString())
+                                    errorText = getText(R.string.docname_too_long).toString()
                                 }
                         } else {
                             requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname)
                                 .apply {
-                                    setErrorText("")
+                                    errorText = ""
                                 }
                         }
                         // A null original name compares as unequal to any text, so the field
@@ -502,7 +507,7 @@ open class DocumentDetailsDialogFragment(
                     }
                 })
             requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname)
-                .setOnFocusChangeListener(DocNameFocusChangeListener(this@DocumentDetailsDialogFragment))
+                .setOnFocusChangeListener(DocNameFocusListener(this@DocumentDetailsDialogFragment))
 
         }
     }
@@ -525,7 +530,7 @@ open class DocumentDetailsDialogFragment(
             }
             requireView().findViewById<IDSTextArea>(R.id.sd_docedit_note)
                 .addIDSTextWatcher(object : IDSTextInputBase.IDSTextWatcher {
-                    override fun onTextChanged(text: String?) {
+                    override fun onTextChanged(text: String) {
                         // Same comparison for the note. The text is stringified, so a null note
                         // differs from an empty input.
                         docNoteEdited = source.commonAttributes!!.description != "$text"
@@ -533,7 +538,7 @@ open class DocumentDetailsDialogFragment(
                     }
                 })
             requireView().findViewById<IDSTextArea>(R.id.sd_docedit_note)
-                .setOnFocusChangeListener(DocNoteFocusChangeListener(this@DocumentDetailsDialogFragment))
+                .setOnFocusChangeListener(DocNoteFocusListener(this@DocumentDetailsDialogFragment))
         }
     }
 
@@ -588,11 +593,11 @@ open class DocumentDetailsDialogFragment(
         val commonAttributes = source.commonAttributes!!.deepCopy()
         if (docNameEdited) {
             commonAttributes.name =
-                requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname).inputText.toString()
+                requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname).getInputText().toString()
         }
         if (docNoteEdited) {
             commonAttributes.description =
-                requireView().findViewById<IDSTextArea>(R.id.sd_docedit_note).inputText.toString()
+                requireView().findViewById<IDSTextArea>(R.id.sd_docedit_note).getInputText().toString()
         }
         if (docTypeEdited) {
             val supportedDocType =
@@ -732,13 +737,13 @@ open class DocumentDetailsDialogFragment(
         }
         (requireView().findViewById<ImageButton>(R.id.sd_details_pdf_previous))
             .setOnClickListener(
-                PdfPreviousClickListener(pdfViewModel)
+                PreviousPdfClickListener(pdfViewModel)
             )
         (requireView().findViewById<ImageButton>(R.id.sd_details_pdf_next)).setOnClickListener(
-            PdfNextClickListener(pdfViewModel)
+            NextPdfClickListener(pdfViewModel)
         )
         (requireView().findViewById<ImageView>(R.id.sd_details_pdf_image)).setOnTouchListener(
-            PdfImageTouchListener(this, pdfViewModel, context)
+            PdfPreviewSwipeListener(this, pdfViewModel, requireContext())
         )
     }
 
@@ -865,7 +870,7 @@ open class DocumentDetailsDialogFragment(
      * Returns true when the name is valid; there are no errors when it has 1..255 characters.
      */
     private fun detectInputErrors(): Boolean {
-        val inputText = requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname).inputText.toString()
+        val inputText = requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname).getInputText().toString()
         return inputText.isNotEmpty() &&
                 inputText.length <= 255
     }

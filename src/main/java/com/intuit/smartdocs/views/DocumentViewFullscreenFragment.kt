@@ -100,7 +100,7 @@ class DocumentViewFullscreenFragment(
     // changes and only swap the image.
     var visibilityModified = false
 
-    model.getPageBitmap().observe(viewLifecycleOwner, Observer { bitmap ->
+    model.pageBitmap.observe(viewLifecycleOwner, Observer { bitmap ->
       if (!visibilityModified) {
         // Page loaded, hide the progress bar and show the image view
         visibilityModified = true
@@ -111,7 +111,7 @@ class DocumentViewFullscreenFragment(
       requireView().findViewById<PhotoView>(R.id.sd_doc_view).setImageBitmap(bitmap)
     })
 
-    model.getPageInfo().observe(viewLifecycleOwner, Observer { pair ->
+    model.pageInfo.observe(viewLifecycleOwner, Observer { pair ->
       val current = pair.first
       val total = pair.second
       // Navigation is shown only for multi-page documents. current is zero-based, so page index 0
@@ -130,7 +130,7 @@ class DocumentViewFullscreenFragment(
       }
     })
 
-    model.getPreviousEnabled().observe(viewLifecycleOwner, Observer { isEnabled ->
+    model.previousEnabled.observe(viewLifecycleOwner, Observer { isEnabled ->
       requireView().findViewById<ImageButton>(R.id.sd_fullscreen_pdf_previous).run {
         this.isEnabled = isEnabled
         if (!isEnabled) {
@@ -142,7 +142,7 @@ class DocumentViewFullscreenFragment(
       }
     })
 
-    model.getNextEnabled().observe(viewLifecycleOwner, Observer { isEnabled ->
+    model.nextEnabled.observe(viewLifecycleOwner, Observer { isEnabled ->
       requireView().findViewById<ImageButton>(R.id.sd_fullscreen_pdf_next).run {
         this.isEnabled = isEnabled
         if (!isEnabled) {
@@ -153,7 +153,7 @@ class DocumentViewFullscreenFragment(
       }
     })
 
-    model.getError().observe(viewLifecycleOwner, Observer { pair ->
+    model.error.observe(viewLifecycleOwner, Observer { pair ->
       val error = pair.first
       val message = pair.second
       // On error the generic document icon replaces the page and the loader is hidden, so the view

@@ -90,7 +90,7 @@ class SaveButtonClickListener(private val fragment: DocumentDetailsDialogFragmen
                     )
                     PerformanceHelper.actionEndList(
                         "EditDocument",
-                        CIStatus.SUCCESS, forceLargePayload = false
+                        CIStatus.SUCCESS, degraded = false
                     )
 
                     // Event submission.
@@ -101,11 +101,11 @@ class SaveButtonClickListener(private val fragment: DocumentDetailsDialogFragmen
                         listOf(
                             DocumentState(
                                 DocumentStateType.EDIT_ACTION,
-                                displayName = from?.name!!,
-                                status = DocumentApiStatus.EDIT_DONE,
-                                documentId = fragment.source.systemAttributes!!.id,
-                                editedBefore = from!!.deepCopy(),
-                                editedAfter = editedProps.deepCopy()
+                                name = from?.name!!,
+                                documentApiStatus = DocumentApiStatus.EDIT_DONE,
+                                docId = fragment.source.systemAttributes!!.id,
+                                editPreviousCommonAttributes = from!!.deepCopy(),
+                                editNewCommonAttributes = editedProps.deepCopy()
                             )
                         )
                     )
@@ -135,7 +135,7 @@ class SaveButtonClickListener(private val fragment: DocumentDetailsDialogFragmen
                     PerformanceHelper.actionEndList(
                         "EditDocument",
                         CIStatus.FAILURE,
-                        forceLargePayload = false
+                        degraded = false
                     )
 
                     // Event submission.
@@ -146,12 +146,12 @@ class SaveButtonClickListener(private val fragment: DocumentDetailsDialogFragmen
                         listOf(
                             DocumentState(
                                 DocumentStateType.EDIT_ACTION,
-                                displayName = fragment.source.commonAttributes!!.name!!,
-                                status = DocumentApiStatus.EDIT_ERROR,
-                                errorReason = updateFailureReason,
-                                documentId = fragment.source.systemAttributes!!.id,
-                                editedBefore = fragment.source.commonAttributes!!.deepCopy(),
-                                editedAfter = editedProps.deepCopy()
+                                name = fragment.source.commonAttributes!!.name!!,
+                                documentApiStatus = DocumentApiStatus.EDIT_ERROR,
+                                error = updateFailureReason,
+                                docId = fragment.source.systemAttributes!!.id,
+                                editPreviousCommonAttributes = fragment.source.commonAttributes!!.deepCopy(),
+                                editNewCommonAttributes = editedProps.deepCopy()
                             )
                         )
                     )
@@ -178,11 +178,11 @@ class SaveButtonClickListener(private val fragment: DocumentDetailsDialogFragmen
             listOf(
                 DocumentState(
                     DocumentStateType.EDIT_ACTION,
-                    displayName = fragment.source.commonAttributes!!.name!!,
-                    status = DocumentApiStatus.EDIT_STARTED,
-                    documentId = fragment.source.systemAttributes!!.id,
-                    editedBefore = fragment.source.commonAttributes!!.deepCopy(),
-                    editedAfter = editedProps.deepCopy()
+                    name = fragment.source.commonAttributes!!.name!!,
+                    documentApiStatus = DocumentApiStatus.EDIT_STARTED,
+                    docId = fragment.source.systemAttributes!!.id,
+                    editPreviousCommonAttributes = fragment.source.commonAttributes!!.deepCopy(),
+                    editNewCommonAttributes = editedProps.deepCopy()
                 )
             )
         )

@@ -8,7 +8,7 @@ import com.intuit.smartdocs.R
 import kotlin.jvm.internal.Ref
 
 // Custom adapter for tax year values.
-class TaxYearDropdownAdapter(
+open class TaxYearDropdownAdapter(
     private val fragment: DocumentDetailsDialogFragment,
     private val selectedPosition: Ref.IntRef,
     private val values: Ref.ObjectRef<Array<String>>,

@@ -226,7 +226,7 @@ open class DocumentListWidget : SmartDocsBaseWidget(), DocumentActionListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         viewModel = documentListViewModel()
-        viewModel.getDocuments().observe(viewLifecycleOwner, observerCallBack)
+        viewModel.documents.observe(viewLifecycleOwner, observerCallBack)
         refreshListStartTime = System.currentTimeMillis()
     }
 
@@ -350,7 +350,7 @@ open class DocumentListWidget : SmartDocsBaseWidget(), DocumentActionListener {
                                     DocumentStateType.DELETE_ACTION,
                                     source.commonAttributes?.name!!,
                                     DocumentApiStatus.DELETE_STARTED,
-                                    documentId = source.systemAttributes!!.id
+                                    docId = source.systemAttributes!!.id
                                 )
                             )
                         )
@@ -366,7 +366,7 @@ open class DocumentListWidget : SmartDocsBaseWidget(), DocumentActionListener {
                         // A deep copy is needed because posting the same mutated object would
                         // leave the adapter comparing a list with itself, so no change would be
                         // seen.
-                        val response = viewModel.getDocuments().value?.deepCopy()
+                        val response = viewModel.documents.value?.deepCopy()
                         response?.let {
                             if (it.hits?.hits != null) {
                                 val hits = it.hits!!.hits!!
@@ -398,7 +398,7 @@ open class DocumentListWidget : SmartDocsBaseWidget(), DocumentActionListener {
                                     DocumentStateType.DELETE_ACTION,
                                     source.commonAttributes?.name!!,
                                     DocumentApiStatus.DELETE_DONE,
-                                    documentId = source.systemAttributes!!.id
+                                    docId = source.systemAttributes!!.id
                                 )
                             )
                         )
@@ -437,7 +437,7 @@ open class DocumentListWidget : SmartDocsBaseWidget(), DocumentActionListener {
                                     DocumentStateType.DELETE_ACTION,
                                     source.commonAttributes?.name!!,
                                     DocumentApiStatus.DELETE_ERROR,
-                                    documentId = source.systemAttributes!!.id,
+                                    docId = source.systemAttributes!!.id,
                                     error = apiState.error
                                 )
                             )

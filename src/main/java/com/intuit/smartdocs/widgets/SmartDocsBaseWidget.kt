@@ -46,12 +46,12 @@ abstract class SmartDocsBaseWidget : AppShellBaseFragment() {
         // in the shared store.
         SmartDocsStore.dispatch(
             SetInputProps(
-                widgetIdKey = widgetIdKey,
+                widgetId = widgetIdKey,
                 inputProps = widgetProps as Map<String, Any>
             )
         )
 
-        (getSandbox().widgetEventDelegate)?.let {
+        (sandbox?.widgetEventDelegate)?.let {
             // The event delegate is added as one more input prop under a fixed key, and only when
             // the sandbox provides one.
             SmartDocsStore.dispatch(

@@ -28,6 +28,7 @@ import com.intuit.fdp.android.documentservice.utils.DocumentStateType
 import com.intuit.fdp.android.documentservice.utils.IDocSvcStatusReceiver
 import com.intuit.fdp.android.documentservice.utils.SmartDocsEvents
 import com.intuit.mobilelib.imagecapture.ImageCaptureInitializer
+import com.intuit.mobilelib.imagecapture.analytics.ImageCaptureAnalyticsLogger
 import com.intuit.mobilelib.imagecapture.ImageCaptureListener
 import com.intuit.mobilelib.imagecapture.ImageData
 import com.intuit.mobilelib.imagecapture.ImagePreviewListener
@@ -328,7 +329,7 @@ class UploadDocumentsWidget : SmartDocsBaseWidget(), DocumentOptionSelectListene
         val imageCaptureFileManager = ImageCaptureInitializer.getImageCaptureFileManager()
         // Each reviewed image is queued in its own UI-thread task. Images whose bytes are missing
         // are skipped, but they are still counted in the analytics below.
-        imageCaptureFileManager.reviewedImageIDs.forEach {
+        imageCaptureFileManager.getReviewedImageIDs().forEach {
           this@UploadDocumentsWidget.activity?.runOnUiThread {
             imageCaptureFileManager.getImageByteWithID(it)?.let { imageByte ->
 
@@ -349,7 +350,7 @@ class UploadDocumentsWidget : SmartDocsBaseWidget(), DocumentOptionSelectListene
         }
         AnalyticsHelper.trackUploadEvent(
           "DocumentSelected",
-          hashMapOf("Source" to "Camera", "Count" to imageCaptureFileManager.reviewedImageIDs.size.toString())
+          hashMapOf("Source" to "Camera", "Count" to imageCaptureFileManager.getReviewedImageIDs().size.toString())
         )
       }
     }
@@ -447,6 +448,8 @@ class UploadDocumentsWidget : SmartDocsBaseWidget(), DocumentOptionSelectListene
     // Cached images are cleared before each capture session so that an earlier batch is not sent
     // again.
     ImageCaptureInitializer.getImageCaptureFileManager().deleteAllCachedImages()
+    // The capture screens send their analytics through this context.
+    ImageCaptureAnalyticsLogger.getImageCaptureAnalyticsLogger().setContext(requireContext().applicationContext)
 
     var theFragment: Fragment? = this.activity?.supportFragmentManager?.findFragmentByTag(IMAGE_CAPTURE_FRAGMENT_TAG)
     val theFragment2: Fragment? = this.activity?.supportFragmentManager?.findFragmentByTag(IMAGE_PREVIEW_FRAGMENT_TAG)

@@ -1,5 +1,6 @@
 package ca.selviza.turbotaxuniversal.startup
 
+import ca.selviza.turbotaxuniversal.appshell.utils.Configuration
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -8,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec
 
 /**
  * Signed remote config for the splash: {host}/APP_ID_PLACEHOLDER/{profile}.json and its .json.sig
- * (HMAC-SHA256, version "2.0.0"), signed with a test secret the app is given through ttu.caasSecrets.
+ * (HMAC-SHA256, version "2.0.0"), signed with a test secret handed to the app's Configuration.CAAS_SECRETS.
  * [config] is served for the "android" profile; status != 200 makes every request fail.
  */
 class CaasTestServer(var config: String = "{}", var status: Int = 200) {
@@ -29,7 +30,7 @@ class CaasTestServer(var config: String = "{}", var status: Int = 200) {
         }
         server.start()
         System.setProperty("intuit.config.host", "http://127.0.0.1:${server.address.port}/")
-        System.setProperty("ttu.caasSecrets", SECRET)
+        Configuration.CAAS_SECRETS = arrayOf(SECRET)
     }
 
     fun stop() {

@@ -159,8 +159,8 @@ class TTUActivity : BaseTTUActivity(), MyDocsParent, MyDocsTooltipParent, Paymen
         supportFragmentManager.beginTransaction().replace(R.id.mydocs_image_capture_container, fragment, tag).commit()
     }
 
-    override fun clearImageCaptureFragment(fragment: Fragment) {
-        supportFragmentManager.beginTransaction().remove(fragment).commit()
+    override fun clearImageCaptureFragment(fragment: Fragment?) {
+        fragment?.let { supportFragmentManager.beginTransaction().remove(it).commit() }
     }
 
     // BottomSlideDialogParent

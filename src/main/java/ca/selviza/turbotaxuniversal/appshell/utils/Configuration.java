@@ -16,7 +16,7 @@ public class Configuration {
     private static final String PREFIX = "ttu.";
 
     /** Secrets that sign the CaaS config: System property ttu.caasSecrets, comma separated; none by default. */
-    public static final String[] CAAS_SECRETS = System.getProperty(PREFIX + "caasSecrets", "").split(",");
+    public static String[] CAAS_SECRETS = System.getProperty(PREFIX + "caasSecrets", "").split(",");
 
     public static FormValidator formValidator = new FormValidator(null);
     public static int mydocsFeedbackOffset = -1;

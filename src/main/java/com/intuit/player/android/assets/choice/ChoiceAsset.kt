@@ -49,7 +49,7 @@ abstract class ChoiceAsset(assetContext: AssetContext) : RenderableAsset(assetCo
     /**
      * Get list of modifiers attached to this choice.
      */
-    val modifiers get() = Modifier.toModifierList(asset)
+    internal val modifiers get() = Modifier.toModifierList(asset)
 
     /**
      * Returns true if this choice is compact.

@@ -28,7 +28,7 @@ internal class ValidatedRadioButton : AppCompatRadioButton {
         setPadding(20, 20, 20, 20)
     }
 
-    constructor(context: Context, validation: Validation) : this(context) {
+    constructor(context: Context, validation: Validation?) : this(context) {
         this.validation = validation
     }
 

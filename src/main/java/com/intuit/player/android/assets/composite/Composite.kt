@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.intuit.player.android.AssetContext
 import com.intuit.player.android.assets.R
+import com.intuit.player.android.assets.extensions.instantCombine
 import com.intuit.player.android.assets.text.TextLike
 import com.intuit.player.android.extensions.into
 import kotlinx.coroutines.Dispatchers

@@ -6,7 +6,8 @@ package com.intuit.spc.authorization.handshake.internal
 object UserIdPseudonym {
     @JvmStatic
     fun getUserIdPseudonym(authorizationClient: AuthorizationClientInternal): String? =
-        authorizationClient.userIdPseudonym
+        // Inside a data store transaction (e.g. a beacon while the store opens) the stored value can't be read.
+        if (authorizationClient.secureData.isOnTransactionThread) null else authorizationClient.userIdPseudonym
 }
 
 fun AuthorizationClientInternal.getUserIdPseudonym(): String? = userIdPseudonym

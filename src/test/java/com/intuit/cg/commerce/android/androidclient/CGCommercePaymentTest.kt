@@ -107,6 +107,13 @@ class CGCommercePaymentTest {
         assertEquals(49.99, response.total, 0.001)
         assertEquals(listOf("GET /v2/carts", "POST /v1/dynamicPriceToken", "POST /v2/carts/billing-info", "POST /v2/carts/order"),
             server.requests().takeLast(4))
+
+        // The cart is ordered now: a second paid checkout is refused by the order call.
+        StandInStore.setNextPurchase(Purchase("""{"orderId":"GPA.2","packageName":"ca.selviza.tto.mobile",
+            "productId":"dsku.cart-1","purchaseTime":2,"purchaseToken":"tok-2"}""", "sig-2"))
+        val (again, refused) = checkout("cart-1")
+        assertNull(again)
+        assertEquals("Unknown error has occurred", refused!!.message)
     }
 
     // Without a purchase the store flow ends cancelled: no billing info, no order.

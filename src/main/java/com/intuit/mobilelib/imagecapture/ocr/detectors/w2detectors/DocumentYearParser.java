@@ -86,18 +86,18 @@ public class DocumentYearParser {
             // over 4 blocks the average is 23.
             int averageHeight = (int) totalHeight / textBlocksCountWithYears;
             int textBlocksWithPotYearCount = 0;
+            TextBlock yearTextBlock = null;
             for (TextBlock textBlock : textBlocksWithPotentialYear) {
-                // Each candidate's bottom is measured against the first candidate's top, not its
-                // own, so later candidates can pass even when short.
-                if (textBlock.getBoundingBox().bottom - textBlocksWithPotentialYear.get(0).getBoundingBox().top > averageHeight) {
+                // A candidate counts when its own height is above the average.
+                if (textBlock.getBoundingBox().bottom - textBlock.getBoundingBox().top > averageHeight) {
                     textBlocksWithPotYearCount++;
+                    yearTextBlock = textBlock;
                 }
             }
 
             if (textBlocksWithPotYearCount == 1) {
-                // The first candidate is returned even when the one that passed the height test is
-                // a different block.
-                return textBlocksWithPotentialYear.get(0).getValue().replaceAll(" ", "");
+                // The candidate that passed the height test is returned.
+                return yearTextBlock.getValue().replaceAll(" ", "");
             } else if (textBlocksWithPotYearCount > 1) {
                 // More than one year candidate is logged as multiple forms and no year is returned.
                 LogUtil.d("VISION", "Multi form detected!!");

@@ -35,8 +35,17 @@ open class DataStoreAccess<T: DataStoreTransaction>(
      */
     override val coroutineContext = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
+    /** The single thread transactions run on (set by its first task). */
+    @Volatile
+    private var transactionThread: Thread? = null
+
+    /** True on the transaction thread, where a blocking transaction would wait on itself. */
+    val isOnTransactionThread: Boolean
+        get() = Thread.currentThread() == transactionThread
+
     init {
         launch {
+            transactionThread = Thread.currentThread()
             try {
                 val dir = context.getDir("Authorization", Context.MODE_PRIVATE)
                 dataProtection.initialize(dir)

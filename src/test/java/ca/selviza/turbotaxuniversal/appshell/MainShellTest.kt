@@ -1,0 +1,99 @@
+package ca.selviza.turbotaxuniversal.appshell
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.webkit.WebView
+import android.widget.Switch
+import androidx.appcompat.widget.Toolbar
+import ca.selviza.tto.mobile.R
+import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
+import ca.selviza.turbotaxuniversal.appshell.activities.TTUActivity
+import ca.selviza.turbotaxuniversal.appshell.activities.TTUSettingsShowActivity
+import ca.selviza.turbotaxuniversal.appshell.analytics.KochavaEventNotification
+import ca.selviza.turbotaxuniversal.appshell.analytics.SegmentNotificationEvent
+import ca.selviza.turbotaxuniversal.appshell.utils.Configuration
+import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesUtil
+import ca.selviza.turbotaxuniversal.appshell.widgets.TTUButton
+import ca.selviza.turbotaxuniversal.models.NotificationGroup
+import ca.selviza.turbotaxuniversal.models.NotificationPromptData
+import ca.selviza.turbotaxuniversal.models.OnBoardingData
+import ca.selviza.turbotaxuniversal.ui.NotificationPromptView
+import ca.selviza.turbotaxuniversal.ui.UserCommentView
+import android.widget.EditText
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** The signed-in shell and what hangs off it: extras, web player, settings page, prompt and comment sheets. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TurboTaxUniversalApp::class)
+class MainShellTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun shell(): TTUActivity {
+        val intent = Intent(app, TTUActivity::class.java)
+            .putExtra("SKU_SELECTED", 3)
+            .putExtra("extra_onboarding_data", OnBoardingData(taxpFirstName = "Jane"))
+            .putExtra("NEW_RETURN", true)
+        return Robolectric.buildActivity(TTUActivity::class.java, intent).setup().visible().get()
+    }
+
+    @Test
+    fun shellReadsItsExtrasAndLoadsTheWebPlayer() {
+        val shell = shell()
+        assertEquals(3, shell.selectedSku)
+        assertEquals("Jane", shell.onBoardingData!!.taxpFirstName)
+        assertTrue(shell.isNewReturn)
+        val url = shadowOf(shell.findViewById<WebView>(R.id.content_webview)).lastLoadedUrl
+        assertEquals(Configuration.getTTUWebServer(app), url)
+    }
+
+    @Test
+    fun notificationPromptSavesChoicesOnceAndCommentSheetRecordsFeedback() {
+        val shell = shell()
+        val prompt = NotificationPromptView(shell)
+        val data = NotificationPromptData(R.string.notification_setting_title, R.string.notification_setting_body, R.drawable.icn_difm,
+            arrayOf(NotificationGroup(R.string.income, "Income"), NotificationGroup(R.string.rrsp, "Rrsp")),
+            KochavaEventNotification.PERSONAL_INFO, SegmentNotificationEvent.PERSONAL_INFO)
+        prompt.show(shell, data)
+        val content = prompt.content!!
+        content.findViewById<Switch>(R.id.notification_group_2).isChecked = true
+        content.findViewById<TTUButton>(R.id.button_save).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val prefs = shell.getSharedPreferences(SharedPreferencesUtil.TTU_PREFS, Context.MODE_PRIVATE)
+        assertEquals(setOf("SelectPIRrsp"), prefs.getStringSet("notification_on_list", null))
+        assertTrue(SharedPreferencesUtil.getNotificationPromptShown(shell))
+        val again = NotificationPromptView(shell).apply { show(shell, data) }
+        assertEquals(null, again.content)   // shown at most once
+
+        assertFalse(SharedPreferencesUtil.getUserFeedbackCollected(shell))
+        val comment = UserCommentView(shell).apply { show(shell) }
+        comment.content!!.findViewById<EditText>(R.id.comment_input).setText("Easy to use")
+        comment.content!!.findViewById<TTUButton>(R.id.button_submit).performClick()
+        assertTrue(SharedPreferencesUtil.getUserFeedbackCollected(shell))
+    }
+
+    @Test
+    fun noticesSettingShowsTheBundledPage() {
+        val intent = Intent(app, TTUSettingsShowActivity::class.java)
+            .putExtra("SETTING_NAME", app.getString(R.string.notices))
+            .putExtra("WEB_URL", "notices.html")
+        val settings = Robolectric.buildActivity(TTUSettingsShowActivity::class.java, intent).setup().get()
+        assertEquals(app.getString(R.string.notices), settings.findViewById<Toolbar>(R.id.app_toolbar).title)
+        assertTrue(shadowOf(settings.findViewById<WebView>(R.id.webview)).lastLoadedData.data.contains("Notices"))
+    }
+}

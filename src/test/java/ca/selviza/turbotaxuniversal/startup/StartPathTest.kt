@@ -1,0 +1,112 @@
+package ca.selviza.turbotaxuniversal.startup
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import ca.selviza.tto.mobile.R
+import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
+import ca.selviza.turbotaxuniversal.di.KoinHelper
+import ca.selviza.turbotaxuniversal.onboarding.OnBoardingActivity
+import ca.selviza.turbotaxuniversal.startup.activity.SplashScreenActivity
+import ca.selviza.turbotaxuniversal.startup.dialogs.ForceUpgradeTtuAppDialog
+import ca.selviza.turbotaxuniversal.welcome.WelcomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import standin.app.AppStandInServer
+import java.util.concurrent.TimeUnit
+
+/** The app's start: Application, splash (config, device id, version gates, retries) and the welcome screen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TurboTaxUniversalApp::class)
+class StartPathTest {
+
+    private lateinit var caas: CaasTestServer
+    private lateinit var prices: AppStandInServer
+    private val app get() = RuntimeEnvironment.getApplication() as TurboTaxUniversalApp
+
+    @Before
+    fun setUp() {
+        caas = CaasTestServer("""{"userGroup":"a","appCurrentTaxYear":2024,"minSdkSupport":{"minVersion":"23"}}""")
+        prices = AppStandInServer.start()
+    }
+
+    @After
+    fun tearDown() {
+        caas.stop()
+        prices.stop()
+        stopKoin()
+    }
+
+    /** Runs the main looper (virtual time) while the config and device-id threads work, until [done]. */
+    private fun runUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS)
+            Thread.sleep(25)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun startSplash(): Activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
+
+    @Test
+    fun splashGetsConfigAndDeviceIdThenWelcomeWithCarouselAndButtons() {
+        assertTrue(app === TurboTaxUniversalApp.getInstance())
+        assertNotNull(app.getDefaultAuthorizationClient())
+        val splash = startSplash()
+        var next: Intent? = null
+        runUntil { next = shadowOf(app).nextStartedActivity; next != null }
+        assertEquals(WelcomeActivity::class.java.name, next!!.component!!.className)
+        assertTrue(splash.isFinishing)
+        assertTrue(KoinHelper.appDataModel.getDeviceId().isNotEmpty())
+        assertTrue(KoinHelper.abTestHelper.isUserGroupA())
+
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java, next).setup().visible().get()
+        val carousel = welcome.findViewById<ViewPager2>(R.id.intro_anim_carousel)
+        assertEquals(4, carousel.adapter!!.itemCount)
+        val page = (carousel.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(welcome.getString(R.string.launch_accuracy_title), page.findViewById<TextView>(R.id.title).text)
+        assertEquals(View.VISIBLE, welcome.findViewById<View>(R.id.sign_in).visibility)
+        welcome.findViewById<View>(R.id.new_here).performClick()
+        assertEquals(OnBoardingActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun tooOldAppVersionStopsAtTheUpgradeDialog() {
+        caas.config = """{"minAppVersionSupport":{"minVersion":"30200","unsupportedMessageTittle":"Update now"}}"""
+        val splash = startSplash() as SplashScreenActivity
+        runUntil { splash.supportFragmentManager.findFragmentByTag("dialog") != null }
+        assertTrue(splash.supportFragmentManager.findFragmentByTag("dialog") is ForceUpgradeTtuAppDialog)
+        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun configUnavailableAfterThreeTriesShowsDialogThatExits() {
+        caas.status = 503
+        val splash = startSplash()
+        runUntil { ShadowDialog.getLatestDialog() != null }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(splash.getString(R.string.config_error_title), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
+        assertTrue(caas.requests >= 3)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(splash.isFinishing)
+    }
+}

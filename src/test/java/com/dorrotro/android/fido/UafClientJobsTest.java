@@ -1,0 +1,137 @@
+package com.dorrotro.android.fido;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.hardware.biometrics.BiometricPrompt;
+
+import com.dorrotro.android.client.appsdk.AppSDK2;
+import com.dorrotro.android.client.appsdk.AppSDKFactory;
+import com.dorrotro.android.client.appsdk.Extension;
+import com.dorrotro.android.client.appsdk.ExtensionList;
+import com.dorrotro.android.client.appsdk.ProtocolType;
+import com.dorrotro.android.client.appsdk.ResultType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+import java.util.HashMap;
+
+import standin.fido.FidoStandInServer;
+import standin.fido.SoftwareKeyStoreProvider;
+
+/**
+ * The UAF jobs as the sign-in's NnlAdapter drives them: AppSDK2 over the in-process UAF client,
+ * the ASM, the fingerprint authenticator (biometric prompt) and the Java authenticator kernel,
+ * against the FIDO server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class, shadows = FidoBiometricPromptShadow.class)
+public class UafClientJobsTest {
+    private static final String POLICY = "AndroidFingerprint";
+
+    private FidoStandInServer server;
+    private Activity activity;
+    private AppSDK2 sdk;
+    private AppSDK2.RPData rp;
+
+    @Before
+    public void setUp() {
+        FidoTestDevice.setUp();
+        server = new FidoStandInServer();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        sdk = new AppSDK2(activity).addAppSDK(AppSDKFactory.createInstance(ProtocolType.UAF));
+        rp = new AppSDK2.RPData();
+        rp.callerActivity = activity;
+        rp.channelBindings = new HashMap<>();
+        Extension ext = new Extension();
+        ext.id = "dorrotro.auth.biometric_options";
+        ext.data = "{ confirmationRequired: false }";
+        ext.fail_if_unknown = false;
+        rp.extensions = new ExtensionList(Collections.singletonList(ext));
+    }
+
+    private FidoStandInServer.Registration register() throws Exception {
+        return FidoTestDevice.run(() -> {
+            AppSDK2.ResponseData init = sdk.initOperation(AppSDK2.Operation.REG, rp);
+            assertEquals(ResultType.SUCCESS, init.status);
+            String request = server.initReg(POLICY, init.message, "user");
+            AppSDK2.ResponseData response = sdk.process(rp, request);
+            assertEquals(ResultType.SUCCESS, response.status);
+            return server.finishReg(POLICY, response.message);
+        }, FidoBiometricPromptShadow::succeed);
+    }
+
+    private AppSDK2.ResponseData authenticate(String pseudonym, Runnable onPrompt) throws Exception {
+        return FidoTestDevice.run(() -> {
+            AppSDK2.ResponseData init = sdk.initOperation(AppSDK2.Operation.AUTH, rp);
+            return sdk.process(rp, server.initAuth(pseudonym, POLICY, init.message));
+        }, onPrompt);
+    }
+
+    @Test
+    public void register_storesAKeyTheServerAccepts() throws Exception {
+        FidoStandInServer.Registration reg = register();
+
+        assertEquals("4e4e#4010", reg.aaid);
+        assertEquals(32, reg.keyId.length);
+        // one signing key for the registration, plus the wrapping key of the authenticator store
+        assertEquals(2, SoftwareKeyStoreProvider.ENTRIES.size());
+    }
+
+    @Test
+    public void authenticate_signsWithTheRegisteredKey() throws Exception {
+        FidoStandInServer.Registration reg = register();
+
+        AppSDK2.ResponseData response = authenticate(reg.pseudonym, FidoBiometricPromptShadow::succeed);
+
+        assertEquals(ResultType.SUCCESS, response.status);
+        assertTrue(server.finishAuth(reg.pseudonym, response.message).startsWith("code-"));
+    }
+
+    @Test
+    public void deregister_removesLocalKeysSoAuthenticationFindsNone() throws Exception {
+        FidoStandInServer.Registration reg = register();
+
+        FidoTestDevice.run(() -> {
+            sdk.clearLocalRegistrations(activity, FidoStandInServer.APP_ID, null);
+            return null;
+        }, FidoBiometricPromptShadow::succeed);
+
+        assertEquals(1, SoftwareKeyStoreProvider.ENTRIES.size());
+        AppSDK2.ResponseData response = authenticate(reg.pseudonym, FidoBiometricPromptShadow::succeed);
+        assertEquals(ResultType.NO_MATCH, response.status);
+    }
+
+    @Test
+    public void authenticate_userCancelAtThePrompt_isCanceledAndSendsNothing() throws Exception {
+        FidoStandInServer.Registration reg = register();
+
+        AppSDK2.ResponseData response = authenticate(reg.pseudonym,
+                () -> FidoBiometricPromptShadow.error(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED));
+
+        assertEquals(ResultType.CANCELED, response.status);
+        assertFalse(response.message != null);
+    }
+
+    @Test
+    public void authenticate_keyInvalidatedOnTheDevice_reportsKeyDisappearedAndDropsTheRegistration() throws Exception {
+        FidoStandInServer.Registration reg = register();
+        for (String alias : SoftwareKeyStoreProvider.ENTRIES.keySet()) {
+            SoftwareKeyStoreProvider.invalidate(alias);
+        }
+
+        AppSDK2.ResponseData first = authenticate(reg.pseudonym, FidoBiometricPromptShadow::succeed);
+        AppSDK2.ResponseData second = authenticate(reg.pseudonym, FidoBiometricPromptShadow::succeed);
+
+        assertEquals(ResultType.KEY_DISAPPEARED_PERMANENTLY, first.status);
+        assertEquals(ResultType.NO_MATCH, second.status);
+    }
+}

@@ -1,0 +1,118 @@
+package com.intuit.intuitappshelllib.hydration
+
+import android.app.Application
+import android.os.Looper
+import com.intuit.appshell.standin.ShellStandInServer
+import com.intuit.appshellwidgetinterface.appshellerror.AppShellError
+import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback
+import com.intuit.appshellwidgetinterface.callbacks.IWidgetCallback
+import com.intuit.appshellwidgetinterface.performance.PerformanceMetric
+import com.intuit.appshellwidgetinterface.widget.IWidget
+import com.intuit.appshellwidgetinterface.widget.WidgetLoadInitialProperties
+import com.intuit.appshellwidgetinterface.widget.json.WebWidgetDescriptor
+import com.intuit.appshellwidgetinterface.widget.json.WidgetDescriptor
+import com.intuit.intuitappshelllib.AppSandbox
+import com.intuit.intuitappshelllib.AppShell
+import com.intuit.intuitappshelllib.RecordingPerformance
+import com.intuit.intuitappshelllib.appConfig
+import com.intuit.intuitappshelllib.bridge.Page
+import com.intuit.intuitappshelllib.bridge.RecordingLogging
+import com.intuit.intuitappshelllib.bridge.RecordingWidgetEvents
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class WebWidgetHostingTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val server = ShellStandInServer()
+
+    @After
+    fun tearDown() {
+        server.stop()
+        AppShell.getInstance().unInitialize()
+    }
+
+    private fun shellConfig(url: String) = """{"appName": "test", "pluginsConfig": [{"id": "docs",
+        "extensions": {"webSessions": [{"webShellConfig": {"webShellType": "intuit", "webShellUrl": "$url"},
+                                        "hydrationConfig": {"hydrationStrategy": "none"}}]},
+        "widgets": {"mydocs": {"1.0": {"descriptor": {"widgetType": "web", "supportedPlatforms": ["android"],
+            "platformConfiguration": {"hydrationStrategy": "none", "supportedWebShells": ["intuit"]}}}}}}]}"""
+
+    @Test
+    fun webWidgetIsCreatedInAPreparedSessionAndLoadedIntoTheWebShell() {
+        val widgetEvents = RecordingWidgetEvents()
+        val logging = RecordingLogging()
+        val performance = RecordingPerformance()
+        val shell = AppShell.getInstance()
+        shell.initialize(appConfig(app), AppSandbox().apply { widgetEventDelegate = widgetEvents; performanceDelegate = performance; loggingDelegate = logging })
+        shell.loadShellConfiguration(shellConfig(server.url("/webshell")))
+
+        // The web session: no hydration, then the web shell URL loaded into a web view with the bridge.
+        val sessionConfig = shell.webSessionManager.webSessions.single()
+        val session = WebSession(HydrationManager(sessionConfig.hydrationConfig, shell.appSandbox, sessionConfig.webConfig), shell.appSandbox, sessionConfig)
+        var started: WebSession? = null
+        session.startup(false, object : ICompletionCallback<WebSession> {
+            override fun onSuccess(result: WebSession) { started = result }
+            override fun onFailure(error: AppShellError) {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        val webView = session.webShellProxy.webView
+        assertEquals(server.url("/webshell"), shadowOf(webView).lastLoadedUrl)
+
+        // The page the stand-in host serves, with the bridge script; it reports "loaded".
+        val page = Page(webView)
+        val html = URL(server.url("/webshell")).readText()
+        page.js.executeVoidScript(html.substringAfter("<script>").substringBefore("</script>"))
+        // "loaded" names the shell's plugins: each plugin's OIL app id becomes its widgets' log destination.
+        page.run("""MobileShell.sendMessage('webShellEvent', 'handle', {name: 'loaded', data: JSON.stringify({pluginsConfig: [
+            {id: 'docs', widgets: {mydocs: {}}, extendedProperties: {loggingV2: {oil: {appId: 'docs.oil'}}}}]})});""")
+        assertEquals(session, started)
+        assertEquals(mapOf("mydocs" to "docs.oil"), logging.aliases)
+        shell.webSessionManager.inActiveWebSessionList.add(session)
+
+        var widget: IWidget? = null
+        shell.createWidget("mydocs", object : IWidgetCallback {
+            override fun onSuccess(result: IWidget) { widget = result }
+            override fun onFailure(error: AppShellError) { throw AssertionError(error.toString()) }
+        })
+        assertEquals("mydocs", widget!!.widgetId)
+
+        var loadedView: Any? = null
+        widget!!.load(null, WidgetLoadInitialProperties(mapOf("year" to "2024")), null, object : ICompletionCallback<Any> {
+            override fun onSuccess(result: Any?) { loadedView = result }
+            override fun onFailure(error: AppShellError) { throw AssertionError(error.toString()) }
+        })
+        page.run("")
+
+        assertNotNull(loadedView)
+        assertEquals("widgetLoaded" to mapOf("eventData" to "mydocs"), widgetEvents.events.single())
+        // Created by "mydocs", ended by "mydocs@1.0": the create-and-load timer is one metric.
+        assertTrue(performance.sent.any { (it.metric as PerformanceMetric).mName == "CreateAndLoadWidget" })
+    }
+
+    @Test
+    fun sessionMatchesWidgetsOfItsShellAndHydration() {
+        val config = WebSessionConfig(com.google.gson.Gson().fromJson("""{"webShellConfig": {"webShellType": "qbo", "webShellUrl": "u"},
+            "hydrationConfig": {"hydrationStrategy": "qbo", "hydrationTargetUrlAlias": "main"}}""", com.intuit.intuitappshelllib.webshell.WebSessionExtension::class.java))
+        fun widget(strategy: String?, alias: String?, vararg shells: String) = WidgetDescriptor().apply {
+            platformConfiguration = WidgetDescriptor.PlatformConfiguration().apply {
+                hydrationStrategy = strategy; hydrationTargetUrlAlias = alias; supportedWebShells = shells.toList()
+            }
+        }
+        assertTrue(config.match(widget("QBO", null, "intuit", "qbo")))
+        assertTrue(config.match(widget("qbo", "MAIN", "qbo")))
+        assertFalse(config.match(widget("qbo", "other", "qbo")))
+        assertFalse(config.match(widget(null, null, "qbo")))
+        assertFalse(config.match(widget("qbo", null, "mint")))
+        assertFalse(config.match(WebWidgetDescriptor()))
+    }
+}

@@ -1,0 +1,102 @@
+package com.intuit.mobilelib.imagecapture
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.intuit.mobilelib.imagecapture.fragment.ImageCaptureFragment
+import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.ImagePreviewFragment
+import java.io.ByteArrayOutputStream
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** J5 camera capture (behind the scanner licence check), J8 gallery import, J6 preview with rotate and crop. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class CaptureFlowTest {
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private var captured: ImageData? = null
+    private val captureListener = object : ImageCaptureListener {
+        override fun onImageCaptureDone(imageData: ImageData) {
+            captured = imageData
+        }
+
+        override fun onImageCaptureCancel() {}
+        override fun onImageCaptureInitializationFailure(e: Exception) {}
+    }
+
+    @Before
+    fun setUp() {
+        ImageCaptureInitializer.initialize(app)
+        // The host screen gives the capture analytics its context, as onboarding does.
+        com.intuit.mobilelib.imagecapture.analytics.ImageCaptureAnalyticsLogger.getImageCaptureAnalyticsLogger().setContext(app)
+        ImageCaptureInitializer.setConfig(app, ImageCaptureInitializer.getDefaultConfig())
+    }
+
+    private fun jpeg(w: Int, h: Int): ByteArray = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
+    }.toByteArray()
+
+    @Test
+    fun withoutScannerLicenceShutterTakesNoPictureButGalleryImportWorks() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = ImageCaptureFragment().apply { setImageCaptureListener(captureListener) }
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "capture").commitNow()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val shutter = fragment.requireView().findViewById<android.view.View>(R.id.cameraButtonLayout)
+        assertFalse(shutter.isEnabled)
+        shutter.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(captured)
+
+        val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(jpeg(120, 80)) }
+        fragment.onActivityResult(0, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        assertEquals(Uri.fromFile(picked), captured!!.imageURI)
+    }
+
+    @Test
+    fun previewRotatesAndCropsBeforeDone() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var done: ImageData? = null
+        val fragment = ImagePreviewFragment.newInstance(ImageData(jpeg(400, 200), 0), false)
+        fragment.setImagePreviewListener(object : ImagePreviewListener {
+            override fun onBatchImageSend(batchInfo: List<String>) {}
+            override fun onImagePreviewCancel() {}
+            override fun onImagePreviewDone(imageData: ImageData) {
+                done = imageData
+            }
+
+            override fun onImagePicRetake() {}
+        })
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "preview").commitNow()
+        val root = fragment.requireView()
+
+        root.findViewById<android.view.View>(R.id.imagePreviewCrop_Button).performClick()
+        val crop = root.findViewById<com.intuit.mobilelib.imagecapture.crop.ICImageView>(R.id.imagePreview_IV).highlightViews[0].cropQuad
+        crop.topRight.x = 200f
+        crop.bottomRight.x = 200f
+        root.findViewById<android.view.View>(R.id.imagePreviewCropModeCropButton).performClick()
+        root.findViewById<android.view.View>(R.id.imagePreviewRotate_Button).performClick()
+        root.findViewById<android.view.View>(R.id.imagePreviewDone_Button).performClick()
+
+        val result = BitmapFactory.decodeByteArray(done!!.imageData, 0, done!!.imageData.size)
+        assertEquals(200, result.width)
+        assertEquals(200, result.height)
+        assertEquals(0, done!!.imageRotation)
+    }
+}
