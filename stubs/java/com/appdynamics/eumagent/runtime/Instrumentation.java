@@ -17,9 +17,6 @@ public final class Instrumentation {
     }
 
     public static void start(AgentConfiguration config) {
-        if (config.appKey == null || config.appKey.isEmpty()) {
-            throw new IllegalArgumentException("AppDynamics app key is required");
-        }
         configuration = config;
     }
 

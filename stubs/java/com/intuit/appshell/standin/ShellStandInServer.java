@@ -1,6 +1,6 @@
 // Stand-in (app-shell part) for the servers the shell talks to and that can't be had here: the analytics
 // upload (Segment settings and batches, event bus), the AppD events endpoint, the web shell host and the
-// QBO hydration endpoint. A small HTTP server on 127.0.0.1 that records every request.
+// QBO hydration endpoint, the remote log (OIL) endpoint. A small HTTP server on 127.0.0.1 that records every request.
 package com.intuit.appshell.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -61,7 +61,7 @@ public class ShellStandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().toString();
         byte[] body = readAll(exchange.getRequestBody());
-        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+        if (body.length > 1 && (body[0] & 0xff) == 0x1f && (body[1] & 0xff) == 0x8b) {
             body = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body)));
         }
         requests.add(new Request(exchange.getRequestMethod(), path, exchange.getRequestHeaders(),

@@ -46,8 +46,6 @@ internal class DialogWrapper(
         Logger.getInstance().log(e)
     }
 
-    fun show(dialog: AlertDialog.Builder, onDismiss: (() -> Unit)? = null) = dialog.show(onDismiss)
-
     fun showCancelableDialog(title: String?, message: String?, onDismiss: (() -> Unit)? = null) {
         getDialogBuilder(title, message).show(onDismiss)
     }

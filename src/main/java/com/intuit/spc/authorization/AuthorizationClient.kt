@@ -784,8 +784,10 @@ open class AuthorizationClient @Throws(IntuitAuthorizationException::class) cons
     }
 
     /** Binds the session to a realm (company); the realm ids are kept with the user's data. */
-    suspend fun bindToRealmAsync(realmId: String, ticketContextRealmId: String?, requestConfiguration: Any?) {
-        identityAccountsService.bindToRealm(realmId, IdentityAccountsService.BindToRealmRequest(ticketContextRealmId)).await()
+    suspend fun bindToRealmAsync(realmId: String?, ticketContextRealmId: String?, requestConfiguration: Any?) {
+        // Without a realm of its own the session binds to the ticket's realm.
+        val realm = realmId?.takeIf { it.isNotBlank() } ?: ticketContextRealmId ?: return
+        identityAccountsService.bindToRealm(realm, IdentityAccountsService.BindToRealmRequest(ticketContextRealmId)).await()
         secureData.transactionBlocking {
             this.realmId = realmId
             userContextRealmId = ticketContextRealmId

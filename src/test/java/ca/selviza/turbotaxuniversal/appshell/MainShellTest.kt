@@ -7,6 +7,7 @@ import android.webkit.WebView
 import android.widget.Switch
 import androidx.appcompat.widget.Toolbar
 import ca.selviza.tto.mobile.R
+import ca.selviza.turbotaxuniversal.TestTurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.appshell.activities.TTUActivity
 import ca.selviza.turbotaxuniversal.appshell.activities.TTUSettingsShowActivity
@@ -21,13 +22,11 @@ import ca.selviza.turbotaxuniversal.models.OnBoardingData
 import ca.selviza.turbotaxuniversal.ui.NotificationPromptView
 import ca.selviza.turbotaxuniversal.ui.UserCommentView
 import android.widget.EditText
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -36,13 +35,10 @@ import org.robolectric.annotation.Config
 
 /** The signed-in shell and what hangs off it: extras, web player, settings page, prompt and comment sheets. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TurboTaxUniversalApp::class)
+@Config(application = TestTurboTaxUniversalApp::class)
 class MainShellTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @After
-    fun tearDown() = stopKoin()
 
     private fun shell(): TTUActivity {
         val intent = Intent(app, TTUActivity::class.java)
@@ -94,6 +90,6 @@ class MainShellTest {
             .putExtra("WEB_URL", "notices.html")
         val settings = Robolectric.buildActivity(TTUSettingsShowActivity::class.java, intent).setup().get()
         assertEquals(app.getString(R.string.notices), settings.findViewById<Toolbar>(R.id.app_toolbar).title)
-        assertTrue(shadowOf(settings.findViewById<WebView>(R.id.webview)).lastLoadedData.data.contains("Notices"))
+        assertTrue(shadowOf(settings.findViewById<WebView>(R.id.webview)).lastLoadData.data.contains("Notices"))
     }
 }

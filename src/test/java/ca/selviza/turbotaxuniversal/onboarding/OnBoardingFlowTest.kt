@@ -10,16 +10,15 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import ca.selviza.turbotax.mobile.R
+import ca.selviza.turbotaxuniversal.TestTurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
 import com.intuit.mobilelib.imagecapture.barcode.w2barcodelibrary.BarcodeCaptureActivity
 import java.util.concurrent.TimeUnit
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -28,11 +27,8 @@ import org.robolectric.annotation.Config
 
 /** Onboarding: eight pages; the manual path checks the first name, the scan path fills the personal summary. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TurboTaxUniversalApp::class)
+@Config(application = TestTurboTaxUniversalApp::class)
 class OnBoardingFlowTest {
-
-    @After
-    fun tearDown() = stopKoin()
 
     private fun idle(until: () -> Boolean = { true }) {
         val end = System.currentTimeMillis() + 10_000

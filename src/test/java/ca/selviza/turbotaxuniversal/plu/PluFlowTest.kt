@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import ca.selviza.turbotax.mobile.R
+import ca.selviza.turbotaxuniversal.TestTurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.appshell.utils.SKU
 import ca.selviza.turbotaxuniversal.di.KoinHelper
@@ -18,7 +19,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -28,7 +28,7 @@ import standin.app.AppStandInServer
 
 /** Product line-up: prices fetched, the recommended SKU marked, a group's details opened, a SKU picked. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TurboTaxUniversalApp::class)
+@Config(application = TestTurboTaxUniversalApp::class)
 class PluFlowTest {
 
     private lateinit var server: AppStandInServer
@@ -41,7 +41,6 @@ class PluFlowTest {
     @After
     fun tearDown() {
         server.stop()
-        stopKoin()
     }
 
     @Test

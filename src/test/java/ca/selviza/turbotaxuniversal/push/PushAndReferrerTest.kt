@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import ca.selviza.turbotax.mobile.TTUGcmListenerService
+import ca.selviza.turbotaxuniversal.TestTurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.appshell.analytics.MasterReferrerReceiver
 import ca.selviza.turbotaxuniversal.di.KoinHelper
@@ -13,12 +14,10 @@ import ca.selviza.turbotaxuniversal.startup.StartupEvents.StartUpEventType
 import ca.selviza.turbotaxuniversal.startup.activity.PushNotificationActivity
 import ca.selviza.turbotaxuniversal.startup.activity.SplashScreenActivity
 import com.google.firebase.messaging.RemoteMessage
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -27,13 +26,10 @@ import org.robolectric.annotation.Config
 
 /** A push message becomes a notification that opens the app; the install referrer is forwarded. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TurboTaxUniversalApp::class)
+@Config(application = TestTurboTaxUniversalApp::class)
 class PushAndReferrerTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as TurboTaxUniversalApp
-
-    @After
-    fun tearDown() = stopKoin()
 
     @Test
     fun messageBecomesNotificationThatOpensTheApp() {

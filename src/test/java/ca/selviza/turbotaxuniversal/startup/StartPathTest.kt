@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import ca.selviza.tto.mobile.R
+import ca.selviza.turbotaxuniversal.TestTurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.di.KoinHelper
 import ca.selviza.turbotaxuniversal.onboarding.OnBoardingActivity
@@ -22,7 +23,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 
 /** The app's start: Application, splash (config, device id, version gates, retries) and the welcome screen. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TurboTaxUniversalApp::class)
+@Config(application = TestTurboTaxUniversalApp::class)
 class StartPathTest {
 
     private lateinit var caas: CaasTestServer
@@ -51,7 +51,6 @@ class StartPathTest {
     fun tearDown() {
         caas.stop()
         prices.stop()
-        stopKoin()
     }
 
     /** Runs the main looper (virtual time) while the config and device-id threads work, until [done]. */

@@ -34,6 +34,7 @@ class PricingManagerTest {
     fun setUp() {
         Logger.skipLogging = true
         server = AppStandInServer.start()
+        stopKoin()
         startKoin {
             androidContext(RuntimeEnvironment.getApplication())
             modules(module { single { store } })

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import ca.selviza.tto.mobile.R
+import ca.selviza.turbotaxuniversal.TestTurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.appshell.activities.TTUActivity
 import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesUtil
@@ -19,7 +20,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -29,7 +29,7 @@ import standin.app.AppStandInServer
 
 /** "Sign in" on the welcome screen: the sign-in UI, then the user-data fetch with its retries, then the main shell. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TurboTaxUniversalApp::class)
+@Config(application = TestTurboTaxUniversalApp::class)
 class SignInFlowTest {
 
     private lateinit var server: AppStandInServer
@@ -43,7 +43,6 @@ class SignInFlowTest {
     @After
     fun tearDown() {
         server.stop()
-        stopKoin()
     }
 
     private fun runUntil(done: () -> Boolean) {

@@ -13,7 +13,12 @@ import com.intuit.appshellwidgetinterface.sandbox.ILoggingDelegate
 import com.intuit.appshellwidgetinterface.sandbox.ISandbox
 import com.intuit.appshellwidgetinterface.sandbox.IWidgetEventDelegate
 import com.intuit.appshellwidgetinterface.sandbox.LogLevelType
+import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback
 import com.intuit.intuitappshelllib.AppSandbox
+import com.intuit.intuitappshelllib.AppShell
+import com.intuit.intuitappshelllib.extensionaction.ActionsHandled
+import com.intuit.intuitappshelllib.extensionaction.BridgedAction
+import com.intuit.intuitappshelllib.extensionaction.IBridgedExtensionDelegate
 import com.intuit.intuitappshelllib.RecordingAnalytics
 import com.intuit.intuitappshelllib.appConfig
 import com.intuit.intuitappshelllib.config.ConfigManager
@@ -134,6 +139,32 @@ class BridgeTest {
         """)
         assertEquals("nope,notification,analytics", page.js.executeStringScript("rejected.join(',')"))
         assertEquals(0, analytics.events.size)
+    }
+
+    @Test
+    fun bridgedExtensionActionsGoToTheDelegateRegisteredForThem() {
+        val delegate = object : IBridgedExtensionDelegate {
+            override fun actionNamesHandled() = listOf(ActionsHandled("docs", "open"))
+            override fun handleBridgedAction(bridgedAction: BridgedAction, context: MutableMap<String, Any?>, callback: ICompletionCallback<Any>) {
+                callback.onSuccess("opened " + bridgedAction.data["data"])
+            }
+        }
+        AppShell.getInstance().registerBridgedExtensionDelegate(delegate)
+        try {
+            page.run("""
+                MobileShell.sendMessage('extensionAction', 'invokeAction', {nameSpace: 'docs', action: 'open', data: 'doc-7'})
+                    .then(function (r) { opened = r; });
+                MobileShell.sendMessage('extensionAction', 'invokeAction', {nameSpace: 'docs', action: 'delete', data: 'doc-7'})
+                    .then(null, function () { refused = true; });
+                MobileShell.sendMessage('extensionAction', 'getEmbeddedAppInfo')
+                    .then(function (info) { handled = JSON.parse(info).extensionActionsHandled[0].action; });
+            """)
+        } finally {
+            AppShell.getInstance().unregisterBridgedExtensionDelegate(delegate)
+        }
+        assertEquals("opened doc-7", page.js.getString("opened"))
+        assertEquals(true, page.js.get("refused"))
+        assertEquals("open", page.js.getString("handled"))
     }
 
     @Test

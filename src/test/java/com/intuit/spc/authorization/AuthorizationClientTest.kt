@@ -124,14 +124,15 @@ class AuthorizationClientTest {
         var signedUpAs: String? = null
         var error: Exception? = null
         var done = false
+        val handler = object : SignUpCompletionHandler {
+            override fun signUpStarted() = Unit
+            override fun signUpCompleted(username: String?, userIdPseudonym: String?, scopes: Collection<String>?, e: Exception?) {
+                signedUpAs = username; error = e; done = true
+            }
+            override fun signUpCaptchaRequired() = Unit
+        }
         client.signUpAsync("max@example.com", "maxuser", "Passw0rd!", null, null, null, null, "CA", null,
-            WeakReference(object : SignUpCompletionHandler {
-                override fun signUpStarted() = Unit
-                override fun signUpCompleted(username: String?, userIdPseudonym: String?, scopes: Collection<String>?, e: Exception?) {
-                    signedUpAs = username; error = e; done = true
-                }
-                override fun signUpCaptchaRequired() = Unit
-            }), WeakReference<SignInCompletionHandler>(null))
+            WeakReference(handler), WeakReference<SignInCompletionHandler>(null))
         waitFor { done }
         assertNull(error)
         assertEquals("maxuser", signedUpAs)

@@ -71,10 +71,7 @@ internal fun DialogWrapper.showFidoErrorDialog(
             message = throwable.localizedMessage
         )
 
-    show(
-        dialog = errorDialog,
-        onDismiss
-    )
+    errorDialog.show(onDismiss)
 }
 
 /**

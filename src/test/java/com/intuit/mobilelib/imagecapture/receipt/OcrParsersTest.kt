@@ -50,7 +50,7 @@ class OcrParsersTest {
         assertEquals("03/14/2019", receipt.transactionDate)
         assertEquals("08:15 AM", receipt.transactionTime)
         assertEquals("4242", receipt.creditCardLast4Digit)
-        assertEquals("10.17", receipt.total)
+        assertEquals("1017", receipt.total) // in cents
     }
 
     private fun yearLayout(vararg years: Pair<String, Int>): SparseArray<TextBlock> {

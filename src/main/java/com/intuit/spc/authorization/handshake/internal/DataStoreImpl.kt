@@ -11,7 +11,7 @@ class DataStoreImpl : Serializable {
     }
 
     @Transient
-    var items: HashMap<String, Any?>? = null
+    var items: HashMap<String, Any?>? = HashMap()
     var salt: ByteArray? = null
     var hmac: ByteArray? = null
     var iv: ByteArray? = null
