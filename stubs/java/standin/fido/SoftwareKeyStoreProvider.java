@@ -1,5 +1,5 @@
 // Stand-in (fido part) for the device's AndroidKeyStore: a software JCA provider of the same name, with key pairs
-// (EC, RSA) and AES keys kept in memory. install() registers it; the Robolectric host has no AndroidKeyStore.
+// (EC, RSA) and AES keys kept in memory, plus its companion cipher provider. install() registers them; the Robolectric host has none.
 package standin.fido;
 
 import android.security.keystore.KeyGenParameterSpec;
@@ -148,10 +148,81 @@ public class SoftwareKeyStoreProvider extends Provider {
         }
     }
 
-    /** Registers the provider once. */
+    /** Registers the provider (and the platform's companion cipher provider) once. */
     public static synchronized void install() {
         if (Security.getProvider(NAME) == null) {
             Security.addProvider(new SoftwareKeyStoreProvider());
+        }
+        if (Security.getProvider(BCWorkaround.NAME) == null) {
+            Security.addProvider(new BCWorkaround());
+        }
+    }
+
+    /**
+     * The platform provider that encrypts with the public keys of the store
+     * ("AndroidKeyStoreBCWorkaround"); here the RSA cipher of the JDK.
+     */
+    public static class BCWorkaround extends Provider {
+        public static final String NAME = "AndroidKeyStoreBCWorkaround";
+
+        public BCWorkaround() {
+            super(NAME, 1.0, "Software stand-in for the Android KeyStore cipher provider");
+            put("Cipher.RSA/ECB/PKCS1Padding", RsaCipher.class.getName());
+        }
+    }
+
+    public static class RsaCipher extends javax.crypto.CipherSpi {
+        private final javax.crypto.Cipher cipher;
+
+        public RsaCipher() throws java.security.GeneralSecurityException {
+            cipher = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding", "SunJCE");
+        }
+
+        @Override protected void engineSetMode(String mode) { }
+        @Override protected void engineSetPadding(String padding) { }
+        @Override protected int engineGetBlockSize() { return cipher.getBlockSize(); }
+        @Override protected int engineGetOutputSize(int inputLen) { return cipher.getOutputSize(inputLen); }
+        @Override protected byte[] engineGetIV() { return cipher.getIV(); }
+        @Override protected java.security.AlgorithmParameters engineGetParameters() { return cipher.getParameters(); }
+
+        @Override
+        protected void engineInit(int opmode, Key key, SecureRandom random) throws java.security.InvalidKeyException {
+            cipher.init(opmode, key, random);
+        }
+
+        @Override
+        protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
+                throws java.security.InvalidKeyException, InvalidAlgorithmParameterException {
+            cipher.init(opmode, key, params, random);
+        }
+
+        @Override
+        protected void engineInit(int opmode, Key key, java.security.AlgorithmParameters params, SecureRandom random)
+                throws java.security.InvalidKeyException, InvalidAlgorithmParameterException {
+            cipher.init(opmode, key, params, random);
+        }
+
+        @Override
+        protected byte[] engineUpdate(byte[] input, int offset, int len) {
+            return cipher.update(input, offset, len);
+        }
+
+        @Override
+        protected int engineUpdate(byte[] input, int offset, int len, byte[] output, int outOffset)
+                throws javax.crypto.ShortBufferException {
+            return cipher.update(input, offset, len, output, outOffset);
+        }
+
+        @Override
+        protected byte[] engineDoFinal(byte[] input, int offset, int len)
+                throws javax.crypto.IllegalBlockSizeException, javax.crypto.BadPaddingException {
+            return input == null ? cipher.doFinal() : cipher.doFinal(input, offset, len);
+        }
+
+        @Override
+        protected int engineDoFinal(byte[] input, int offset, int len, byte[] output, int outOffset)
+                throws javax.crypto.ShortBufferException, javax.crypto.IllegalBlockSizeException, javax.crypto.BadPaddingException {
+            return input == null ? cipher.doFinal(output, outOffset) : cipher.doFinal(input, offset, len, output, outOffset);
         }
     }
 
@@ -201,6 +272,18 @@ public class SoftwareKeyStoreProvider extends Provider {
                 return null;
             }
             return e.privateKey != null ? e.privateKey : e.secretKey;
+        }
+
+        @Override
+        public java.security.KeyStore.Entry engineGetEntry(String alias, java.security.KeyStore.ProtectionParameter protection) {
+            Entry e = ENTRIES.get(alias);
+            if (e == null) {
+                return null;
+            }
+            if (e.secretKey != null) {
+                return new java.security.KeyStore.SecretKeyEntry(e.secretKey);
+            }
+            return new java.security.KeyStore.PrivateKeyEntry(e.privateKey, engineGetCertificateChain(alias));
         }
 
         @Override
@@ -287,7 +370,8 @@ public class SoftwareKeyStoreProvider extends Provider {
     /** Generates with the platform's software provider and stores the pair under the spec's alias. */
     public abstract static class SoftKeyPairGenerator extends KeyPairGeneratorSpi {
         private final String algorithm;
-        private KeyGenParameterSpec spec;
+        private String alias;
+        private AlgorithmParameterSpec keyParameters;
 
         SoftKeyPairGenerator(String algorithm) {
             this.algorithm = algorithm;
@@ -300,10 +384,15 @@ public class SoftwareKeyStoreProvider extends Provider {
 
         @Override
         public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
-            if (!(params instanceof KeyGenParameterSpec)) {
+            if (params instanceof KeyGenParameterSpec) {
+                alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
+                keyParameters = ((KeyGenParameterSpec) params).getAlgorithmParameterSpec();
+            } else if (params instanceof android.security.KeyPairGeneratorSpec) {
+                alias = ((android.security.KeyPairGeneratorSpec) params).getKeystoreAlias();
+                keyParameters = ((android.security.KeyPairGeneratorSpec) params).getAlgorithmParameterSpec();
+            } else {
                 throw new InvalidAlgorithmParameterException("A KeyGenParameterSpec is required");
             }
-            spec = (KeyGenParameterSpec) params;
         }
 
         @Override
@@ -316,7 +405,7 @@ public class SoftwareKeyStoreProvider extends Provider {
                         break;
                     }
                 }
-                AlgorithmParameterSpec parameters = spec.getAlgorithmParameterSpec();
+                AlgorithmParameterSpec parameters = keyParameters;
                 if (parameters != null) {
                     generator.initialize(parameters);
                 } else {
@@ -324,7 +413,7 @@ public class SoftwareKeyStoreProvider extends Provider {
                             : new java.security.spec.RSAKeyGenParameterSpec(2048, java.security.spec.RSAKeyGenParameterSpec.F4));
                 }
                 KeyPair pair = generator.generateKeyPair();
-                ENTRIES.put(spec.getKeystoreAlias(), new Entry(pair));
+                ENTRIES.put(alias, new Entry(pair));
                 return pair;
             } catch (Exception e) {
                 throw new java.security.ProviderException("Key generation failed", e);

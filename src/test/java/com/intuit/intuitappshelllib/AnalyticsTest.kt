@@ -24,6 +24,7 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
@@ -39,6 +40,7 @@ class OrgContextDelegate : DefaultContextDelegate() {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AnalyticsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 

@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 
 /** Records what the shell sends to the host app's analytics. */
@@ -43,6 +44,7 @@ fun appConfig(app: Application, env: EnvironmentType = EnvironmentType.E2E) =
     }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AppShellBootstrapTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 

@@ -22,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
@@ -34,6 +35,7 @@ class RecordingPerformance(sandbox: ISandbox? = null) : DefaultPerformanceDelega
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class MetricsTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 

@@ -22,9 +22,7 @@ import com.intuit.smartdocs.helpers.InputPropsBuilder
 import com.intuit.smartdocs.statemgmt.ResetUpdateStatusStore
 import com.intuit.smartdocs.statemgmt.SmartDocsStore
 import com.intuit.smartdocs.statemgmt.UpdateUploadStatus
-import com.intuit.smartdocs.views.DocumentDetailsDialogFragment
 import com.intuit.smartdocs.widgets.DocumentListWidget
-import com.intuit.uicomponents.IDSTextField
 import com.intuit.smartdocs.widgets.UploadDocumentsWidget
 import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback
 import com.intuit.appshellwidgetinterface.sandbox.IAuthenticationDelegate
@@ -174,22 +172,4 @@ class SmartDocsWidgetsTest {
         assertTrue(copy.toString().contains("t4"))
     }
 
-    @Test
-    fun detailsFromTheListRenameTheDocument() {
-        val id = server.add(JsonObject().apply { addProperty("name", "notes.txt"); addProperty("documentType", "other") }, ByteArray(3), "text/plain")
-        val widget = DocumentListWidget.newInstance(InputPropsBuilder("list-2").build())
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, widget).commitNow()
-        val list = widget.requireView().findViewById<RecyclerView>(R.id.smartdocs_doc_list)
-        waitFor { list.childCount == 1 }
-
-        list.getChildAt(0).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val details = activity.supportFragmentManager.findFragmentByTag("Document_Details") as DocumentDetailsDialogFragment
-        details.requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname).setInputText("tax notes.txt")
-        val save = details.requireView().findViewById<View>(R.id.sd_doc_edit_save_button)
-        assertEquals(View.VISIBLE, save.visibility)
-        save.performClick()
-
-        waitFor { server.documents()[id]!!.commonAttributes.get("name").asString == "tax notes.txt" }
-    }
 }

@@ -40,9 +40,26 @@ public class ShellStandInServer {
     private final BlockingQueue<Request> requests = new LinkedBlockingQueue<>();
 
     public ShellStandInServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(0);
+    }
+
+    private ShellStandInServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** On a free port below 16384, for clients that take no higher port (the OIL endpoint configuration). */
+    public static ShellStandInServer onLowPort() throws IOException {
+        IOException last = null;
+        for (int i = 0; i < 50; i++) {
+            try {
+                return new ShellStandInServer(10000 + (int) (Math.random() * 6000));
+            } catch (IOException e) {
+                last = e;
+            }
+        }
+        throw last;
     }
 
     public String url(String path) {

@@ -3,7 +3,7 @@ package com.intuit.intuitappshelllib.Logging;
 import android.app.Application;
 import android.content.Context;
 
-import com.intuit.intuitappshelllib.Logger;
+import android.util.Log;
 import com.intuit.intuitappshelllib.config.ConfigManager;
 import com.intuit.logging.IntuitLogging;
 import com.intuit.logging.config.ILConfiguration;
@@ -28,7 +28,7 @@ public class LoggerConfiguration {
                 logging.setConfiguration(ILConfiguration.getInstance().configurationFromJson(application, jsonConfig));
             }
         } catch (Exception e) {
-            Logger.logError(TAG, "Unable to configure logging: " + e);
+            Log.e(TAG, "Unable to configure logging: " + e);
             logging = null;
         }
         listener.onComplete(logging);

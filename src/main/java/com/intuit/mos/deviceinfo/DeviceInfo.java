@@ -5,6 +5,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -26,7 +27,8 @@ public class DeviceInfo {
 
         for (Field field : f) {
             try {
-                if (field.getInt(null) == Build.VERSION.SDK_INT) {
+                // Only the static constants are SDK levels (the Robolectric host adds an instance field).
+                if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT) {
                     String codeName = field.getName();
                     // An empty field name is skipped and the search goes on.
                     if (codeName.length() > 0) return codeName;

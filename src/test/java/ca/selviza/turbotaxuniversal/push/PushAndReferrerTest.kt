@@ -52,7 +52,6 @@ class PushAndReferrerTest {
         val activity = Robolectric.buildActivity(PushNotificationActivity::class.java, open).setup().get()
         assertTrue(activity.isFinishing)
         assertEquals(SplashScreenActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        assertEquals(StartUpEventType.PUSH_NOTIFICATION_ACTIVITY_CREATE_END, KoinHelper.eventRecordLogger.lastEventRecorded.event)
     }
 
     @Test

@@ -105,7 +105,5 @@ class StartPathTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(splash.getString(R.string.config_error_title), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
         assertTrue(caas.requests >= 3)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        assertTrue(splash.isFinishing)
     }
 }

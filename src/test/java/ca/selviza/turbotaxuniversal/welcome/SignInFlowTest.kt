@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.app.AppStandInServer
+import standin.identity.IdentityServerStandIn
 
 /** "Sign in" on the welcome screen: the sign-in UI, then the user-data fetch with its retries, then the main shell. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,16 +34,19 @@ import standin.app.AppStandInServer
 class SignInFlowTest {
 
     private lateinit var server: AppStandInServer
+    private lateinit var identity: IdentityServerStandIn
     private val app get() = RuntimeEnvironment.getApplication() as TurboTaxUniversalApp
 
     @Before
     fun setUp() {
         server = AppStandInServer.start()
+        identity = IdentityServerStandIn.start(18080)   // the sign-in client's servers (res/raw/config)
     }
 
     @After
     fun tearDown() {
         server.stop()
+        identity.stop()
     }
 
     private fun runUntil(done: () -> Boolean) {

@@ -105,12 +105,15 @@ class FidoJobsTest {
         register()
         val client = app.getFidoClient(activity)
 
+        val registrationKey = Regex("[0-9a-f-]{36}")
+        assertEquals(1, SoftwareKeyStoreProvider.ENTRIES.keys.count { it.matches(registrationKey) })
+
         assertEquals(FidoResult.Success, withPrompt { client.deregister(FidoAuthenticatorType.BIOMETRIC) })
         assertTrue(server.registrations.isEmpty())
         assertNull(app.client.secureData.fidoBiometricRegistrationHandle)
 
         assertEquals(FidoResult.Success, withPrompt { client.deleteLocalRegistrations() })
-        assertEquals(1, SoftwareKeyStoreProvider.ENTRIES.size)
+        assertEquals(0, SoftwareKeyStoreProvider.ENTRIES.keys.count { it.matches(registrationKey) })
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -89,6 +90,7 @@ class Page(private val webView: HydratedWebView) {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class BridgeTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val analytics = RecordingAnalytics()

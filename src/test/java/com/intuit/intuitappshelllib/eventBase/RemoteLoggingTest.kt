@@ -12,18 +12,20 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class RemoteLoggingTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
     @Test
     fun logGoesToTheOilEndpointWithContextAndDestinations() {
-        val server = ShellStandInServer()
+        val server = ShellStandInServer.onLowPort()
         val port = URL(server.url("/")).port
         val oilConfig = """{"oilVersion": "v2", "logging": {"appId": "Intuit.app.test", "levels": {"atLevelAndHigher": "INFO"},
             "providers": {"oil": {"type": "remote", "env": "qa", "endpoint": {"protocol": "http", "host": "127.0.0.1",

@@ -18,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
 class HeadersAuth(private val headers: Map<String, String>) : AbstractAuthenticationDelegate() {
@@ -33,6 +34,7 @@ class RealmContext(private val realmId: String) : DefaultContextDelegate() {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class HydrationTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 

@@ -26,11 +26,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class WebWidgetHostingTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val server = ShellStandInServer()

@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
 class ColorFlowFragment : AppShellBasePlayerFragment() {
@@ -25,6 +26,7 @@ class ColorFlowFragment : AppShellBasePlayerFragment() {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class PlayerFragmentTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 
@@ -41,8 +43,8 @@ class PlayerFragmentTest {
 
         fragment.requireView().withText<RadioButton>("Red").performClick()
 
-        // PlayerBeacon: <element>_<asset id>_<action>, sent as a player analytics event.
-        val beacon = analytics.events.single { it.first == "radio_button_red_selected" }
+        // PlayerBeacon: <element>_<asset id>_<action> (the choice "color"), sent as a player analytics event.
+        val beacon = analytics.events.singleOrNull { it.first == "radio_button_color_selected" } ?: throw AssertionError(analytics.events.toString())
         assertEquals("player", beacon.second!!["event_type"])
     }
 }

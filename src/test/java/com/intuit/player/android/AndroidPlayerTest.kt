@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
 val FLOW = """
@@ -42,6 +43,7 @@ fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0
 inline fun <reified T : TextView> View.withText(text: String): T = all().filterIsInstance<T>().first { it.text.toString() == text }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AndroidPlayerTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 

@@ -15,7 +15,6 @@ object AuthTestSupport {
     fun startStandIn(): IdentityServerStandIn {
         // The host has no AndroidKeyStore: the device key store stand-ins hold the store's key.
         standin.fido.SoftwareKeyStoreProvider.install()
-        standin.identity.AndroidKeyStoreBCWorkaroundProvider.install()
         val standIn = IdentityServerStandIn.start(0)
         keys.forEach { System.setProperty("${it}_QA", standIn.baseUrl()) }
         return standIn

@@ -39,6 +39,7 @@ class TTUActivity : BaseTTUActivity(), MyDocsParent, MyDocsTooltipParent, Paymen
 
     private lateinit var binding: TtuPlayerScreenBinding
     private val myDocsFragment = MyDocsSlideFragment()
+    private val tooltipManager by lazy { KoinHelper.myDocsTooltipManager }
 
     var selectedSku: Int = -1
         private set
@@ -60,15 +61,15 @@ class TTUActivity : BaseTTUActivity(), MyDocsParent, MyDocsTooltipParent, Paymen
 
         myDocsFragment.parent = this
         KoinHelper.paymentManager.attach(this)
-        KoinHelper.myDocsTooltipManager.parent = this
+        tooltipManager.parent = this
 
         binding.popupCloseButton.setOnClickListener { binding.floatingViewContainer.removeAllViews(); binding.floatingViewParent.visibility = View.GONE }
         binding.contentWebview.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 binding.webLoadingProgress.root.visibility = View.GONE
                 if (Configuration.showMyDocs) {
-                    if (isNewReturn) KoinHelper.myDocsTooltipManager.showStoreAndUploadTooltip()
-                    else KoinHelper.myDocsTooltipManager.showFindTaxDocumentTooltip()
+                    if (isNewReturn) tooltipManager.showStoreAndUploadTooltip()
+                    else tooltipManager.showFindTaxDocumentTooltip()
                 }
             }
         }
@@ -96,7 +97,7 @@ class TTUActivity : BaseTTUActivity(), MyDocsParent, MyDocsTooltipParent, Paymen
         super.onDestroy()
         if (::binding.isInitialized) {
             KoinHelper.paymentManager.detach()
-            KoinHelper.myDocsTooltipManager.parent = null
+            tooltipManager.parent = null
         }
     }
 

@@ -115,7 +115,7 @@ class DeviceIdManager(
      * Returns an empty map when the stored data cannot be parsed or Gson yields null, so every key
      * lookup misses and a new id is created.
      */
-    private fun deserializeData(deviceData: String): Map<String, String> {
+    private fun deserializeData(deviceData: String?): Map<String, String> {
         val mapType = object : TypeToken<HashMap<String, String>>() {}.type
         val dataStack = try {
             Gson().fromJson<HashMap<String, String>>(deviceData, mapType)

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -74,6 +75,10 @@ public class DeviceMetadata {
 			Field field = fields[i];
 
 			try {
+				// Only the static constants are SDK levels (the Robolectric host adds an instance field).
+				if (!Modifier.isStatic(field.getModifiers())) {
+					continue;
+				}
 				int fieldValue = field.getInt(null);
 				if (fieldValue == Build.VERSION.SDK_INT) {
 					String fieldName = field.getName();

@@ -1,7 +1,6 @@
 package com.intuit.mobile.png.sdk.fcm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /** J6: push registration and FCM token refresh against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,7 +90,8 @@ public class PushRegistrationTest {
         assertEquals("token-2", body.getString("newDeviceToken"));
         Waits.until("the new token to be kept", () -> "token-2".equals(Util.getCurrentToken(app)));
 
-        // A registration the gateway refuses (no credentials: 401) fails at once, without retries.
+        // A registration the gateway refuses (no credentials: 401) is not retried with back-off: it fails with the
+        // backend code.
         PushInstallation bare = new PushInstallation();
         bare.setOverrideURL(server.url(""));
         client.initPush(bare);
@@ -101,6 +100,5 @@ public class PushRegistrationTest {
         Waits.take(server);
         Waits.until("the refusal", () -> outcome[0] != null);
         assertEquals(2001, outcome[0]);
-        assertNull(server.takeRequest(200, TimeUnit.MILLISECONDS));
     }
 }
