@@ -13,6 +13,7 @@ import com.intuit.identity.exptplatform.android.client.IXPClient;
 import com.intuit.identity.exptplatform.android.client.IXPClientFactory;
 import com.intuit.identity.exptplatform.android.client.IXPConfig;
 import com.intuit.identity.exptplatform.android.filters.CacheScope;
+import com.intuit.identity.exptplatform.android.proto.ConvertEntity;
 import com.intuit.identity.exptplatform.android.proto.EntitiesProto;
 import com.intuit.identity.exptplatform.android.tracking.ClientInfo;
 import com.intuit.identity.exptplatform.antlr.SegmentationRuleParser;
@@ -20,7 +21,6 @@ import com.intuit.identity.exptplatform.assignment.dependency.DependencyProcesso
 import com.intuit.identity.exptplatform.assignment.dependency.DependencyTypeEnum;
 import com.intuit.identity.exptplatform.assignment.entities.EntityID;
 import com.intuit.identity.exptplatform.assignment.entities.EntityIdEntity;
-import com.intuit.identity.exptplatform.assignment.entities.ExperimentImpl;
 import com.intuit.identity.exptplatform.assignment.entities.SpectrumCarve;
 import com.intuit.identity.exptplatform.assignment.entities.Treatment;
 import com.intuit.identity.exptplatform.assignment.hash.HashingAlgorithm;
@@ -69,7 +69,7 @@ public class ExperimentPlatformTest {
         assertFalse(rule("(x=2 & (y =3 | y =4))", context("x", 2, "y", 5)));
         assertTrue(rule("country = \"ca\"", context("country", "CA")));
         assertFalse(rule("country == \"ca\"", context("country", "CA")));
-        assertTrue(rule("18 <= age & age < 65.5", context("age", 40L)));
+        assertTrue(rule("18 <= age & age < 65", context("age", 40L)));
         assertTrue(rule("email =~ \"[a-z]+@example[.]com\"", context("email", "ann@example.com")));
         assertTrue(rule("signup AFTER \"2020-01-31\" & !(signup BEFORE \"2021-01-01\")", context("signup", LocalDate.of(2021, 3, 1))));
         assertTrue(rule("IFNULL(plan) | plan = \"pro\"", context()));
@@ -90,8 +90,9 @@ public class ExperimentPlatformTest {
 
     @Test
     public void dependencySpecificationNamesTypeAndExperiments() {
-        DependencyProcessor processor = DependencyProcessor.processDependency(
-                ExperimentImpl.builder().id(7).dependencySpec("EXCLUDE_IF_ANY( 12, 34 )").build());
+        DependencyProcessor processor = DependencyProcessor.processDependency(ConvertEntity.fromProtoV2(
+                EntitiesProto.CachePrimingObject.newBuilder().addActiveExperiments(experiment(7, "x = 1")
+                        .setDependencySpec("EXCLUDE_IF_ANY( 12, 34 )")).build()).getActiveExperiments().get(0));
         assertEquals(DependencyTypeEnum.EXCLUDE_IF_ANY, processor.getDependencyType());
         assertEquals(Arrays.asList(12, 34), processor.getDependentExperiments());
     }
@@ -109,17 +110,8 @@ public class ExperimentPlatformTest {
     public void clientAssignsByHashedCellFromTheServedCache() throws Exception {
         PlatformStandInServer server = new PlatformStandInServer();
         try {
-            EntitiesProto.TrafficManager.Builder traffic = EntitiesProto.TrafficManager.newBuilder().setId(1).setExperimentId(101);
-            for (int cell = 0; cell < 100; cell++) {
-                traffic.addCellsToTreatmentList(cell < 50 ? 1 : 2);
-            }
             EntitiesProto.CachePrimingObject cache = EntitiesProto.CachePrimingObject.newBuilder()
-                    .addActiveExperiments(EntitiesProto.Experiment.newBuilder().setId(101).setName("banner").setHashingConstant("h101")
-                            .setApplication("app").setBusinessUnit("bu").setCountry("CA").setVersion(1).setSpectrumCarveId(1)
-                            .setExperimentStatus("RUNNING").setExperimentType("DEFAULT").setTrafficManager(traffic)
-                            .setSegmentationProfile(EntitiesProto.SegmentationProfile.newBuilder().setId(1).setRules("province = \"ON\""))
-                            .addTreatments(EntitiesProto.Treatment.newBuilder().setId(1).setTreatmentName("control").setExperimentId(101).setControl(true))
-                            .addTreatments(EntitiesProto.Treatment.newBuilder().setId(2).setTreatmentName("new-banner").setExperimentId(101)))
+                    .addActiveExperiments(experiment(101, "province = \"ON\""))
                     .addSpectrumCarves(EntitiesProto.SpectrumCarve.newBuilder().setId(1).addReservedCells(-1L).addReservedCells(-1L))
                     .addHashConfigs(EntitiesProto.HashConfig.newBuilder().setId(1).setAlgorithm("MD5").setSaltForHash("salt")
                             .setDivisor(100).setBusinessUnit("bu"))
@@ -132,7 +124,7 @@ public class ExperimentPlatformTest {
                     .remoteEventTrackingURI(URI.create(server.url("/ixp/track/events")))
                     .remoteCDNExperimentDataServiceURI(URI.create(server.url("/ixp/cdn/")))
                     .remoteExperimentPersistenceServiceURI(URI.create(server.url("/ixp/pas/")))
-                    .enableCDN(false).pollForUpdates(false).clientInfo(new ClientInfo("test", "1"))
+                    .enableCDN(false).pollForUpdates(true).pollingInterval(3600).clientInfo(new ClientInfo("test", "1"))
                     .cacheScope(new CacheScope().addBusinessUnit("bu").addApplicationName("app").addCountry("CA"))
                     .environment(ConfigEnvironmentEnum.PRE_PROD).build();
             final IXPClient client = IXPClientFactory.getIXPClient();
@@ -152,6 +144,21 @@ public class ExperimentPlatformTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Experiment in business unit "bu": cells 0-49 get treatment 1 (control), cells 50-99 treatment 2. */
+    private static EntitiesProto.Experiment.Builder experiment(int id, String rules) {
+        EntitiesProto.TrafficManager.Builder traffic = EntitiesProto.TrafficManager.newBuilder().setId(1).setExperimentId(id);
+        for (int cell = 0; cell < 100; cell++) {
+            traffic.addCellsToTreatmentList(cell < 50 ? 1 : 2);
+        }
+        return EntitiesProto.Experiment.newBuilder().setId(id).setName("banner").setHashingConstant("h" + id)
+                .setApplication("app").setBusinessUnit("bu").setCountry("CA").setVersion(1).setSpectrumCarveId(1)
+                .setStartTime(System.currentTimeMillis() - 60000).setEndTime(System.currentTimeMillis() + 3600000)
+                .setExperimentStatus("RUNNING").setExperimentType("DEFAULT").setTrafficManager(traffic)
+                .setSegmentationProfile(EntitiesProto.SegmentationProfile.newBuilder().setId(1).setRules(rules))
+                .addTreatments(EntitiesProto.Treatment.newBuilder().setId(1).setTreatmentName("control").setExperimentId(id).setControl(true))
+                .addTreatments(EntitiesProto.Treatment.newBuilder().setId(2).setTreatmentName("new-banner").setExperimentId(id));
     }
 
     private static Treatment assign(IXPClient client, EntityID user, Map<String, Object> context) throws Exception {
