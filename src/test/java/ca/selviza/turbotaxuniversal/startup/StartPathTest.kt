@@ -56,11 +56,13 @@ class StartPathTest {
     /** Runs the main looper (virtual time) while the config and device-id threads work, until [done]. */
     private fun runUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
+        var ok = done() // asked once a round: nextStartedActivity hands each intent out only once
+        while (!ok && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS)
             Thread.sleep(25)
+            ok = done()
         }
-        assertTrue("timed out", done())
+        assertTrue("timed out", ok)
     }
 
     private fun startSplash(): Activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()

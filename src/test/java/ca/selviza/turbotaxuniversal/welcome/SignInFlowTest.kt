@@ -51,11 +51,13 @@ class SignInFlowTest {
 
     private fun runUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
+        var ok = done() // asked once a round: nextStartedActivity hands each intent out only once
+        while (!ok && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
             Thread.sleep(25)
+            ok = done()
         }
-        assertTrue("timed out", done())
+        assertTrue("timed out", ok)
     }
 
     @Test
