@@ -1,5 +1,5 @@
 // Stand-in for the identity server (OAuth tokens, client activation, evaluate-auth and its challenges, sign-up,
-// sign-out, user info); sign-in part. A plain in-memory HTTP server on 127.0.0.1, started by the tests and the app start.
+// sign-out, user info, captcha page, problem reports); sign-in part. A plain in-memory HTTP server on 127.0.0.1, started by the tests and the app start.
 package standin.identity;
 
 import com.google.gson.Gson;
@@ -33,17 +33,24 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>authorization server: {@code oauth2/v1/clients}, {@code oauth2/v1/tokens/bearer} (client_credentials, password,
  * authorization_code, refresh_token), {@code oauth2/v1/tokens/revoke};</li>
- * <li>access server: {@code v2/oauth2codes/evaluate_auth} (identifier-first policy; PASSWORD, then SMS_OTP for users with
- * two-step verification), {@code verify_challenge}, {@code send_challenge_code}, {@code hydration_url},
- * {@code v1/policies/verify_auth};</li>
+ * <li>access server: {@code v2/oauth2codes/evaluate_auth} (identifier-first policy: SELECT_ACCOUNT when the identifier
+ * names several accounts, PASSWORD, then SMS_OTP / TIME_BASED_OTP for users with two-step verification, then the user's
+ * pending post-auth challenges, answered with tokens (IDENTITY_PROOFING offered with CARE); step-up asks for the password again), {@code verify_challenge},
+ * {@code send_challenge_code}, {@code hydration_url}, {@code v1/policies/verify_auth};</li>
  * <li>accounts server: sign-up {@code v1/users}, phone availability, e-mail validation, contact-info status, consent,
- * phone confirmations, user update, password update, best account.</li>
+ * phone confirmations, user update, password update, best account, select accounts, identity proofing questions/answers;</li>
+ * <li>captcha page {@code app/captcha?redirect_url=..}: "solved" at once, it redirects to {@code redirect_url?captcha_token=..};
+ * after {@link #wrongPasswordsBeforeCaptcha} wrong passwords a user's next password sign-in must carry such a token (header {@code intuit_captcha_response}),
+ * else it is answered with {@code intuit_captcha_required: true};</li>
+ * <li>problem reports: {@code POST db/<table>} ({@code QUICKBASE-ACTION: API_AddRecord}, XML), answered with the record id.</li>
  * </ul>
  * Identity errors are {@code {responseCode, responseMessage}}; OAuth errors {@code {error, error_description}}.
  */
 public class IdentityServerStandIn {
     /** Access tokens live this long (seconds); a test may shorten it to exercise refreshing. */
     public volatile long accessTokenLifetimeSeconds = 3600;
+    /** After this many wrong passwords in a row, password sign-in of that user needs a solved captcha. */
+    public volatile int wrongPasswordsBeforeCaptcha = 3;
 
     private static final Gson GSON = new Gson();
     private final SecureRandom random = new SecureRandom();
@@ -56,6 +63,9 @@ public class IdentityServerStandIn {
     private final Map<String, AuthContext> authContexts = new ConcurrentHashMap<>();
     private final Map<String, User> authorizationCodes = new ConcurrentHashMap<>();
     private volatile String lastCodeSent;
+    private final Map<String, Integer> wrongPasswords = new ConcurrentHashMap<>();       // username -> count
+    private final java.util.Set<String> captchaTokens = ConcurrentHashMap.newKeySet();
+    private final java.util.List<String> problemReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     /** A user account. */
     public static class User {
@@ -66,6 +76,14 @@ public class IdentityServerStandIn {
         public String phone;
         public String password;
         public boolean twoStepVerification;
+        /** Challenges asked after sign-in (e.g. CONSENT_7216_TY18, PASSWORD_RESET, COLLECT_RECOVERY_EMAIL), in order;
+         * each is done by its request (consent, password update, recovery-info update). */
+        public final java.util.List<String> pendingChallenges = new java.util.concurrent.CopyOnWriteArrayList<>();
+        /** What identity proofing checks the user against (firstName, lastName, birthdate yyyy-MM-dd, socialSecurityNumber,
+         * postalCode, city); the out-of-wallet question asks for the city. */
+        public Map<String, String> identityRecord;
+        /** Shared secret of the user's authenticator app (TOTP, RFC 6238), or null. */
+        public byte[] authenticatorSecret;
 
         User(String username, String email, String phone, String password) {
             this.username = username;
@@ -87,9 +105,12 @@ public class IdentityServerStandIn {
 
     private static class AuthContext {
         final String id = UUID.randomUUID().toString();
-        User user;
+        String identifier;            // as the user typed it
+        java.util.List<User> candidates;
+        User user;                    // null until one of several candidates is selected
         boolean passwordPassed;
         boolean secondFactorPassed;
+        boolean stepUp;
     }
 
     private IdentityServerStandIn(int port) throws IOException {
@@ -126,16 +147,39 @@ public class IdentityServerStandIn {
     }
 
     public User findUser(String identifier) {
-        if (identifier == null) {
-            return null;
-        }
+        java.util.List<User> users = findUsers(identifier);
+        return users.isEmpty() ? null : users.get(0);
+    }
+
+    /** The accounts an identifier names (an e-mail address or phone may belong to several). */
+    public java.util.List<User> findUsers(String identifier) {
+        java.util.List<User> users = new java.util.ArrayList<>();
         for (User user : usersByName.values()) {
-            if (user.username.equalsIgnoreCase(identifier) || identifier.equalsIgnoreCase(user.email)
-                    || (user.phone != null && digits(user.phone).equals(digits(identifier)))) {
-                return user;
+            if (identifier != null && (user.username.equalsIgnoreCase(identifier) || identifier.equalsIgnoreCase(user.email)
+                    || (user.phone != null && digits(user.phone).equals(digits(identifier))))) {
+                users.add(user);
             }
         }
-        return null;
+        return users;
+    }
+
+    /** The code the user's authenticator app shows now (TOTP: HMAC-SHA1, 30 s steps, 6 digits). */
+    public String authenticatorCode(User user) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec(user.authenticatorSecret, "HmacSHA1"));
+            byte[] hash = mac.doFinal(java.nio.ByteBuffer.allocate(8).putLong(System.currentTimeMillis() / 30_000).array());
+            int offset = hash[hash.length - 1] & 0xf;
+            int binary = java.nio.ByteBuffer.wrap(hash, offset, 4).getInt() & 0x7fffffff;
+            return String.format(Locale.US, "%06d", binary % 1_000_000);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The problem reports received (their XML request documents). */
+    public java.util.List<String> problemReports() {
+        return problemReports;
     }
 
     /** The last one-time code "sent" by SMS, voice or e-mail (there is no phone or mailbox here). */
@@ -152,6 +196,16 @@ public class IdentityServerStandIn {
             String body = readBody(exchange.getRequestBody());
             if (path.startsWith("/oauth2/v1/")) {
                 handleOAuth(exchange, path, body);
+            } else if (path.equals("/app/captcha")) {
+                String query = exchange.getRequestURI().getRawQuery();
+                String token = UUID.randomUUID().toString();
+                captchaTokens.add(token);
+                exchange.getResponseHeaders().set("Location", parseForm(query == null ? "" : query).get("redirect_url") + "?captcha_token=" + token);
+                send(exchange, 302, "text/html", "");
+            } else if (path.startsWith("/db/")) {
+                problemReports.add(body);
+                send(exchange, 200, "application/xml", "<qdbapi><action>" + exchange.getRequestHeaders().getFirst("QUICKBASE-ACTION")
+                        + "</action><errcode>0</errcode><errtext>No error</errtext><rid>" + problemReports.size() + "</rid></qdbapi>");
             } else if (path.startsWith("/app/") || path.startsWith("/legal/")) {
                 send(exchange, 200, "text/html", "<html><body><h1>" + path + "</h1></body></html>");
             } else {
@@ -205,10 +259,20 @@ public class IdentityServerStandIn {
             }
             case "password": {
                 User user = findUser(form.get("username"));
+                if (user != null && wrongPasswords.getOrDefault(user.username, 0) >= wrongPasswordsBeforeCaptcha
+                        && !captchaTokens.remove(String.valueOf(exchange.getRequestHeaders().getFirst("intuit_captcha_response")))) {
+                    exchange.getResponseHeaders().set("intuit_captcha_required", "true");
+                    sendJson(exchange, 401, oauthError("invalid_grant", "A captcha is required"));
+                    return;
+                }
+                if (user != null && !user.password.equals(form.get("password"))) {
+                    wrongPasswords.merge(user.username, 1, Integer::sum);
+                }
                 if (user == null || !user.password.equals(form.get("password"))) {
                     sendJson(exchange, 401, oauthError("invalid_grant", "The user ID or password is incorrect"));
                     return;
                 }
+                wrongPasswords.remove(user.username);
                 sendJson(exchange, 200, userTokens(user));
                 return;
             }
@@ -292,6 +356,23 @@ public class IdentityServerStandIn {
             sendJson(exchange, 200, new JsonObject());
             return;
         }
+        if (path.equals("/v1/users/me/select_accounts")) {
+            AuthContext context = authContexts.get(String.valueOf(exchange.getRequestHeaders().getFirst("intuit_auth_context_id")));
+            if (token == null || context == null) {
+                sendJson(exchange, 401, identityError("ACCESS_DENIED", "Authorization and an auth context are required"));
+                return;
+            }
+            JsonArray accounts = new JsonArray();
+            for (User candidate : context.candidates) {
+                JsonObject account = new JsonObject();
+                account.add("user", userJson(candidate));
+                accounts.add(account);
+            }
+            JsonObject json = new JsonObject();
+            json.add("userExtInfo", accounts);
+            sendJson(exchange, 200, json);
+            return;
+        }
         if (path.startsWith("/v2/oauth2codes/") || path.equals("/v1/policies/verify_auth")) {
             handleAccess(exchange, path, request, token);
             return;
@@ -328,12 +409,18 @@ public class IdentityServerStandIn {
                 }
                 if (update.has("phone") && update.get("phone").isJsonArray() && update.getAsJsonArray("phone").size() > 0) {
                     user.phone = string(update.getAsJsonArray("phone").get(0).getAsJsonObject(), "phoneNumber");
+                    user.pendingChallenges.removeAll(java.util.Arrays.asList("COLLECT_RECOVERY_PHONE", "COLLECT_CONFIRM_RECOVERY_PHONE", "COLLECT_RECOVERY_EMAIL_OR_PHONE"));
+                }
+                if (update.has("email") && update.get("email").isJsonObject()) {
+                    user.email = string(update.getAsJsonObject("email"), "address");
+                    user.pendingChallenges.removeAll(java.util.Arrays.asList("COLLECT_RECOVERY_EMAIL", "COLLECT_RECOVERY_EMAIL_OR_PHONE"));
                 }
                 sendJson(exchange, 200, new JsonObject());
                 return;
             }
             case "/v1/users/me/password": {
                 user.password = string(request, "password");
+                user.pendingChallenges.removeAll(java.util.Arrays.asList("PASSWORD_RESET", "COLLECT_PASSWORD"));
                 sendJson(exchange, 200, new JsonObject());
                 return;
             }
@@ -353,6 +440,53 @@ public class IdentityServerStandIn {
                 return;
             }
             case "/v1/users/consent":
+                for (JsonElement consent : request.getAsJsonArray("consent")) {
+                    if (consent.getAsJsonObject().get("consented").getAsBoolean()) {
+                        user.pendingChallenges.remove("CONSENT_7216_TY18");
+                    }
+                }
+                sendJson(exchange, 200, new JsonObject());
+                return;
+            case "/v1/identity_proofing/questions": {
+                Map<String, String> record = user.identityRecord;
+                JsonArray questions = new JsonArray();
+                if (record != null && record.get("firstName").equalsIgnoreCase(string(request, "firstName"))
+                        && record.get("lastName").equalsIgnoreCase(string(request, "lastName"))
+                        && String.valueOf(string(request, "birthdate")).startsWith(record.get("birthdate"))
+                        && digits(record.get("socialSecurityNumber")).equals(digits(string(request, "socialSecurityNumber")))
+                        && record.get("postalCode").equals(string(request, "postalCode"))) {
+                    JsonArray choices = new JsonArray();
+                    for (String city : new String[] {"Albany", record.get("city"), "Tulsa", "None of these"}) {
+                        JsonObject choice = new JsonObject();
+                        choice.addProperty("id", city.toLowerCase(Locale.US));
+                        choice.addProperty("text", city);
+                        choices.add(choice);
+                    }
+                    JsonObject question = new JsonObject();
+                    question.addProperty("id", "city");
+                    question.addProperty("questionText", "In which of these cities have you lived?");
+                    question.add("choices", choices);
+                    questions.add(question);
+                }
+                JsonObject json = new JsonObject();
+                json.add("questions", questions);
+                sendJson(exchange, 200, json);
+                return;
+            }
+            case "/v1/identity_proofing/answers": {
+                boolean passed = user.identityRecord != null && request.getAsJsonArray("answers").size() == 1;
+                for (JsonElement answer : request.getAsJsonArray("answers")) {
+                    passed &= user.identityRecord.get("city").equalsIgnoreCase(string(answer.getAsJsonObject(), "answer"));
+                }
+                if (passed) {
+                    user.pendingChallenges.remove("IDENTITY_PROOFING");
+                }
+                JsonObject json = new JsonObject();
+                json.addProperty("passed", passed);
+                json.addProperty("requiresEvaluation", passed);
+                sendJson(exchange, 200, json);
+                return;
+            }
             case "/v1/users/me/record_contact_info_status":
                 sendJson(exchange, 200, new JsonObject());
                 return;
@@ -385,25 +519,27 @@ public class IdentityServerStandIn {
             case "/v2/oauth2codes/evaluate_auth": {
                 String identifier = identifierOf(request);
                 if (identifier != null) {
-                    User user = findUser(identifier);
-                    if (user == null) {
-                        sendJson(exchange, 400, identityError("USER_NOT_FOUND", "No account matches " + identifier));
-                        return;
-                    }
-                    if (context == null || context.user != user) {
+                    if (context == null || !identifier.equalsIgnoreCase(context.identifier)) {
+                        java.util.List<User> users = findUsers(identifier);
+                        if (users.isEmpty()) {
+                            sendJson(exchange, 400, identityError("USER_NOT_FOUND", "No account matches " + identifier));
+                            return;
+                        }
                         context = new AuthContext();
-                        context.user = user;
+                        context.identifier = identifier;
+                        context.candidates = users;
+                        context.user = users.size() == 1 ? users.get(0) : null;
                         authContexts.put(context.id, context);
                     }
                 } else if (token.user != null) {
-                    // A signed-in user evaluating again (step-up): the session itself passes.
-                    if (context == null) {
+                    // A signed-in user evaluating again (step-up): the password is asked for again.
+                    if (context == null || context.user != token.user || !context.stepUp) {
                         context = new AuthContext();
                         context.user = token.user;
+                        context.stepUp = true;
+                        context.secondFactorPassed = true;
                         authContexts.put(context.id, context);
                     }
-                    context.passwordPassed = true;
-                    context.secondFactorPassed = true;
                 } else if (context == null) {
                     sendJson(exchange, 400, identityError("INVALID_ARGUMENT", "No identifier to evaluate"));
                     return;
@@ -425,13 +561,30 @@ public class IdentityServerStandIn {
                     }
                     context.passwordPassed = true;
                 } else if ("SELECT_ACCOUNT".equals(type)) {
-                    context.passwordPassed = true;
+                    User selected = null;
+                    for (User candidate : context.candidates) {
+                        selected = candidate.userId.equals(code) ? candidate : selected;
+                    }
+                    if (selected == null) {
+                        sendJson(exchange, 400, identityError("INVALID_ARGUMENT", "Not an account of this sign-in"));
+                        return;
+                    }
+                    context.user = selected;
+                } else if ("TOTP".equals(type)) {
+                    if (context.user.authenticatorSecret == null || !authenticatorCode(context.user).equals(code)) {
+                        sendJson(exchange, 401, identityError("INVALID_TOTP_CODE", "The code is incorrect"));
+                        return;
+                    }
+                    context.secondFactorPassed = true;
                 } else {
                     if (lastCodeSent == null || !lastCodeSent.equals(code)) {
                         sendJson(exchange, 401, identityError("INVALID_TOTP_CODE", "The code is incorrect"));
                         return;
                     }
                     context.secondFactorPassed = true;
+                    if ("SMS_OOW".equals(type)) {
+                        context.user.pendingChallenges.remove("SMS_OOW");
+                    }
                 }
                 sendJson(exchange, 200, new JsonObject());
                 return;
@@ -439,6 +592,13 @@ public class IdentityServerStandIn {
             case "/v2/oauth2codes/send_challenge_code": {
                 if (context == null) {
                     sendJson(exchange, 400, identityError("CHALLENGE_TOKEN_INVALID", "Unknown auth context"));
+                    return;
+                }
+                // Phone proofing: the number typed must be the user's (national digits compared).
+                String phone = digits(string(request, "phoneNumber"));
+                if ("SMS_OOW".equals(string(request, "challengeType")) && (phone.length() < 10 || context.user == null
+                        || !digits(context.user.phone).endsWith(phone.substring(phone.length() - 10)))) {
+                    sendJson(exchange, 400, identityError("INVALID_PHONE_NUMBER", "This is not the phone number of the account"));
                     return;
                 }
                 lastCodeSent = newCode();
@@ -475,6 +635,13 @@ public class IdentityServerStandIn {
     private JsonObject evaluation(AuthContext context) {
         JsonObject json = new JsonObject();
         json.addProperty("authContextId", context.id);
+        if (context.user == null) {
+            JsonArray selectAccount = new JsonArray();
+            selectAccount.add(challenge("SELECT_ACCOUNT", null));
+            json.addProperty("action", "CHALLENGE");
+            json.add("challenge", selectAccount);
+            return json;
+        }
         JsonArray attributes = new JsonArray();
         attributes.add(attribute("username", context.user.username));
         attributes.add(attribute("userIdPseudonym", context.user.userIdPseudonym));
@@ -483,15 +650,34 @@ public class IdentityServerStandIn {
         if (!context.passwordPassed) {
             challenges.add(challenge("PASSWORD", null));
         } else if (context.user.twoStepVerification && !context.secondFactorPassed) {
-            challenges.add(challenge("SMS_OTP", mask(context.user.phone)));
+            if (context.user.phone != null) {
+                challenges.add(challenge("SMS_OTP", mask(context.user.phone)));
+            }
+            if (context.user.authenticatorSecret != null) {
+                challenges.add(challenge("TIME_BASED_OTP", ""));
+            }
+            for (JsonElement option : challenges) {
+                option.getAsJsonObject().addProperty("primary", challenges.size() == 1); // no preferred one: the user picks
+            }
+        } else if (context.user.pendingChallenges.contains("IDENTITY_PROOFING")) {
+            // Identity verification: answer questions about oneself, or call customer care.
+            challenges.add(challenge("IDENTITY_PROOFING", null));
+            challenges.get(0).getAsJsonObject().addProperty("country", "USA");
+            challenges.add(challenge("CARE", null));
+            challenges.forEach(option -> option.getAsJsonObject().addProperty("primary", false));
+        } else if (!context.user.pendingChallenges.isEmpty()) {
+            // Post-auth challenge: the user gets tokens to answer it with.
+            challenges.add(challenge(context.user.pendingChallenges.get(0), null));
         }
-        if (challenges.size() == 0) {
+        if (context.passwordPassed && (!context.user.twoStepVerification || context.secondFactorPassed)) {
             String code = UUID.randomUUID().toString();
             authorizationCodes.put(code, context.user);
             JsonObject codeResponse = new JsonObject();
             codeResponse.addProperty("code", code);
-            json.addProperty("action", "PASS");
             json.add("oauth2CodeResponse", codeResponse);
+        }
+        if (challenges.size() == 0) {
+            json.addProperty("action", "PASS");
         } else {
             json.addProperty("action", "CHALLENGE");
             json.add("challenge", challenges);

@@ -67,11 +67,18 @@ class IDSBaseDesignData {
                 .mapNotNull { it.toIntOrNull() }.toIntArray()
         }
 
+        private val typefaces = HashMap<String, Typeface>()
+
         /**
          * Typeface for a themed font family name, style name ("normal"/"italic") and weight
-         * (100..900).
+         * (100..900). The same request gives the same Typeface instance, as the platform's own
+         * caches do: the views restyle on every redraw, and a new instance makes a TextView lay
+         * out again each time.
          */
-        fun getThemedTypeface(context: Context, family: String, style: String, weight: Int): Typeface {
+        fun getThemedTypeface(context: Context, family: String, style: String, weight: Int): Typeface =
+            synchronized(typefaces) { typefaces.getOrPut("$family|$style|$weight") { createTypeface(family, style, weight) } }
+
+        private fun createTypeface(family: String, style: String, weight: Int): Typeface {
             val italic = style.equals("italic", ignoreCase = true)
             val base = Typeface.create(family, if (italic) Typeface.ITALIC else Typeface.NORMAL)
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && weight in 1..1000) {

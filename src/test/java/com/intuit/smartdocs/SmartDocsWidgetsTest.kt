@@ -7,11 +7,11 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
-import com.intuit.fdp.android.documentservice.standin.DocumentServiceServer
 import com.intuit.fdp.android.documentservice.utils.DOCUMENT_SERVICE_BASE_URL_PROPERTY
 import com.intuit.fdp.android.documentservice.utils.DocumentApiState
 import com.intuit.fdp.android.documentservice.utils.DocumentApiStatus
@@ -24,74 +24,20 @@ import com.intuit.smartdocs.statemgmt.SmartDocsStore
 import com.intuit.smartdocs.statemgmt.UpdateUploadStatus
 import com.intuit.smartdocs.widgets.DocumentListWidget
 import com.intuit.smartdocs.widgets.UploadDocumentsWidget
-import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback
-import com.intuit.appshellwidgetinterface.sandbox.IAuthenticationDelegate
-import com.intuit.intuitappshelllib.AppSandbox
-import com.intuit.intuitappshelllib.AppShell
-import com.intuit.intuitappshelllib.config.AppConfig
-import com.intuit.intuitappshelllib.rum.AppDPerformanceConfig
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J9 upload, J10 document list, J13 input props, and the rules they rest on. */
+/** J9 upload, J10 document list, J12 full-screen view, J13 input props, and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class SmartDocsWidgetsTest {
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val server = DocumentServiceServer()
-    private lateinit var activity: FragmentActivity
-
-    /** The signed-in host: its sandbox hands the widgets the user's Authorization header. */
-    private val auth = object : IAuthenticationDelegate {
-        override fun getAuthHeaderSync(): Map<String, String> = mapOf("Authorization" to "Bearer test")
-        override fun getAuthHeaders(callback: ICompletionCallback<*>) {
-            @Suppress("UNCHECKED_CAST")
-            (callback as ICompletionCallback<Map<String, String>>).onSuccess(getAuthHeaderSync())
-        }
-
-        override fun retrieveWebSessionHydrationUrlAsync(urlToHydrate: String, realmId: String, callback: ICompletionCallback<*>) {}
-    }
-
-    @Before
-    fun setUp() {
-        System.setProperty(DOCUMENT_SERVICE_BASE_URL_PROPERTY, server.start())
-        SmartDocsStore.resetStore()
-        AppShell.getInstance().initialize(
-            AppConfig("Test App", "1.0", "app-id", "app-token", com.intuit.intuitappshelllib.config.EnvironmentType.E2E, app).apply {
-                setAppDPerformanceConfig(AppDPerformanceConfig("http://127.0.0.1:9/events", "key", "account", "appKey"))
-                setApplication(app)
-            },
-            AppSandbox().apply { authenticationDelegate = auth })
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    }
-
-    @After
-    fun tearDown() {
-        server.stop()
-        AppShell.getInstance().unInitialize()
-        System.clearProperty(DOCUMENT_SERVICE_BASE_URL_PROPERTY)
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(condition())
-    }
-
+class SmartDocsWidgetsTest : SmartDocsTestHost() {
     @Test
     fun photoLibraryPickIsUploadedThroughTheOptionSheet() {
         val widget = UploadDocumentsWidget.newInstance(InputPropsBuilder("upload-1").getDefaultConfigs().setFolderId("f9").build())
@@ -170,6 +116,28 @@ class SmartDocsWidgetsTest {
         val copy = builder.deepCopy().setDocumentType("t4")
         assertEquals(json, builder.toString())
         assertTrue(copy.toString().contains("t4"))
+    }
+
+
+    @Test
+    fun detailsPreviewOpensTheFullScreenImage() {
+        val jpeg = java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, it)
+        }.toByteArray()
+        server.add(JsonObject().apply { addProperty("name", "slip.jpg"); addProperty("documentType", "t4") }, jpeg, "image/jpeg")
+        val details = openDetails(throughMenu = false)
+        details.requireView().findViewById<View>(R.id.sd_doc_preview).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fullscreen = activity.supportFragmentManager.findFragmentByTag("DocumentViewFullscreenFragment") as DialogFragment
+        val photo = fullscreen.requireView().findViewById<ImageView>(R.id.sd_doc_view)
+        waitFor { fullscreen.requireView().findViewById<View>(R.id.sd_docview_loader_progress).visibility == View.GONE }
+        assertEquals("slip.jpg", fullscreen.requireView().findViewById<TextView>(R.id.sd_fullscreen_filename).text.toString())
+        // the downloaded 64x48 picture (scaled to the screen), not the square error icon
+        assertEquals(4f / 3, photo.drawable.intrinsicWidth.toFloat() / photo.drawable.intrinsicHeight, 0.01f)
+
+        fullscreen.requireView().findViewById<View>(R.id.sd_docview_close).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("DocumentViewFullscreenFragment"))
     }
 
 }

@@ -81,6 +81,24 @@ class DesignSystemTest {
         assertEquals("$1,234", currency.editText.text.toString())
     }
 
+    // Fixed patterns take no more input than they hold; each format asks for its own keyboard.
+    @Test
+    fun formatsCutInputToTheirPatternAndPickTheKeyboard() {
+        val sin = IDSTextField(activity).apply { inputFormatType = IDSInputFormatType.sin }
+        val percent = IDSTextField(activity).apply { inputFormatType = IDSInputFormatType.percent }
+        val date = IDSTextField(activity).apply { inputFormatType = IDSInputFormatType.dateBigEndian }
+        listOf(sin, percent, date).forEach { root.addView(it) }
+
+        type(sin, "1234567890")
+        type(percent, "1234")
+
+        assertEquals("123 456 789", sin.editText.text.toString())
+        assertEquals("123%", percent.editText.text.toString())
+        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, sin.editText.inputType)
+        // Dates are picked in a dialog, so no keyboard opens.
+        assertEquals(android.text.InputType.TYPE_NULL, date.editText.inputType)
+    }
+
     @Test
     fun paymentCardShowsOnlyLastFour() {
         val card = IDSTextField(activity, Robolectric.buildAttributeSet()
@@ -154,5 +172,29 @@ class DesignSystemTest {
         indicator.visibility = View.VISIBLE
         indicator.draw(Canvas(Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)))
         assertTrue(indicator.isAnimating)
+    }
+
+    // Each layout pushes the label up and restyles the field a moment later; the restyle must not ask for layout again.
+    @Test
+    fun fieldsWithInlineErrorInAScrollViewSettle() {
+        val column = android.widget.LinearLayout(activity).apply { orientation = android.widget.LinearLayout.VERTICAL }
+        root.addView(android.widget.ScrollView(activity).apply { addView(column) })
+        val field = IDSTextField(activity)
+        val area = IDSTextArea(activity)
+        column.addView(field)
+        column.addView(area)
+        type(field, "ab")
+        field.errorText = "Too short"
+        area.setInputText("note")
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(java.time.Duration.ofSeconds(1))
+
+        var layouts = 0
+        root.viewTreeObserver.addOnGlobalLayoutListener { layouts++ }
+        looper.idleFor(java.time.Duration.ofSeconds(1))
+
+        assertEquals(0, layouts)
+        assertTrue(field.isLabelUp && area.isLabelUp)
+        assertEquals(View.VISIBLE, field.mErrorInlineValidation.visibility)
     }
 }

@@ -6,6 +6,7 @@ import ca.selviza.tto.mobile.R;
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp;
 import ca.selviza.turbotaxuniversal.appshell.activities.TTUActivity;
 import ca.selviza.turbotaxuniversal.appshell.model.DynamicPrices.DynamicPricePayload;
+import ca.selviza.turbotaxuniversal.appshell.utils.Configuration;
 import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesUtil;
 import ca.selviza.turbotaxuniversal.di.KoinHelper;
 import ca.selviza.turbotaxuniversal.logging.Logger;
@@ -386,13 +387,14 @@ public class GoogleBillingManager implements PurchasesUpdatedListener {
             // give the true product.
             int newPrice = m.multiply(new BigDecimal(1000000)).intValue();
             try {
-                URL url = new URL(mCallingActivity.getString(R.string.gds_server));
+                URL url = new URL(Configuration.getGdsServer(mCallingActivity));
                 HttpURLConnection urlConnection = null;
                 OutputStream out;
                 BufferedReader br;
                 try {
                     urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
                     urlConnection.setRequestProperty("Authorization", "Bearer " + TurboTaxUniversalApp.getInstance().getDefaultAuthorizationClient().getSecureData().getAccessToken());
                     urlConnection.setRequestProperty("Content-Type", "application/json");
                     urlConnection.setRequestProperty("intuit_authid", KoinHelper.INSTANCE.getAppDataModel().getAuthModel().getUserId());

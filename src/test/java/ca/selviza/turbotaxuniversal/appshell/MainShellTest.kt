@@ -16,12 +16,19 @@ import ca.selviza.turbotaxuniversal.appshell.analytics.SegmentNotificationEvent
 import ca.selviza.turbotaxuniversal.appshell.utils.Configuration
 import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesUtil
 import ca.selviza.turbotaxuniversal.appshell.widgets.TTUButton
+import ca.selviza.turbotaxuniversal.di.KoinHelper
 import ca.selviza.turbotaxuniversal.models.NotificationGroup
 import ca.selviza.turbotaxuniversal.models.NotificationPromptData
 import ca.selviza.turbotaxuniversal.models.OnBoardingData
+import ca.selviza.turbotaxuniversal.runUntil
 import ca.selviza.turbotaxuniversal.ui.NotificationPromptView
 import ca.selviza.turbotaxuniversal.ui.UserCommentView
 import android.widget.EditText
+import com.android.billingclient.api.StandInStore
+import com.intuit.cg.commerce.android.androidclient.CGCommercePayment
+import com.intuit.cg.commerce.android.androidclient.dto.CGCSCartItemRequest
+import com.intuit.cg.commerce.android.androidclient.dto.Product
+import com.intuit.spc.authorization.handshake.internal.http.services.AuthorizationService.AccessAndRefreshTokenResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.commerce.CommerceStandInServer
 
 /** The signed-in shell and what hangs off it: extras, web player, settings page, prompt and comment sheets. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +89,33 @@ class MainShellTest {
         comment.content!!.findViewById<EditText>(R.id.comment_input).setText("Easy to use")
         comment.content!!.findViewById<TTUButton>(R.id.button_submit).performClick()
         assertTrue(SharedPreferencesUtil.getUserFeedbackCollected(shell))
+    }
+
+    @Test
+    fun signedInShellRegistersPaymentAndCheckoutReachesTheStoreUnpaid() {
+        val commerce = CommerceStandInServer.start()
+        try {
+            commerce.addProduct("deluxe", "DELUXE", "Deluxe", 49.99)
+            StandInStore.reset()
+            KoinHelper.authClient.storeAccessAndRefreshTokens(AccessAndRefreshTokenResponse("at-1", "bearer", 3600, "rt-1", null, null), false)
+            val shell = shell()
+            // registered by the shell with the user's token: the cart call passes the SDK's "Not Registered" guard
+            var added = false
+            CGCommercePayment.addItems(shell, CGCSCartItemRequest("cart-1", products = arrayListOf(Product("deluxe", null, "en_CA")))) { added = it != null }
+            runUntil { added }
+
+            // the checkout page hands its order to the payment manager; the store sells nothing: no order, empty answer to the page
+            KoinHelper.paymentManager.placeOrder("""{"cartId":"cart-1","placeOrderRequest":{"sessionId":"s-1","taxContext":{"returnId":"r-1"},
+                "billingAddress":{"firstName":"Jane","lastName":"Doe","addressLine1":"1 Main St","city":"Ottawa","province":"ON",
+                "postalCode":"K1A0B1","country":"CAN","email":"jane@example.com"}}}""")
+            val web = shadowOf(shell.findViewById<WebView>(R.id.content_webview))
+            runUntil { web.lastEvaluatedJavascript != null }
+            assertEquals("TTO.checkoutWidgetBridge.onMobileOrderComplete('{\"data\":{},\"error\":{}}');", web.lastEvaluatedJavascript)
+            assertTrue(commerce.requests().contains("POST /v1/dynamicPriceToken"))
+            assertFalse(commerce.requests().any { it.contains("billing-info") || it.contains("order") })
+        } finally {
+            commerce.stop()
+        }
     }
 
     @Test

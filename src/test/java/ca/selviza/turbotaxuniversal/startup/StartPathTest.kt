@@ -11,11 +11,15 @@ import androidx.viewpager2.widget.ViewPager2
 import ca.selviza.tto.mobile.R
 import ca.selviza.turbotaxuniversal.TestTurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
+import ca.selviza.turbotaxuniversal.appshell.utils.Configuration
 import ca.selviza.turbotaxuniversal.di.KoinHelper
 import ca.selviza.turbotaxuniversal.onboarding.OnBoardingActivity
 import ca.selviza.turbotaxuniversal.startup.activity.SplashScreenActivity
 import ca.selviza.turbotaxuniversal.startup.dialogs.ForceUpgradeTtuAppDialog
+import ca.selviza.turbotaxuniversal.runUntil
 import ca.selviza.turbotaxuniversal.welcome.WelcomeActivity
+import com.intuit.platform.standin.PlatformStandInServer
+import com.intuit.platform.standin.SignedConfigPublisher
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -37,43 +41,42 @@ import java.util.concurrent.TimeUnit
 @Config(application = TestTurboTaxUniversalApp::class)
 class StartPathTest {
 
-    private lateinit var caas: CaasTestServer
+    private lateinit var caas: PlatformStandInServer
     private lateinit var prices: AppStandInServer
     private val app get() = RuntimeEnvironment.getApplication() as TurboTaxUniversalApp
 
     @Before
     fun setUp() {
-        caas = CaasTestServer("""{"userGroup":"a","appCurrentTaxYear":2024,"minSdkSupport":{"minVersion":"23"}}""")
+        caas = PlatformStandInServer()
+        System.setProperty("intuit.config.host", caas.url("/"))
+        Configuration.CAAS_SECRETS = arrayOf("caas-test-secret")
         prices = AppStandInServer.start()
     }
 
     @After
     fun tearDown() {
         caas.stop()
+        System.clearProperty("intuit.config.host")
         prices.stop()
     }
 
-    /** Runs the main looper (virtual time) while the config and device-id threads work, until [done]. */
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        var ok = done() // asked once a round: nextStartedActivity hands each intent out only once
-        while (!ok && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(250, TimeUnit.MILLISECONDS)
-            Thread.sleep(25)
-            ok = done()
-        }
-        assertTrue("timed out", ok)
+    /** The signed remote config the splash fetches: [json] for the "android" profile, an empty one for the versioned profile. */
+    private fun publishConfig(json: String) {
+        val config = SignedConfigPublisher(caas, "/APP_ID_PLACEHOLDER/")
+        config.publish("android", json, null, "caas-test-secret", false)
+        config.publish("android_3.1.2", "{}", null, "caas-test-secret", false)
     }
 
     private fun startSplash(): Activity = Robolectric.buildActivity(SplashScreenActivity::class.java).setup().get()
 
     @Test
     fun splashGetsConfigAndDeviceIdThenWelcomeWithCarouselAndButtons() {
+        publishConfig("""{"userGroup":"a","appCurrentTaxYear":2024,"minSdkSupport":{"minVersion":"23"}}""")
         assertTrue(app === TurboTaxUniversalApp.getInstance())
         assertNotNull(app.getDefaultAuthorizationClient())
         val splash = startSplash()
         var next: Intent? = null
-        runUntil { next = shadowOf(app).nextStartedActivity; next != null }
+        runUntil(250) { next = shadowOf(app).nextStartedActivity; next != null }
         assertEquals(WelcomeActivity::class.java.name, next!!.component!!.className)
         assertTrue(splash.isFinishing)
         assertTrue(KoinHelper.appDataModel.getDeviceId().isNotEmpty())
@@ -91,9 +94,9 @@ class StartPathTest {
 
     @Test
     fun tooOldAppVersionStopsAtTheUpgradeDialog() {
-        caas.config = """{"minAppVersionSupport":{"minVersion":"30200","unsupportedMessageTittle":"Update now"}}"""
+        publishConfig("""{"minAppVersionSupport":{"minVersion":"30200","unsupportedMessageTittle":"Update now"}}""")
         val splash = startSplash() as SplashScreenActivity
-        runUntil { splash.supportFragmentManager.findFragmentByTag("dialog") != null }
+        runUntil(250) { splash.supportFragmentManager.findFragmentByTag("dialog") != null }
         assertTrue(splash.supportFragmentManager.findFragmentByTag("dialog") is ForceUpgradeTtuAppDialog)
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS)
         assertEquals(null, shadowOf(app).nextStartedActivity)
@@ -101,11 +104,11 @@ class StartPathTest {
 
     @Test
     fun configUnavailableAfterThreeTriesShowsDialogThatExits() {
-        caas.status = 503
+        caas.respond("/") { PlatformStandInServer.Response(503, "text/plain", ByteArray(0)) }
         val splash = startSplash()
-        runUntil { ShadowDialog.getLatestDialog() != null }
+        runUntil(250) { ShadowDialog.getLatestDialog() != null }
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(splash.getString(R.string.config_error_title), dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
-        assertTrue(caas.requests >= 3)
+        assertTrue(generateSequence { caas.takeRequest(0, TimeUnit.SECONDS) }.count() >= 3)
     }
 }

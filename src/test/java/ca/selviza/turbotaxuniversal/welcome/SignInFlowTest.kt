@@ -10,8 +10,8 @@ import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.appshell.activities.TTUActivity
 import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesUtil
 import ca.selviza.turbotaxuniversal.di.KoinHelper
+import ca.selviza.turbotaxuniversal.runUntil
 import ca.selviza.turbotaxuniversal.startup.task.AuthorizationManager
-import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,17 +49,6 @@ class SignInFlowTest {
         identity.stop()
     }
 
-    private fun runUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        var ok = done() // asked once a round: nextStartedActivity hands each intent out only once
-        while (!ok && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
-            Thread.sleep(25)
-            ok = done()
-        }
-        assertTrue("timed out", ok)
-    }
-
     @Test
     fun signInThenUserDataRetriesThenMainShell() {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
@@ -68,10 +57,11 @@ class SignInFlowTest {
         runUntil { authUi = shadowOf(app).nextStartedActivity; authUi != null }
         assertTrue(authUi!!.component!!.className.startsWith("com.intuit.spc.authorization"))
 
-        // the sign-in SDK reports success; without a session the user-data call is refused: 1 try + 3 retries
+        // the sign-in SDK reports success; without a session the user-data call is refused (401): 1 try + 3 retries,
+        // and Volley's default retry policy sends each refused (auth-failure) request once more: 8 GETs
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("ACTION_ON_SIGN_IN_SUCCESS"))
-        runUntil { server.requests().size >= 4 && shadowOf(app).nextStartedActivity != null }
-        assertEquals(List(4) { "GET /v1/users/me" }, server.requests())
+        runUntil { server.requests().size >= 8 && shadowOf(app).nextStartedActivity != null }
+        assertEquals(List(8) { "GET /v1/users/me" }, server.requests())
 
         // user data arrives: the user is kept and the main shell replaces the welcome screen
         AuthorizationManager.getServiceCallbacks(true).successResponse(

@@ -62,8 +62,7 @@ class AuthRulesTest {
         assertFalse(checks.userIdValidator.isValid(""))
         assertTrue(checks.emailAddressValidator.isValid("jane@example.com"))
         assertFalse(checks.emailAddressValidator.isValid("jane@"))
-        assertFalse(checks.createUserIdValidator.isValid("jan"))
-        assertTrue(checks.createUserIdValidator.isValid("jane.doe+tax@example.com"))
+        assertFalse(checks.userIdValidator.isValid("j".repeat(257)))
     }
 
     @Test

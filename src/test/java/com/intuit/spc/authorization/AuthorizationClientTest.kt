@@ -1,12 +1,12 @@
 package com.intuit.spc.authorization
 
 import com.intuit.spc.authorization.AuthTestSupport.newClient
+import com.intuit.spc.authorization.AuthTestSupport.signIn
 import com.intuit.spc.authorization.AuthTestSupport.waitFor
 import com.intuit.spc.authorization.handshake.AuthorizationState
 import com.intuit.spc.authorization.handshake.CheckAuthComplianceCompletionHandler
 import com.intuit.spc.authorization.handshake.RetrieveWebSessionHydrationUrlCompletionHandler
 import com.intuit.spc.authorization.handshake.SignInCompletionHandler
-import com.intuit.spc.authorization.handshake.SignUpCompletionHandler
 import com.intuit.spc.authorization.handshake.VerifySignInChallengeCodeCompletionHandler
 import com.intuit.spc.authorization.handshake.internal.exception.IdentityServerException
 import com.intuit.spc.authorization.handshake.internal.http.AuthChallenge
@@ -19,7 +19,7 @@ import com.intuit.spc.authorization.handshake.internal.transactions.requestacces
 import com.intuit.spc.authorization.ui.signin.identifierfirst.AccountIdentifier
 import com.intuit.spc.authorization.ui.signin.identifierfirst.IdentifierFirstSignInFragment
 import com.intuit.spc.authorization.ui.signin.identifierfirst.IdentifierType
-import java.lang.ref.WeakReference
+import java.io.File
 import java.net.URL
 import java.util.Collections
 import kotlinx.coroutines.runBlocking
@@ -32,10 +32,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import standin.identity.IdentityServerStandIn
 
-/** The client's jobs against the identity-server stand-in (J1, J3, J4, J6-J11, J20). */
+/** The client's jobs against the identity-server stand-in (J1, J3, J4, J6, J9, J10, J11 compliance, J20, J23). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class AuthorizationClientTest {
@@ -49,17 +50,6 @@ class AuthorizationClientTest {
 
     @After
     fun tearDown() = AuthTestSupport.stopStandIn(standIn)
-
-    private fun signIn(client: AuthorizationClient, username: String, password: String): RequestAccessTokenAsyncTask.Result {
-        var result: RequestAccessTokenAsyncTask.Result? = null
-        client.signInAsync(username, password, null, null, object : SignInCompletionHandler {
-            override fun signInStarted() = Unit
-            override fun signInCompleted(r: RequestAccessTokenAsyncTask.Result) { result = r }
-            override fun signInChallengeRequired(r: RequestAccessTokenAsyncTask.Result) { result = r }
-        })
-        waitFor { result != null }
-        return result!!
-    }
 
     @Test
     fun clientCredentialsSignInActivatesTheClientAndLeavesUserSignedOut() {
@@ -119,30 +109,21 @@ class AuthorizationClientTest {
     }
 
     @Test
-    fun signUpThenSignInWithTheSamePasswordThenSignOut() {
+    fun signOutForgetsTheSession() {
         val client = newClient()
-        var signedUpAs: String? = null
-        var error: Exception? = null
-        var done = false
-        val handler = object : SignUpCompletionHandler {
-            override fun signUpStarted() = Unit
-            override fun signUpCompleted(username: String?, userIdPseudonym: String?, scopes: Collection<String>?, e: Exception?) {
-                signedUpAs = username; error = e; done = true
-            }
-            override fun signUpCaptchaRequired() = Unit
-        }
-        client.signUpAsync("max@example.com", "maxuser", "Passw0rd!", null, null, null, null, "CA", null,
-            WeakReference(handler), WeakReference<SignInCompletionHandler>(null))
-        waitFor { done }
-        assertNull(error)
-        assertEquals("maxuser", signedUpAs)
-
-        val other = newClient(slot = 5)
-        assertNull(signIn(other, "max@example.com", "Passw0rd!").error)
+        assertNull(signIn(client, "jane", "Secret12").error)
         var signedOut = false
-        other.signOutAsync { signedOut = it == null }
+        client.signOutAsync { signedOut = it == null }
         waitFor { signedOut }
-        assertEquals(AuthorizationState.SIGNED_OUT, other.authorizationState)
+        assertEquals(AuthorizationState.SIGNED_OUT, client.authorizationState)
+    }
+
+    @Test
+    fun aStoreThatCannotBeReadIsDeletedAndReportedAsAProblem() {
+        File(RuntimeEnvironment.getApplication().getDir("Authorization", 0), "identity0v3").writeText("not a store")
+        assertEquals(AuthorizationState.SIGNED_OUT, newClient().authorizationState)
+        waitFor { standIn.problemReports().isNotEmpty() }
+        assertTrue(standIn.problemReports()[0].contains("DataProtection failed to load datastore"))
     }
 
     @Test

@@ -19,6 +19,7 @@ import ca.selviza.turbotaxuniversal.appshell.mydocs.MyDocsTooltipParent
 import ca.selviza.turbotaxuniversal.appshell.mydocs.MyDocsUploadSheet
 import ca.selviza.turbotaxuniversal.appshell.payment.PaymentView
 import ca.selviza.turbotaxuniversal.appshell.utils.Configuration
+import ca.selviza.turbotaxuniversal.appshell.utils.TTUGeneralUtil
 import ca.selviza.turbotaxuniversal.appshell.utils.dialogfragment.TTUDialogFragment
 import ca.selviza.turbotaxuniversal.di.KoinHelper
 import ca.selviza.turbotaxuniversal.models.OnBoardingData
@@ -29,6 +30,9 @@ import ca.selviza.turbotaxuniversal.pdf.PdfDownloadResult
 import ca.selviza.turbotaxuniversal.ui.BottomSlideDialogParent
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.intuit.cg.commerce.android.androidclient.CGCommercePayment
+import com.intuit.cg.commerce.android.androidclient.dto.GooglePayProperties
+import com.intuit.cg.commerce.android.androidclient.enums.CGCatalog
 
 /**
  * The signed-in shell: the web player with the MyDocs panels, the payment progress and the
@@ -61,6 +65,9 @@ class TTUActivity : BaseTTUActivity(), MyDocsParent, MyDocsTooltipParent, Paymen
 
         myDocsFragment.parent = this
         KoinHelper.paymentManager.attach(this)
+        // Signed in here: the commerce SDK gets the user's bearer token through the app's payment delegate.
+        CGCommercePayment.register(TTUGeneralUtil.getCurrentYear().toString(), CGCatalog.TTO_CANADA,
+            GooglePayProperties(packageName, getString(R.string.purchase_title), "CA", "CAD", 3600), KoinHelper.paymentDelegate)
         tooltipManager.parent = this
 
         binding.popupCloseButton.setOnClickListener { binding.floatingViewContainer.removeAllViews(); binding.floatingViewParent.visibility = View.GONE }
@@ -97,6 +104,7 @@ class TTUActivity : BaseTTUActivity(), MyDocsParent, MyDocsTooltipParent, Paymen
         super.onDestroy()
         if (::binding.isInitialized) {
             KoinHelper.paymentManager.detach()
+            CGCommercePayment.unregister()
             tooltipManager.parent = null
         }
     }

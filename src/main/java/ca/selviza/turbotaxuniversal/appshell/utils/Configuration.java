@@ -124,6 +124,11 @@ public class Configuration {
         return setting("pricingUrl", "https://pricing-api.example/Prod/graphql");
     }
 
+    /** The dynamic-SKU price-token server of the legacy purchase: setting gdsServer, else R.string.gds_server. */
+    public static String getGdsServer(Context context) {
+        return setting("gdsServer", context.getString(ca.selviza.tto.mobile.R.string.gds_server));
+    }
+
     public static String getTTUWebServer(Context context) {
         String url = setting("ttuWebServer", null);
         return url != null ? url : TTUGeneralUtil.getMainServerCurrentYear(context);

@@ -25,16 +25,16 @@ class SignUpSignInInputServices(private val identityAccountsService: IdentityAcc
     @JvmField
     val userIdValidator: TextInputValidator = RegExTextInputValidator(1, 256, "[\\S]+", 0)
 
-    /** An e-mail address: 5 to 255 characters in address form. */
+    /** An e-mail address: 5 to 255 characters (as the welcome-back form checks) in address form. */
     @JvmField
     val emailAddressValidator: TextInputValidator = object : TextInputValidator {
         override fun isValid(text: String?): Boolean =
             text != null && text.length in 5..255 && Patterns.EMAIL_ADDRESS.matcher(text).matches()
     }
 
-    /** A new user id: 6 to 256 characters of letters, digits and @ . _ - + (an e-mail address fits). */
+    /** A new user id: as a sign-in user id (the forms cap it at 256 characters; the server judges the rest). */
     @JvmField
-    val createUserIdValidator: TextInputValidator = RegExTextInputValidator(6, 256, "[A-Za-z0-9@._+\\-]+", 0)
+    val createUserIdValidator: TextInputValidator = userIdValidator
 
     private val requests = mutableListOf<Job>()
 

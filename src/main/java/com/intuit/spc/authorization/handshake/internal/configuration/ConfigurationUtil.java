@@ -47,6 +47,7 @@ public class ConfigurationUtil {
     private static final String THREAT_METRIX_ORGANISATION_ID_NON_PROD = "threat_metrix_organisation_id_non_prod";
     private static final String THREAT_METRIX_PROFILING_SESSION_ID_PREFIX = "threat_metrix_profiling_session_id_prefix";
     private static final String GOOGLE_SIGN_IN_URL = "google_sign_in_url";
+    private static final String PROBLEM_REPORTS_BASE_URL = "problem_reports_base_url";
     private static final String MARKETING_CONSENT_SERVER_BASE_URL = "marketing_consent_server_base_url";
     private static final String REACT_NATIVER_FORCE_OFFLINE = "react_native_force_offline";
 
@@ -191,6 +192,13 @@ public class ConfigurationUtil {
         }
 
         return accountRecoveryUrl;
+    }
+
+    /**
+     * @return base url of the problem reports service
+     */
+    public String getProblemReportsBaseUrl() {
+        return getPropertyForEnvironment(PROBLEM_REPORTS_BASE_URL);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.os.Build
 import android.os.Process
 import com.intuit.spc.authorization.dto.IdentityEnvironment
 import com.intuit.spc.authorization.handshake.internal.Logger
+import com.intuit.spc.authorization.handshake.internal.configuration.ConfigurationUtil
 import com.intuit.spc.authorization.handshake.internal.quickbase.AuthClientQuickBaseRecord
 import com.intuit.spc.authorization.handshake.internal.quickbase.QuickBaseClient
 import com.intuit.spc.authorization.handshake.internal.quickbase.QuickBaseFile
@@ -211,6 +212,7 @@ object FlightRecorder : CoroutineScope {
         thread {
             try {
                 val client = FlightRecorder.quickBaseClient
+                client.baseUrl = context?.let { ConfigurationUtil(it, reportIdentityEnvironment, null).problemReportsBaseUrl }
                 val record = AuthClientQuickBaseRecord()
 
                 // Sending message, app and lib details to quickbase

@@ -29,6 +29,9 @@ import org.w3c.dom.Element
  * for authentication to QuickBase.
  */
 class QuickBaseClient(val appToken: String, val ticket: String) {
+    /** Base URL of the reports service (from the configuration). */
+    var baseUrl: String? = null
+
     /**
      * One client is kept per instance, so its connection pool is reused across requests.
      */
@@ -92,7 +95,7 @@ class QuickBaseClient(val appToken: String, val ticket: String) {
     private fun sendQuickBasePostRequest(endPoint: String, quickBaseAction: String, document: Document): Document {
         // Build request.
         val request = Request.Builder()
-            .url("https://reports.example${endPoint}")
+            .url("${baseUrl?.trimEnd('/')}${endPoint}")
             .method(
                 "POST",
                 document.toXmlString().toByteArray().toRequestBody(
