@@ -1,10 +1,15 @@
 package ca.selviza.turbotaxuniversal.appshell
 
+import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import android.webkit.WebView
 import android.widget.Switch
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import ca.selviza.tto.mobile.R
 import ca.selviza.turbotaxuniversal.TestTurboTaxUniversalApp
@@ -28,12 +33,15 @@ import com.android.billingclient.api.StandInStore
 import com.intuit.cg.commerce.android.androidclient.CGCommercePayment
 import com.intuit.cg.commerce.android.androidclient.dto.CGCSCartItemRequest
 import com.intuit.cg.commerce.android.androidclient.dto.Product
+import com.intuit.fdp.android.documentservice.standin.DocumentServiceServer
+import com.intuit.fdp.android.documentservice.utils.DOCUMENT_SERVICE_BASE_URL_PROPERTY
 import com.intuit.spc.authorization.handshake.internal.http.services.AuthorizationService.AccessAndRefreshTokenResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -115,6 +123,32 @@ class MainShellTest {
             assertFalse(commerce.requests().any { it.contains("billing-info") || it.contains("order") })
         } finally {
             commerce.stop()
+        }
+    }
+
+    @Test
+    fun myDocsUploadGetsItsPermissionAndPickedFileBackThroughTheShell() {
+        val docs = DocumentServiceServer()
+        System.setProperty(DOCUMENT_SERVICE_BASE_URL_PROPERTY, docs.start())
+        try {
+            KoinHelper.authClient.storeAccessAndRefreshTokens(AccessAndRefreshTokenResponse("at-1", "bearer", 3600, "rt-1", null, null), false)
+            val shell = shell()
+            shell.showListWidget()
+            shadowOf(Looper.getMainLooper()).idle()
+            shell.findViewById<android.view.View>(R.id.button_add).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val sheet = shell.supportFragmentManager.fragments.first { it.javaClass.simpleName == "ActionBottomDialogFragment" }
+            sheet.requireView().findViewById<TextView>(R.id.photo_library).performClick()
+            // the upload widget asks the activity; the shell hands the answers on to it
+            shell.onRequestPermissionsResult(12223, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+            val pick = shadowOf(shell).nextStartedActivityForResult
+            assertEquals(12122, pick.requestCode)
+            val picked = File(app.cacheDir, "t4-slip.pdf").apply { writeBytes(ByteArray(5000) { 7 }) }
+            shadowOf(shell).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+            runUntil { docs.documents().values.any { it.commonAttributes.get("name").asString == "t4-slip.pdf" } }
+        } finally {
+            docs.stop()
+            System.clearProperty(DOCUMENT_SERVICE_BASE_URL_PROPERTY)
         }
     }
 

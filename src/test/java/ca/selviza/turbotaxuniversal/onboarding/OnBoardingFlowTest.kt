@@ -1,17 +1,30 @@
 package ca.selviza.turbotaxuniversal.onboarding
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import ca.selviza.turbotax.mobile.R
 import ca.selviza.turbotaxuniversal.TestTurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
+import ca.selviza.turbotaxuniversal.appshell.utils.SKU
+import ca.selviza.turbotaxuniversal.models.OnBoardingTile
+import ca.selviza.turbotaxuniversal.plu.PluActivity
+import com.google.android.material.datepicker.MaterialDatePicker
+import com.google.android.material.textfield.TextInputLayout
+import com.intuit.spc.authorization.AuthorizationClientActivity
+import java.text.DateFormat
+import java.util.Date
+import java.util.TimeZone
 import com.intuit.mobilelib.imagecapture.barcode.w2barcodelibrary.BarcodeCaptureActivity
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
@@ -24,8 +37,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
-/** Onboarding: eight pages; the manual path checks the first name, the scan path fills the personal summary. */
+/** Onboarding: eight pages; the manual path checks the first name, the scan path fills the personal summary,
+ *  the rest of the manual path ends on the recommended SKU and sign-up. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestTurboTaxUniversalApp::class)
 class OnBoardingFlowTest {
@@ -68,5 +83,70 @@ class OnBoardingFlowTest {
         assertEquals(OnBoardingScreen.PERSONAL_SUMMARY.ordinal, pager.currentItem)
         idle()
         assertTrue(page(4).findViewById<TextView>(R.id.name).text.contains("JANE"))
+    }
+
+    @Test
+    fun manualPathEditSheetAnswersThenRecommendedSkuAndSignUp() {
+        val activity = Robolectric.buildActivity(OnBoardingActivity::class.java).setup().visible().get()
+        idle()
+        val pager = activity.findViewById<ViewPager2>(R.id.onboarding_carousel)
+        fun page(i: Int) = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(i)!!.itemView
+        fun next(i: Int) { page(i).findViewById<View>(R.id.button_next).performClick(); idle { pager.currentItem == i + 1 }; idle() }
+        fun tile(grid: Int, pick: (OnBoardingTile) -> Boolean) = page(pager.currentItem).findViewById<ViewGroup>(grid).let { g ->
+            (0 until g.childCount).flatMap { r -> (g.getChildAt(r) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) } } }
+        }.first { pick(it.tag as OnBoardingTile) }
+        next(0)
+        page(1).findViewById<EditText>(R.id.input).setText("Jane")
+        next(1)
+
+        page(2).findViewById<View>(R.id.input_dob).performClick()   // the date picker, typed in its text mode
+        idle()
+        val picker = activity.supportFragmentManager.fragments.filterIsInstance<MaterialDatePicker<*>>().single().requireDialog()
+        picker.findViewById<View>(com.google.android.material.R.id.mtrl_picker_header_toggle).performClick()
+        idle()
+        val day = DateFormat.getDateInstance(DateFormat.SHORT).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date(631152000000L))
+        picker.findViewById<TextInputLayout>(com.google.android.material.R.id.mtrl_picker_text_input_date).editText!!.setText(day)
+        idle()
+        picker.findViewById<View>(com.google.android.material.R.id.confirm_button).performClick()
+        idle()
+        assertEquals("1990/01/01", page(2).findViewById<EditText>(R.id.input_dob).text.toString())
+        next(2)
+
+        page(3).findViewById<View>(R.id.input_province).performClick()
+        val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView as ListView
+        list.performItemClick(null, (0 until list.count).first { list.getItemAtPosition(it) == "Ontario" }, 0)
+        next(3)
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)   // the summary's entrance animation
+
+        page(4).findViewById<View>(R.id.edit).performClick()
+        idle()
+        val sheet = ShadowDialog.getLatestDialog()
+        val first = sheet.findViewById<EditText>(R.id.input_firstname)
+        first.setText("R2D2")
+        sheet.findViewById<View>(R.id.save).performClick()
+        assertTrue(sheet.isShowing)
+        first.setText("Janet")
+        sheet.findViewById<View>(R.id.save).performClick()
+        idle()
+        assertFalse(sheet.isShowing)
+        assertTrue(page(4).findViewById<TextView>(R.id.name).text.startsWith("Janet "))
+        assertEquals("Ontario", page(4).findViewById<TextView>(R.id.por).text.toString())
+        next(4)
+
+        tile(R.id.py_tax_preparation_grid) { it.index == 1 }.performClick()   // not the sign-in tile (0)
+        next(5)
+        page(6).findViewById<SeekBar>(R.id.turbi_seekbar).apply { progress = max }
+        next(6)
+        for (t in listOf(R.string.investments, R.string.health)) tile(R.id.events_grid) { it.itemTitle == t }.performClick()
+        page(7).findViewById<View>(R.id.button_next).performClick()
+        idle()
+        val plu = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(PluActivity::class.java.name, plu.intent.component!!.className)
+        assertEquals(SKU.PREMIER.prodId, plu.intent.getIntExtra("RECOMMENDED_SKU", -1))
+
+        shadowOf(activity).receiveResult(plu.intent, Activity.RESULT_OK, Intent().putExtra("SKU_ID", SKU.PREMIER.prodId))
+        idle()
+        assertEquals(AuthorizationClientActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals(SKU.PREMIER.prodId.toString(), TurboTaxUniversalApp.getInstance().getDefaultAuthorizationClient().extraData!!["sku"])
     }
 }

@@ -1,6 +1,7 @@
 package ca.selviza.turbotaxuniversal.appshell.activities
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -107,6 +108,17 @@ class TTUActivity : BaseTTUActivity(), MyDocsParent, MyDocsTooltipParent, Paymen
             CGCommercePayment.unregister()
             tooltipManager.parent = null
         }
+    }
+
+    // The upload widget asks the activity for permissions and picked files; MyDocs hands the results on to it.
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        myDocsFragment.onRequestPermissionsResult(requestCode, permissions, grantResults)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        myDocsFragment.onActivityResult(requestCode, resultCode, data)
     }
 
     // PaymentView

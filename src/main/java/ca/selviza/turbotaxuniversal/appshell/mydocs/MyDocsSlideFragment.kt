@@ -67,7 +67,7 @@ class MyDocsSlideFragment : TTOEndSlideFragment(),
               parent?.let { widgetListener = it as IUploadWidgetListener }
 
               // Only show upload documents widget if it is created.
-              childFragmentManager.beginTransaction().replace(R.id.widget_container_upload, this)
+              this@MyDocsSlideFragment.childFragmentManager.beginTransaction().replace(R.id.widget_container_upload, this)
                   .commit()
             }
 
@@ -76,7 +76,7 @@ class MyDocsSlideFragment : TTOEndSlideFragment(),
         DocumentListWidget.newInstance(documentsWidgetProps(view.context))
             ?.apply {
               // Only show document list widget if it is created.
-              childFragmentManager.beginTransaction().replace(R.id.widget_container_list, this)
+              this@MyDocsSlideFragment.childFragmentManager.beginTransaction().replace(R.id.widget_container_list, this)
                   .commit()
             }
 
