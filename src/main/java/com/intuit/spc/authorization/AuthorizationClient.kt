@@ -331,7 +331,7 @@ open class AuthorizationClient @Throws(IntuitAuthorizationException::class) cons
             return CheckAuthorizationResult(state, null)
         }
         val accessToken = runBlocking { validAccessToken() }
-        return CheckAuthorizationResult(state, mapOf(HttpClient.AUTHORIZATION_HEADER_NAME to HttpClient.getAuthorizationHeaderValue(accessToken)))
+        return CheckAuthorizationResult(state, mutableMapOf(HttpClient.AUTHORIZATION_HEADER_NAME to HttpClient.getAuthorizationHeaderValue(accessToken)))
     }
 
     fun checkAuthorizationAsync(completionHandler: CheckAuthorizationCompletionHandler) {
