@@ -720,7 +720,7 @@ public class IdentityServerStandIn {
         json.addProperty("expires_in", accessTokenLifetimeSeconds);
         json.addProperty("refresh_token", refreshToken);
         json.addProperty("x_refresh_token_expires_in", 8_726_400);
-        json.addProperty("scope", "openid profile email phone intuit_apiplatform");
+        json.addProperty("scope", "openid profile email phone api_platform");
         return json;
     }
 

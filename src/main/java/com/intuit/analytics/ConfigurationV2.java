@@ -31,7 +31,7 @@ public class ConfigurationV2 {
         }
         IAIntuitIntegrationConfigV2 trinity = (IAIntuitIntegrationConfigV2) getIntegrationAsObject(TRINITY_INTEGRATION, configuration, IAIntuitIntegrationConfigV2.class);
         if (TextUtils.isEmpty(trinity.getHost()) || TextUtils.isEmpty(trinity.getTopic())) {
-            throw new IAException("intuit integration hostname and topic are required");
+            throw new IAException("integration hostname and topic are required");
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
 /** A context delegate whose app gives org/scope/purpose, as a host app's does. */
 class OrgContextDelegate : DefaultContextDelegate() {
     override fun getAdditionalContextInfo(callback: ICompletionCallback<Map<String, Any>>) {
-        callback.onSuccess(mapOf("org" to "cg", "scope" to "turbotax", "purpose" to "prod"))
+        callback.onSuccess(mapOf("org" to "cg", "scope" to "tax", "purpose" to "prod"))
     }
     override fun getWidgetInfo() = IContextDelegate.WidgetInfo("mydocs", "2.0")
 }
@@ -96,7 +96,7 @@ class AnalyticsTest {
         assertEquals("prod", data.eventData!!["purpose"])
         // ShellFilter: a context value stays unless the event data holds the placeholder for it.
         assertEquals("ios", data.context!!["platform"])
-        assertEquals("turbotax", data.context!!["scope"])
+        assertEquals("tax", data.context!!["scope"])
         assertEquals("2.0", data.context!!["widgetVersion"])
     }
 

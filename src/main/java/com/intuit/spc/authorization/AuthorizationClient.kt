@@ -949,6 +949,6 @@ open class AuthorizationClient @Throws(IntuitAuthorizationException::class) cons
         fun forIdentitySlot(identitySlot: Int): AuthorizationClient? = clientsBySlot[identitySlot]?.get()
 
         @JvmField
-        val DEFAULT_SCOPES: List<String> = listOf("openid", "profile", "email", "phone", "intuit_apiplatform")
+        val DEFAULT_SCOPES: List<String> = listOf("openid", "profile", "email", "phone", "api_platform")
     }
 }

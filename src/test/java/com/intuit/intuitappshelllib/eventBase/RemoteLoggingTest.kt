@@ -27,7 +27,7 @@ class RemoteLoggingTest {
     fun logGoesToTheOilEndpointWithContextAndDestinations() {
         val server = ShellStandInServer.onLowPort()
         val port = URL(server.url("/")).port
-        val oilConfig = """{"oilVersion": "v2", "logging": {"appId": "Intuit.app.test", "levels": {"atLevelAndHigher": "INFO"},
+        val oilConfig = """{"oilVersion": "v2", "logging": {"appId": "app.test.logs", "levels": {"atLevelAndHigher": "INFO"},
             "providers": {"oil": {"type": "remote", "env": "qa", "endpoint": {"protocol": "http", "host": "127.0.0.1",
             "port": $port, "basepath": "/v2/log", "method": "POST"}, "reliableTransmission": {"intervalSeconds": 1}}}}}"""
         ConfigManager.getInstance().initConfig(appConfig(app))
@@ -48,6 +48,6 @@ class RemoteLoggingTest {
         assertTrue(body, body!!.contains("\"screen\":\"mydocs\""))
         assertTrue(body, body.contains("\"platform\":\"Android\""))
         // The app's destination alias, from its configuration's appId.
-        assertTrue(body, body.contains("Intuit.app.test"))
+        assertTrue(body, body.contains("app.test.logs"))
     }
 }

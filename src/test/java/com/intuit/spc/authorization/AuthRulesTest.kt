@@ -123,7 +123,7 @@ class AuthRulesTest {
             override fun eventOccurred(eventName: String, attributes: Map<String, String>) { events += eventName to attributes }
             override fun eventOccurredForSegment(eventName: String, attributes: Map<String, String>) { events += "segment:$eventName" to attributes }
         })
-        MetricsEventBroadcaster.broadcastEvent("pageView", mapOf(MetricsAttributeName.SCREEN_ID to "Sign In"), "Intuit.test", null)
+        MetricsEventBroadcaster.broadcastEvent("pageView", mapOf(MetricsAttributeName.SCREEN_ID to "Sign In"), "app.test", null)
         assertEquals("Sign In", events.first { it.first == "pageView" }.second["event.screen_id"])
         assertEquals("Sign In", events.first { it.first == "segment:pageView" }.second["screen"])
 

@@ -29,7 +29,7 @@ object AuthTestSupport {
     }
 
     fun newClient(slot: Int = 0): AuthorizationClient =
-        AuthorizationClient(RuntimeEnvironment.getApplication(), IdentityEnvironment.QA, "app-token", slot, "Intuit.test", "1234")
+        AuthorizationClient(RuntimeEnvironment.getApplication(), IdentityEnvironment.QA, "app-token", slot, "app.test", "1234")
 
     /** Classic sign-in with user id and password through the client. */
     fun signIn(client: AuthorizationClient, username: String, password: String): RequestAccessTokenAsyncTask.Result {

@@ -44,7 +44,7 @@ public class Configuration {
     }
 
     public static String getAssetAlias() {
-        return setting("assetAlias", "Intuit.tax.ttoandroid");
+        return setting("assetAlias", "ASSET_ALIAS_PLACEHOLDER");
     }
 
     public static String getAssetId() {
@@ -52,7 +52,7 @@ public class Configuration {
     }
 
     public static String getOfferingId() {
-        return setting("offeringId", "Intuit.tax.ttoandroid");
+        return setting("offeringId", "OFFERING_ID_PLACEHOLDER");
     }
 
     public static String getCSRC() {
