@@ -112,13 +112,14 @@ class MainShellTest {
             CGCommercePayment.addItems(shell, CGCSCartItemRequest("cart-1", products = arrayListOf(Product("deluxe", null, "en_CA")))) { added = it != null }
             runUntil { added }
 
-            // the checkout page hands its order to the payment manager; the store sells nothing: no order, empty answer to the page
-            KoinHelper.paymentManager.placeOrder("""{"cartId":"cart-1","placeOrderRequest":{"sessionId":"s-1","taxContext":{"returnId":"r-1"},
+            // the checkout page hands its order to the shell; the store sells nothing: no order, empty answer to the page
+            val web = shadowOf(shell.findViewById<WebView>(R.id.content_webview))
+            (web.getJavascriptInterface("TTUPayment") as TTUActivity).placeOrder("""{"cartId":"cart-1","placeOrderRequest":{"sessionId":"s-1","taxContext":{"returnId":"r-1"},
                 "billingAddress":{"firstName":"Jane","lastName":"Doe","addressLine1":"1 Main St","city":"Ottawa","province":"ON",
                 "postalCode":"K1A0B1","country":"CAN","email":"jane@example.com"}}}""")
-            val web = shadowOf(shell.findViewById<WebView>(R.id.content_webview))
             runUntil { web.lastEvaluatedJavascript != null }
             assertEquals("TTO.checkoutWidgetBridge.onMobileOrderComplete('{\"data\":{},\"error\":{}}');", web.lastEvaluatedJavascript)
+            assertEquals(app.getString(R.string.payment_processing), shell.findViewById<TextView>(R.id.process_payment).text)
             assertTrue(commerce.requests().contains("POST /v1/dynamicPriceToken"))
             assertFalse(commerce.requests().any { it.contains("billing-info") || it.contains("order") })
         } finally {
@@ -150,6 +151,17 @@ class MainShellTest {
             docs.stop()
             System.clearProperty(DOCUMENT_SERVICE_BASE_URL_PROPERTY)
         }
+    }
+
+    @Test
+    fun secondSignInShowsTheStoreAndUploadTooltip() {
+        fun pageLoaded() = shell().findViewById<WebView>(R.id.content_webview).let { shadowOf(it).webViewClient.onPageFinished(it, null); shadowOf(it) }
+        assertEquals(null, pageLoaded().lastEvaluatedJavascript) // first sign-in: no tooltip
+        // second sign-in: the page answers where its documents icon is, the tooltip shows there
+        pageLoaded().lastEvaluatedJavascriptCallback.onReceiveValue("""{"left":300,"right":340,"bottom":40}""")
+        val tooltip = shadowOf(app).latestPopupWindow
+        assertTrue(tooltip.isShowing)
+        assertEquals(app.getString(R.string.mydocs_tooltip_title_store_n_upload), tooltip.contentView.findViewById<TextView>(R.id.mydocs_pointer_title).text)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
+import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
@@ -20,9 +21,12 @@ import ca.selviza.turbotaxuniversal.appshell.mydocs.MyDocsTooltipParent
 import ca.selviza.turbotaxuniversal.appshell.mydocs.MyDocsUploadSheet
 import ca.selviza.turbotaxuniversal.appshell.payment.PaymentView
 import ca.selviza.turbotaxuniversal.appshell.utils.Configuration
+import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesUtil
 import ca.selviza.turbotaxuniversal.appshell.utils.TTUGeneralUtil
 import ca.selviza.turbotaxuniversal.appshell.utils.dialogfragment.TTUDialogFragment
 import ca.selviza.turbotaxuniversal.di.KoinHelper
+import ca.selviza.turbotaxuniversal.inappbilling.GoogleBillingManager
+import ca.selviza.turbotaxuniversal.inappbilling.PurchaseCallbacks
 import ca.selviza.turbotaxuniversal.models.OnBoardingData
 import ca.selviza.turbotaxuniversal.pdf.DownloadMethod
 import ca.selviza.turbotaxuniversal.pdf.DownloadRequest
@@ -32,6 +36,7 @@ import ca.selviza.turbotaxuniversal.ui.BottomSlideDialogParent
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.intuit.cg.commerce.android.androidclient.CGCommercePayment
+import com.intuit.cg.commerce.android.androidclient.config.CGCommerceError
 import com.intuit.cg.commerce.android.androidclient.dto.GooglePayProperties
 import com.intuit.cg.commerce.android.androidclient.enums.CGCatalog
 
@@ -40,11 +45,13 @@ import com.intuit.cg.commerce.android.androidclient.enums.CGCatalog
  * placeholder for bottom slide dialogs. Started after sign-in or sign-up with the extras
  * SKU_SELECTED, extra_onboarding_data and NEW_RETURN.
  */
-class TTUActivity : BaseTTUActivity(), MyDocsParent, MyDocsTooltipParent, PaymentView, BottomSlideDialogParent {
+class TTUActivity : BaseTTUActivity(), MyDocsParent, MyDocsTooltipParent, PaymentView, BottomSlideDialogParent,
+    PurchaseCallbacks {
 
     private lateinit var binding: TtuPlayerScreenBinding
     private val myDocsFragment = MyDocsSlideFragment()
     private val tooltipManager by lazy { KoinHelper.myDocsTooltipManager }
+    private val billingManager by lazy { GoogleBillingManager(this) }
 
     var selectedSku: Int = -1
         private set
@@ -65,6 +72,7 @@ class TTUActivity : BaseTTUActivity(), MyDocsParent, MyDocsTooltipParent, Paymen
         isNewReturn = intent.getBooleanExtra("NEW_RETURN", false)
 
         myDocsFragment.parent = this
+        SharedPreferencesUtil.incrementMyDocsLoginCount(this)
         KoinHelper.paymentManager.attach(this)
         // Signed in here: the commerce SDK gets the user's bearer token through the app's payment delegate.
         CGCommercePayment.register(TTUGeneralUtil.getCurrentYear().toString(), CGCatalog.TTO_CANADA,
@@ -84,7 +92,17 @@ class TTUActivity : BaseTTUActivity(), MyDocsParent, MyDocsTooltipParent, Paymen
         binding.contentWebview.setDownloadListener { url, _, contentDisposition, mimeType, _ ->
             downloadFile(DownloadRequest(DownloadMethod.GET, url, contentDisposition, mimeType))
         }
+        // The page's checkout calls TTUPayment.placeOrder(data)
+        binding.contentWebview.settings.javaScriptEnabled = true
+        binding.contentWebview.addJavascriptInterface(this, "TTUPayment")
         binding.contentWebview.loadUrl(Configuration.getTTUWebServer(this))
+    }
+
+    /** The page's checkout: the commerce payment, or with remote config legacyPaymentEnabled the in-app billing purchase. */
+    @JavascriptInterface
+    fun placeOrder(data: String) = runOnUiThread {
+        if (!Configuration.useLegacyPayment) KoinHelper.paymentManager.placeOrder(data)
+        else billingManager.run { startConnection(); startGooglePurchase(); getDynamicSkuToken(this@TTUActivity, data) }
     }
 
     /** Downloads a file the web content offers, with the progress, done and error dialogs. */
@@ -196,4 +214,20 @@ class TTUActivity : BaseTTUActivity(), MyDocsParent, MyDocsTooltipParent, Paymen
     }
 
     override fun onShowBottomSheetDialog(dialog: BottomSheetDialog?) {}
+
+    // PurchaseCallbacks: errors get their dialogs, the outcome goes back to the page
+    override fun onBillingServiceReady() {}
+    override fun onBillingServiceDisconnected() {}
+    override fun onDynamicSkuTokenRetrieved(vertical: String, skuToken: String) {}
+    override fun onPurchaseComplete(productId: String, purchaseToken: String) = billingManager.consumePurchase(purchaseToken)
+    override fun onPurchaseConsumed(purchaseToken: String) {
+        billingManager.removeConsumedPurchase(purchaseToken)
+        KoinHelper.paymentManager.onPaymentFinish(null, null)
+    }
+    override fun onPurchaseCancelled() = KoinHelper.paymentManager.onPaymentFinish(null, CGCommerceError(statusCode = "Google Billing Error"))
+    override fun onGenericError() = onPurchaseCancelled()
+    override fun onErrorRetrievingDSKUToken() = runOnUiThread { showFragmentDialog(TTUDialogFragment.GPS_PRICE_ERROR_DIALOG) }
+    override fun onNetworkDown() = runOnUiThread { showFragmentDialog(TTUDialogFragment.NETWORK_ERROR_DIALOG) }
+    override fun googlePayNotSupported() = runOnUiThread { showFragmentDialog(TTUDialogFragment.GPS_MISSING_DIALOG) }
+    override fun onAuthExpired() = runOnUiThread { showFragmentDialog(TTUDialogFragment.SIGNED_OUT_OF_TURBOTAX) }
 }
