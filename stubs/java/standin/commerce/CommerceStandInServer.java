@@ -282,7 +282,7 @@ public final class CommerceStandInServer {
         cart.orderNumber = "ORD-" + (100000 + carts.size() * 7 + cart.items.size());
         JsonObject res = new JsonObject();
         res.addProperty("orderNumber", cart.orderNumber);
-        res.addProperty("orderDate", "2026-01-01");
+        res.addProperty("orderDate", java.time.LocalDate.now().toString());
         res.addProperty("orderQuoteId", "Q-" + cartId);
         res.addProperty("orderStatus", "COMPLETED");
         res.addProperty("total", total(cart));

@@ -34,9 +34,11 @@ import java.util.concurrent.Executors;
  * <li>authorization server: {@code oauth2/v1/clients}, {@code oauth2/v1/tokens/bearer} (client_credentials, password,
  * authorization_code, refresh_token), {@code oauth2/v1/tokens/revoke};</li>
  * <li>access server: {@code v2/oauth2codes/evaluate_auth} (identifier-first policy: SELECT_ACCOUNT when the identifier
- * names several accounts, PASSWORD, then SMS_OTP / TIME_BASED_OTP for users with two-step verification, then the user's
+ * names several accounts, PASSWORD, then for users with two-step verification what their contact info allows: SMS_OTP and
+ * VOICE_OTP (phone), EMAIL_OTP (e-mail), TIME_BASED_OTP (authenticator app); codes are kept per user and challenge; then the user's
  * pending post-auth challenges, answered with tokens (IDENTITY_PROOFING offered with CARE); step-up asks for the password again), {@code verify_challenge},
- * {@code send_challenge_code}, {@code hydration_url}, {@code v1/policies/verify_auth};</li>
+ * {@code send_challenge_code}, {@code hydration_url}, {@code v1/policies/verify_auth} (compliant when the evaluation behind the session's tokens
+ * was asked for every policy named);</li>
  * <li>accounts server: sign-up {@code v1/users}, phone availability, e-mail validation, contact-info status, consent,
  * phone confirmations, user update, password update, best account, select accounts, identity proofing questions/answers;</li>
  * <li>captcha page {@code app/captcha?redirect_url=..}: "solved" at once, it redirects to {@code redirect_url?captcha_token=..};
@@ -61,8 +63,8 @@ public class IdentityServerStandIn {
     private final Map<String, Token> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, Token> refreshTokens = new ConcurrentHashMap<>();
     private final Map<String, AuthContext> authContexts = new ConcurrentHashMap<>();
-    private final Map<String, User> authorizationCodes = new ConcurrentHashMap<>();
-    private volatile String lastCodeSent;
+    private final Map<String, AuthContext> authorizationCodes = new ConcurrentHashMap<>();
+    private final Map<String, String> codesSent = new ConcurrentHashMap<>();             // username + " " + challenge type -> code
     private final Map<String, Integer> wrongPasswords = new ConcurrentHashMap<>();       // username -> count
     private final java.util.Set<String> captchaTokens = ConcurrentHashMap.newKeySet();
     private final java.util.List<String> problemReports = new java.util.concurrent.CopyOnWriteArrayList<>();
@@ -96,10 +98,12 @@ public class IdentityServerStandIn {
     private static class Token {
         final User user;              // null for an app (client credentials) token
         final long expiresAtMillis;
+        final java.util.Set<String> policies;   // the policies the authentication behind the token met
 
-        Token(User user, long expiresAtMillis) {
+        Token(User user, long expiresAtMillis, java.util.Set<String> policies) {
             this.user = user;
             this.expiresAtMillis = expiresAtMillis;
+            this.policies = policies;
         }
     }
 
@@ -111,6 +115,7 @@ public class IdentityServerStandIn {
         boolean passwordPassed;
         boolean secondFactorPassed;
         boolean stepUp;
+        java.util.Set<String> policies; // the policies the evaluation was asked for
     }
 
     private IdentityServerStandIn(int port) throws IOException {
@@ -182,9 +187,16 @@ public class IdentityServerStandIn {
         return problemReports;
     }
 
-    /** The last one-time code "sent" by SMS, voice or e-mail (there is no phone or mailbox here). */
-    public String lastCodeSent() {
-        return lastCodeSent;
+    /** The one-time code last "sent" to the user for a challenge type (SMS, VOICE, EMAIL, SMS_OOW) or confirmation
+     * channel; there is no phone or mailbox here. */
+    public String codeSent(User user, String challengeType) {
+        return codesSent.get(user.username + " " + challengeType);
+    }
+
+    /** The user of a valid access token, or null (an app token or an unknown or expired one). */
+    public User userOf(String accessToken) {
+        Token token = accessTokens.get(accessToken);
+        return token != null && token.expiresAtMillis > System.currentTimeMillis() ? token.user : null;
     }
 
     // ------------------------------------------------------------------------------------------
@@ -251,7 +263,7 @@ public class IdentityServerStandIn {
         switch (grantType) {
             case "client_credentials": {
                 JsonObject json = new JsonObject();
-                json.addProperty("access_token", issueAccessToken(null));
+                json.addProperty("access_token", issueAccessToken(null, java.util.Collections.emptySet()));
                 json.addProperty("token_type", "bearer");
                 json.addProperty("expires_in", accessTokenLifetimeSeconds);
                 sendJson(exchange, 200, json);
@@ -273,16 +285,16 @@ public class IdentityServerStandIn {
                     return;
                 }
                 wrongPasswords.remove(user.username);
-                sendJson(exchange, 200, userTokens(user));
+                sendJson(exchange, 200, userTokens(user, java.util.Collections.emptySet()));
                 return;
             }
             case "authorization_code": {
-                User user = authorizationCodes.remove(form.getOrDefault("code", ""));
-                if (user == null) {
+                AuthContext context = authorizationCodes.remove(form.getOrDefault("code", ""));
+                if (context == null) {
                     sendJson(exchange, 400, oauthError("invalid_grant", "Unknown or used authorization code"));
                     return;
                 }
-                sendJson(exchange, 200, userTokens(user));
+                sendJson(exchange, 200, userTokens(context.user, context.policies));
                 return;
             }
             case "refresh_token": {
@@ -292,7 +304,7 @@ public class IdentityServerStandIn {
                     return;
                 }
                 JsonObject json = new JsonObject();
-                json.addProperty("access_token", issueAccessToken(token.user));
+                json.addProperty("access_token", issueAccessToken(token.user, token.policies));
                 json.addProperty("token_type", "bearer");
                 json.addProperty("expires_in", accessTokenLifetimeSeconds);
                 sendJson(exchange, 200, json);
@@ -425,14 +437,15 @@ public class IdentityServerStandIn {
                 return;
             }
             case "/v2/users/confirmations": {
+                String channel = user.username + " " + string(request, "channelType");
                 if (method.equals("POST")) {
-                    lastCodeSent = newCode();
+                    codesSent.put(channel, newCode());
                     JsonObject format = new JsonObject();
                     format.addProperty("minLength", 6);
                     JsonObject json = new JsonObject();
                     json.add("tokenFormat", format);
                     sendJson(exchange, 200, json);
-                } else if (lastCodeSent != null && lastCodeSent.equals(string(request, "confirmationId"))) {
+                } else if (codesSent.containsKey(channel) && codesSent.get(channel).equals(string(request, "confirmationId"))) {
                     sendJson(exchange, 200, new JsonObject());
                 } else {
                     sendJson(exchange, 400, identityError("INVALID_CONFIRMATION_ID", "The code is incorrect"));
@@ -529,6 +542,7 @@ public class IdentityServerStandIn {
                         context.identifier = identifier;
                         context.candidates = users;
                         context.user = users.size() == 1 ? users.get(0) : null;
+                        context.policies = policyNames(request);
                         authContexts.put(context.id, context);
                     }
                 } else if (token.user != null) {
@@ -538,6 +552,7 @@ public class IdentityServerStandIn {
                         context.user = token.user;
                         context.stepUp = true;
                         context.secondFactorPassed = true;
+                        context.policies = policyNames(request);
                         authContexts.put(context.id, context);
                     }
                 } else if (context == null) {
@@ -577,7 +592,8 @@ public class IdentityServerStandIn {
                     }
                     context.secondFactorPassed = true;
                 } else {
-                    if (lastCodeSent == null || !lastCodeSent.equals(code)) {
+                    String sent = context.user == null ? null : codesSent.get(context.user.username + " " + type);
+                    if (sent == null || !sent.equals(code)) {
                         sendJson(exchange, 401, identityError("INVALID_TOTP_CODE", "The code is incorrect"));
                         return;
                     }
@@ -590,7 +606,7 @@ public class IdentityServerStandIn {
                 return;
             }
             case "/v2/oauth2codes/send_challenge_code": {
-                if (context == null) {
+                if (context == null || context.user == null) {
                     sendJson(exchange, 400, identityError("CHALLENGE_TOKEN_INVALID", "Unknown auth context"));
                     return;
                 }
@@ -601,7 +617,7 @@ public class IdentityServerStandIn {
                     sendJson(exchange, 400, identityError("INVALID_PHONE_NUMBER", "This is not the phone number of the account"));
                     return;
                 }
-                lastCodeSent = newCode();
+                codesSent.put(context.user.username + " " + string(request, "challengeType"), newCode());
                 JsonObject format = new JsonObject();
                 format.addProperty("minLength", 6);
                 JsonObject json = new JsonObject();
@@ -622,7 +638,7 @@ public class IdentityServerStandIn {
             }
             case "/v1/policies/verify_auth": {
                 JsonObject json = new JsonObject();
-                json.addProperty("compliant", token.user != null);
+                json.addProperty("compliant", token.user != null && token.policies.containsAll(policyNames(request)));
                 sendJson(exchange, 200, json);
                 return;
             }
@@ -652,6 +668,10 @@ public class IdentityServerStandIn {
         } else if (context.user.twoStepVerification && !context.secondFactorPassed) {
             if (context.user.phone != null) {
                 challenges.add(challenge("SMS_OTP", mask(context.user.phone)));
+                challenges.add(challenge("VOICE_OTP", mask(context.user.phone)));
+            }
+            if (context.user.email != null) {
+                challenges.add(challenge("EMAIL_OTP", context.user.email.replaceAll("(?<=.).(?=[^@]*@)", "*")));
             }
             if (context.user.authenticatorSecret != null) {
                 challenges.add(challenge("TIME_BASED_OTP", ""));
@@ -671,7 +691,7 @@ public class IdentityServerStandIn {
         }
         if (context.passwordPassed && (!context.user.twoStepVerification || context.secondFactorPassed)) {
             String code = UUID.randomUUID().toString();
-            authorizationCodes.put(code, context.user);
+            authorizationCodes.put(code, context);
             JsonObject codeResponse = new JsonObject();
             codeResponse.addProperty("code", code);
             json.add("oauth2CodeResponse", codeResponse);
@@ -683,6 +703,14 @@ public class IdentityServerStandIn {
             json.add("challenge", challenges);
         }
         return json;
+    }
+
+    private static java.util.Set<String> policyNames(JsonObject request) {
+        java.util.Set<String> names = new java.util.HashSet<>();
+        if (request.has("policies") && request.get("policies").isJsonArray()) {
+            request.getAsJsonArray("policies").forEach(policy -> names.add(string(policy.getAsJsonObject(), "name")));
+        }
+        return names;
     }
 
     private String identifierOf(JsonObject request) {
@@ -705,17 +733,17 @@ public class IdentityServerStandIn {
 
     // ------------------------------------------------------------------------------------------
 
-    private String issueAccessToken(User user) {
+    private String issueAccessToken(User user, java.util.Set<String> policies) {
         String accessToken = UUID.randomUUID().toString();
-        accessTokens.put(accessToken, new Token(user, System.currentTimeMillis() + accessTokenLifetimeSeconds * 1000));
+        accessTokens.put(accessToken, new Token(user, System.currentTimeMillis() + accessTokenLifetimeSeconds * 1000, policies));
         return accessToken;
     }
 
-    private JsonObject userTokens(User user) {
+    private JsonObject userTokens(User user, java.util.Set<String> policies) {
         String refreshToken = UUID.randomUUID().toString();
-        refreshTokens.put(refreshToken, new Token(user, Long.MAX_VALUE));
+        refreshTokens.put(refreshToken, new Token(user, Long.MAX_VALUE, policies));
         JsonObject json = new JsonObject();
-        json.addProperty("access_token", issueAccessToken(user));
+        json.addProperty("access_token", issueAccessToken(user, policies));
         json.addProperty("token_type", "bearer");
         json.addProperty("expires_in", accessTokenLifetimeSeconds);
         json.addProperty("refresh_token", refreshToken);

@@ -38,6 +38,10 @@ public class ShellStandInServer {
 
     private final HttpServer server;
     private final BlockingQueue<Request> requests = new LinkedBlockingQueue<>();
+    /** The plugins registered with the web shell (a JSON array of plugin configs); its page reports them when loaded. */
+    public volatile String webShellPlugins = "[]";
+    /** Web sessions made by hydration: Authorization header and realm -> session id. */
+    private final Map<String, String> sessions = new java.util.concurrent.ConcurrentHashMap<>();
 
     public ShellStandInServer() throws IOException {
         this(0);
@@ -91,22 +95,35 @@ public class ShellStandInServer {
             response = "{\"integrations\":{\"Segment.io\":{\"apiKey\":\"" + path.replaceAll(".*/projects/([^/]*)/settings", "$1")
                     + "\"}},\"plan\":{\"track\":{}}}";
         } else if (path.startsWith("/hydrate")) {
-            // Hydration: the web session cookie for the host that asked.
-            exchange.getResponseHeaders().add("Set-Cookie", "qbo.session=hydrated; Path=/");
-            response = "{}";
+            // Hydration (/hydrate/<realm>): the web session of the caller's authorization in that realm.
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            String realm = path.replaceAll("^/hydrate/?([^?]*).*", "$1");
+            if (authorization == null || realm.isEmpty()) {
+                respond(exchange, 401, contentType, "{\"error\":\"an authorization and a realm are required\"}");
+                return;
+            }
+            String session = sessions.computeIfAbsent(authorization + " " + realm, key -> java.util.UUID.randomUUID().toString());
+            exchange.getResponseHeaders().add("Set-Cookie", "qbo.session=" + session + "; Path=/");
+            response = "{\"realmId\":\"" + realm + "\"}";
         } else if (path.startsWith("/webshell")) {
-            // Web shell page: loads the bridge script and reports "loaded" to native.
+            // Web shell page: its script (run once the bridge is in the page) reports "loaded" with its plugins to native.
             contentType = "text/html";
             response = "<html><head><title>web shell</title></head><body><script>"
                     + "var IntuitWebShell = {loadWidget: function (id, version, props) {"
                     + " return MobileShell.sendMessage('widgetEvent', 'handle', {name: 'widgetLoaded', data: id}, {widgetId: id}); }};"
+                    + "MobileShell.sendMessage('webShellEvent', 'handle', {name: 'loaded', data: JSON.stringify({pluginsConfig: "
+                    + webShellPlugins + "})});"
                     + "</script></body></html>";
         } else {
             response = "{}";
         }
+        respond(exchange, 200, contentType, response);
+    }
+
+    private static void respond(HttpExchange exchange, int status, String contentType, String response) throws IOException {
         byte[] bytes = response.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", contentType);
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

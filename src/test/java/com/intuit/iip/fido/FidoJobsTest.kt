@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.dorrotro.android.fido.FidoBiometricPromptShadow
 import com.dorrotro.android.fido.FidoTestDevice
 import com.intuit.iip.fido.android.unlock.FidoApplicationUnlockActivity
+import com.intuit.spc.authorization.AuthTestSupport
 import com.intuit.spc.authorization.handshake.internal.http.services.AuthorizationService
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -32,12 +33,14 @@ import java.time.Duration
 /**
  * The FIDO jobs as the sign-in screens reach them: the client FidoApplication hands out
  * (NnlFidoClient over the UAF SDK and the server transactions of the authorization client), and
- * the unlock screen, against the FIDO server stand-in.
+ * the unlock screen, against the FIDO server stand-in, for a user signed in at the identity stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = FidoTestApplication::class, shadows = [FidoBiometricPromptShadow::class])
 class FidoJobsTest {
-    private val server = FidoStandInServer()
+    private val identity = AuthTestSupport.startStandIn()
+    private val jane = identity.addUser("jane", "jane@example.com", null, "Secret12")
+    private val server = FidoStandInServer(identity)
     private lateinit var app: FidoTestApplication
     private lateinit var activity: FragmentActivity
     private val broadcasts = mutableListOf<String>()
@@ -48,6 +51,7 @@ class FidoJobsTest {
 
     @Before
     fun setUp() {
+        val token = accessTokenOf("jane", "Secret12", 7)
         FidoTestDevice.setUp()
         server.start()
         for (service in listOf("authorization", "access", "accounts", "configuration")) {
@@ -55,8 +59,7 @@ class FidoJobsTest {
         }
         app = RuntimeEnvironment.getApplication() as FidoTestApplication
         app.client.httpClient.authProvider.saveClientIdAndSecret("client-id", "client-secret")
-        app.client.storeAccessAndRefreshTokens(
-            AuthorizationService.AccessAndRefreshTokenResponse("user-token", "bearer", 3600, "refresh", 86400, null), false)
+        signInWith(token)
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
@@ -69,7 +72,17 @@ class FidoJobsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        AuthTestSupport.stopStandIn(identity)
+    }
+
+    /** The access token of a password sign-in at the identity stand-in (through a client of its own). */
+    private fun accessTokenOf(username: String, password: String, slot: Int): String =
+        AuthTestSupport.newClient(slot).also { AuthTestSupport.signIn(it, username, password) }.secureData.accessToken!!
+
+    private fun signInWith(accessToken: String) = app.client.storeAccessAndRefreshTokens(
+        AuthorizationService.AccessAndRefreshTokenResponse(accessToken, "bearer", 3600, "refresh", 86400, null), false)
 
     private fun <T> withPrompt(answer: Runnable = Runnable { FidoBiometricPromptShadow.succeed() }, block: suspend () -> T): T =
         FidoTestDevice.run({ runBlocking { block() } }, answer)
@@ -85,6 +98,7 @@ class FidoJobsTest {
         val reg = register()
 
         assertEquals(reg.handle, app.client.secureData.fidoBiometricRegistrationHandle)
+        assertEquals(jane.userIdPseudonym, reg.pseudonym)
         assertEquals(reg.pseudonym, app.client.secureData.userIdPseudonym)
         assertTrue(app.client.isBiometricLockingEnabled)
     }
@@ -114,6 +128,16 @@ class FidoJobsTest {
 
         assertEquals(FidoResult.Success, withPrompt { client.deleteLocalRegistrations() })
         assertEquals(0, SoftwareKeyStoreProvider.ENTRIES.keys.count { it.matches(registrationKey) })
+    }
+
+    @Test
+    fun deregister_byAnotherSignedInUserIsRefused() {
+        val reg = register()
+        identity.addUser("joe", "joe@example.com", null, "Joe12345")
+        signInWith(accessTokenOf("joe", "Joe12345", 8))
+
+        assertTrue(withPrompt { app.getFidoClient(activity).deregister(FidoAuthenticatorType.BIOMETRIC) } is FidoResult.Failure)
+        assertEquals(reg, server.registrations.values.single())
     }
 
     @Test
@@ -156,6 +180,7 @@ class FidoJobsTest {
         assertEquals(app.getString(com.intuit.spc.authorization.R.string.key_disappeared_permanently_generic_message),
             (result as FidoResult.Failure).throwable.message)
         assertTrue(server.calls.any { it.endsWith("/v1/uaf/dereg") })
+        assertTrue(server.registrations.isEmpty())
         assertNull(app.client.secureData.fidoBiometricRegistrationHandle)
     }
 }

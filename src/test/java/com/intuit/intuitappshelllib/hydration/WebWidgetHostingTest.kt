@@ -70,13 +70,11 @@ class WebWidgetHostingTest {
         val webView = session.webShellProxy.webView
         assertEquals(server.url("/webshell"), shadowOf(webView).lastLoadedUrl)
 
-        // The page the stand-in host serves, with the bridge script; it reports "loaded".
+        // The page the stand-in host serves runs in the page once the bridge is there; it reports "loaded" with the
+        // shell's plugins: each plugin's OIL app id becomes its widgets' log destination.
+        server.webShellPlugins = """[{"id": "docs", "widgets": {"mydocs": {}}, "extendedProperties": {"loggingV2": {"oil": {"appId": "docs.oil"}}}}]"""
         val page = Page(webView)
-        val html = URL(server.url("/webshell")).readText()
-        page.js.executeVoidScript(html.substringAfter("<script>").substringBefore("</script>"))
-        // "loaded" names the shell's plugins: each plugin's OIL app id becomes its widgets' log destination.
-        page.run("""MobileShell.sendMessage('webShellEvent', 'handle', {name: 'loaded', data: JSON.stringify({pluginsConfig: [
-            {id: 'docs', widgets: {mydocs: {}}, extendedProperties: {loggingV2: {oil: {appId: 'docs.oil'}}}}]})});""")
+        page.run(URL(server.url("/webshell")).readText().substringAfter("<script>").substringBefore("</script>"))
         assertEquals(session, started)
         assertEquals(mapOf("mydocs" to "docs.oil"), logging.aliases)
         shell.webSessionManager.inActiveWebSessionList.add(session)

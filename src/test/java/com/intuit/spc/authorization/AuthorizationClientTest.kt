@@ -142,6 +142,6 @@ class AuthorizationClientTest {
         })
         waitFor { url != null && compliant != null }
         assertTrue(url.toString().contains("target=https%3A%2F%2Fweb.example%2Fhome"))
-        assertEquals(true, compliant)
+        assertEquals(false, compliant)   // a password sign-in has not stepped up
     }
 }

@@ -15,13 +15,20 @@ import androidx.fragment.app.DialogFragment
 import com.intuit.iip.fido.android.FidoSuggestBiometricFragment
 import com.intuit.spc.authorization.mfa.data.GoogleAuthenticatorConfirmationType
 import com.intuit.spc.authorization.mfa.data.IdentityConfirmationType
+import com.intuit.spc.authorization.mfa.data.SMSConfirmationType
+import com.intuit.spc.authorization.mfa.data.VoiceConfirmationType
+import com.intuit.spc.authorization.mfa.data.EmailConfirmationType
+import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentActivity
+import com.intuit.iip.fido.FidoAuthenticatorType
+import com.intuit.iip.fido.FidoTestApplication
+import com.intuit.iip.fido.android.reg.FidoRegFragment
 import android.app.DatePickerDialog
 import org.robolectric.shadows.ShadowDialog
 import com.intuit.spc.authorization.ui.BaseFlowConfiguration
 import com.intuit.spc.authorization.ui.common.view.phoneinput.PhoneInputView
 import com.intuit.spc.authorization.ui.common.view.validatededittext.ValidatedEditText
 import com.intuit.spc.authorization.ui.signup.SignUpConfiguration
-import com.intuit.spc.authorization.ui.stepup.StepUpConfiguration
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertFalse
@@ -167,12 +174,32 @@ class SignInScreensTest {
     }
 
     @Test
-    fun secondStepTakesTheTextedCode() {
-        standIn.findUser("jane").apply { twoStepVerification = true; phone = "+16135550100" }
+    fun secondStepOffersTextVoiceOrEmailAndTakesTheTextedCode() {
+        val jane = standIn.findUser("jane").apply { twoStepVerification = true; phone = "+16135550100" }
         val activity = signInWithEmailAndPassword()
-        enterCode(activity) { standIn.lastCodeSent() }
+        waitFor { activity.findViewById<View>(R.id.challengeListView)?.isShown == true }
+        val options = activity.findViewById<View>(R.id.challengeListView)
+        listOf(VoiceConfirmationType::class, EmailConfirmationType::class).forEach { assertNotNull(options.findViewWithTag<View>(it)) }
+        options.findViewWithTag<View>(SMSConfirmationType::class).performClick()
+        enterCode(activity) { standIn.codeSent(jane, "SMS") }
         waitFor { actions.isNotEmpty() }
         assertEquals(listOf("ACTION_ON_SIGN_IN_SUCCESS"), actions)
+    }
+
+    @Test
+    fun secondStepByEmailTakesTheUsersOwnCodeOnly() {
+        val jane = standIn.findUser("jane").apply { twoStepVerification = true }
+        val joe = standIn.addUser("joe", "joe@example.com", null, "Joe12345").apply { twoStepVerification = true }
+        val first = startSignIn("joe@example.com").also { enterPassword(it, "Joe12345") }
+        enterCode(first) { standIn.codeSent(joe, "EMAIL") }
+        waitFor { actions.isNotEmpty() }
+        assertEquals(listOf("ACTION_ON_SIGN_IN_SUCCESS"), actions)
+
+        val activity = signInWithEmailAndPassword()
+        val before = ShadowDialog.getLatestDialog()
+        enterCode(activity) { standIn.codeSent(jane, "EMAIL")?.let { standIn.codeSent(joe, "EMAIL") } }
+        waitFor { ShadowDialog.getLatestDialog().let { it !== before && (it as? AlertDialog)?.getButton(DialogInterface.BUTTON_POSITIVE)?.visibility == View.VISIBLE } }
+        assertEquals(1, actions.size)
     }
 
     @Test
@@ -236,7 +263,7 @@ class SignInScreensTest {
         waitFor { activity.findViewById<View>(R.id.phoneInputView)?.isShown == true }
         activity.findViewById<PhoneInputView>(R.id.phoneInputView).editText.setText("6502530000")
         activity.findViewById<View>(R.id.continueButton).performClick()
-        enterCode(activity) { standIn.lastCodeSent() }
+        enterCode(activity) { standIn.codeSent(standIn.findUser("jane"), "SMS_OOW") }
         waitFor { actions.isNotEmpty() }
         assertEquals(listOf("ACTION_ON_SIGN_IN_SUCCESS"), actions)
     }
@@ -299,12 +326,21 @@ class SignInScreensTest {
     }
 
     @Test
-    fun stepUpAsksTheSignedInUserForThePasswordAgain() {
-        assertNull(signIn(client, "jane", "Secret12").error)
-        val activity = open(StepUpConfiguration(listOf("STEP_UP"), null, null))
+    @Config(application = FidoTestApplication::class)
+    fun fidoRegistrationAsksTheSignedInUserForThePasswordAgain() {
+        val services = listOf("authorization", "access", "accounts", "configuration").map { "${it}_server_base_url_PROD" }
+        services.forEach { System.setProperty(it, standIn.baseUrl()) }
+        val app = RuntimeEnvironment.getApplication() as FidoTestApplication
+        assertNull(signIn(app.client, "jane", "Secret12").error)
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction()
+            .add(FidoRegFragment().apply { arguments = bundleOf("FidoAuthenticatorType" to FidoAuthenticatorType.BIOMETRIC) }, null).commitNow()
+        waitFor { shadowOf(host).peekNextStartedActivityForResult() != null }
+        val activity = Robolectric.buildActivity(AuthorizationClientActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup().visible().get()
         enterPassword(activity)
         waitFor { actions.isNotEmpty() }
         assertEquals(listOf("ACTION_ON_STEP_UP_SUCCESS"), actions)
+        services.forEach { System.clearProperty(it) }
     }
 
     @Test
