@@ -83,6 +83,7 @@ class OnBoardingFlowTest {
         assertEquals(OnBoardingScreen.PERSONAL_SUMMARY.ordinal, pager.currentItem)
         idle()
         assertTrue(page(4).findViewById<TextView>(R.id.name).text.contains("JANE"))
+        assertEquals(activity.getString(R.string.birthday), page(4).findViewById<TextInputLayout>(R.id.birthday).hint)   // its fields are labelled
     }
 
     @Test
@@ -121,6 +122,7 @@ class OnBoardingFlowTest {
         page(4).findViewById<View>(R.id.edit).performClick()
         idle()
         val sheet = ShadowDialog.getLatestDialog()
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.lastname).visibility)   // no licence scanned: its fields are hidden
         val first = sheet.findViewById<EditText>(R.id.input_firstname)
         first.setText("R2D2")
         sheet.findViewById<View>(R.id.save).performClick()

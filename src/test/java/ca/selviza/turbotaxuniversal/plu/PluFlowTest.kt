@@ -56,12 +56,16 @@ class PluFlowTest {
         }
         val overview = plu.findViewById<RecyclerView>(R.id.plu_overview_list)
         assertEquals(16, overview.adapter!!.itemCount)   // headline, 3 groups of subtitle + SKUs + description, buffer
+        assertTrue(overview.childCount > 4)   // rows wrap their content: several products on one screen
         assertTrue(KoinHelper.pricingStore.doWithSkuWrappers { w -> w.first { it.sku == SKU.STANDARD }.livePrice } == "$24.99")
 
         val presenter = GlobalContext.get().rootScope.get<PluPresenter>()
         presenter.onClickOverviewItem(6)   // the DIY description row stands for the SKU above it (self-employed)
         assertEquals(4, presenter.detailItemCount)
         assertTrue(plu.supportFragmentManager.findFragmentByTag("detail")!!.isVisible)
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS)
+        val card = plu.findViewById<RecyclerView>(R.id.plu_details_list).getChildAt(0)
+        assertTrue(card.findViewById<View>(R.id.price).bottom <= card.findViewById<View>(R.id.start_button_title).top)   // Start below the price
 
         presenter.onClickStartForItem(1)   // STANDARD in the DIY group
         assertTrue(plu.isFinishing)

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.google.android.material.tabs.TabLayout
 import ca.selviza.tto.mobile.R
 import ca.selviza.turbotaxuniversal.TestTurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
@@ -22,6 +23,7 @@ import com.intuit.platform.standin.PlatformStandInServer
 import com.intuit.platform.standin.SignedConfigPublisher
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -88,6 +90,9 @@ class StartPathTest {
         val page = (carousel.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(welcome.getString(R.string.launch_accuracy_title), page.findViewById<TextView>(R.id.title).text)
         assertEquals(View.VISIBLE, welcome.findViewById<View>(R.id.sign_in).visibility)
+        val dots = welcome.findViewById<TabLayout>(R.id.tabDots)
+        fun dot(i: Int) = welcome.getDrawable(R.drawable.tick_mark)!!.apply { state = dots.getTabAt(i)!!.view.drawableState }.current.constantState
+        assertNotEquals(dot(0), dot(1))   // the page on show has its own dot
         welcome.findViewById<View>(R.id.new_here).performClick()
         assertEquals(OnBoardingActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }

@@ -9,6 +9,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.hardware.biometrics.BiometricManager
 import android.os.Looper
+import android.text.method.PasswordTransformationMethod
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
@@ -116,6 +117,7 @@ class SignInScreensTest {
     private fun enterPassword(activity: AuthorizationClientActivity, password: String = "Secret12") {
         waitFor { activity.findViewById<View>(R.id.passwordEditText)?.isShown == true }
         activity.findViewById<EditText>(R.id.passwordEditText).setText(password)
+        assertTrue(activity.findViewById<EditText>(R.id.passwordEditText).transformationMethod is PasswordTransformationMethod)
         activity.findViewById<View>(R.id.continueButton).performClick()
     }
 
@@ -292,6 +294,7 @@ class SignInScreensTest {
         create.performClick()
         waitFor { actions.isNotEmpty() }
         assertEquals(listOf("ACTION_ON_SIGN_UP_SUCCESS"), actions)
+        assertTrue(activity.findViewById<View>(R.id.confirm_password_edit_text).width > 0)   // the password fields are on screen
 
         val other = newClient(slot = 5)
         assertNotNull(signIn(other, "max@example.com", "Passw0rdzed1").error)
