@@ -130,7 +130,7 @@ FlowController.prototype.enter = function (name) {
     return;
   }
   this.showView(state.ref);
-  this.player.hooks.state.call(this.inProgressState());
+  if (!this.flowResult.done) this.player.hooks.state.call(this.inProgressState());
 };
 
 FlowController.prototype.showView = function (viewId) {
@@ -209,5 +209,12 @@ Player.prototype.registerTransform = function (type, fn) {
   this.transforms[type] = fn;
 };
 Player.prototype.start = function (flow) {
-  return new FlowController(this, typeof flow === 'string' ? JSON.parse(flow) : flow).start();
+  try {
+    flow = typeof flow === 'string' ? JSON.parse(flow) : flow;
+  } catch (e) {
+    var controller = new FlowController(this, {});
+    controller.fail(String(e));
+    return controller.flowResult;
+  }
+  return new FlowController(this, flow).start();
 };

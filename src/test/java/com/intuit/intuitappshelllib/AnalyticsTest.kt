@@ -16,7 +16,6 @@ import com.intuit.intuitappshelllib.config.EnvironmentType
 import com.intuit.intuitappshelllib.eventBase.DefaultAnalyticsDelegate
 import com.intuit.intuitappshelllib.eventBase.DefaultContextDelegate
 import com.segment.analytics.Analytics
-import com.segment.analytics.ConnectionFactory
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.TimeUnit
 
 /** A context delegate whose app gives org/scope/purpose, as a host app's does. */
@@ -55,14 +52,11 @@ class AnalyticsTest {
         val server = ShellStandInServer()
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
         val delegate = delegate()
-        // The host customises the builder (here: every request goes to the stand-in) and completes it.
+        // The event bus setting points the uploads at the stand-in; the host customises the builder and completes it.
+        System.setProperty("intuit.eventbus.url", server.url("/v2/batch"))
         delegate.initSegment("write-key", ConfigManager.getInstance().appConfig, null, object : IAnalyticsRequestBuilder {
             override fun onComplete(builder: Analytics.Builder, callback: IAnalyticsResponseBuilder) {
-                builder.connectionFactory(object : ConnectionFactory() {
-                    override fun openConnection(url: String): HttpURLConnection =
-                        URL(server.url(URL(url).path)).openConnection() as HttpURLConnection
-                }).flushQueueSize(1)
-                callback.onComplete(builder)
+                callback.onComplete(builder.flushQueueSize(1))
             }
         })
 
@@ -71,10 +65,11 @@ class AnalyticsTest {
         for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idle()
             Analytics.with(app).flush()
-            batch = server.takeRequest(100, TimeUnit.MILLISECONDS)?.takeIf { it.path.endsWith("/import") } ?: batch
+            batch = server.takeRequest(100, TimeUnit.MILLISECONDS)?.takeIf { it.path == "/v2/batch" } ?: batch
             if (batch != null) break
         }
         server.stop()
+        System.clearProperty("intuit.eventbus.url")
 
         val event = JSONObject(batch!!.body).getJSONArray("batch").getJSONObject(0)
         assertEquals("Document Uploaded", event.getString("event"))

@@ -18,6 +18,10 @@ import com.intuit.intuitappshelllib.rum.AppDPerformanceConfig;
 
 public class ConfigManager {
 
+    /** Settings (System properties) that point the hydration at another server; "%@" in the QBO URL is the realm. */
+    public static final String IUS_HYDRATION_URL_PROPERTY = "ttu.iusHydrationUrl";
+    public static final String QBO_HYDRATION_URL_PROPERTY = "ttu.qboHydrationUrl";
+
     private static ConfigManager sConfigManagerInstance;
     private AppConfig mAppConfig;
 
@@ -89,7 +93,7 @@ public class ConfigManager {
             }
         }
 
-        return anIUsHydrationUrl;
+        return System.getProperty(IUS_HYDRATION_URL_PROPERTY, anIUsHydrationUrl);
     }
 
     public String getQBOHydrationUrl(final EnvironmentType pEnvurl, final String pSessionQBOBootStrapBearerToken) {
@@ -98,7 +102,8 @@ public class ConfigManager {
         if (mAppShellCoreConfig.getShellConfigProperties() != null) {
             if (mAppShellCoreConfig.getShellConfigProperties().qboHydrationUrl != null
                     && pEnvurl != null) {
-                String anUrlForEnvironment = mAppShellCoreConfig.getShellConfigProperties().qboHydrationUrl.getUrlForEnvironment(pEnvurl);
+                String anUrlForEnvironment = System.getProperty(QBO_HYDRATION_URL_PROPERTY,
+                        mAppShellCoreConfig.getShellConfigProperties().qboHydrationUrl.getUrlForEnvironment(pEnvurl));
 
                 // The URL must not be blank after trimming, and the token must be non-empty;
                 // otherwise null is returned rather than a half-filled URL.

@@ -329,8 +329,8 @@ open class DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
                     val myUri = Uri.parse(url)
                     // Only the settings request keeps its own URL; every other request, including
                     // event batches, goes to the event bus proxy for the configured environment
-                    // and topic.
-                    return super.openConnection(if(myUri.lastPathSegment == "settings") url else getEventBusProxyURL(config.environmentType, customTopic))
+                    // and topic, or to the URL of the setting "intuit.eventbus.url" when it is set.
+                    return super.openConnection(if(myUri.lastPathSegment == "settings") url else System.getProperty("intuit.eventbus.url") ?: getEventBusProxyURL(config.environmentType, customTopic))
                 }
 
             })

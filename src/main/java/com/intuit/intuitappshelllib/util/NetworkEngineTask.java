@@ -79,17 +79,15 @@ public class NetworkEngineTask extends AsyncTask<Map<String, String>, Void, Netw
     @Override
     protected Result doInBackground(Map<String, String>... params) {
 
-        HttpsURLConnection httpsURLConnection = null;
+        HttpURLConnection httpsURLConnection = null;
 
         try {
             Logger.logDebug(TAG,"doInBackground : mUrl" + mUrl);
-            // The cast needs an https URL; an http URL throws ClassCastException, which is caught
-            // below and turned into a failure Result.
-            httpsURLConnection = (HttpsURLConnection) mUrl.openConnection();
+            httpsURLConnection = (HttpURLConnection) mUrl.openConnection();
             // Before Lollipop TLS 1.2 is not enabled by default, so a custom socket factory is
             // installed; if it fails the request goes ahead with the default.
-            if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                setupTLSv12Support(httpsURLConnection);
+            if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && httpsURLConnection instanceof HttpsURLConnection) {
+                setupTLSv12Support((HttpsURLConnection) httpsURLConnection);
             }
 
             // Add request method

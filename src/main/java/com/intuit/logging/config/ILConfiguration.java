@@ -32,6 +32,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -751,17 +752,20 @@ public class ILConfiguration {
     }
 
     /**
-     * Fixed defaults: HTTPS on port 443 with a JSON body sent by POST, and a gzip content-encoding
-     * header to match the gzip compression set in getDefaultProvider.
+     * Defaults: HTTPS on port 443 unless the host setting gives a scheme and port, with a JSON
+     * body sent by POST, and a gzip content-encoding header to match the gzip compression set in
+     * getDefaultProvider.
      */
     private Endpoint getDefaultEndpoint(String env, String oilVersion) throws ILException {
         try {
             Endpoint endpoint = new Endpoint();
-            endpoint.setProtocol("https");
-            endpoint.setHost(ConfigurationManager.getDefaultHost(env));
+            String host = ConfigurationManager.getDefaultHost(env);
+            URI uri = URI.create(host.contains("://") ? host : "https://" + host);
+            endpoint.setProtocol(uri.getScheme());
+            endpoint.setHost(uri.getHost());
             endpoint.setBasepath(ConfigurationManager.getDefaultPath(oilVersion));
             endpoint.setBodyFormat("json");
-            endpoint.setPort(443);
+            endpoint.setPort(uri.getPort() < 0 ? 443 : uri.getPort());
             endpoint.setMethod("POST");
             endpoint.getHeaders().put("content-encoding", "gzip");
             return endpoint;

@@ -8,7 +8,7 @@ import com.intuit.logging.exception.ILException;
 /**
  * Defaults of the short (appId/apiKey/env) logging configuration: log levels, host per
  * environment and base path per OIL version. The System property "intuit.logging.host" points
- * every environment at another host (e.g. a local stand-in).
+ * every environment at another host, optionally with scheme and port (e.g. http://127.0.0.1:8080).
  */
 public class ConfigurationManager {
 

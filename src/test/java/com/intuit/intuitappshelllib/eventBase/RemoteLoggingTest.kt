@@ -8,6 +8,7 @@ import com.intuit.appshellwidgetinterface.sandbox.SandboxSource
 import com.intuit.intuitappshelllib.AppSandbox
 import com.intuit.intuitappshelllib.appConfig
 import com.intuit.intuitappshelllib.config.ConfigManager
+import com.intuit.logging.managers.ConfigurationManager
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,5 +50,28 @@ class RemoteLoggingTest {
         assertTrue(body, body.contains("\"platform\":\"Android\""))
         // The app's destination alias, from its configuration's appId.
         assertTrue(body, body.contains("Intuit.app.test"))
+    }
+
+    @Test
+    fun appLogReachesThePlainHttpLogServerThroughTheHostSetting() {
+        val server = ShellStandInServer.onLowPort()
+        // The app's OIL configuration (appId, apiKey, env) gives no endpoint: the host setting carries scheme and port.
+        System.setProperty(ConfigurationManager.HOST_PROPERTY, server.url(""))
+        ConfigManager.getInstance().initConfig(appConfig(app))
+        val sandbox = AppSandbox().apply { source = SandboxSource.APP }
+        sandbox.loggingDelegate = DefaultLoggingDelegate(sandbox, app.assets.open("OILConfig.json").reader().readText())
+
+        sandbox.loggingDelegate.log(LogLevelType.error, "Sign-in failed", emptyMap())
+
+        var request: ShellStandInServer.Request? = null
+        for (i in 0 until 450) { // the queue of the app's configuration sends every 30 s
+            shadowOf(Looper.getMainLooper()).idle()
+            request = server.takeRequest(100, TimeUnit.MILLISECONDS)?.takeIf { it.body.contains("Sign-in failed") }
+            if (request != null) break
+        }
+        server.stop()
+        System.clearProperty(ConfigurationManager.HOST_PROPERTY)
+        sandbox.loggingDelegate.unregisterAppDestinationAlias()
+        assertTrue(request!!.path, request.path == "/v2/log")
     }
 }

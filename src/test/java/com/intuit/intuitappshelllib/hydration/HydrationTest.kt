@@ -2,6 +2,7 @@ package com.intuit.intuitappshelllib.hydration
 
 import android.app.Application
 import com.google.gson.Gson
+import com.intuit.appshell.standin.ShellStandInServer
 import com.intuit.appshellwidgetinterface.appshellerror.AppShellError
 import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback
 import com.intuit.appshellwidgetinterface.sandbox.AbstractAuthenticationDelegate
@@ -13,7 +14,9 @@ import com.intuit.intuitappshelllib.config.ConfigManager
 import com.intuit.intuitappshelllib.config.EnvironmentType
 import com.intuit.intuitappshelllib.eventBase.DefaultContextDelegate
 import com.intuit.intuitappshelllib.util.UrlPerEnv
+import com.intuit.spc.authorization.AuthTestSupport
 import org.junit.Assert.assertEquals
+import java.util.concurrent.TimeUnit
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,12 +47,13 @@ class HydrationTest {
     private fun hydrate(strategy: String, headers: Map<String, String>, realm: String): Pair<String?, AppShellError?> {
         val sandbox = AppSandbox().apply { authenticationDelegate = HeadersAuth(headers); contextDelegate = RealmContext(realm) }
         val config = Gson().fromJson("""{"hydrationStrategy": "$strategy"}""", HydrationConfig::class.java)
-        var result: Pair<String?, AppShellError?> = null to null
+        var result: Pair<String?, AppShellError?>? = null
         HydrationManager(config, sandbox, null).hydrate(object : ICompletionCallback<String> {
             override fun onSuccess(url: String?) { result = (url ?: "finished") to null }
             override fun onFailure(error: AppShellError) { result = null to error }
         })
-        return result
+        AuthTestSupport.waitFor { result != null }
+        return result!!
     }
 
     @Test
@@ -79,5 +83,27 @@ class HydrationTest {
         // An environment without its own URL (PERF) falls back to PROD's.
         assertEquals("https://qbo.example/hydrate/r1", ConfigManager.getInstance().getQBOHydrationUrl(EnvironmentType.PERF, "r1"))
         assertEquals(null, ConfigManager.getInstance().getQBOHydrationUrl(EnvironmentType.E2E, ""))
+    }
+
+    @Test
+    fun signedInQboHydrationReachesTheHydrationServer() {
+        val identity = AuthTestSupport.startStandIn().apply { addUser("jane", "jane@example.com", "+16135550100", "Secret12") }
+        val shell = ShellStandInServer()
+        System.setProperty(ConfigManager.QBO_HYDRATION_URL_PROPERTY, shell.url("/hydrate?realm=%@"))
+        try {
+            val client = AuthTestSupport.newClient()
+            AuthTestSupport.signIn(client, "jane", "Secret12")
+            val headers = client.webRequestAuthorizationHeaders
+            val result = hydrate("qbo", headers, "r1")
+
+            assertEquals(null, result.second)
+            val request = shell.takeRequest(5, TimeUnit.SECONDS)!!
+            assertEquals("/hydrate?realm=r1", request.path)
+            assertEquals(headers["Authorization"], request.headers["Authorization"]!![0])
+        } finally {
+            System.clearProperty(ConfigManager.QBO_HYDRATION_URL_PROPERTY)
+            shell.stop()
+            AuthTestSupport.stopStandIn(identity)
+        }
     }
 }

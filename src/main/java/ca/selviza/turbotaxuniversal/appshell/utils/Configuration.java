@@ -39,6 +39,11 @@ public class Configuration {
         return System.getProperty(PREFIX + name, defaultValue);
     }
 
+    /** The push gateway's base URL; none by default, so the push environment's own gateway is used. */
+    public static String getPushGatewayUrl() {
+        return setting("pushGatewayUrl", null);
+    }
+
     public static String getOauthToken() {
         return setting("oauthToken", "OAUTH_TOKEN_PLACEHOLDER");
     }

@@ -84,6 +84,7 @@ public class PushnotificationManager
             // register against production.
             pushInstallation.setEnvironment(TTUGeneralUtil.isProd() ? PushEnvironment.PRODUCTION: PushEnvironment.E2E);
             pushInstallation.setEnableLogging(true);
+            pushInstallation.setOverrideURL(Configuration.getPushGatewayUrl());
 
             try
             {
