@@ -72,11 +72,8 @@ public class QBOHydrationService implements IHydrationService {
         }
         final String url = ConfigManager.getInstance().getQBOHydrationUrl(ConfigManager.getInstance().getAppEnvironment(), realm);
         // Mutates the caller's header map, so the edge type header stays in it after this call. It
-        // is added before the URL check, so the map changes even when hydration then fails; a
-        // config without an edge type header name adds none.
-        if (!TextUtils.isEmpty(ConfigManager.getInstance().getQBOHeaderEdgeTypeKey())) {
-            authHeaders.put(ConfigManager.getInstance().getQBOHeaderEdgeTypeKey(), ConfigManager.getInstance().getQBOHeaderEdgeType());
-        }
+        // is added before the URL check, so the map changes even when hydration then fails.
+        authHeaders.put(ConfigManager.getInstance().getQBOHeaderEdgeTypeKey(), ConfigManager.getInstance().getQBOHeaderEdgeType());
         if (TextUtils.isEmpty(url)) {
             Logger.logError(TAG, "hydration url is empty" + hydrationConfig.toString());
             hydrationServiceCallbacks.onHydrationServiceFailed(new AppShellError("com.intuit.appshell.hydration",

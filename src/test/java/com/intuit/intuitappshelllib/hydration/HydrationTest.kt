@@ -89,7 +89,7 @@ class HydrationTest {
     fun signedInQboHydrationReachesTheHydrationServer() {
         val identity = AuthTestSupport.startStandIn().apply { addUser("jane", "jane@example.com", "+16135550100", "Secret12") }
         val shell = ShellStandInServer()
-        System.setProperty(ConfigManager.QBO_HYDRATION_URL_PROPERTY, shell.url("/hydrate?realm=%@"))
+        System.setProperty(ConfigManager.QBO_HYDRATION_URL_PROPERTY, shell.url("/hydrate/%@"))
         try {
             val client = AuthTestSupport.newClient()
             AuthTestSupport.signIn(client, "jane", "Secret12")
@@ -98,7 +98,7 @@ class HydrationTest {
 
             assertEquals(null, result.second)
             val request = shell.takeRequest(5, TimeUnit.SECONDS)!!
-            assertEquals("/hydrate?realm=r1", request.path)
+            assertEquals("/hydrate/r1", request.path)
             assertEquals(headers["Authorization"], request.headers["Authorization"]!![0])
         } finally {
             System.clearProperty(ConfigManager.QBO_HYDRATION_URL_PROPERTY)
