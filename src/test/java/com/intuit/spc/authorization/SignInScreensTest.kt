@@ -116,6 +116,7 @@ class SignInScreensTest {
         })
         activity.findViewById<TabLayout>(R.id.identifierTabLayout).let { it.selectTab(it.getTabAt(1)) }
         activity.findViewById<EditText>(R.id.emailOrUsernameEditText).setText(identifier)
+        assertEquals(activity.getString(R.string.sign_in), activity.findViewById<TextView>(R.id.signInButton).text.toString())
         activity.findViewById<View>(R.id.signInButton).performClick()
         return activity
     }
