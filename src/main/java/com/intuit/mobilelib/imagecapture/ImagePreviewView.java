@@ -15,9 +15,11 @@ import com.intuit.mobilelib.imagecapture.crop.ICImageView;
 import com.intuit.mobilelib.imagecapture.crop.QuadrilateralF;
 import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.singleImage.SingleImagePreviewMvc;
 import com.intuit.mobilelib.imagecapture.util.LogUtil;
+import com.intuit.mobilelib.imagecapture.util.Utils;
 import com.intuit.mobilelib.imagecapture.vendor.scanbot.ScanbotHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +80,14 @@ public class ImagePreviewView extends FrameLayout implements SingleImagePreviewM
 
     private void showImage() {
         byte[] bytes = imageData.getImageData();
+        if (bytes == null && imageData.getImageURI() != null) {
+            try {
+                bytes = Utils.readBytes(mContext, imageData.getImageURI());
+                imageData.setImageData(bytes);
+            } catch (IOException e) {
+                LogUtil.d("ImagePreviewView", "cannot read " + imageData.getImageURI() + ": " + e);
+            }
+        }
         if (bitmap == null && bytes != null) {
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }

@@ -180,6 +180,11 @@ class UploadDocumentsWidget : SmartDocsBaseWidget(), DocumentOptionSelectListene
     retryFailedUploads()
   }
 
+  override fun onStop() {
+    SmartDocsStore.unSubscribe()
+    super.onStop()
+  }
+
   fun resetState() {
     this.activity?.runOnUiThread {
       SmartDocsStore.dispatch(ResetUpdateStatusStore(widgetIdKey))

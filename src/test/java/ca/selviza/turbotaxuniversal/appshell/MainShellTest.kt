@@ -2,15 +2,20 @@ package ca.selviza.turbotaxuniversal.appshell
 
 import android.Manifest
 import android.app.Activity
+import android.content.ClipData
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.Switch
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import ca.selviza.tto.mobile.R
 import ca.selviza.turbotaxuniversal.TestTurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
@@ -127,7 +132,7 @@ class MainShellTest {
     }
 
     @Test
-    fun myDocsUploadGetsItsPermissionAndPickedFileBackThroughTheShell() {
+    fun myDocsUploadsListTheFilesShowTheRefusedOneAndPreviewAGalleryPicture() {
         val docs = DocumentServiceServer()
         System.setProperty(DOCUMENT_SERVICE_BASE_URL_PROPERTY, docs.start())
         try {
@@ -135,17 +140,56 @@ class MainShellTest {
             val shell = shell()
             shell.showListWidget()
             shadowOf(Looper.getMainLooper()).idle()
-            shell.findViewById<android.view.View>(R.id.button_add).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-            val sheet = shell.supportFragmentManager.fragments.first { it.javaClass.simpleName == "ActionBottomDialogFragment" }
-            sheet.requireView().findViewById<TextView>(R.id.photo_library).performClick()
-            // the upload widget asks the activity; the shell hands the answers on to it
-            shell.onRequestPermissionsResult(12223, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
-            val pick = shadowOf(shell).nextStartedActivityForResult
-            assertEquals(12122, pick.requestCode)
-            val picked = File(app.cacheDir, "t4-slip.pdf").apply { writeBytes(ByteArray(5000) { 7 }) }
-            shadowOf(shell).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
-            runUntil { docs.documents().values.any { it.commonAttributes.get("name").asString == "t4-slip.pdf" } }
+            // "+", an option of its sheet, and the permissions the upload widget asks the activity for (the shell hands them on)
+            fun choose(option: Int, vararg grants: Pair<Int, String>) {
+                shell.findViewById<View>(R.id.button_add).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                val options = shell.supportFragmentManager.fragments.first { it.javaClass.simpleName == "ActionBottomDialogFragment" }
+                options.requireView().findViewById<TextView>(option).performClick()
+                grants.forEach { (code, permission) -> shell.onRequestPermissionsResult(code, arrayOf(permission), intArrayOf(PackageManager.PERMISSION_GRANTED)) }
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            fun file(name: String, bytes: ByteArray) = Uri.fromFile(File(app.cacheDir, name).apply { writeBytes(bytes) })
+            fun pick(vararg files: Uri) {
+                choose(R.id.photo_library, 12223 to Manifest.permission.READ_EXTERNAL_STORAGE)
+                val clip = ClipData.newRawUri("", files[0]).apply { files.drop(1).forEach { addItem(ClipData.Item(it)) } }
+                shadowOf(shell).receiveResult(shadowOf(shell).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+            }
+            fun sheet() = shell.supportFragmentManager.findFragmentByTag("MyDocsUploadSheet")?.view
+            fun uploaded(): View {
+                runUntil { sheet()?.findViewById<View>(R.id.done_layout)?.visibility == View.VISIBLE }
+                return sheet()!!
+            }
+            fun done(sheet: View) {
+                sheet.findViewById<View>(R.id.done_button).performClick()
+                runUntil { sheet() == null }
+            }
+
+            pick(file("t4-slip.pdf", ByteArray(5000) { 7 }), file("receipt.pdf", ByteArray(3000) { 7 }), file("empty.pdf", ByteArray(0)))
+            val sheet = uploaded()
+            val rows = sheet.findViewById<RecyclerView>(R.id.upload_list)
+            val errors = (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.doc_error) }
+            assertEquals(3, errors.size)
+            assertEquals(listOf(app.getString(R.string.filename_empty)), errors.filter { it.visibility == View.VISIBLE }.map { it.text.toString() })
+            done(sheet)
+            val list = shell.findViewById<RecyclerView>(R.id.smartdocs_doc_list)
+            runUntil { list.adapter?.itemCount == 2 }
+
+            pick(file("t5.pdf", ByteArray(2000) { 7 }))
+            done(uploaded())
+            runUntil { list.adapter?.itemCount == 3 }
+
+            // the capture screen's gallery: the picked picture is previewed, and Done uploads it
+            choose(R.id.take_a_photo, 12221 to Manifest.permission.CAMERA, 12222 to Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            shell.supportFragmentManager.findFragmentByTag("image_capture_fragment")!!.requireView().findViewById<View>(R.id.photoLibBtn).performClick()
+            val jpeg = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            shadowOf(shell).receiveResult(shadowOf(shell).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+                Intent().setData(file("photo.jpg", jpeg.toByteArray())))
+            runUntil { shell.supportFragmentManager.findFragmentByTag("image_preview_fragment")?.view != null }
+            val preview = shell.supportFragmentManager.findFragmentByTag("image_preview_fragment")!!.requireView()
+            assertEquals(64, preview.findViewById<ImageView>(R.id.imagePreview_IV).drawable.intrinsicWidth)
+            preview.findViewById<View>(R.id.imagePreviewDone_Button).performClick()
+            runUntil { docs.documents().values.any { it.commonAttributes.get("name").asString.startsWith("CapturedImage-") } }
         } finally {
             docs.stop()
             System.clearProperty(DOCUMENT_SERVICE_BASE_URL_PROPERTY)
