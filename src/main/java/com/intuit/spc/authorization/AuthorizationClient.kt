@@ -334,34 +334,40 @@ open class AuthorizationClient @Throws(IntuitAuthorizationException::class) cons
         return CheckAuthorizationResult(state, mutableMapOf(HttpClient.AUTHORIZATION_HEADER_NAME to HttpClient.getAuthorizationHeaderValue(accessToken)))
     }
 
+    /**
+     * Answers on the calling thread when no refresh is needed, else on the thread that refreshed the token: never by
+     * way of the main thread, where a caller may be waiting for the answer.
+     */
     fun checkAuthorizationAsync(completionHandler: CheckAuthorizationCompletionHandler) {
-        HttpClient.launchNetworking {
+        val answer = {
             val result = try {
                 checkAuthorization() to null
             } catch (e: Exception) {
                 Logger.getInstance().log(e)
                 null to e
             }
-            withContext(Dispatchers.Main) {
-                completionHandler.checkAuthorizationCompleted(
-                    result.first?.authorizationState ?: authorizationState,
-                    result.first?.webRequestAuthorizationHeaders,
-                    result.second
-                )
-            }
+            completionHandler.checkAuthorizationCompleted(
+                result.first?.authorizationState ?: authorizationState,
+                result.first?.webRequestAuthorizationHeaders,
+                result.second
+            )
+        }
+        if (authorizationState == AuthorizationState.SIGNED_OUT || storedValidAccessToken() != null) {
+            answer()
+        } else {
+            HttpClient.launchNetworking { answer() }
         }
     }
 
     /**
      * The stored access token while it is valid for at least another minute, else a refreshed one.
      */
-    private suspend fun validAccessToken(): String {
+    private suspend fun validAccessToken(): String = storedValidAccessToken() ?: refreshAccessToken()
+
+    private fun storedValidAccessToken(): String? {
         val accessToken = secureData.accessToken
         val validUntil = secureData.accessTokenValidEndDateTime
-        if (accessToken != null && validUntil != null && validUntil.time - System.currentTimeMillis() > TOKEN_EXPIRY_MARGIN_MILLIS) {
-            return accessToken
-        }
-        return refreshAccessToken()
+        return accessToken?.takeIf { validUntil != null && validUntil.time - System.currentTimeMillis() > TOKEN_EXPIRY_MARGIN_MILLIS }
     }
 
     private suspend fun refreshAccessToken(): String {
