@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import standin.identity.IdentityServerStandIn;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,8 +25,9 @@ import java.util.regex.Pattern;
 /**
  * Serves POST /graphql (the product line-up prices: data.Products.products.tto[] with
  * id "tto-{sku}-{en|fr}" and prices.primary {listPrice, campaignPrice}; a known priority code
- * lowers the campaign price) and GET /v1/users/me (the signed-in user, only with an Authorization
- * header). {@link #start()} points the app's settings ttu.pricingUrl and ttu.iusWebServerUrl here.
+ * lowers the campaign price) and GET /v1/users/me (the user behind the request's bearer token, as the identity
+ * stand-in knows them: user id, e-mail, phone, names of the identity record). {@link #start()} points the app's settings
+ * ttu.pricingUrl and ttu.iusWebServerUrl here.
  */
 public final class AppStandInServer {
     public static final String PRICING_URL_SETTING = "ttu.pricingUrl";
@@ -38,8 +40,10 @@ public final class AppStandInServer {
     private final Map<String, Double> discounts = new LinkedHashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private volatile int userDataFailuresLeft = 0;
+    private final IdentityServerStandIn identity;
 
-    private AppStandInServer() throws IOException {
+    private AppStandInServer(IdentityServerStandIn identity) throws IOException {
+        this.identity = identity;
         // list prices by marketing SKU key (English, French)
         listPrices.put("free", new double[]{0, 0});
         listPrices.put("standard", new double[]{24.99, 24.99});
@@ -55,9 +59,14 @@ public final class AppStandInServer {
         server.createContext("/v1/users/me", this::userData);
     }
 
-    /** Starts on a free port of 127.0.0.1 and points the app's pricing and user-data URLs at it. */
+    /** Starts on a free port of 127.0.0.1 and points the app's pricing and user-data URLs at it; no user is known. */
     public static AppStandInServer start() throws IOException {
-        AppStandInServer s = new AppStandInServer();
+        return start(null);
+    }
+
+    /** Like {@link #start()}, the users being those of the identity stand-in. */
+    public static AppStandInServer start(IdentityServerStandIn identity) throws IOException {
+        AppStandInServer s = new AppStandInServer(identity);
         s.server.start();
         System.setProperty(PRICING_URL_SETTING, s.url() + "/graphql");
         System.setProperty(USER_DATA_URL_SETTING, s.url());
@@ -140,8 +149,8 @@ public final class AppStandInServer {
 
     private void userData(HttpExchange ex) throws IOException {
         requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || auth.isEmpty()) {
+        IdentityServerStandIn.User known = identity == null ? null : identity.userOfAuthorization(ex.getRequestHeaders().getFirst("Authorization"));
+        if (known == null) {
             error(ex, 401, "Authorization required");
             return;
         }
@@ -150,22 +159,28 @@ public final class AppStandInServer {
             error(ex, 503, "Service unavailable");
             return;
         }
-        JsonObject phone = new JsonObject();
-        phone.addProperty("phoneNumber", "+1 416 555 0100");
-        JsonArray phones = new JsonArray();
-        phones.add(phone);
-        JsonObject email = new JsonObject();
-        email.addProperty("address", "jane.doe@example.com");
-        JsonObject name = new JsonObject();
-        name.addProperty("givenName", "Jane");
-        name.addProperty("surName", "Doe");
-        JsonArray names = new JsonArray();
-        names.add(name);
         JsonObject user = new JsonObject();
-        user.addProperty("userId", "123456789");
-        user.add("phone", phones);
-        user.add("email", email);
-        user.add("fullName", names);
+        user.addProperty("userId", known.userId);
+        if (known.phone != null) {
+            JsonObject phone = new JsonObject();
+            phone.addProperty("phoneNumber", known.phone);
+            JsonArray phones = new JsonArray();
+            phones.add(phone);
+            user.add("phone", phones);
+        }
+        if (known.email != null) {
+            JsonObject email = new JsonObject();
+            email.addProperty("address", known.email);
+            user.add("email", email);
+        }
+        if (known.identityRecord != null) {
+            JsonObject name = new JsonObject();
+            name.addProperty("givenName", known.identityRecord.get("firstName"));
+            name.addProperty("surName", known.identityRecord.get("lastName"));
+            JsonArray names = new JsonArray();
+            names.add(name);
+            user.add("fullName", names);
+        }
         send(ex, 200, user.toString());
     }
 
