@@ -1,22 +1,26 @@
 package ca.selviza.turbotaxuniversal.welcome
 
 import android.content.Intent
-import android.os.Looper
+import android.hardware.biometrics.BiometricManager
 import android.view.View
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import ca.selviza.tto.mobile.R
 import ca.selviza.turbotaxuniversal.TestTurboTaxUniversalApp
-import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.appshell.activities.TTUActivity
-import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesUtil
 import ca.selviza.turbotaxuniversal.di.KoinHelper
 import ca.selviza.turbotaxuniversal.runUntil
-import ca.selviza.turbotaxuniversal.startup.task.AuthorizationManager
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.textfield.TextInputLayout
+import com.google.gson.JsonObject
+import com.intuit.fdp.android.documentservice.standin.DocumentServiceServer
+import com.intuit.fdp.android.documentservice.utils.DOCUMENT_SERVICE_BASE_URL_PROPERTY
+import com.intuit.spc.authorization.AuthTestSupport
+import com.intuit.spc.authorization.AuthorizationClientActivity
+import com.intuit.spc.authorization.handshake.AuthorizationState
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,53 +29,107 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import standin.app.AppStandInServer
 import standin.identity.IdentityServerStandIn
 
-/** "Sign in" on the welcome screen: the sign-in UI, then the user-data fetch with its retries, then the main shell. */
+/** Welcome "Sign in": the sign-in screens against the identity stand-in, the user's data, then the main shell. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestTurboTaxUniversalApp::class)
 class SignInFlowTest {
 
-    private lateinit var server: AppStandInServer
     private lateinit var identity: IdentityServerStandIn
-    private val app get() = RuntimeEnvironment.getApplication() as TurboTaxUniversalApp
+    private lateinit var server: AppStandInServer
+    private lateinit var jane: IdentityServerStandIn.User
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        server = AppStandInServer.start()
-        identity = IdentityServerStandIn.start(18080)   // the sign-in client's servers (res/raw/config)
+        identity = AuthTestSupport.startStandIn("PRODTAX")   // the app's identity environment
+        server = AppStandInServer.start(identity)
+        jane = identity.addUser("jane", "jane@example.com", null, "Secret12")
+            .apply { identityRecord = mapOf("firstName" to "Jane", "lastName" to "Doe") }
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
     }
 
     @After
     fun tearDown() {
         server.stop()
-        identity.stop()
+        AuthTestSupport.stopStandIn(identity, "PRODTAX")
+    }
+
+    /** The next activity of [type] the app starts (others are passed over). */
+    private fun started(type: Class<*>): Intent {
+        var intent: Intent? = null
+        runUntil { intent = shadowOf(app).nextStartedActivity; intent?.component?.className == type.name }
+        return intent!!
+    }
+
+    /** The sign-in screen the app opens, given [identifier] and then each password (all but the last refused). */
+    private fun signIn(identifier: String, vararg passwords: String): AuthorizationClientActivity {
+        val screen = Robolectric.buildActivity(AuthorizationClientActivity::class.java, started(AuthorizationClientActivity::class.java))
+            .setup().visible().get()
+        screen.findViewById<TabLayout>(R.id.identifierTabLayout).let { it.selectTab(it.getTabAt(1)) }
+        screen.findViewById<EditText>(R.id.emailOrUsernameEditText).setText(identifier)
+        screen.findViewById<View>(R.id.signInButton).performClick()
+        passwords.forEachIndexed { i, password ->
+            runUntil { screen.findViewById<View>(R.id.passwordEditText)?.isShown == true }
+            screen.findViewById<EditText>(R.id.passwordEditText).setText(password)
+            screen.findViewById<View>(R.id.continueButton).performClick()
+            if (i < passwords.lastIndex) runUntil { screen.findViewById<TextInputLayout>(R.id.passwordTextInputLayout).error != null }
+        }
+        return screen
+    }
+
+    private fun welcomeSignIn() =
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup().get().findViewById<View>(R.id.sign_in).performClick()
+
+    /** The main shell the app goes on to, holding the user data of [user]. */
+    private fun shellOf(user: IdentityServerStandIn.User): TTUActivity {
+        val shell = Robolectric.buildActivity(TTUActivity::class.java, started(TTUActivity::class.java)).setup().visible().get()
+        assertEquals(user.userId, KoinHelper.appDataModel.authModel!!.userId)
+        return shell
     }
 
     @Test
-    fun signInThenUserDataRetriesThenMainShell() {
-        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        welcome.findViewById<View>(R.id.sign_in).performClick()
-        var authUi: Intent? = null
-        runUntil { authUi = shadowOf(app).nextStartedActivity; authUi != null }
-        assertTrue(authUi!!.component!!.className.startsWith("com.intuit.spc.authorization"))
+    fun wrongThenRightPasswordOpensTheShellWithTheUsersData() {
+        welcomeSignIn()
+        signIn("jane@example.com", "Wrong123", "Secret12")
+        shellOf(jane)
+        assertEquals("Jane" to "jane@example.com", KoinHelper.appDataModel.authModel!!.let { it.givenName to it.emailAddress })
+    }
 
-        // the sign-in SDK reports success; without a session the user-data call is refused (401): 1 try + 3 retries,
-        // and Volley's default retry policy sends each refused (auth-failure) request once more: 8 GETs
-        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("ACTION_ON_SIGN_IN_SUCCESS"))
-        runUntil { server.requests().size >= 8 && shadowOf(app).nextStartedActivity != null }
-        assertEquals(List(8) { "GET /v1/users/me" }, server.requests())
+    @Test
+    fun myDocsListsTheStoredDocument() {
+        val docs = DocumentServiceServer()
+        System.setProperty(DOCUMENT_SERVICE_BASE_URL_PROPERTY, docs.start())
+        try {
+            docs.add(JsonObject().apply { addProperty("name", "t4.jpg"); addProperty("documentType", "t4") }, ByteArray(3), "image/jpeg")
+            welcomeSignIn()
+            signIn("jane", "Secret12")
+            val shell = shellOf(jane).apply { showListWidget() }
+            val row = { shell.findViewById<RecyclerView>(R.id.smartdocs_doc_list)?.findViewHolderForAdapterPosition(0)?.itemView }
+            runUntil { row() != null }
+            assertEquals("t4.jpg", row()!!.findViewById<TextView>(R.id.smartdocs_doc_item_name).text.toString())
+        } finally {
+            docs.stop()
+            System.clearProperty(DOCUMENT_SERVICE_BASE_URL_PROPERTY)
+        }
+    }
 
-        // user data arrives: the user is kept and the main shell replaces the welcome screen
-        AuthorizationManager.getServiceCallbacks(true).successResponse(
-            """{"userId":"42","email":{"address":"jane@example.com"},"fullName":[{"givenName":"Jane","surName":"Doe"}]}""",
-            "id", "tag", null)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Jane", KoinHelper.appDataModel.authModel!!.givenName)
-        assertFalse(SharedPreferencesUtil.getIsFirstLaunch(app))
-        val shell = shadowOf(app).nextStartedActivity
-        assertEquals(TTUActivity::class.java.name, shell.component!!.className)
-        assertNotNull(Robolectric.buildActivity(TTUActivity::class.java, shell).setup().get().findViewById(R.id.content_webview))
+    @Test
+    fun anotherUserSignsInAfterTheFirstIsSignedOut() {
+        // jane's user data fails (1 try + 3 retries): the app signs her out and opens sign-in again
+        server.failUserData(4)
+        val max = identity.addUser("max", null, null, "Maxim123")
+        welcomeSignIn()
+        signIn("jane", "Secret12")
+        val screen = signIn("max", "Maxim123")
+        runUntil { screen.findViewById<View>(R.id.skip_TV)?.isShown == true }   // welcome back asks max for an e-mail address
+        screen.findViewById<View>(R.id.skip_TV).performClick()
+        shellOf(max)
+        assertEquals(AuthorizationState.SIGNED_IN, KoinHelper.authClient.authorizationState)
+        assertEquals("max", KoinHelper.authClient.username)
     }
 }

@@ -15,17 +15,18 @@ object AuthTestSupport {
         "configuration_server_base_url" to "", "problem_reports_base_url" to "", "sign_in_captcha_url" to "app/captcha"
     )
 
-    fun startStandIn(): IdentityServerStandIn {
+    /** Points the [environment] (the tests' QA, the app's PRODTAX) at a new stand-in. */
+    fun startStandIn(environment: String = "QA"): IdentityServerStandIn {
         // The host has no AndroidKeyStore: the device key store stand-ins hold the store's key.
         standin.fido.SoftwareKeyStoreProvider.install()
         val standIn = IdentityServerStandIn.start(0)
-        keys.forEach { (key, path) -> System.setProperty("${key}_QA", standIn.baseUrl() + path) }
+        keys.forEach { (key, path) -> System.setProperty("${key}_$environment", standIn.baseUrl() + path) }
         return standIn
     }
 
-    fun stopStandIn(standIn: IdentityServerStandIn) {
+    fun stopStandIn(standIn: IdentityServerStandIn, environment: String = "QA") {
         standIn.stop()
-        keys.keys.forEach { System.clearProperty("${it}_QA") }
+        keys.keys.forEach { System.clearProperty("${it}_$environment") }
     }
 
     fun newClient(slot: Int = 0): AuthorizationClient =
