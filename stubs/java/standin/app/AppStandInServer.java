@@ -149,7 +149,9 @@ public final class AppStandInServer {
 
     private void userData(HttpExchange ex) throws IOException {
         requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
-        IdentityServerStandIn.User known = identity == null ? null : identity.userOfAuthorization(ex.getRequestHeaders().getFirst("Authorization"));
+        String authorization = ex.getRequestHeaders().getFirst("Authorization");
+        IdentityServerStandIn.User known = identity == null || authorization == null || !authorization.startsWith("Bearer ") ? null
+                : identity.userOf(authorization.substring("Bearer ".length()).trim());
         if (known == null) {
             error(ex, 401, "Authorization required");
             return;

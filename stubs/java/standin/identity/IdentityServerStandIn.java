@@ -762,12 +762,6 @@ public class IdentityServerStandIn {
         return token != null && token.expiresAtMillis > System.currentTimeMillis() ? token : null;
     }
 
-    /** The user behind a valid access token given as an Authorization header value ("Bearer .."), or null. */
-    public User userOfAuthorization(String header) {
-        Token token = header == null || !header.startsWith("Bearer ") ? null : accessTokens.get(header.substring("Bearer ".length()).trim());
-        return token != null && token.expiresAtMillis > System.currentTimeMillis() ? token.user : null;
-    }
-
     private boolean isClientAuthorized(String header) {
         if (header == null || !header.startsWith("Basic ")) {
             return false;

@@ -430,12 +430,6 @@ open class AuthorizationClient @Throws(IntuitAuthorizationException::class) cons
         }
     }
 
-    /** Drops everything stored of the user (tokens, names, FIDO registrations); the client stays activated. */
-    fun deleteUserData() {
-        deleteTokenData()
-        deleteUserInfo()
-    }
-
     /** Forgets who the user was (names, contact details, FIDO registrations); the tokens stay. */
     fun deleteUserInfo() {
         secureData.transactionBlocking {

@@ -36,7 +36,7 @@ public class PushAfterSignInTest {
         gateway.respond("/png/v3/", new PushGatewayResponder());
         IdentityServerStandIn identity = IdentityServerStandIn.start(0);
         identity.addUser("jane", "jane@example.com", "+16135550100", "Secret12");
-        AppStandInServer userData = AppStandInServer.start();
+        AppStandInServer userData = AppStandInServer.start(identity);
         String[] keys = {"authorization_server_base_url_PRODTAX", "access_server_base_url_PRODTAX", "accounts_server_base_url_PRODTAX",
                 "configuration_server_base_url_PRODTAX"};
         for (String key : keys) System.setProperty(key, identity.baseUrl());
