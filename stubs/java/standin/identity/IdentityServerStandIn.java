@@ -195,8 +195,8 @@ public class IdentityServerStandIn {
 
     /** The user of a valid access token, or null (an app token or an unknown or expired one). */
     public User userOf(String accessToken) {
-        Token token = accessTokens.get(accessToken);
-        return token != null && token.expiresAtMillis > System.currentTimeMillis() ? token.user : null;
+        Token token = validToken(accessToken);
+        return token == null ? null : token.user;
     }
 
     // ------------------------------------------------------------------------------------------
@@ -758,7 +758,12 @@ public class IdentityServerStandIn {
         if (header == null || !header.startsWith("Bearer ")) {
             return null;
         }
-        Token token = accessTokens.get(header.substring("Bearer ".length()).trim());
+        return validToken(header.substring("Bearer ".length()).trim());
+    }
+
+    /** The access token's record while it is valid, or null. */
+    private Token validToken(String accessToken) {
+        Token token = accessTokens.get(accessToken);
         return token != null && token.expiresAtMillis > System.currentTimeMillis() ? token : null;
     }
 
