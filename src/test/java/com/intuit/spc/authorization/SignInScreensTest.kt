@@ -27,6 +27,7 @@ import com.intuit.iip.fido.android.reg.FidoRegFragment
 import android.app.DatePickerDialog
 import org.robolectric.shadows.ShadowDialog
 import com.intuit.spc.authorization.ui.BaseFlowConfiguration
+import com.intuit.spc.authorization.ui.common.OneIntuitAccountLogoItem
 import com.intuit.spc.authorization.ui.common.view.phoneinput.PhoneInputView
 import com.intuit.spc.authorization.ui.common.view.validatededittext.ValidatedEditText
 import com.intuit.spc.authorization.ui.signup.SignUpConfiguration
@@ -37,6 +38,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.robolectric.shadows.ShadowSensor
 import org.robolectric.shadows.SensorEventBuilder
+import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -136,7 +138,12 @@ class SignInScreensTest {
 
     @Test
     fun identifierFirstSignInWithEmailAndPasswordSendsSignInSuccess() {
-        signInWithEmailAndPassword()
+        val activity = startSignIn()
+        // The banner shows each logo item as one solid shape, in colours that tell them apart.
+        val logos = activity.findViewById<ViewGroup>(R.id.oneIntuitAnimationView).getChildAt(1) as ViewGroup
+        assertEquals(OneIntuitAccountLogoItem.values().size,
+            logos.children.map { (it.background as GradientDrawable).color!!.defaultColor }.distinct().count())
+        enterPassword(activity)
         waitFor { actions.isNotEmpty() }
         assertEquals(listOf("ACTION_ON_SIGN_IN_SUCCESS"), actions)
         assertEquals(AuthorizationState.SIGNED_IN, client.authorizationState)

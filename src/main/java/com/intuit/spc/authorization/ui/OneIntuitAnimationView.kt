@@ -1,14 +1,18 @@
 package com.intuit.spc.authorization.ui
 
 import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.Gravity
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.intuit.spc.authorization.ui.common.OneIntuitAccountLogoItem
 
 /**
- * The "one account" banner: the app name over the product names of the account.
+ * The "one account" banner: the app name over the logos of the account. The logos' art is missing, so each logo is a
+ * plain placeholder: one solid circle, in a colour of its own.
  */
 class OneIntuitAnimationView @JvmOverloads constructor(
     context: Context,
@@ -24,10 +28,17 @@ class OneIntuitAnimationView @JvmOverloads constructor(
         removeAllViews()
         addView(TextView(context).apply { text = appName })
         val items = OneIntuitAccountLogoItem.values()
-        val products = logoOrdinals.filter { it in items.indices }.joinToString(" \u00b7 ") {
-            items[it].name.removePrefix("LOGO_ITEM_").lowercase().replaceFirstChar { c -> c.uppercase() }
+        val logos = LinearLayout(context).apply { gravity = Gravity.CENTER }
+        val size = (24 * resources.displayMetrics.density).toInt()
+        logoOrdinals.filter { it in items.indices }.forEach { ordinal ->
+            logos.addView(View(context).apply {
+                background = GradientDrawable().apply {
+                    shape = GradientDrawable.OVAL
+                    setColor(Color.HSVToColor(floatArrayOf(ordinal * 360f / items.size, 0.8f, 0.8f)))
+                }
+            }, LayoutParams(size, size).apply { setMargins(size / 4, size / 4, size / 4, size / 4) })
         }
-        addView(TextView(context).apply { text = products })
+        addView(logos)
         if (animate) {
             alpha = 0f
             animate().alpha(1f).start()
