@@ -3,6 +3,7 @@ package ca.selviza.turbotaxuniversal.onboarding
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.hardware.biometrics.BiometricManager
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -16,20 +17,25 @@ import androidx.viewpager2.widget.ViewPager2
 import ca.selviza.turbotax.mobile.R
 import ca.selviza.turbotaxuniversal.TestTurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
+import ca.selviza.turbotaxuniversal.appshell.activities.TTUActivity
 import ca.selviza.turbotaxuniversal.appshell.utils.SKU
 import ca.selviza.turbotaxuniversal.models.OnBoardingTile
 import ca.selviza.turbotaxuniversal.plu.PluActivity
+import ca.selviza.turbotaxuniversal.runUntil
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.textfield.TextInputLayout
+import com.intuit.spc.authorization.AuthTestSupport
 import com.intuit.spc.authorization.AuthorizationClientActivity
 import java.text.DateFormat
 import java.util.Date
 import java.util.TimeZone
 import com.intuit.mobilelib.imagecapture.barcode.w2barcodelibrary.BarcodeCaptureActivity
 import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,13 +43,32 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
+import standin.app.AppStandInServer
+import standin.identity.IdentityServerStandIn
 
 /** Onboarding: eight pages; the manual path checks the first name, the scan path fills the personal summary,
- *  the rest of the manual path ends on the recommended SKU and sign-up. */
+ *  the rest of the manual path ends on the recommended SKU, sign-up and the shell. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestTurboTaxUniversalApp::class)
 class OnBoardingFlowTest {
+
+    private lateinit var identity: IdentityServerStandIn
+    private lateinit var server: AppStandInServer
+
+    @Before
+    fun setUp() {
+        identity = AuthTestSupport.startStandIn("PRODTAX")   // the app's identity environment
+        server = AppStandInServer.start(identity)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        AuthTestSupport.stopStandIn(identity, "PRODTAX")
+    }
 
     private fun idle(until: () -> Boolean = { true }) {
         val end = System.currentTimeMillis() + 10_000
@@ -148,7 +173,28 @@ class OnBoardingFlowTest {
 
         shadowOf(activity).receiveResult(plu.intent, Activity.RESULT_OK, Intent().putExtra("SKU_ID", SKU.PREMIER.prodId))
         idle()
-        assertEquals(AuthorizationClientActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        val signUp = shadowOf(activity).nextStartedActivity
+        assertEquals(AuthorizationClientActivity::class.java.name, signUp.component!!.className)
         assertEquals(SKU.PREMIER.prodId.toString(), TurboTaxUniversalApp.getInstance().getDefaultAuthorizationClient().extraData!!["sku"])
+
+        // the new user creates the account, is offered biometric sign-in and answers "Maybe later": one shell, one user-data request
+        Shadow.extract<ShadowBiometricManager>(activity.getSystemService(BiometricManager::class.java)).apply {
+            setCanAuthenticate(true)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        }
+        val screen = Robolectric.buildActivity(AuthorizationClientActivity::class.java, signUp).setup().visible().get()
+        screen.findViewById<EditText>(R.id.auth_sign_up_email_edit_text).setText("max@example.com")
+        screen.findViewById<EditText>(R.id.auth_sign_up_user_id_edit_text).setText("maxdoe")
+        screen.findViewById<EditText>(R.id.password_edit_text).setText("Passw0rdZed1")
+        screen.findViewById<EditText>(R.id.confirm_password_edit_text).setText("Passw0rdZed1")
+        screen.findViewById<View>(R.id.auth_sign_up_create_account_button).performClick()
+        runUntil { screen.findViewById<View>(R.id.maybe_later_text_view)?.isShown == true }
+        screen.findViewById<View>(R.id.maybe_later_text_view).performClick()
+        val shells = mutableListOf<Intent>()
+        fun startedShells() = generateSequence { shadowOf(activity).nextStartedActivity }.filterTo(shells) { it.component?.className == TTUActivity::class.java.name }
+        runUntil { startedShells().isNotEmpty() }
+        repeat(5) { idle() }
+        assertEquals(listOf(SKU.PREMIER.prodId), startedShells().map { it.getIntExtra("SKU_SELECTED", -1) })
+        assertEquals(1, server.requests().count { it == "GET /v1/users/me" })
     }
 }

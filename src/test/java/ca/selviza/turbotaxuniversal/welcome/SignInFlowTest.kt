@@ -131,5 +131,22 @@ class SignInFlowTest {
         shellOf(max)
         assertEquals(AuthorizationState.SIGNED_IN, KoinHelper.authClient.authorizationState)
         assertEquals("max", KoinHelper.authClient.username)
+        assertEquals(5, server.requests().count { it == "GET /v1/users/me" })   // jane's 4, then max's one
+    }
+
+    @Test
+    fun afterSignOutTheUserSignsInAgainFromTheKnownDevicePage() {
+        server.failUserData(4)   // jane's user data fails: the app signs her out and opens sign-in again
+        welcomeSignIn()
+        signIn("jane", "Secret12")
+        val screen = Robolectric.buildActivity(AuthorizationClientActivity::class.java, started(AuthorizationClientActivity::class.java))
+            .setup().visible().get()
+        assertEquals("jane", screen.findViewById<TextView>(R.id.lastSignedInUsernameTextView).text.toString())
+        screen.findViewById<View>(R.id.lastSignedInUserLayout).performClick()
+        runUntil { screen.findViewById<View>(R.id.passwordEditText)?.isShown == true }
+        screen.findViewById<EditText>(R.id.passwordEditText).setText("Secret12")
+        screen.findViewById<View>(R.id.continueButton).performClick()
+        shellOf(jane)
+        assertEquals(5, server.requests().count { it == "GET /v1/users/me" })   // 4 before the sign-out, one after
     }
 }
