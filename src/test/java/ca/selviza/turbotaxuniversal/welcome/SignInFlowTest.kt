@@ -68,18 +68,26 @@ class SignInFlowTest {
 
     /** The sign-in screen the app opens, given [identifier] and then each password (all but the last refused). */
     private fun signIn(identifier: String, vararg passwords: String): AuthorizationClientActivity {
-        val screen = Robolectric.buildActivity(AuthorizationClientActivity::class.java, started(AuthorizationClientActivity::class.java))
-            .setup().visible().get()
+        val screen = signInScreen()
         screen.findViewById<TabLayout>(R.id.identifierTabLayout).let { it.selectTab(it.getTabAt(1)) }
         screen.findViewById<EditText>(R.id.emailOrUsernameEditText).setText(identifier)
         screen.findViewById<View>(R.id.signInButton).performClick()
         passwords.forEachIndexed { i, password ->
-            runUntil { screen.findViewById<View>(R.id.passwordEditText)?.isShown == true }
-            screen.findViewById<EditText>(R.id.passwordEditText).setText(password)
-            screen.findViewById<View>(R.id.continueButton).performClick()
+            enterPassword(screen, password)
             if (i < passwords.lastIndex) runUntil { screen.findViewById<TextInputLayout>(R.id.passwordTextInputLayout).error != null }
         }
         return screen
+    }
+
+    /** The sign-in screen the app opens. */
+    private fun signInScreen(): AuthorizationClientActivity =
+        Robolectric.buildActivity(AuthorizationClientActivity::class.java, started(AuthorizationClientActivity::class.java)).setup().visible().get()
+
+    /** Waits for the password step and answers it with [password]. */
+    private fun enterPassword(screen: AuthorizationClientActivity, password: String) {
+        runUntil { screen.findViewById<View>(R.id.passwordEditText)?.isShown == true }
+        screen.findViewById<EditText>(R.id.passwordEditText).setText(password)
+        screen.findViewById<View>(R.id.continueButton).performClick()
     }
 
     private fun welcomeSignIn() =
@@ -139,13 +147,10 @@ class SignInFlowTest {
         server.failUserData(4)   // jane's user data fails: the app signs her out and opens sign-in again
         welcomeSignIn()
         signIn("jane", "Secret12")
-        val screen = Robolectric.buildActivity(AuthorizationClientActivity::class.java, started(AuthorizationClientActivity::class.java))
-            .setup().visible().get()
+        val screen = signInScreen()
         assertEquals("jane", screen.findViewById<TextView>(R.id.lastSignedInUsernameTextView).text.toString())
         screen.findViewById<View>(R.id.lastSignedInUserLayout).performClick()
-        runUntil { screen.findViewById<View>(R.id.passwordEditText)?.isShown == true }
-        screen.findViewById<EditText>(R.id.passwordEditText).setText("Secret12")
-        screen.findViewById<View>(R.id.continueButton).performClick()
+        enterPassword(screen, "Secret12")
         shellOf(jane)
         assertEquals(5, server.requests().count { it == "GET /v1/users/me" })   // 4 before the sign-out, one after
     }
