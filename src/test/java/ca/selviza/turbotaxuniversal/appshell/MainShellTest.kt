@@ -215,6 +215,6 @@ class MainShellTest {
             .putExtra("WEB_URL", "notices.html")
         val settings = Robolectric.buildActivity(TTUSettingsShowActivity::class.java, intent).setup().get()
         assertEquals(app.getString(R.string.notices), settings.findViewById<Toolbar>(R.id.app_toolbar).title)
-        assertTrue(shadowOf(settings.findViewById<WebView>(R.id.webview)).lastLoadData.data.contains("Notices"))
+        assertTrue(shadowOf(settings.findViewById<WebView>(R.id.webview)).lastLoadDataWithBaseURL.data.contains("Notices"))
     }
 }

@@ -91,7 +91,7 @@ public class TTUSettingsShowActivity extends BaseTTUActivity {
 				if(!TextUtils.isEmpty(htmlString))
 				{
 					// For the notices page, url is an asset path rather than a web address.
-					mWebView.loadData(htmlString,"text/html", "UTF-8");
+					mWebView.loadDataWithBaseURL(null, htmlString, "text/html", "UTF-8", null);
 				}
 			}
 			else
