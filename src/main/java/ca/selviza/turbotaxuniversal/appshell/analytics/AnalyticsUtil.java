@@ -181,8 +181,7 @@ public class AnalyticsUtil {
     private static String ocr_tid;
 
     /**
-     * Null until init() runs. trackEvent with a properties map skips it while null, but trackCrash
-     * calls putAll on it and would throw.
+     * Null until init() runs. trackEvent with a properties map and trackCrash skip it while null.
      */
     private static HashMap<String, String> deviceTypePayload;
 
@@ -310,14 +309,16 @@ public class AnalyticsUtil {
     }
 
     /**
-     * deviceTypePayload is added last, so it cannot override the crash type or category. This
-     * throws if called before init().
+     * deviceTypePayload is added last, so it cannot override the crash type or category. It is
+     * left out if called before init().
      */
     public static void trackCrash() {
         Map<String, String> properties = new HashMap<>();
         properties.put(PROPERTY_EVENT_TYPE, PROPERTY_VALUE_EVENT_TYPE_CRASH);
         properties.put(PROPERTY_EVENT_CATEGORY, PROPERTY_VALUE_EVENT_CATEGORY_CRASH);
-        properties.putAll(deviceTypePayload);
+        if (deviceTypePayload != null) {
+            properties.putAll(deviceTypePayload);
+        }
         DataCapture.trackCrash("TTU-Canada Android Crash", properties);
     }
 
