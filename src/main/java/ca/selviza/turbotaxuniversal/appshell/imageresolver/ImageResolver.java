@@ -76,11 +76,13 @@ public class ImageResolver {
 
                     Logger.d(Logger.Type.CONSOLE, TAG, "Using Cached Image");
 
-                    // A cache hit with an ImageView sets the image but sends no success callback,
-                    // unlike the network path.
-                    if (imageView != null)
+                    // A cache hit with an ImageView sets the image and sends a success callback,
+                    // like the network path.
+                    if (imageView != null) {
                         imageView.setImageBitmap(cachedImage);
-                    else {
+                        if (callbacks != null)
+                            callbacks.successResponse(request_id, image_request_tag);
+                    } else {
 
                         // With no ImageView, callbacks must be non-null here, or this throws
                         // NullPointerException.
@@ -89,7 +91,7 @@ public class ImageResolver {
                 } else {
                     Logger.d(Logger.Type.CONSOLE, TAG, "Fetching Image from Server");
                     // Volley may call onResponse more than once, first immediately with a null
-                    // bitmap; a null bitmap falls through to the error branch.
+                    // bitmap; an immediate null bitmap is ignored, a later one reports an error.
                     mImageLoader.get(imageUrl, new ImageLoader.ImageListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
@@ -116,7 +118,7 @@ public class ImageResolver {
                                 // calls for the same name skip the network.
                                 ServiceBroker.getInstance().getmLruBitmapCache().put(imageName, response.getBitmap());
                            }
-                            else if (callbacks != null)
+                            else if (!isImmediate && callbacks != null)
                                 callbacks.errorResponse("Cannot fetch the image", request_id, image_request_tag);
                         }
                     });
