@@ -74,9 +74,12 @@ class TTUPaymentManager(private val coroutineManager: CoroutineManager) {
         coroutineManager.uiScope.launch {
             view?.let { paymentView ->
                 paymentView.scrollToTop()
-                // The response is spliced into a single-quoted JS string literal without escaping,
-                // so the bridge receives it exactly as built here.
-                paymentView.evaluateJavascript("TTO.checkoutWidgetBridge.onMobileOrderComplete('$response');")
+                // The response is spliced into a single-quoted JS string literal with its
+                // backslashes, quotes and line breaks escaped, so the bridge receives it exactly
+                // as built here.
+                val literal = response.replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\n", "\\n").replace("\r", "\\r")
+                paymentView.evaluateJavascript("TTO.checkoutWidgetBridge.onMobileOrderComplete('$literal');")
                 paymentView.dismissPaymentLoading()
             }
         }
