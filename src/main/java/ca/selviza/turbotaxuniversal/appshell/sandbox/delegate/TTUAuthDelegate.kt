@@ -52,10 +52,14 @@ class TTUAuthDelegate : IAuthenticationDelegate, KoinComponent {
                 callback?.onSuccess(hydrationUrl)
             }
 
-            // The callback is not invoked on failure, so a caller waiting on it gets neither
-            // success nor failure.
+            // On failure the error is logged and reported to the callback.
             override fun retrieveFailed(exception: Exception) {
                 Logger.e(Logger.Type.ALL, "TTUAuthDelegate", "retrieveWebSessionHydrationUrlAsync failed", exception)
+                callback?.onFailure(AppShellError(
+                    "com.intuit.appshell",
+                    AppShellErrorCodes.AppShellErrorCode.UnAuthorizedError.value,
+                    "Exception while retrieving hydration url " + exception.localizedMessage
+                ))
             }
         })
     }
