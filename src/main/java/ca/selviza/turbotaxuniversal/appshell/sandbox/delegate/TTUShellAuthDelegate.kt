@@ -39,11 +39,11 @@ class TTUShellAuthDelegate(appContext: Context) : IShellAuthClientDelegate {
         authClient.checkAuthorizationAsync(object : CheckAuthorizationCompletionHandler {
             override fun checkAuthorizationCompleted(state: AuthorizationState?, tokenMap: Map<String, String>?,
                                                      exception: Exception?) {
-                // Failure is reported with a null error, and execution still continues to the
-                // state check below.
+                // Failure is reported with a null error, and execution stops here.
                 if (exception != null) {
                     Logger.e(Logger.Type.CONSOLE, TAG, "checkAuthorizationAsync exception: ${exception.fillInStackTrace()}", exception)
                     callback.onFailure(null)
+                    return
                 }
                 // Any state other than SIGNED_IN, including null, starts a client-credentials
                 // sign-in.
@@ -61,6 +61,7 @@ class TTUShellAuthDelegate(appContext: Context) : IShellAuthClientDelegate {
                             if (null != signInResult.error) {
                                 Logger.i(Logger.Type.CONSOLE, TAG, "signInWithClientCredentialsAsync signInCompleted error ${signInResult.error}")
                                 callback.onFailure(null)
+                                return
                             }
                             //Call authClient.checkAuthorizationAsync once again to retrieve the
                             //auth header (tokenMap) and set it to AppShell
@@ -80,10 +81,10 @@ class TTUShellAuthDelegate(appContext: Context) : IShellAuthClientDelegate {
                             })
                         }
 
-                        // No callback is invoked on a challenge, so the caller receives neither
-                        // success nor failure from this path.
+                        // A challenge cannot be answered here, so it is reported as failure.
                         override fun signInChallengeRequired(signInResult: RequestAccessTokenAsyncTask.Result) {
                             Logger.i(Logger.Type.CONSOLE, TAG, "signInWithClientCredentialsAsync signInChallengeRequired $signInResult")
+                            callback.onFailure(null)
                         }
                     })
                 } else {
