@@ -664,7 +664,7 @@ public class SharedPreferencesUtil {
         int version = SharedPreferencesUtil.getSharedPreferenceVersion(context);
 
         // Version 1 - Reset counters for pin and fingerprint
-        if (1 > version && version > 0) {
+        if (1 > version) {
             SharedPreferences pref = context.getSharedPreferences(TTU_PREFS, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
 
