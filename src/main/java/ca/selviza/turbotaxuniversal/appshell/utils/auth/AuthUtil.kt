@@ -88,8 +88,8 @@ object AuthUtil {
                         provider.setLoggingParamsForPreProdEnv()
                     }
                 }
-                // Allows the sign-in window to be captured on screen.
-                authClient.setWindowManagerFlagSecure(false)
+                // Keeps the sign-in window from being captured on screen.
+                authClient.setWindowManagerFlagSecure(true)
                 KoinHelper.appDataModel.authorizationClient = authClient
             } catch (e: IntuitAuthorizationException) {
                 AppMonitorAndCrashLogger.INSTANCE.leaveBreadcrumb(VERY_IMPORTANT, "OneIntuitLoggingSetup_AuthUtil_elasticPathAuthClientExceptioned")
@@ -119,9 +119,10 @@ object AuthUtil {
                 })
             }
 
-            // On a challenge the listener is never called, so callers waiting on it get no reply.
+            // On a challenge the listener gets an empty map, so callers waiting on it still get a reply.
             override fun signInChallengeRequired(result: RequestAccessTokenAsyncTask.Result) {
                 logHeaderIsNull()
+                listener.onClientAuthFetched(emptyMap())
             }
         })
     }
