@@ -111,6 +111,17 @@ public class TTUDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment re-created after a configuration change, of this class or a subclass, takes
+        // the old instance's place in the registry, so dismiss and getDialog reach the restored one.
+        if (savedInstanceState != null) {
+            mDialogId = savedInstanceState.getInt(SAVED_DIALOG_ID);
+            mDialogs.put(mDialogId, this);
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // On re-creation the fields are empty, so the saved id and message are restored before the
         // switch reads them.
