@@ -226,10 +226,9 @@ public class AuthorizationManager {
                 try {
 
                     VolleyError error = ((VolleyError) o);
-                    // networkResponse is null when no HTTP response arrived; the resulting
-                    // NullPointerException lands in the catch below, which records the event but
-                    // neither retries nor calls onUserDataError.
-                    final String error1 = "errorMsg=" + error.toString() + " code=" + error.networkResponse.statusCode;
+                    // networkResponse is null when no HTTP response arrived; the code is then
+                    // logged as "none" and the retry logic below still runs.
+                    final String error1 = "errorMsg=" + error.toString() + " code=" + (error.networkResponse != null ? error.networkResponse.statusCode : "none");
                     TurboTaxUniversalApp.getInstance().addEventRecord(StartupEvents.StartUpEventType.POST_STARTUP_GET_USER_DATA_VOLLEY_ERROR, StartupEvents.StartUpEventType.POST_STARTUP_GET_USER_DATA_START, error1);
 
                     // Up to three retries after the first attempt, so at most four requests.
@@ -276,8 +275,8 @@ public class AuthorizationManager {
         KoinHelper.INSTANCE.getAppDataModel().setAuthModel(authModel);
         if (authModel != null) {
             String authId = authModel.getUserId();
-            // An empty or null user id records an event and stops here; no success callback fires,
-            // so the caller is never told about this outcome.
+            // An empty or null user id records an event and reports a user-data error to the
+            // caller; no success callback fires.
             if (!TextUtils.isEmpty(authId)) {
                 final String userAuth = "get_authId=" + authId;
                 TurboTaxUniversalApp.getInstance().addEventRecord(StartupEvents.StartUpEventType.POST_STARTUP_GET_USER_DATA_USER_ID, StartupEvents.StartUpEventType.POST_STARTUP_GET_USER_DATA_SUCCESS, userAuth);
@@ -318,9 +317,11 @@ public class AuthorizationManager {
                 PushnotificationManager.sendPushProperties();
             } else {
                 TurboTaxUniversalApp.getInstance().addEventRecord(StartupEvents.StartUpEventType.POST_STARTUP_GET_USER_DATA_USER_ID_EMPTY, StartupEvents.StartUpEventType.POST_STARTUP_GET_USER_DATA_SUCCESS);
+                callbacks.onUserDataError();
             }
         } else {
             TurboTaxUniversalApp.getInstance().addEventRecord(StartupEvents.StartUpEventType.POST_STARTUP_GET_USER_DATA_AUTH_NULL, StartupEvents.StartUpEventType.POST_STARTUP_GET_USER_DATA_SUCCESS);
+            callbacks.onUserDataError();
         }
     }
 
