@@ -228,7 +228,8 @@ class DriversLicenceParser(
 
         // get the index of the province and get the abbreviation itself
         Regex("\\b[A-Z]{2}\\b")
-            .find(rest)
+            .findAll(rest)
+            .lastOrNull()
             ?.let { result ->
                 candidate.provinceAddr = result.value
                 candidate.por = result.value
