@@ -414,9 +414,9 @@ public class AppSDK2 {
                     if (requestMsg.protocolMessages != null &&
                         requestMsg.protocolMessages.size() > 0) {
                         FidoOut out;
-                        // The status is reset to SUCCESS on every pass, so only the last message's
-                        // result is kept. For example, with failure then success the result is
-                        // SUCCESS. An empty list leaves the status at SUCCESS.
+                        // The status starts at SUCCESS and keeps the first failing message's
+                        // result, so a later success does not hide an earlier failure. An empty
+                        // list leaves the status at SUCCESS.
                         for (ProtocolMessage pm: requestMsg.protocolMessages) {
                             if (appSDK.getProtocolType() == ProtocolType.UAF)
                                 in.uafIntent = "UAF_OPERATION";
@@ -425,8 +425,8 @@ public class AppSDK2 {
 
                             in.fidoRequest = pm.protocolMessage;
                             out = appSDK.process(in);
-                            result.status = ResultType.SUCCESS;
-                            if (!out.fidoStatus.equals(ResultType.SUCCESS)) {
+                            if (result.status == ResultType.SUCCESS &&
+                                !out.fidoStatus.equals(ResultType.SUCCESS)) {
                                 result.status = out.fidoStatus;
                             }
                         }
