@@ -45,7 +45,7 @@ public class WebAppSDK {
         webView.addJavascriptInterface(this, "NNLAppSdk");
         webView.getSettings().setDomStorageEnabled(true);
 
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         CookieManager cm = CookieManager.getInstance();
         cm.setAcceptCookie(true);
@@ -109,12 +109,8 @@ public class WebAppSDK {
             callback = (String) params[1];
 
             FidoIn fidoIn = JsonObjectAdapter.GsonBuilder().create().fromJson(json, FidoIn.class);
-            if (fidoIn.origin == null) {
-
-                String origin = requestParams.getOrigin();
-
-                fidoIn.origin = origin;
-            }
+            String origin = requestParams.getOrigin();
+            fidoIn.origin = origin;
 
             if (fidoIn.channelBindings == null) {
 
@@ -170,10 +166,8 @@ public class WebAppSDK {
 
             Gson gson = JsonObjectAdapter.GsonBuilder().create();
             AppSDK2.RPData rpData = gson.fromJson(json, AppSDK2.RPData.class);
-            if (rpData.origin == null) {
-                String origin = requestParams.getOrigin();
-                rpData.origin = origin;
-            }
+            String origin = requestParams.getOrigin();
+            rpData.origin = origin;
             rpData.callerActivity = activity;
 
             return gson.toJson(appSdk2.process(rpData, sessionToken));
@@ -214,14 +208,19 @@ public class WebAppSDK {
             String json = (String) params[1];
             callback = (String) params[2];
 
-            AppSDK2.Operation op = AppSDK2.Operation.valueOf(action);
+            AppSDK2.Operation op;
+            try {
+                op = AppSDK2.Operation.valueOf(action);
+            } catch (IllegalArgumentException e) {
+                Logger.e(LOG_TAG, "Unknown operation: " + action);
+                callback = null;
+                return null;
+            }
 
             Gson gson = JsonObjectAdapter.GsonBuilder().create();
             AppSDK2.RPData rpData = gson.fromJson(json, AppSDK2.RPData.class);
-            if (rpData.origin == null) {
-                String origin = requestParams.getOrigin();
-                rpData.origin = origin;
-            }
+            String origin = requestParams.getOrigin();
+            rpData.origin = origin;
             rpData.callerActivity = activity;
 
             return gson.toJson(appSdk2.initOperation(op, rpData));
