@@ -24,7 +24,7 @@ public abstract class AppSdkBase implements IAppSDK {
     public Context mContext = null;
     public ClientLocation mClientLocation;
     /**
-     * Starts with zero permits, so acquire blocks until cancel or onResponse releases one.
+     * Starts with zero permits, so acquire blocks until cancel, onResponse or onError releases one.
      */
     final public Semaphore responseSemaphore = new Semaphore(0, true);
     public FidoOut fidoResult;
@@ -111,7 +111,9 @@ public abstract class AppSdkBase implements IAppSDK {
 
         @Override
         public void onError(String aRequestId) {
-
+            fidoResult = new FidoOut();
+            fidoResult.fidoStatus = ResultType.FAILURE;
+            responseSemaphore.release();
         }
 
         @Override
