@@ -53,6 +53,8 @@ public class AppSdkPlusConfig
     public AppSdkPlusConfig(AppSdkPlusConfig appSdkPlusConfig)
     {
         this(appSdkPlusConfig.regServerURL, appSdkPlusConfig.authServerURL, appSdkPlusConfig.restClientParams, appSdkPlusConfig.sendDiscoveryInfo);
+        this.protocolType = appSdkPlusConfig.protocolType;
+        this.remote = appSdkPlusConfig.remote;
     }
 
     /**
