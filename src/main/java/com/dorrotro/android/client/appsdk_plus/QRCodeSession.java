@@ -164,9 +164,11 @@ public class QRCodeSession {
                 throw new AppSDKException(ResultType.CANCELED);
             }
         } catch (InterruptedException e) {
-            // An interrupt is only logged. The method then falls through and returns normally
-            // unless a poll already recorded an error.
+            // An interrupt stops polling and is reported as a cancellation.
+            timer.cancel();
+            Thread.currentThread().interrupt();
             Logger.e(TAG, "Failed to try acquire a semaphore ", e);
+            throw new AppSDKException(ResultType.CANCELED);
         }
 
         if (pendingError != null) {
