@@ -115,7 +115,7 @@ public abstract class KSAuthenticatorKernel implements IAuthenticatorKernel {
      * UAF public key encoding for an authentication algorithm: raw ECC for ECDSA, raw RSA for RSA.
      */
     public static short pubKeyEncoding(short alg) {
-        return (alg == 0x05 || alg == 0x06 || alg == 0x08 || alg == 0x09) ? (short) 0x102 : (short) 0x100;
+        return (alg == 0x03 || alg == 0x04 || alg == 0x08 || alg == 0x09) ? (short) 0x102 : (short) 0x100;
     }
 
     public final byte[] register(List<Tlv> fields, Map<AKDataKeys, Object> additionalParams) throws AuthenticatorException {
