@@ -251,6 +251,7 @@ public class KsUafCryptoLayer implements ICryptoLayer {
         }
         catch (Exception e) {
             Logger.e(TAG, "Data Signing failed", e);
+            statusCode = Outcome.FAILURE.getCalErrorCode();
             return null;
         }
 
