@@ -75,14 +75,17 @@ public class TeeUafAuthenticatorKernel implements IAuthenticatorKernel{
     /**
      * Blocks until connected, except on the main thread. There the connection callback would also
      * run on that thread, so waiting would deadlock; the method returns at once and mRemoteService
-     * may still be null.
+     * may still be null. If the bind fails, it returns at once with mRemoteService still null.
      */
     public void ServiceBind() {
         Intent service = new Intent("com.dorrotro.android.tee.fidocryptoservice.IFidoCryptoService");
         service.setPackage("com.dorrotro.android.tee.fidocryptoservice");
 
         if (mRemoteService == null) {
-            mContext.bindService(service, mRemoteConnection, Context.BIND_AUTO_CREATE);
+            if (!mContext.bindService(service, mRemoteConnection, Context.BIND_AUTO_CREATE)) {
+                Logger.e(TAG, "ServiceBind: unable to bind to the remote service.");
+                return;
+            }
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 Logger.w(TAG, "ServiceBind: the function is called on the main thread.");
             } else {
