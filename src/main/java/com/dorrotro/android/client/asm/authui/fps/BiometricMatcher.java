@@ -129,11 +129,12 @@ public class BiometricMatcher implements IMatcher {
         final BiometricResult biometricResult = new BiometricResult();
 
         // Handle prompt extensions
+        this.customPrompt = null;
         if (matcherInputParams.getExtensions() != null) {
             for (Extension extension : matcherInputParams.getExtensions()) {
                 // The first dorrotro.prompt extension wins; data is unpadded URL-safe Base64 decoded
                 // with the platform default charset. An earlier non-matching extension resets
-                // customPrompt, and a null extension list keeps the previous value.
+                // customPrompt, and a null extension list leaves it null.
                 if (extension.id.equals("dorrotro.prompt")) {
                     this.customPrompt = new String(Base64.decode(extension.data, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP));
                     break;
@@ -204,7 +205,7 @@ public class BiometricMatcher implements IMatcher {
     /**
      * Returns false only when the first biometric_options extension holds JSON with
      * confirmationRequired set to false; a missing key, null data or no extension gives true.
-     * Non-object JSON throws.
+     * Non-object JSON gives true.
      */
     public final boolean isConfirmationRequired(List<Extension> extensions) {
         if (extensions != null && extensions.size() != 0) {
@@ -216,6 +217,9 @@ public class BiometricMatcher implements IMatcher {
                     }
                     String json = new String(extension.data);
                     JsonElement jelement = new JsonParser().parse(json);
+                    if (!jelement.isJsonObject()) {
+                        return true;
+                    }
                     JsonObject jobject = jelement.getAsJsonObject();
                     // confirmationRequired defaults to true when it is not sent.
                     if (jobject.has("confirmationRequired") && (jobject.getAsJsonObject().get("confirmationRequired").getAsBoolean() == false || !jobject.has("confirmationRequired"))) {
