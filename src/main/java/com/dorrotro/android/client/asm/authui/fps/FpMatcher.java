@@ -145,6 +145,10 @@ public class FpMatcher implements IMatcher {
 		/* Call Perform FPS Authentication  */
 		performFpsOperation(FpActivity.FPS_ACTION.AUTHENTICATE.ordinal(),params);
 
+		if (activityResult == null || (activityResult.Result == RESULT.SUCCESS && activityResult.cryptoObject == null)) {
+			activityResult = new ActivityStarterResult();
+			activityResult.Result = RESULT.ERRORAUTH;
+		}
 		Signature signature = null;
 		// Success implies a crypto object from the activity; on any other result the signature
 		// stays null and only the result code is passed on.
@@ -194,7 +198,7 @@ public class FpMatcher implements IMatcher {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			FingerprintManager fm = context.getSystemService(FingerprintManager.class);
-			if (fm.isHardwareDetected() && fm.hasEnrolledFingerprints())
+			if (fm != null && fm.isHardwareDetected() && fm.hasEnrolledFingerprints())
 				return EnrollState.ENROLLED;
 			else
 				return EnrollState.NOT_ENROLLED;
