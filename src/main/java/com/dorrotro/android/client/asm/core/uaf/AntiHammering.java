@@ -122,6 +122,15 @@ public final class AntiHammering extends IMatcher.IAntiHammeringCallback {
           // With no probation period, no start time is stored.
           storeFailedTime(mTimeProvider.getCurrentTime());
         }
+        if (computeState() == State.LOCKOUT) { // If this put us in lockout state
+          if (mLockoutPeriod != 0) {
+            storeFailedTime(mTimeProvider.getCurrentTime());
+          } else {
+            // If there is no lockout timeout then reset authenticator
+            resetAuthenticator();
+          }
+          return true;
+        }
         break;
       }
       case PROBATION: {
