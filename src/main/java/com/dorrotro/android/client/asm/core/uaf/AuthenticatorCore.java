@@ -91,6 +91,7 @@ public class AuthenticatorCore {
 	public AKProcessor akProcessor = null;
 	public AkAuthnrInfo akInfo = null;
 	public byte[] callerHash = null;
+	private final ThreadLocal<byte[]> threadCallerHash = new ThreadLocal<byte[]>();
 	public final byte[] khSeed = null;
 	public TCDisplayResponse tcDisplayResponse = null;
 	public AntiHammering antiHammering = null;
@@ -146,10 +147,11 @@ public class AuthenticatorCore {
 	public ASMResponse authenticate(final AuthenticateIn inAuthenticateParams, final List<Extension> inAsmExtensions,
 			final Activity activity, final String caller) {
 		Logger.startTimer(TAG, "authenticate");
-		// The hash is kept in a field because getKeyHandles, signWithAk and selectUsername read
-		// callerHash instead of taking it as a parameter.
-		callerHash = getSignatureHash(mContext, caller);
-		final String  callerId = Base64.encodeToString(callerHash, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+		// The hash is kept per thread because getKeyHandles, signWithAk and selectUsername read
+		// it instead of taking it as a parameter.
+		threadCallerHash.set(getSignatureHash(mContext, caller));
+		callerHash = threadCallerHash.get();
+		final String  callerId = Base64.encodeToString(threadCallerHash.get(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 		final ASMResponse response = new ASMResponse();
 		byte[] finalChallenge = null;
 		boolean userEnrolled = false;
@@ -434,7 +436,8 @@ public class AuthenticatorCore {
 	 */
 	public ASMResponse deregister(final DeregisterIn inDeregisterParams, final List<Extension> inAsmExtensions, final String caller) {
 		Logger.startTimer(TAG, "deregister");
-		callerHash = getSignatureHash(mContext, caller);
+		threadCallerHash.set(getSignatureHash(mContext, caller));
+		callerHash = threadCallerHash.get();
 		ASMResponse response = new ASMResponse();
 		acquireLock();
 		try {
@@ -447,14 +450,20 @@ public class AuthenticatorCore {
 			} else if (inDeregisterParams.keyID.equals("")) {
 				response.setOutcome(Outcome.SUCCESS);
 				final GetRegistrationsOut registrations =
-						buildRegistrations(Base64.encodeToString(callerHash, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
+						buildRegistrations(Base64.encodeToString(threadCallerHash.get(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
 
 				// Every key of the caller is deregistered against the requested appID, not each
 				// registration's own appID. Any failure overwrites the outcome, so the last
 				// failure is the one reported.
 				for (final AppRegistration registration : registrations.appRegs) {
 					for (String keyId : registration.keyIDs) {
-						final ASMResponse deregResponse = deregisterKey(inDeregisterParams.appID, keyId, inAsmExtensions);
+						ASMResponse deregResponse;
+						try {
+							deregResponse = deregisterKey(inDeregisterParams.appID, keyId, inAsmExtensions);
+						} catch (final AsmException e) {
+							deregResponse = new ASMResponse();
+							deregResponse.setOutcome(e.error());
+						}
 						if (deregResponse.getOutcome() != Outcome.SUCCESS) {
 							response.setOutcome(deregResponse.getOutcome());
 						}
@@ -548,11 +557,12 @@ public class AuthenticatorCore {
 	 * @return The ASM response with the credentials previously registered by the caller.
 	 */
 	public ASMResponse getRegistrations(final String caller) {
-		callerHash = getSignatureHash(mContext, caller);
+		threadCallerHash.set(getSignatureHash(mContext, caller));
+		callerHash = threadCallerHash.get();
 		final ASMResponse response = new ASMResponse();
 		acquireLock();
 		try {
-			final String credentialId = Base64.encodeToString(callerHash, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+			final String credentialId = Base64.encodeToString(threadCallerHash.get(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 			response.responseData = (JsonObject) gson.toJsonTree(buildRegistrations(credentialId));
 			response.setOutcome(Outcome.SUCCESS);
 		} catch (final AsmException e) {
@@ -698,8 +708,9 @@ public class AuthenticatorCore {
 	public ASMResponse register(final RegisterIn inRegParams, final List<Extension> inAsmExtensions, final Activity activity, final String caller) {
 		Logger.startTimer(TAG, "register");
 
-		callerHash = getSignatureHash(mContext, caller);
-		final String  callerId = Base64.encodeToString(callerHash, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+		threadCallerHash.set(getSignatureHash(mContext, caller));
+		callerHash = threadCallerHash.get();
+		final String  callerId = Base64.encodeToString(threadCallerHash.get(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 		final ASMResponse response = new ASMResponse();
 
 		if (!inRegParams.isValid()) {
@@ -774,7 +785,7 @@ public class AuthenticatorCore {
 							.setKSAttestationChallenge(ksAttestationNonce)
 							.setUserName(inRegParams.username.getBytes(utf8Charset))
 							.setAttestationType(inRegParams.attestationType)
-							.setKHAccessToken(akProcessor.getKHAccessToken(inRegParams.appID, callerHash, akInfo.generalInfo.isRoamingAuthenticator,
+							.setKHAccessToken(akProcessor.getKHAccessToken(inRegParams.appID, threadCallerHash.get(), akInfo.generalInfo.isRoamingAuthenticator,
 									getOrCreateAsmToken(),
 									khSeed))
 									.setUserVerifyToken(verifyResponse.userVerifyToken)
@@ -1054,7 +1065,7 @@ public class AuthenticatorCore {
 				handles.addAll(inAuthenticateParams.keyIDs);
 			}
 		} else {
-			final String callerId = Base64.encodeToString(callerHash, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+			final String callerId = Base64.encodeToString(threadCallerHash.get(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 			final List<RegistrationRecord> result = database.getRegistrations(callerId, inAuthenticateParams.appID, inAuthenticateParams.keyIDs);
 			if (result.isEmpty()) {
 				Logger.e(TAG, "No registrations found");
@@ -1095,7 +1106,7 @@ public class AuthenticatorCore {
 			.setCmd((short) 13315)
 			.setAppID((akInfo.additionalInfo.expectAPPID | akInfo.generalInfo.isRoamingAuthenticator) ?
 					inAuthenticateParams.appID.getBytes(utf8Charset) : null)
-					.setKHAccessToken(akProcessor.getKHAccessToken(inAuthenticateParams.appID, callerHash, akInfo.generalInfo.isRoamingAuthenticator,
+					.setKHAccessToken(akProcessor.getKHAccessToken(inAuthenticateParams.appID, threadCallerHash.get(), akInfo.generalInfo.isRoamingAuthenticator,
 							getOrCreateAsmToken(),
 							khSeed))
 					.setTransaction(akTransaction)
@@ -1157,7 +1168,7 @@ public class AuthenticatorCore {
 				uniqueUsernames.put(n.username, n);
 			}
 		} else {
-			final String callerId = Base64.encodeToString(callerHash, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+			final String callerId = Base64.encodeToString(threadCallerHash.get(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 			// Only the database read is locked. The selection UI below runs with the lock free, so
 			// other operations are not blocked while the user chooses.
 			acquireLock();
@@ -1283,6 +1294,7 @@ public class AuthenticatorCore {
 			final ArrayList<Extension> extensions = new ArrayList<Extension>();
 			final List<RegistrationRecord> registrations = database.getRegistrations();
 			for( RegistrationRecord record : registrations ){
+				threadCallerHash.set(Base64.decode(record.callerID, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
 				// Results and failures are ignored. The first AsmException from deregisterKey
 				// stops the loop.
 				deregisterKey(record.appID, record.keyID, extensions);
@@ -1307,7 +1319,7 @@ public class AuthenticatorCore {
 				final List<String> ids = new ArrayList<String>();
 				ids.add(keyId);
 				final String callerId = Base64
-						.encodeToString(callerHash, Base64.URL_SAFE
+						.encodeToString(threadCallerHash.get(), Base64.URL_SAFE
 								| Base64.NO_WRAP | Base64.NO_PADDING);
 
 				final List<RegistrationRecord> regs = database.getRegistrations(
@@ -1330,7 +1342,7 @@ public class AuthenticatorCore {
 			.setAppID((akInfo.additionalInfo.expectAPPID | akInfo.generalInfo.isRoamingAuthenticator) ?
 					appID.getBytes(utf8Charset) : null)
 					.setKeyID(Base64.decode(keyId, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING))
-					.setKHAccessToken(akProcessor.getKHAccessToken(appID, callerHash, akInfo.generalInfo.isRoamingAuthenticator,
+					.setKHAccessToken(akProcessor.getKHAccessToken(appID, threadCallerHash.get(), akInfo.generalInfo.isRoamingAuthenticator,
 							getOrCreateAsmToken(),
 							khSeed))
 							.setAuthenticatorIndex((byte)akInfo.generalInfo.authenticatorIndex)
