@@ -6,6 +6,7 @@ import android.util.Base64;
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -235,6 +236,8 @@ public class HttpClient
             if (this.statusCode == HttpURLConnection.HTTP_OK || this.statusCode == HttpURLConnection.HTTP_BAD_REQUEST || this.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR || this.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED)
             {
                 InputStream response = (this.statusCode == HttpURLConnection.HTTP_OK ? InstrumentationCallbacks.getInputStream(connection) : InstrumentationCallbacks.getErrorStream(connection));
+                if (response == null)
+                    response = new ByteArrayInputStream(new byte[0]);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(response, Charsets.utf8Charset));
                 StringBuilder responseBuilder = new StringBuilder();
                 String line;
