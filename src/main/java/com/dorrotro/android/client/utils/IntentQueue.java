@@ -38,8 +38,9 @@ public class IntentQueue
         if (corePoolSize != activeRequests)
         {
             Logger.w(TAG, "Setting Pool Size to " + activeRequests);
-            // The core size is set before the maximum; some runtimes reject a maximum below the
-            // core size.
+            // When growing, the maximum is raised before the core size; runtimes reject a maximum
+            // below the core size and a core size above the maximum.
+            if (activeRequests > corePoolSize) executor.setMaximumPoolSize(activeRequests);
             executor.setCorePoolSize(activeRequests);
             executor.setMaximumPoolSize(activeRequests);
         }
