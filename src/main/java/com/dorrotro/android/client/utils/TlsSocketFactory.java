@@ -43,11 +43,11 @@ public class TlsSocketFactory extends SSLSocketFactory {
 		String[] supportedProtocols = socket.getSupportedProtocols();
 		List<String> enforcedProtocols = new ArrayList<>();
 		// The requested order is kept and names are matched case-insensitively, so "tlsv1.2" is
-		// enabled in the requested spelling.
+		// enabled in the platform's spelling.
 		for (String supportedProtocol : protocolsToEnforce) {
 			for (String compatibleProtocol : supportedProtocols) {
 				if (compatibleProtocol.equalsIgnoreCase(supportedProtocol)) {
-					enforcedProtocols.add(supportedProtocol);
+					enforcedProtocols.add(compatibleProtocol);
 					break;
 				}
 			}
