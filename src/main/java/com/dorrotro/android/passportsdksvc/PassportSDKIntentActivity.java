@@ -95,7 +95,7 @@ public class PassportSDKIntentActivity extends Activity {
             // Process the incoming message
             try {
                 String passportSDKparams = intent.getStringExtra("passportsdkparams");
-                Logger.i(TAG, String.format("Incoming passport JSON: %s", passportSDKparams));
+                Logger.i(TAG, "Incoming passport JSON received");
 
                 AppSdkPlusJson appSdkPlusJson = AppSdkPlusJson.deserialize(passportSDKparams);
                 AppSdkPlusConfig appSdkConfig = new AppSdkPlusConfig(appSdkPlusJson.regServerURL, appSdkPlusJson.authServerURL, appSdkPlusJson.serverAdapter, true)
@@ -124,7 +124,7 @@ public class PassportSDKIntentActivity extends Activity {
                             AuthenticationData regData = appSDKPlus.register(activity, appSdkPlusJson.sessionData, appSdkPlusJson.extras);
                             if (regData != null) {
                                 if (regData.sessionData != null) {
-                                    message.put("sessionData", regData.sessionData.getMap());
+                                    message.put("sessionData", new JSONObject(regData.sessionData.getMap()));
                                 }
                             }
                             break;
