@@ -134,6 +134,8 @@ public class ASM implements IUafAsmApi {
                     // authenticator 1 is disconnected.
                     if (e.error().equals(Outcome.AUTHENTICATOR_DISCONNECTED)) {
                         Logger.w(TAG, "Authenticator is disconnected, skip adding into the list", e);
+                        // Keeps the AAID list aligned with authenticator positions.
+                        aaids.add("");
                     } else {
                         // Any other AsmException aborts the whole GetInfo.
                         throw e;
