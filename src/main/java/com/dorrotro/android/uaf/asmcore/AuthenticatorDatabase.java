@@ -144,7 +144,9 @@ public class AuthenticatorDatabase {
      * the stash entry is dropped.
      */
     public synchronized void transferStashedData(String keyId, RegistrationRecord record) {
-        if (keyId != null && contents.values.remove("stash_" + keyId) != null) {
+        String stashed = keyId != null ? contents.values.remove("stash_" + keyId) : null;
+        if (stashed != null) {
+            record.userID = stashed;
             save();
         }
     }
