@@ -106,6 +106,11 @@ public class UafAppSdkAidl {
                     // on the main thread or it never returns.
                     semaphore.acquire();
                 } else {
+                    if (context != null) {
+                        // A failed bind still signals the handler; its permit is taken here so it
+                        // cannot free a later waiter early.
+                        semaphore.acquire();
+                    }
                     throw new InterruptedException();
                 }
             } catch (InterruptedException e) {
