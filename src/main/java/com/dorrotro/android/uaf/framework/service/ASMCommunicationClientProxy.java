@@ -119,7 +119,7 @@ public class ASMCommunicationClientProxy implements ICommunicationClient {
         String moduleName;
         String clientType;
         // SERVICE destinations are sent through the INTENT client, using the intent module with the same AAID
-        if (splitDst[0].equals(ASMDestinationType.ASM_SERVICE) && (!request.contains("GetInfo") || !request.contains("Dereg"))) {
+        if (splitDst[0].equals(ASMDestinationType.ASM_SERVICE) && (!request.contains("GetInfo") && !request.contains("Dereg"))) {
             // Null if no intent module had this AAID during the last listing.
             moduleName = serviceAliases.get(splitDst[1].split(",")[0]);
             clientType = ASMDestinationType.ASM_INTENT;
