@@ -374,11 +374,11 @@ public class FacetIDsValidator
                 String postfix;
                 URI urlObj = new URI(origin);
                 postfix = urlObj.getPath();
-                // The origin is cut at the first occurrence of the path text, leaving scheme and
+                // The origin is cut at the slash that starts the path, leaving scheme and
                 // authority.
                 if (postfix.length() > 0)
                 {
-                    origin = origin.split(postfix)[0];
+                    origin = origin.substring(0, origin.indexOf('/', origin.indexOf("://") + 3));
                 }
 
                 // if origin contains default port after host for scheme https
@@ -468,6 +468,7 @@ public class FacetIDsValidator
                 }
                 catch (Exception e)
                 {
+                    facetIDStr = null;
                     Logger.e(logTag, "There was a problem getting the facetURL", e);
                 }
             }
