@@ -102,8 +102,9 @@ public class UAFServiceASMCommunicationClient implements ICommunicationClient, S
                 try {
                     // Flag 1 is Context.BIND_AUTO_CREATE. A bind that throws SecurityException is
                     // not counted, so the wait never blocks on it.
-                    applicationContext.bindService(intent, this, 1);
-                    i++;
+                    if (applicationContext.bindService(intent, this, 1)) {
+                        i++;
+                    }
                 } catch (SecurityException e) {
                     Logger.e(logTag, "Unable to bind service:" + str2, e);
                 }
