@@ -75,7 +75,8 @@ public class UafIntentProcessor {
                 }
                 int pid = isLocal ? Process.myPid() : Binder.getCallingPid();
                 int uid = isLocal ? Process.myUid() : Binder.getCallingUid();
-                String callerPackage = isLocal || activity == null ? context.getPackageName() : activity.getCallingPackage();
+                String callerPackage = isLocal ? context.getPackageName()
+                        : activity != null ? activity.getCallingPackage() : context.getPackageManager().getNameForUid(uid);
                 UafProcessor.UafRequestTask task = new UafProcessor.UafRequestTask(message.uafProtocolMessage,
                         request.getStringExtra("channelBindings"), request.getStringExtra("origin"), callerPackage,
                         pid, uid, context.getApplicationContext(), message.getAdditionalData(), checkPolicy, activity, isLocal);
