@@ -51,7 +51,7 @@ public class UafProcessor {
     /**
      * Runs every supported message through its engine and joins the non-null results into one JSON
      * array. When mRetryOnCancel is set, a CANCELED outcome resets the message map and starts the
-     * whole pass again, with the response array still holding results from earlier passes. Any
+     * whole pass again with an empty response array. Any
      * other UafException is thrown again with its extensions.
      */
     public final String processLocal(UafRequestTask uafRequestTask, UafVersionSelector usv) {
@@ -60,6 +60,7 @@ public class UafProcessor {
         List<Extension> uafOperationCompletionExts = null;
         do {
             canceled = false;
+            fidoResponse = new JsonArray();
             List<SupportedMessage> supportedMessages = usv.getAvailableMessages();
             try {
                 for (SupportedMessage message : supportedMessages) {
@@ -355,6 +356,7 @@ public class UafProcessor {
                         break;
                     }
                     uafResult = Outcome.SUCCESS;
+                    uafOperationCompletionExts = null;
                     //Only dereg goes on with the remaining clients
                     noCapableAuthr = isDereg;
 
@@ -437,10 +439,10 @@ public class UafProcessor {
                 JsonArray request = (JsonArray)parser.parse(uafRequestTask.mUafMessage);
                 // In case of failure add only headers from request to error response
                 JsonArray errorResponse = new JsonArray();
-                // A single resp object is shared, so every entry added to errorResponse is the
-                // same object. It ends up holding the last request's header.
-                JsonObject  resp = new JsonObject();
+                // Each entry added to errorResponse is its own resp object holding the header of
+                // its request.
                 for (JsonElement je : request) {
+                    JsonObject  resp = new JsonObject();
                     JsonObject req = je.getAsJsonObject();
                     je = req.get("header");
                     if ((je != null) && resp.isJsonObject()) {
