@@ -595,6 +595,8 @@ public class UafEngine {
                         throw new UafException(e.error(), e.getExtensions());
                     } catch (Exception e) {
                         Logger.w(TAG, "Failed to authenticate: " + authnrInfo.aaid);
+                        Logger.endTimer(TAG, "processAuthenticate");
+                        throw new UafException(Outcome.FAILURE);
                     }
                 }
 
