@@ -177,6 +177,7 @@ public class IAIntuitIntegration extends IAIntegration {
                         public void onError(Exception e) {
                             //The dispatch failed. Notify that the flush is complete and another flush will follow later.
                             IALogger.logDebug("Events were not flushed.  Marking this flush request as complete so we'll try again.");
+                            topicsCompletedMap.put(topic, false);
                             // On an error the flush is marked finished even if other topics are
                             // still pending. A later response may report completion a second time.
                             notifyFlushingIsCompleted(topicsCompletedMap);
