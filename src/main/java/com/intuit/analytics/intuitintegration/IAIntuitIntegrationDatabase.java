@@ -201,8 +201,9 @@ public class IAIntuitIntegrationDatabase extends SQLiteOpenHelper {
      */
     public IAIntuitIntegrationDatabaseEventResponse getAllEvents() {
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = getReadableDatabase().rawQuery(SELECT_ALL_EVENTS, null);
+            cursor = getReadableDatabase().rawQuery(SELECT_ALL_EVENTS, null);
             cursor.moveToFirst();
 
             HashMap<String, Object> eventsSeparatedByTopic = new HashMap<String, Object>();
@@ -238,6 +239,10 @@ public class IAIntuitIntegrationDatabase extends SQLiteOpenHelper {
 
         } catch (SQLException e) {
             IALogger.logError(e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return null;
@@ -297,8 +302,9 @@ public class IAIntuitIntegrationDatabase extends SQLiteOpenHelper {
      * null.
      */
     synchronized public Map<String, String> getAllSessionProperties() {
+        Cursor cursor = null;
         try {
-            Cursor cursor = getReadableDatabase().rawQuery(SELECT_ALL_SESSION_PROPERTIES, null);
+            cursor = getReadableDatabase().rawQuery(SELECT_ALL_SESSION_PROPERTIES, null);
             cursor.moveToFirst();
 
             HashMap<String, String> allSessionProperties = null;
@@ -314,6 +320,10 @@ public class IAIntuitIntegrationDatabase extends SQLiteOpenHelper {
             return allSessionProperties;
         } catch (SQLException e) {
             IALogger.logError(e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return null;
