@@ -16,7 +16,7 @@ object BaseMetricUtils {
      */
     val startTimerHashMap = ConcurrentHashMap<String, Long>()
     /**
-     * Plain list with no locking, unlike startTimerHashMap; adds and flushes are unsynchronized.
+     * Plain list guarded by synchronizing on the list itself for adds and flushes.
      */
     internal val metricsCache = mutableListOf<Pair<PerformanceEvent<*>, List<Provider>>>()
     private const val TAG = "MetricUtils"
@@ -99,7 +99,7 @@ object BaseMetricUtils {
             performanceEvent?.let {
                 if (sandbox == null) {
                     // Sandbox is not available yet, add to cache
-                    metricsCache.add(Pair(it, providers))
+                    synchronized(metricsCache) { metricsCache.add(Pair(it, providers)) }
                 } else {
                     sendMetrics(it, sandbox, providers)
                 }
@@ -134,12 +134,13 @@ object BaseMetricUtils {
      * @param sandbox sandbox object
      */
     fun flushMetricsCache(sandbox: ISandbox) {
-        // Sends in insertion order, then clears; anything added during iteration can throw
-        // ConcurrentModificationException, caught nowhere here.
-        metricsCache.forEach {
+        // Takes a snapshot and clears under the lock, then sends in insertion order.
+        val pending = synchronized(metricsCache) {
+            metricsCache.toList().also { metricsCache.clear() }
+        }
+        pending.forEach {
             sendMetrics(it.first, sandbox, it.second)
         }
-        metricsCache.clear()
     }
 
     fun createEvent(eventName: String, tag: Any?): String {
