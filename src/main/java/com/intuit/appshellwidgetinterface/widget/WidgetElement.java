@@ -69,6 +69,12 @@ public class WidgetElement {
               (this.action == null ? elem.action == null : this.action.equals(elem.action));
    }
 
+   @Override
+   public int hashCode() {
+      int result = this.id == null ? 0 : this.id.hashCode();
+      return 31 * result + (this.action == null ? 0 : this.action.hashCode());
+   }
+
    public static WidgetElement createCancelElement(WidgetElementActionDelegate actionDelegate) {
       return new WidgetElement("cancel", "Cancel", "cancel", true, actionDelegate);
    }
