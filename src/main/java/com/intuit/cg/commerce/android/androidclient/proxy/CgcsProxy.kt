@@ -6,6 +6,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import com.fasterxml.jackson.module.kotlin.readValue
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.intuit.cg.commerce.android.androidclient.config.CGCommerceError
 import com.intuit.cg.commerce.android.androidclient.config.Environment
 import com.intuit.cg.commerce.android.androidclient.dto.BillingInfoRequest
@@ -111,7 +112,7 @@ object CgcsProxy {
                     DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.INFO, "Successfully added to user's cart")
                     completionHandler(cgCartResponseDTO, null)
 
-                } catch (e: JSONException) {
+                } catch (e: JsonParseException) {
                     Log.d("JSON", "EXC: ${e.localizedMessage}")
                     DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.ERROR, "JSON exception returned on response")
                     // The error forwarded here is the transport error from HttpClient, which is
@@ -152,7 +153,7 @@ object CgcsProxy {
                     DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.INFO, "Successfully removed from user's cart")
                     completionHandler(cgCartResponseEntity, null)
 
-                } catch (e: JSONException) {
+                } catch (e: JsonParseException) {
                     Log.d("JSON", "EXC: ${e.localizedMessage}")
                     DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.ERROR, "JSON exception returned on response")
                     completionHandler(null, cgCommerceError)
@@ -183,7 +184,7 @@ object CgcsProxy {
                     DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.INFO, "Successfully retrieved user's product family")
                     completionHandler(productFamilyDto, null)
 
-                } catch (e: JSONException) {
+                } catch (e: JsonParseException) {
                     Log.d("JSON", "EXC: ${e.localizedMessage}")
                     DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.ERROR, "JSON exception returned on response")
                     completionHandler(null, cgCommerceError)
@@ -217,7 +218,7 @@ object CgcsProxy {
                     DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.INFO, "Successfully updated user's product family")
                     completionHandler(productFamilyDto, null)
 
-                } catch (e: JSONException) {
+                } catch (e: JsonParseException) {
                     Log.d("JSON", "EXC: ${e.localizedMessage}")
                     DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.ERROR, "JSON exception returned on response")
                     completionHandler(null, cgCommerceError)
