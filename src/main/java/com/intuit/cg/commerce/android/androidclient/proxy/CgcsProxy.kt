@@ -60,21 +60,19 @@ object CgcsProxy {
         // take no such value.
         HttpClient.get(context, url, requestHeaders, 3, { responseBody, cgCommerceError ->
             if (responseBody != null) {
-                try {
-                    val cgCartResponseDTO: CgCartResponse =
-                        mapper.readValue(responseBody.toString())
-                    DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.INFO, "Successfully retrieved and parsed user's cart with cartId: $cartId")
-                    completionHandler(cgCartResponseDTO, null)
-
+                val cgCartResponseDTO: CgCartResponse = try {
+                    mapper.readValue(responseBody.toString())
                 } catch (e: Exception) {
-                    // Any exception thrown while deserializing lands here, including one thrown by
-                    // completionHandler itself on the success path, which would then call the
-                    // handler a second time with an error.
+                    // Only exceptions thrown while deserializing land here; the success call to
+                    // completionHandler is outside the try.
                     DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.ERROR, "Failed to deserialize Cgcs response for getCarts exception: ${e.localizedMessage}")
                     // Only the cause of the parse exception is passed on; if Jackson threw without
                     // a cause, the caller receives an error whose cause is null.
                     completionHandler(null, CGCommerceError(cause = e.cause))
+                    return@get
                 }
+                DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.INFO, "Successfully retrieved and parsed user's cart with cartId: $cartId")
+                completionHandler(cgCartResponseDTO, null)
 
             } else {
                 DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.ERROR, "Error received trying to getCarts")
@@ -303,17 +301,17 @@ object CgcsProxy {
         )
         HttpClient.post(context, url, requestHeaders, 3, requestBody, { responseBody, cgCommerceError ->
             if (responseBody != null) {
-                try {
-                    // Jackson is used here and in getCarts while the other calls use Gson, so a
-                    // DTO field mapping change must hold for both libraries.
-                    val placeOrderResponseDTO: PlaceOrderResponse = mapper.readValue(responseBody.toString())
-                    DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.INFO, "Successfully placed order")
-                    completionHandler(placeOrderResponseDTO, null)
-
+                // Jackson is used here and in getCarts while the other calls use Gson, so a
+                // DTO field mapping change must hold for both libraries.
+                val placeOrderResponseDTO: PlaceOrderResponse = try {
+                    mapper.readValue(responseBody.toString())
                 } catch (e: Exception) {
                     DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.ERROR, "Failed to deserialize Cgcs response for placeOrder exception: ${e.localizedMessage}")
                     completionHandler(null, CGCommerceError(cause = e.cause))
+                    return@post
                 }
+                DelegatedLogger.logUpdate(CGCommerceEvent.PROXY,  LogSeverity.INFO, "Successfully placed order")
+                completionHandler(placeOrderResponseDTO, null)
 
             } else {
                 DelegatedLogger.logUpdate(CGCommerceEvent.PROXY, LogSeverity.ERROR, "Error received trying to place Cgcs Order")

@@ -61,17 +61,10 @@ object GdsProxy {
                                                                         ceError: CGCommerceError? ->
             when {
                 jsonResponse != null -> {
-                    try {
+                    val gdsResponse: GdsResponse = try {
                         // Any field mismatch or malformed body lands in the catch below rather
                         // than reaching the caller as an exception.
-                        val gdsResponse: GdsResponse =
-                            mapper.readValue( jsonResponse.toString(), object : TypeReference<GdsResponse>() {})
-                        DelegatedLogger.logUpdate(
-                            CGCommerceEvent.PROXY,
-                            LogSeverity.INFO,
-                            "Successfully retrieved GDS token"
-                        )
-                        completionHandler(gdsResponse, null)
+                        mapper.readValue( jsonResponse.toString(), object : TypeReference<GdsResponse>() {})
                     } catch (ex: Exception) {
                         DelegatedLogger.logUpdate(
                             CGCommerceEvent.PROXY,
@@ -85,7 +78,14 @@ object GdsProxy {
                             cause = ex.cause
                         )
                         completionHandler(null, completionHandlerError)
+                        return@post
                     }
+                    DelegatedLogger.logUpdate(
+                        CGCommerceEvent.PROXY,
+                        LogSeverity.INFO,
+                        "Successfully retrieved GDS token"
+                    )
+                    completionHandler(gdsResponse, null)
                 }
                 else -> {
                     // ceError is forwarded as received and may itself be null, so callers can get
