@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 
 import com.android.volley.NetworkResponse
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.HttpHeaderParser
 import com.android.volley.toolbox.JsonObjectRequest
@@ -19,6 +20,11 @@ import org.json.JSONObject
 
 object HttpClient {
     private val httpStack = CustomHurlStack()
+    private var requestQueue: RequestQueue? = null
+
+    @Synchronized
+    private fun queueFor(context: Context): RequestQueue =
+        requestQueue ?: Volley.newRequestQueue(context.applicationContext, httpStack).also { requestQueue = it }
     /**
      * The request and listener are overwritten by every call, so they only hold the most recently
      * issued request.
@@ -28,9 +34,8 @@ object HttpClient {
 
     fun get(context: Context, url: String, headers: Map<String, String>, retryCount: Int,
                       completionHandler: (JSONObject?, CGCommerceError?) -> Unit) {
-        // Each call builds a new request queue over the shared httpStack; nothing here stops or
-        // reuses a queue.
-        val queue = Volley.newRequestQueue(context, httpStack)
+        // All calls share one request queue over the shared httpStack, created on first use.
+        val queue = queueFor(context)
         listener = Response.Listener { response ->
             completionHandler(response, null)
         }
@@ -61,7 +66,7 @@ object HttpClient {
 
     fun post(context: Context, url: String, headers: Map<String, String>, retryCount: Int,
                        requestBody : String, completionHandler: (JSONObject?, CGCommerceError?) -> Unit) {
-        val queue = Volley.newRequestQueue(context, httpStack)
+        val queue = queueFor(context)
         listener = Response.Listener { response ->
             completionHandler(response, null)
         }
@@ -108,7 +113,7 @@ object HttpClient {
     }
 
     fun deleteReq(requestBody: String,context: Context,token:String, cartId: String, url: String, complete: (JSONObject?, CGCommerceError?) -> Unit){
-        val queue = Volley.newRequestQueue(context, httpStack)
+        val queue = queueFor(context)
         listener = Response.Listener {
             complete(it, null)
         }
@@ -144,7 +149,7 @@ object HttpClient {
     }
 
     fun putReq(context: Context,token:String, cartId: String,locale:String, url: String,complete: (JSONObject?, CGCommerceError?) -> Unit){
-        val queue = Volley.newRequestQueue(context, httpStack)
+        val queue = queueFor(context)
         listener = Response.Listener {
             complete(it, null)
         }
