@@ -31,13 +31,6 @@ public class Validator {
         
         ValidationResponse resp = new ValidationResponse(primary, signature, elapsed);
         
-        // If the signature download failed, report the data as unverified.
-        if (verifySignature && signature.httpStatusCode == -1) {
-            resp.status = Status.Unverified;
-            resp.errorType = ErrorType.None;
-            return resp;
-        }
-        
         // Some High Level Errors that are non recoverable
         if (primary.wasTLSError() || primary.httpStatusCode == -1) {
             resp.status = Status.Error;
