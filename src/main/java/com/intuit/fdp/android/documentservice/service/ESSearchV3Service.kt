@@ -129,7 +129,7 @@ open class ESSearchV3Service(val isPci: Boolean = false) {
     }
 
     open val url: String
-        get() = "${getBaseUrl(false)}/v3/search"
+        get() = "${getBaseUrl(isPci)}/v3/search"
 
     companion object {
         private val JSON = "application/json; charset=utf-8".toMediaType()
