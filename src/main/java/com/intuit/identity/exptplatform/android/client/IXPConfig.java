@@ -3,6 +3,7 @@ package com.intuit.identity.exptplatform.android.client;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
 import com.intuit.identity.exptplatform.android.engine.PersistentAssignmentService;
 import com.intuit.identity.exptplatform.android.failsafe.DefaultClientInitRetryProperties;
 import com.intuit.identity.exptplatform.android.failsafe.DefaultGetTagsRetryProperties;
@@ -575,6 +576,7 @@ public class IXPConfig {
     }
 
     @SuppressWarnings("unused")
+    @JsonPOJOBuilder(withPrefix = "")
     public static class IXPConfigBuilder {
 
         private ClientInfo clientInfo;
