@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -43,10 +44,10 @@ class CacheServices {
 	
 	/**
 	 * Keyed by business unit. Entries are added only when a business unit is first put into the
-	 * by-BU cache. The map is a plain HashMap, so callers have to keep writes from running at the
-	 * same time.
+	 * by-BU cache. The map is a ConcurrentHashMap, so lookups and inserts from different threads
+	 * may run at the same time.
 	 */
-	private static final Map<String, ReentrantReadWriteLock> lockMap = new HashMap<String, ReentrantReadWriteLock>();
+	private static final Map<String, ReentrantReadWriteLock> lockMap = new ConcurrentHashMap<String, ReentrantReadWriteLock>();
 	
 	/**
 	 * Starts a ScheduledExecutorService that periodically checks {@link IXPCacheManager#getExperimentListByBUCache()}
