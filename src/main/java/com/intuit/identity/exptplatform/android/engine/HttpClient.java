@@ -130,7 +130,8 @@ class HttpClient {
     /**
      * Inflates a zlib-compressed payload fully into memory and returns the raw bytes. The output
      * buffer starts at the compressed length and grows as needed; the loop runs until the inflater
-     * reports the end of the compressed stream.
+     * reports the end of the compressed stream, and fails if the input ends or a dictionary is
+     * needed before then.
      */
     static byte[] decompress(byte[] data) throws IOException, DataFormatException {
         Inflater inflater = new Inflater();
@@ -141,6 +142,10 @@ class HttpClient {
         // 1024 and 952 bytes.
         while (!inflater.finished()) {
             int count = inflater.inflate(buffer);
+            if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                inflater.end();
+                throw new DataFormatException("Incomplete or unsupported compressed data");
+            }
             outputStream.write(buffer, 0, count);
         }
         // end() releases the inflater's native memory, which the garbage collector would otherwise
