@@ -158,6 +158,7 @@ public class PollingDataProvider implements ExperimentDataProvider {
                         return;
                     }
 
+                    long pollStartedAt = System.currentTimeMillis();
                     Callable<CachePrimingObject> callable = new Callable<CachePrimingObject>() {
                         @Override
                         public CachePrimingObject call() throws IXPClientInitializationException, MalformedURLException {
@@ -177,8 +178,8 @@ public class PollingDataProvider implements ExperimentDataProvider {
                         listener.experimentMetadataChanged(responseObject);
                     }
                     // Set after notification so a failed fetch or listener is retried from the
-                    // same timestamp on the next run.
-                    lastUpdated = System.currentTimeMillis();
+                    // same timestamp on the next run; uses the time the request started.
+                    lastUpdated = pollStartedAt;
                 } catch (Exception e) {
                     // Unwraps the failsafe wrapper so the listener sees the underlying service
                     // error.
