@@ -5,6 +5,7 @@ import com.intuit.identity.exptplatform.antlr.DependencyParser;
 import com.intuit.identity.exptplatform.assignment.entities.Experiment;
 import com.intuit.identity.exptplatform.assignment.entities.Treatment;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,10 +29,10 @@ public class DependencyProcessor {
 	boolean isDependentExptNotInCache;
 	
 	/**
-	 * Static, unsynchronized HashMap keyed by spec text that is never cleared, so it grows with
-	 * each distinct spec and is not safe for concurrent writes.
+	 * Static, synchronized HashMap keyed by spec text that is never cleared, so it grows with
+	 * each distinct spec.
 	 */
-	private static Map<String, ParseTree> mapDsParseTree = new HashMap<String, ParseTree>();	
+	private static Map<String, ParseTree> mapDsParseTree = Collections.synchronizedMap(new HashMap<String, ParseTree>());	
 
 	/**
 	 * isDependencySatisifed
