@@ -51,7 +51,7 @@ public class TrafficManager implements Cloneable, Serializable {
         if (cellToTreatmentMap == null) {
             cellToTreatmentMap = new HashMap<>();
             int index = 0;
-            for(int cell : cellsToTreatmentList) {
+            for(Integer cell : cellsToTreatmentList) {
                 cellToTreatmentMap.put(index, cell);
                 index += 1;
             }
