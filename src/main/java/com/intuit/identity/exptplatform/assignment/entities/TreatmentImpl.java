@@ -173,15 +173,15 @@ public class TreatmentImpl implements Treatment{
 	}
 
 	/**
-	 * Copies every field except treatmentFlags, so an object rebuilt from this builder has flags
-	 * 0.
+	 * Copies every field.
 	 */
 	public TreatmentImplBuilder toBuilder() {
 		return new TreatmentImplBuilder().id(this.id).treatmentName(this.treatmentName).experimentId(this.experimentId)
 				.control(this.control).allocationPercentage(this.allocationPercentage).payload(this.payload)
 				.assetLocation(this.assetLocation).whitelistedUsers(this.whitelistedUsers).blackListedUsers(this.blackListedUsers)
 				.experimentName(this.experimentName).experimentVersion(this.experimentVersion).isAPIWL(this.isAPIWL).isAPIBL(this.isAPIBL)
-				.isPersistent(this.isPersistent).isExisting(this.isExisting).experimentType(this.experimentType);
+				.isPersistent(this.isPersistent).isExisting(this.isExisting).experimentType(this.experimentType)
+				.treatmentFlags(this.treatmentFlags);
 	}
 
 	@Override
