@@ -8,6 +8,7 @@ import com.intuit.identity.exptplatform.segmentation.exception.SegmentationRuleS
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.antlr.v4.runtime.ANTLRInputStream;
 import org.antlr.v4.runtime.CommonTokenStream;
@@ -18,10 +19,10 @@ public class SegmentationRuleProcessor {
 
     /**
      * This cache is keyed by the exact rule text, with no size limit, so every distinct rule stays
-     * stored. It is a plain HashMap with no synchronization. A rule that fails to parse is never
+     * stored. It is a ConcurrentHashMap, so several threads can share it. A rule that fails to parse is never
      * stored, so it is parsed again on each call.
      */
-    private static Map<String, ParseTree> mapSegRuleParser = new HashMap<String, ParseTree>();
+    private static Map<String, ParseTree> mapSegRuleParser = new ConcurrentHashMap<String, ParseTree>();
 
     /**
      * A syntax error in the rule comes out as InvalidSegmentationRuleException. Any failure while
