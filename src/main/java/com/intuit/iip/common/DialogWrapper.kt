@@ -21,6 +21,7 @@ internal class DialogWrapper(
      * to inflate or show are logged, not thrown.
      */
     fun showProgressDialog(@StringRes messageResId: Int = R.string.please_wait) = try {
+        progressDialog?.dismiss()
         val container = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null)
         container.findViewById<TextView>(R.id.message).setText(messageResId)
         progressDialog = AlertDialog.Builder(context).setView(container).setCancelable(false).create()
