@@ -491,7 +491,7 @@ public class AppShell {
      * @param callback - to give success/failure back to the consumer of this api.
      */
     public void createWidgetByPath(String widgetPath, IWidgetCallback callback) {
-        String widgetId = getExtensionManager().resolvePath(widgetPath);
+        String widgetId = getExtensionManager() != null ? getExtensionManager().resolvePath(widgetPath) : null;
         // An empty or null resolution means the path has no entry in the plugin configuration.
         if(!TextUtils.isEmpty(widgetId)) {
             createWidget(widgetId, callback);
