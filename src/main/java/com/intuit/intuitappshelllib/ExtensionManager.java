@@ -133,6 +133,9 @@ public class ExtensionManager {
     public String resolvePath(String path) {
         if (!TextUtils.isEmpty(path)) {
             List<JsonObject> routes = this.extensionMap.get("routes");
+            if (routes == null) {
+                return null;
+            }
             for (JsonObject route : routes) {
                 if (path.equals(route.get("path").getAsString())) {
                     if (route.has("widget")) {
