@@ -7,6 +7,7 @@ import com.intuit.logging.ILNotify
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import timber.log.Timber
+import java.util.concurrent.CountDownLatch
 
 class ShellILNotify: ILNotify {
 
@@ -36,8 +37,9 @@ class ShellILNotify: ILNotify {
             return newHeaders
         }
 
-        // runBlocking waits for the launched child before returning, so newHeaders is complete
-        // only if the delegate calls back before the launch block ends.
+        // runBlocking waits for the launched child, and the latch waits for the delegate's
+        // callback, so newHeaders is complete before it is returned.
+        val latch = CountDownLatch(1)
         runBlocking {
             launch {
                 shellAuthClientDelegate.getApplicationAuthHeaders(object : ICompletionCallback<Map<String, String>> {
@@ -48,14 +50,17 @@ class ShellILNotify: ILNotify {
                             // request gets an empty map.
                             newHeaders.putAll(authHeaders)
                         }
+                        latch.countDown()
                     }
 
                     override fun onFailure(obj: AppShellError?) {
                         Timber.tag(TAG).e("shellAuthClientDelegate getApplicationAuthHeaders onFailure: %s", obj.toString())
+                        latch.countDown()
                     }
                 })
             }
         }
+        latch.await()
 
         return newHeaders
     }
