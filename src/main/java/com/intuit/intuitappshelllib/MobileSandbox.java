@@ -426,15 +426,13 @@ class MobileSandbox implements ISandbox {
         mErrorDelegate = sandbox.getErrorDelegate() != null ? sandbox.getErrorDelegate() : mErrorDelegate;
         if (sandbox.getPerformanceDelegate() != null)
             setPerformanceDelegate(sandbox.getPerformanceDelegate());
-        // This runs after setUIDelegate, so the stored UI delegate is the given sandbox's own
-        // instance, not a clone bound to this sandbox.
-        mUIDelegate = sandbox.getUIDelegate() != null ? sandbox.getUIDelegate() : mUIDelegate;
         if (sandbox.getWidgetEventDelegate()!= null)
             setWidgetEventDelegate(sandbox.getWidgetEventDelegate());
         if (sandbox.getErrorDelegate()!= null)
             setErrorDelegate(sandbox.getErrorDelegate());
-        // AB testing is assigned directly without the setter, so it is never cloned or bound here.
-        abTestingDelegate = sandbox.getABTestingDelegate() != null ? sandbox.getABTestingDelegate() : abTestingDelegate;
+        // AB testing goes through the setter, so it is cloned and bound when it is an Abstract* delegate.
+        if (sandbox.getABTestingDelegate() != null)
+            setABTestingDelegate(sandbox.getABTestingDelegate());
     }
 
     /**
