@@ -86,7 +86,9 @@ public class WebPromiseHelper {
             AppShellErrorCodes.WebShellErrorCode.PromiseTimedOut.getValue(), "Promise timed out while attempting operation: " + humanReadableOperation);
         appShellError.mCausedBy = mCausedBy;
         // On timeout the callback gets a PromiseTimedOut error that names the operation and wraps
-        // the timer's error. The callbackMap entry is not removed.
+        // the timer's error. The callbackMap and timer entries are removed.
+        callbackMap.remove(callbackID);
+        sJSTimerMap.remove(callbackID);
         promiseCallback.callback(null, appShellError);
       }
 
@@ -131,12 +133,14 @@ public class WebPromiseHelper {
 
   public static void resolve(String promiseCallbackID, Object payload) {
 
-    // The timer is cancelled first so a late timeout cannot fire after a resolution. An unknown ID
-    // makes the get return null and the call throws.
+    // The timer is cancelled first so a late timeout cannot fire after a resolution. An unknown ID,
+    // such as one that already timed out, is ignored.
     killTimer(promiseCallbackID);
 
-    callbackMap.get(promiseCallbackID)
-        .callback(payload, null);
+    IPromiseCallback promiseCallback = callbackMap.remove(promiseCallbackID);
+    if (promiseCallback != null) {
+      promiseCallback.callback(payload, null);
+    }
 
   }
 
@@ -144,11 +148,13 @@ public class WebPromiseHelper {
 
     killTimer(promiseCallbackID);
 
-    IPromiseCallback promiseCallback = callbackMap.get(promiseCallbackID);
+    IPromiseCallback promiseCallback = callbackMap.remove(promiseCallbackID);
     Map<String, String> map = new HashMap<>();
     AppShellError appShellError = new AppShellError("com.intuit.appshell.webshell",
         AppShellErrorCodes.WebShellErrorCode.PromiseRejected.getValue(), "WebPromise was rejected: " + payload);
-    promiseCallback.callback(null, appShellError);
+    if (promiseCallback != null) {
+      promiseCallback.callback(null, appShellError);
+    }
   }
 
   /**
