@@ -67,8 +67,8 @@ public class ActionMessageHandler implements IJSMessageHandler {
 
         Logger.logDebug(TAG, "In ActionMessageHandler handleMessage");
 
-        // Validation has already ensured that the payload is non-empty and that "data" is
-        // non-null.
+        // Validation has already ensured that the payload is non-empty and that "data" and
+        // "action" are non-null.
         Object eventData = bridgeMessage.payload.get("data");
 
         // Only the "data" value is forwarded, wrapped under the same key. Other payload entries
@@ -100,7 +100,7 @@ public class ActionMessageHandler implements IJSMessageHandler {
 
     /**
      * Rejects, in this order: a null message, a null or empty payload, a category other than
-     * actions, a command other than doAction, or a null "data" entry.
+     * actions, a command other than doAction, a null "data" entry, or a null "action" entry.
      */
     @Override
     public boolean isMessageValid(BridgeMessage bridgeMessage) {
@@ -126,6 +126,11 @@ public class ActionMessageHandler implements IJSMessageHandler {
 
         if (bridgeMessage.payload.get("data") == null) {
             Logger.logError(TAG, "Bridge Message payload data can not be null");
+            return false;
+        }
+
+        if (bridgeMessage.payload.get("action") == null) {
+            Logger.logError(TAG, "Bridge Message payload action can not be null");
             return false;
         }
 
