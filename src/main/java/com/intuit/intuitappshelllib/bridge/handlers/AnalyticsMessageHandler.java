@@ -78,10 +78,10 @@ public class AnalyticsMessageHandler implements IJSMessageHandler {
 
         eventDataMap.put("eventData", object);
 
-        if (bridgeMessage.command.equals(MessageCommand.trackEvent.name())) {
+        if (MessageCommand.trackEvent.name().equals(bridgeMessage.command)) {
             String eventName = Utils.nullSafeToString(bridgeMessage.payload.get("eventName"));
             sandbox.getAnalyticsDelegate().trackEvent(eventName, eventDataMap, bridgeMessage.context);
-        } else if (bridgeMessage.command.equals(MessageCommand.track.name())) {
+        } else if (MessageCommand.track.name().equals(bridgeMessage.command)) {
             // For track, the event name is read from the "event" key of eventData parsed as a JSON
             // object. If parsing fails or the key is missing, the name stays "" and the event is
             // still tracked.
@@ -137,7 +137,7 @@ public class AnalyticsMessageHandler implements IJSMessageHandler {
         }
 
         // event name required for trackEvent
-        if (bridgeMessage.command.equals(MessageCommand.trackEvent.name())) {
+        if (MessageCommand.trackEvent.name().equals(bridgeMessage.command)) {
             if (TextUtils.isEmpty(Utils.nullSafeToString(bridgeMessage.payload.get("eventName")))) {
                 Logger.logError(TAG, "Bridge Message event name can not be null");
                 return false;
