@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -31,11 +32,14 @@ public class PerformanceMessageHandler implements IJSMessageHandler {
 
     private static final String TAG = "PerformanceMessageHandler";
     /**
-     * The quoted 'Z' is matched as a literal character, not read as a zone, so timestamps are
-     * interpreted in the device's default time zone. This one formatter is shared by every call on
+     * The quoted 'Z' is matched as a literal character, not read as a zone, so the formatter's time
+     * zone is set to UTC below. This one formatter is shared by every call on
      * the handler, so parses must not run concurrently.
      */
     private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    {
+        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Handle incoming performance message callback from sandbox.
