@@ -3,6 +3,7 @@ package com.intuit.intuitappshelllib.bridge.handlers;
 import android.os.CountDownTimer;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.intuit.appshellwidgetinterface.appshellerror.AppShellError;
 import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback;
 import com.intuit.appshellwidgetinterface.sandbox.ISandbox;
@@ -188,8 +189,14 @@ public class UIMessageHandler implements IJSMessageHandler {
         }
         Gson gson = new Gson();
         String uiEventJSON = Utils.nullSafeToString(message.payload.get("data"));
-        UIEventJson uiEventJson = gson.fromJson(uiEventJSON, UIEventJson.class);
-        if (uiEventJson.elements == null || uiEventJson.elements.length <= 0) {
+        UIEventJson uiEventJson;
+        try {
+            uiEventJson = gson.fromJson(uiEventJSON, UIEventJson.class);
+        } catch (JsonParseException e) {
+            Logger.logError(TAG, "data cannot be parsed");
+            return false;
+        }
+        if (uiEventJson == null || uiEventJson.elements == null || uiEventJson.elements.length <= 0) {
             Logger.logError(TAG, "elements cannot be null or empty");
             return false;
         }
