@@ -244,7 +244,9 @@ public class DefaultLoggingDelegate extends AbstractLoggingDelegate {
 
     @Override
     public void flush() {
-        logger.info(TAG, FLUSH_LOG);
+        if (logger != null) {
+            logger.info(TAG, FLUSH_LOG);
+        }
     }
 
     String getConfigFileName(EnvironmentType environmentType) {
