@@ -42,6 +42,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class IXPABTestingDelegate(isE2E: Boolean,
@@ -289,11 +290,9 @@ class IXPABTestingDelegate(isE2E: Boolean,
                         "GetAssignment failed. Underlying error: " + appShellError.mMessage,
                         emptyMap()
                     )
-                    // Throwing here does not resume the continuation; the exception is raised on
-                    // whatever thread calls onFailure, so the suspended caller is left waiting
-                    // until the outer withTimeout cancels it and the failure surfaces as a
-                    // timeout.
-                    throw ABTestingAssignmentException("GetAssignment failed. Underlying error: " + appShellError.mMessage)
+                    // The continuation is resumed with the exception, so the suspended caller
+                    // receives the failure at once instead of waiting for the outer withTimeout.
+                    continuation.resumeWithException(ABTestingAssignmentException("GetAssignment failed. Underlying error: " + appShellError.mMessage))
                 }
             })
         }
@@ -443,10 +442,9 @@ class IXPABTestingDelegate(isE2E: Boolean,
                         "GetAssignments failed. Underlying error: " + appShellError.mMessage,
                         emptyMap()
                     )
-                    // Throwing here does not resume the continuation; the exception is raised on
-                    // the calling thread of onFailure, so the suspended caller waits until the
-                    // outer withTimeout cancels it and reports a timeout.
-                    throw ABTestingAssignmentException("GetAssignments failed. Underlying error: " + appShellError.mMessage)
+                    // The continuation is resumed with the exception, so the suspended caller
+                    // receives the failure at once instead of waiting for the outer withTimeout.
+                    continuation.resumeWithException(ABTestingAssignmentException("GetAssignments failed. Underlying error: " + appShellError.mMessage))
                 }
             })
         }
