@@ -22,9 +22,11 @@ object BridgedExtensionActionManager {
         for (actionsHandled in bridgedExtensionDelegate.actionNamesHandled()) {
             val nameSpace = actionsHandled.nameSpace
             val action = actionsHandled.action
-            // Removal is by key, so it also drops a later delegate that replaced this one for the
-            // same key.
-            bridgedExtensionDelegateMap.remove(nameSpace + action)
+            // Removal only drops the entry while it still points at this delegate, so a later
+            // delegate that replaced this one for the same key keeps its entry.
+            if (bridgedExtensionDelegateMap[nameSpace + action] === bridgedExtensionDelegate) {
+                bridgedExtensionDelegateMap.remove(nameSpace + action)
+            }
         }
         listBridgedExtensionDelegate.remove(bridgedExtensionDelegate)
     }
