@@ -88,19 +88,22 @@ public class ExtensionHandlerManager {
             return;
         }
         List<IExtensionHandler> handlers = mExtensionHandlers.get(extension);
-        for (IExtensionHandler handler: handlers) {
+        for (IExtensionHandler handler: new ArrayList<>(handlers)) {
             notifyHandler(handler, new Extension(extension, data));
         }
     }
 
     /**
-     * The key set is walked without being changed; a handler that registers or unregisters during
-     * this loop could trigger a ConcurrentModificationException.
+     * The key set and each handler list are copied before being walked, so a handler may register
+     * or unregister during this loop.
      */
     public void notifyExtensionsRemoved() {
-        for (String extension: mExtensionHandlers.keySet()) {
+        for (String extension: new ArrayList<>(mExtensionHandlers.keySet())) {
             List<IExtensionHandler> handlers = mExtensionHandlers.get(extension);
-            for (IExtensionHandler handler: handlers) {
+            if (handlers == null) {
+                continue;
+            }
+            for (IExtensionHandler handler: new ArrayList<>(handlers)) {
                 try {
                     Logger.logDebug(TAG, "Notifying handler " + handler + " of extension added " + extension + "...");
                     handler.handleExtensionRemoved(extension);
