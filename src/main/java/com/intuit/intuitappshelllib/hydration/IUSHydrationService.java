@@ -47,6 +47,7 @@ public class IUSHydrationService implements IHydrationService, ShellWebView.Shel
 
     private ShellWebView mShellWebViewForHydration;
     private IHydrationServiceCallbacks mHydrationCallback;
+    private boolean mHydrationReported;
     /**
      * Replaced on every hydrate call with the web config and hydration names. The timers read it
      * later, so a second hydrate on the same instance changes the tags that the first call's
@@ -105,10 +106,11 @@ public class IUSHydrationService implements IHydrationService, ShellWebView.Shel
             public void onSuccess(IContextDelegate.RealmInfo realmInfo) {
                 MetricUtils.INSTANCE.endPerformanceTimerWithPublishAndLog(createHydrationEvent("GetRealmInfoAsync"), infoMap);
                 Logger.logDebug(TAG, "hydrate getRealmInfoAsync onSuccess: " );
-                // A null realm with a successful result ends here silently: neither finished nor
-                // failed is reported, so the caller waits.
+                // A null realm with a successful result is reported as a failure.
                 if (null != realmInfo) {
                     loadHydrationUrl(targetUrl, authHeaders, realmInfo, sandbox);
+                } else {
+                    mHydrationCallback.onHydrationServiceFailed(createAppShellErrorWithMessage("Realm info is null"));
                 }
             }
 
@@ -139,9 +141,10 @@ public class IUSHydrationService implements IHydrationService, ShellWebView.Shel
                     MetricUtils.INSTANCE.endPerformanceTimerWithPublishAndLog(createHydrationEvent("RetrieveHydrationUrl"), infoMap);
                 }
                 Logger.logDebug(TAG, "hydrate retrieveWebSessionHydrationUrlAsync onSuccess: " );
-                // A null hydration URL reports nothing to the callback, the same as a null realm
-                // above.
-                if (null != hydrationUrl) {
+                // A null hydration URL is reported as a failure, the same as a null realm above.
+                if (null == hydrationUrl) {
+                    mHydrationCallback.onHydrationServiceFailed(createAppShellErrorWithMessage("Hydration url is null"));
+                } else {
                     // The WebView must be built and driven on the main thread, while the delegate
                     // may call back on any thread.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -152,6 +155,7 @@ public class IUSHydrationService implements IHydrationService, ShellWebView.Shel
                             // ShellWebView.setContext can later swap in an Activity context.
                             mShellWebViewForHydration = new ShellWebView(new MutableContextWrapper(ConfigManager.getInstance().getAppContext()));
                             mShellWebViewForHydration.setShellWebViewEventListener(IUSHydrationService.this);
+                            mHydrationReported = false;
                             //Initiate the hydration by populating a WebView
                             if (AppShell.getFeatureFlag().isEnabled(Feature.HYDRATE_WEBSESSION_ASYNC)) {
                                 Logger.logDebug(TAG,
@@ -191,9 +195,13 @@ public class IUSHydrationService implements IHydrationService, ShellWebView.Shel
 
     @Override
     public void onPageFinished(final String url) {
-        // Every finished page counts as success, including redirects inside the hydration flow.
-        // Each one reports finished again, so the callback can get it more than once.
+        // The first finished page counts as success unless an error was already reported.
+        // Later pages, such as redirects inside the hydration flow, report nothing more.
         Log.i(TAG, "onPageFinished "+" url: "+url);
+        if (mHydrationReported) {
+            return;
+        }
+        mHydrationReported = true;
         //Hydration Done!!
         mHydrationCallback.onHydrationServiceFinished(null);
     }
@@ -279,6 +287,7 @@ public class IUSHydrationService implements IHydrationService, ShellWebView.Shel
                     ConfigManager.getInstance().getAppContext().getString(R.string.hydration_failed, url, description),
                     ConfigManager.getInstance().getAppContext().getString(R.string.hydration_server_error) + errorCode + ": " + description);
         }
+        mHydrationReported = true;
         mHydrationCallback.onHydrationServiceFailed(appShellError);
         return;
     }
