@@ -27,6 +27,7 @@ import com.intuit.intuitappshelllib.widget.HydrationStrategy;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class WebSession {
 
@@ -271,7 +272,7 @@ public class WebSession {
             if (webConfig instanceof WebShellConfig) {
                 WebShellConfig webShellConfig = (WebShellConfig) webConfig;
                 String webShellUrl = webShellConfig.getWebShellUrl();
-                String[] separatedUrl = webShellUrl.split(".com");
+                String[] separatedUrl = webShellUrl.split(Pattern.quote(".com"), 2);
 
                 // If there is more then one string in seperatedUrl, then we can append the hydrated host name to
                 // the web shell path and amke up the new web shell url
