@@ -91,8 +91,8 @@ public class WebSessionManager implements IExtensionHandler {
                     Map<String, String> params = MetricUtils.INSTANCE.getWebConfigAndHydrationNames(webSessionConfig);
                     MetricUtils.INSTANCE.endPerformanceTimerWithPublishAndLog(createPrepareWebSessionEvent(webSessionConfig), params);
 
-                    // Guarded because session callbacks may arrive on other threads. Only this
-                    // path locks the list; the other reads and writes in this class do not.
+                    // Guarded because session callbacks may arrive on other threads. Not every
+                    // read and write of the lists in this class locks them.
                     synchronized (mInactiveWebSessions) {
                         // A null session on success is dropped without decrementing the counter.
                         // In that case the overall callback never fires.
@@ -116,11 +116,13 @@ public class WebSessionManager implements IExtensionHandler {
                             "WebShell load failed with configuration: " + webSessionConfig.toString());
                     appShellError.mCausedBy = error;
 
-                    // Unlike the success path, this path does not lock, so errorList and the
-                    // counter may be touched from several threads without a common lock.
-                    errorList.add(appShellError);
-                    if (counter.decrement() == 0) {
-                        callback.onSuccess(errorList);
+                    // Like the success path, this path locks, so errorList and the counter are
+                    // touched from several threads under a common lock.
+                    synchronized (mInactiveWebSessions) {
+                        errorList.add(appShellError);
+                        if (counter.decrement() == 0) {
+                            callback.onSuccess(errorList);
+                        }
                     }
                 }
             });
@@ -140,13 +142,15 @@ public class WebSessionManager implements IExtensionHandler {
         boolean createWebSession = true;
         // The first inactive session whose config matches is reused. Among several matches, the
         // earliest one added wins.
-        if (!mInactiveWebSessions.isEmpty()) {
-            for (WebSession session : mInactiveWebSessions) {
-                if (session.webSessionConfig.match(widgetDescriptor)) {
-                    createWebSession = false;
-                    foundSession = session;
-                    Logger.logInfo(TAG, "Inactive web wession found: " + session.webSessionConfig.toString());
-                    break;
+        synchronized (mInactiveWebSessions) {
+            if (!mInactiveWebSessions.isEmpty()) {
+                for (WebSession session : mInactiveWebSessions) {
+                    if (session.webSessionConfig.match(widgetDescriptor)) {
+                        createWebSession = false;
+                        foundSession = session;
+                        Logger.logInfo(TAG, "Inactive web wession found: " + session.webSessionConfig.toString());
+                        break;
+                    }
                 }
             }
         }
@@ -193,7 +197,9 @@ public class WebSessionManager implements IExtensionHandler {
         } else {
             // Moves the session from inactive to active before the callback, so it cannot be
             // handed to a second widget.
-            mInactiveWebSessions.remove(foundSession);
+            synchronized (mInactiveWebSessions) {
+                mInactiveWebSessions.remove(foundSession);
+            }
             mActiveWebSessions.add(foundSession);
             callback.onSuccess(foundSession);
         }
@@ -475,8 +481,7 @@ public class WebSessionManager implements IExtensionHandler {
     }
 
     /**
-     * Not thread-safe on its own. Callers in this class decrement it both inside and outside the
-     * lock.
+     * Not thread-safe on its own. Callers in this class decrement it inside the lock.
      */
     class WebSessionPrepCountdown {
         int count = 0;
