@@ -136,10 +136,12 @@ public class BasicPerfMonModule implements IPerfMonModule {
     public void checkPoint(final PerfEventName eventName, final String checkPointName) {
         if (mEnabled) {
             // Only events started without a widget are visible here; if the name was never started
-            // the lookup is null and addCheckPoint throws.
+            // the lookup is null and the checkpoint is skipped.
             synchronized (mTrackingData) {
                 TrackData mTrackData = mTrackingData.get(eventName.toString());
-                mTrackData.addCheckPoint(checkPointName);
+                if (mTrackData != null) {
+                    mTrackData.addCheckPoint(checkPointName);
+                }
             }
         }
     }
