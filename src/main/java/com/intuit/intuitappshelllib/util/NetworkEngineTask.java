@@ -154,7 +154,15 @@ public class NetworkEngineTask extends AsyncTask<Map<String, String>, Void, Netw
 
         InputStream inputStream = null;
         try {
-            inputStream = InstrumentationCallbacks.getInputStream(httpsURLConnection);
+            try {
+                inputStream = InstrumentationCallbacks.getInputStream(httpsURLConnection);
+            } catch (IOException e) {
+                // A 4xx or 5xx status makes the input stream throw; its body is on the error stream.
+                if (httpsURLConnection.getResponseCode() < 400) {
+                    throw e;
+                }
+                inputStream = httpsURLConnection.getErrorStream();
+            }
             if (inputStream != null) {
                 StringBuilder sb = new StringBuilder();
                 String line;
