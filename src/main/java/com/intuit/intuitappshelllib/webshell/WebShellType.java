@@ -2,6 +2,8 @@ package com.intuit.intuitappshelllib.webshell;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 /**
  * The various WebShellTypes that are supported by the contract.
  */
@@ -32,7 +34,7 @@ public enum WebShellType {
         if(s == null) {
             return null;
         }
-        switch (s.toUpperCase()) {
+        switch (s.toUpperCase(Locale.ROOT)) {
             case "QBO":
                 return WebShellType.qbo;
             case "SBG":
