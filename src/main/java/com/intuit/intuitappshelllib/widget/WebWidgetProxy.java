@@ -86,6 +86,7 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
         // are all reported.
         startPerformanceTimer("WebWidgetLoad", completionCallback);
         Logger.logDebug(TAG, "load : called");
+        final int previousState = stateMachine != null ? stateMachine.getCurrentState() : 0;
         if (stateMachine != null) {
             // Already loaded: only detach the view so the caller can attach it again.
             if (stateMachine.getCurrentState() == 4) {
@@ -147,6 +148,9 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
 
             @Override
             public void onFailure(final AppShellError error) {
+                if (stateMachine != null) {
+                    stateMachine.transitionToState(previousState);
+                }
                 endPerformanceTimer("WebWidgetLoad", completionCallback, error);
                 completionCallback.onFailure(error);
             }
@@ -158,6 +162,7 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
         startPerformanceTimer("WebWidgetPreLoad", callback);
 
         Logger.logDebug(TAG, "preload : called");
+        final int previousState = stateMachine != null ? stateMachine.getCurrentState() : 0;
 
         if (stateMachine != null) {
             // Preloading is allowed only from 0 or 6.
@@ -190,6 +195,9 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
 
             @Override
             public void onFailure(AppShellError error) {
+                if (stateMachine != null) {
+                    stateMachine.transitionToState(previousState);
+                }
                 endPerformanceTimer("WebWidgetPreLoad", callback, error);
                 callback.onWidgetPreloadError(error);
             }
@@ -422,6 +430,13 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
         validTransitions.add(new WidgetStateMachine.Transition(5, 6));
         validTransitions.add(new WidgetStateMachine.Transition(5, 7));
         validTransitions.add(new WidgetStateMachine.Transition(7, 8));
+
+        // A failed load or preload returns to the state it started from.
+        validTransitions.add(new WidgetStateMachine.Transition(3, 0));
+        validTransitions.add(new WidgetStateMachine.Transition(3, 2));
+        validTransitions.add(new WidgetStateMachine.Transition(3, 6));
+        validTransitions.add(new WidgetStateMachine.Transition(1, 0));
+        validTransitions.add(new WidgetStateMachine.Transition(1, 6));
 
         return validTransitions;
     }
