@@ -397,9 +397,9 @@ public class IntuitLogging implements ILProviderCallback {
         if (optProps == null) {
             optProps = new HashMap<String, Object>();
         }
-        // runtimeProps is never null after construction, so this runs on every call; it needs
-        // config to be set or it throws a NullPointerException.
-        if (runtimeProps != null) {
+        // runtimeProps is never null after construction, so this runs on every call once config
+        // has been set.
+        if (runtimeProps != null && config != null) {
             config.getAdditionalProps().putAll(runtimeProps);
         }
 
@@ -430,10 +430,15 @@ public class IntuitLogging implements ILProviderCallback {
             logMessage(tag, message, level, optProps);
         }
 
+        if (!isLoggingEnabled) {
+            Log.d("Logging", "Logging is disabled, will not log this message");
+            return;
+        }
+
         if (optProps == null) {
             optProps = new HashMap<>();
         }
-        if (runtimeProps != null) {
+        if (runtimeProps != null && config != null) {
             config.getAdditionalProps().putAll(runtimeProps);
         }
 
@@ -455,8 +460,8 @@ public class IntuitLogging implements ILProviderCallback {
      * @param optProps  nullable map containing OPTIONAL key-value pairs
      */
     private void logException(String tag, String message, Exception exception, LogLevel level, Map<String, Object> optProps) {
-        // Unlike logMessage, this path does not check isLoggingEnabled, so exceptions are queued
-        // even while logging is disabled.
+        // Unlike logMessage, this method does not check isLoggingEnabled itself; logThrowable
+        // checks it before calling here.
         if (logProviders.size() == 0) {
 
             Log.e("Logging", "Log Providers can't be empty, so add logging providers");
