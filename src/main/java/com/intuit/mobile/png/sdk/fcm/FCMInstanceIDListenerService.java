@@ -62,9 +62,9 @@ public class FCMInstanceIDListenerService extends FirebaseInstanceIdService {
 
     /**
      * Compares the new token with the stored one. A first token is stored at once, registering too
-     * if a PushRegister is saved. A changed token is stored only after the gateway accepts the
-     * refresh, so if the refresh fails the old token stays and a later refresh tries again. A
-     * token equal to the stored one changes nothing.
+     * if a PushRegister is saved. A changed token is stored at once when no PushInstallation is
+     * saved; otherwise only after the gateway accepts the refresh, so if the refresh fails the old
+     * token stays and a later refresh tries again. A token equal to the stored one changes nothing.
      */
     void setToken(final String refreshedToken){
 
@@ -101,7 +101,7 @@ public class FCMInstanceIDListenerService extends FirebaseInstanceIdService {
                 // reassigned above.
                 final Context finalCtx = ctx;
                 // This is reached only when a PushInstallation is saved. Without one, a changed
-                // token is neither stored nor sent.
+                // token is stored but not sent.
                 PNGRegistration.getInstance(ctx).refreshToken(refreshedToken, new PushCallback() {
                     @Override
                     public void onSuccess(Map<String, String> pushClientResponse) {
@@ -116,6 +116,9 @@ public class FCMInstanceIDListenerService extends FirebaseInstanceIdService {
                         //Nothing to do here
                     }
                 });
+            } else {
+                // No installation to refresh, so persist the new token for later registration
+                Util.setCurrentToken(refreshedToken, ctx);
             }
         }
     }
