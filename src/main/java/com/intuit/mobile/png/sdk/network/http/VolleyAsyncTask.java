@@ -195,7 +195,7 @@ public class VolleyAsyncTask extends AsyncTask<String, Void, PNGResponse> {
             needToRetry = false;
             keepTrying = false;
 
-            final RequestFuture<JSONObject> future = getRequestFuture();
+            final RequestFuture<JSONObject> future = attemptNum == 1 ? getRequestFuture() : RequestFuture.<JSONObject>newFuture();
 
             // A new request and future for every attempt: a completed future would only give back its
             // first result.
