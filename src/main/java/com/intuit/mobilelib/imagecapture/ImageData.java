@@ -2,6 +2,9 @@ package com.intuit.mobilelib.imagecapture;
 
 import android.net.Uri;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -12,9 +15,9 @@ public class ImageData implements Serializable{
      * constructor is used.
      */
     private byte[] imageData = null;
-    private Uri imageURI = null;
-    private Uri croppedImageURI = null;
-    private Uri thumbnailURI = null;
+    private transient Uri imageURI = null;
+    private transient Uri croppedImageURI = null;
+    private transient Uri thumbnailURI = null;
     private int imageWidth;
     private int imageHeight;
     private int rotation = 0;
@@ -147,5 +150,23 @@ public class ImageData implements Serializable{
 
     public void setThumbnailURI(Uri thumbnailURI) {
         this.thumbnailURI = thumbnailURI;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(imageURI != null ? imageURI.toString() : null);
+        out.writeObject(croppedImageURI != null ? croppedImageURI.toString() : null);
+        out.writeObject(thumbnailURI != null ? thumbnailURI.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        imageURI = toUri((String) in.readObject());
+        croppedImageURI = toUri((String) in.readObject());
+        thumbnailURI = toUri((String) in.readObject());
+    }
+
+    private static Uri toUri(String value) {
+        return value != null ? Uri.parse(value) : null;
     }
 }
