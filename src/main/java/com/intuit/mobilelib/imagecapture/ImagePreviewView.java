@@ -206,6 +206,8 @@ public class ImagePreviewView extends FrameLayout implements SingleImagePreviewM
                 imageData.setImageWidth(result.getWidth());
                 imageData.setImageHeight(result.getHeight());
             }
+        } else {
+            imageData.setImageRotation(rotation);
         }
         if (debug) {
             LogUtil.d("ImagePreviewView", "done, rotation " + rotation + ", cropped " + (cropQuad != null));
