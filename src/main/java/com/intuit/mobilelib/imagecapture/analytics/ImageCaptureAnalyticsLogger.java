@@ -229,6 +229,9 @@ public class ImageCaptureAnalyticsLogger {
 
     //********** Helper Methods *********//
     private void logImageCaptureAnalytics(String eventName, Map<String, Object> eventProperties) {
+        if (this.context == null) {
+            return;
+        }
         // Every event carries the analytics id, which is "" until setAnalyticsID is called.
         // Calling setAnalyticsID with null sends null.
         eventProperties.put(EVENT_PROPERTIES_ANALYTICS_ID, analyticsID);
@@ -246,8 +249,8 @@ public class ImageCaptureAnalyticsLogger {
         intent.putExtra("event_properties", (HashMap)eventProperties);
         intent.putExtra("topic", "cto-icandroid-clickstream");
         // Uses an app-local broadcast, so only receivers registered in this process with the
-        // "MobileComponentEvent" action get the event. A null context throws here, which is why
-        // most public methods return early when no context is set.
+        // "MobileComponentEvent" action get the event. Events are dropped above when no context
+        // is set.
         LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
