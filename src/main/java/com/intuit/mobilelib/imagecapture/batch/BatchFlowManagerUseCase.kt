@@ -72,8 +72,8 @@ class BatchFlowManagerUseCase private constructor() {
                 // Listeners fire only when saving goes from any state to false, and they run
                 // inside the lock on this instance, so a listener that blocks also blocks other
                 // updateImageSaving callers.
-                for (i in 0 until imageCaptureStatusChanged!!.size) {
-                    imageCaptureStatusChanged!![i].imageChangeUpdated()
+                for (listener in ArrayList(imageCaptureStatusChanged!!)) {
+                    listener.imageChangeUpdated()
                 }
             }
         }
