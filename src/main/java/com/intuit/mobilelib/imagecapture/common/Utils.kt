@@ -300,8 +300,8 @@ class Utils {
 
         if (height > reqHeight || width > reqWidth) {
 
-            // Double the sample size while both sampled dimensions still reach the requested size
-            while (height / inSampleSize >= reqHeight && width / inSampleSize >= reqWidth) {
+            // Double the sample size while both dimensions at the doubled size still reach the requested size
+            while (height / (inSampleSize * 2) >= reqHeight && width / (inSampleSize * 2) >= reqWidth) {
                 inSampleSize *= 2
             }
         }
