@@ -15,10 +15,11 @@ public class UIConfigValueParser {
     Context context;
     Drawable drawable;
     /**
-     * -1 marks "no color", so a config value that parses to 0xFFFFFFFF (opaque white, which is -1
-     * as an int) reads as no color.
+     * -1 is the value when there is no color; hasColor tells a config value that parses to
+     * 0xFFFFFFFF (opaque white, which is -1 as an int) apart from no color.
      */
     int colorID = -1;
+    boolean hasColor;
 
     public UIConfigValueParser(Context context) {
         this.context = context;
@@ -59,7 +60,7 @@ public class UIConfigValueParser {
     }
 
     public boolean isColor() {
-        return colorID == -1 ? false : true;
+        return hasColor;
     }
 
     public boolean isDrawable() {
@@ -72,6 +73,7 @@ public class UIConfigValueParser {
         // parse's output.
         drawable = null;
         colorID = -1;
+        hasColor = false;
 
         if (value == null)
             return this;
@@ -92,12 +94,14 @@ public class UIConfigValueParser {
             int resID = context.getResources().getIdentifier(colorValue, "color", context.getPackageName());
             if (resID != 0) {
                 colorID = context.getResources().getColor(resID);
+                hasColor = true;
             }
         } else {
             // Anything without a resource prefix is tried as a literal such as "#RRGGBB"; a bad
             // string is only logged and leaves colorID at -1.
             try {
                 colorID = Color.parseColor(value);
+                hasColor = true;
             } catch (IllegalArgumentException e) {
                 Log.d("UI Color Parser", e.toString());
             }
