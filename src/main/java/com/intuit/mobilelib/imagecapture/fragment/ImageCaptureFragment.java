@@ -341,7 +341,9 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
             Bitmap thumbnail = null;
             if (thumbnailFile != null) {
                 thumbnail = BitmapFactory.decodeFile(thumbnailFile.getAbsolutePath());
-                thumbnail = utils.rotateBitmap(thumbnail, imageList.get(0).getRotation());
+                if (thumbnail != null) {
+                    thumbnail = utils.rotateBitmap(thumbnail, imageList.get(0).getRotation());
+                }
             }
             updateStackViewButton(imageCount, thumbnail);
 
@@ -719,20 +721,32 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
         // Synchronizes on the fragment so concurrent change callbacks decode the first image one
         // at a time.
         synchronized (ImageCaptureFragment.this) {
-            // This assumes the list is not empty and that index 0 is the newest image, which is
-            // used as the thumbnail. An empty list would throw here.
-            File croppedFile = readWriteBatchImagesUseCase.getImageList().get(0).getCroppedFile();
+            // Index 0 is assumed to be the newest image, which is used as the thumbnail. An empty
+            // list gives no thumbnail.
+            List<PictureItem> imageList = readWriteBatchImagesUseCase.getImageList();
+            File croppedFile = !imageList.isEmpty() ? imageList.get(0).getCroppedFile() : null;
             Bitmap thumbnail = null;
             if (croppedFile != null) {
                 thumbnail = BitmapFactory.decodeFile(croppedFile.getAbsolutePath());
-                thumbnail = utils.rotateBitmap(thumbnail, readWriteBatchImagesUseCase.getImageList().get(0).getRotation());
+                if (thumbnail != null) {
+                    thumbnail = utils.rotateBitmap(thumbnail, imageList.get(0).getRotation());
+                }
             }
             final Bitmap finalThumbnailBitmap = thumbnail;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The thumbnail is dereferenced here, so a missing cropped file leads to a
-                    // NullPointerException.
+                    // Without a thumbnail the animation is skipped and the capture UI is restored.
+                    if (finalThumbnailBitmap == null) {
+                        resetState();
+                        if (isBatchCacheFull()) {
+                            enterBatchCacheFullMode();
+                        } else {
+                            leaveBatchCacheFullMode();
+                        }
+                        showBlockingView(false);
+                        return;
+                    }
                     showBatchAnimation(finalThumbnailBitmap, finalThumbnailBitmap.getWidth(), finalThumbnailBitmap.getHeight());
                 }
             });
@@ -1206,8 +1220,8 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
                     }
                 }
             };
-            mOrientationEventListener.enable();
         }
+        mOrientationEventListener.enable();
 
         // The flash is turned back on 2 seconds later on a background thread, which gives the
         // camera time to reopen after onResume. It is skipped if the flash was switched off in the
