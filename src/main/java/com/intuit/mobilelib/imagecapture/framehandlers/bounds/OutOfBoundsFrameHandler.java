@@ -56,9 +56,10 @@ public class OutOfBoundsFrameHandler implements PreviewBuffer.FrameHandler,
                     public void run() {
                         // detectedFrame is read from the worker thread while handleResult writes
                         // it, so the polygon may belong to a later contour result than this frame.
-                        if (detectedFrame != null) {
+                        ContourDetectorFrameHandler.DetectedFrame current = detectedFrame;
+                        if (current != null) {
                             OutOfBoundsDetector.getInstance(context).detect(frame,
-                                    detectedFrame.polygon, width, height, frameOrientation);
+                                    current.polygon, width, height, frameOrientation);
                         }
                         // The busy flag is cleared before detectedFrame is nulled, so a new
                         // detection can start and then see its frame cleared by this thread.

@@ -57,9 +57,10 @@ public class FontSizeFrameHandler implements PreviewBuffer.FrameHandler,
                     public void run() {
                         // The polygon comes from whatever result was stored last, which may be
                         // newer than this frame, or cleared by the time this check runs.
-                        if (detectedFrame != null) {
+                        ContourDetectorFrameHandler.DetectedFrame current = detectedFrame;
+                        if (current != null) {
                             FontSizeDetector.getInstance(context).detect(frame,
-                                    detectedFrame.polygon, width, height, frameOrientation);
+                                    current.polygon, width, height, frameOrientation);
                         }
                         // Clearing the busy flag before nulling detectedFrame lets a newly started
                         // detection lose its frame to this thread.
