@@ -57,9 +57,10 @@ public class MultiFormFrameHandler implements PreviewBuffer.FrameHandler,
                     public void run() {
                         // detectedFrame is shared with handleResult without locking, so the
                         // polygon used may not match this frame.
-                        if (detectedFrame != null) {
+                        final ContourDetectorFrameHandler.DetectedFrame currentFrame = detectedFrame;
+                        if (currentFrame != null) {
                             MultiFormDetector.getInstance(context).detectForms(frame,
-                                    detectedFrame.polygon, width, height, frameOrientation);
+                                    currentFrame.polygon, width, height, frameOrientation);
                         }
                         // After this the next frame can start a new thread, which may then have
                         // its detectedFrame cleared by the line below.
