@@ -58,9 +58,10 @@ public class W2ScannerFrameHandler implements PreviewBuffer.FrameHandler,
                 Thread thread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (detectedFrame != null) {
+                        ContourDetectorFrameHandler.DetectedFrame frameToScan = detectedFrame;
+                        if (frameToScan != null) {
                             W2Scanner.getInstance(context).processImage(frame,
-                                    detectedFrame.polygon, width, height, frameOrientation);
+                                    frameToScan.polygon, width, height, frameOrientation);
                         }
                         // Here detectedFrame is nulled before the busy flag clears, so a scan
                         // started afterwards cannot have its polygon cleared by this thread.
