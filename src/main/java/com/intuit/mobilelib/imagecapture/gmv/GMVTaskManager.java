@@ -21,6 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.PriorityQueue;
 import java.util.Queue;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -157,8 +158,8 @@ public class GMVTaskManager {
                         // image data.
                         frameBuilder.setBitmap(bitmap);
                         runOcr(frameBuilder);
-                        processingBitmap = false;
                     }
+                    processingBitmap = false;
                 }
             }).start();
         }
@@ -235,8 +236,10 @@ public class GMVTaskManager {
     void runOcr(final Frame.Builder frameBuilder) {
         final Object lock = new Object();
         List<Future<?>> futures = new ArrayList<>();
-        // A new pool is created for every call, and its reference is what stopAllTasks shuts down.
-        taskExecutor = Executors.newFixedThreadPool(MAX_NUMBER_OF_RUNNING_TASKS);
+        // A pool is created when none is usable, and its reference is what stopAllTasks shuts down.
+        if (taskExecutor == null || taskExecutor.isShutdown()) {
+            taskExecutor = Executors.newFixedThreadPool(MAX_NUMBER_OF_RUNNING_TASKS);
+        }
         // TaskQueue must already exist; iteration of a PriorityQueue is not in priority order, so
         // tasks are submitted in arbitrary order.
         for (final GMVBaseTask task : TaskQueue) {
@@ -301,6 +304,8 @@ public class GMVTaskManager {
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+        } catch (CancellationException e) {
+            e.printStackTrace();
         }
     }
 
@@ -336,7 +341,11 @@ public class GMVTaskManager {
         }
         if (taskExecutor != null) {
             Log.d("task", "task stop tasks");
-            taskExecutor.shutdownNow();
+            for (Runnable pending : taskExecutor.shutdownNow()) {
+                if (pending instanceof Future) {
+                    ((Future<?>) pending).cancel(false);
+                }
+            }
             taskExecutor = null;
         }
     }
