@@ -45,7 +45,7 @@ public class DocumentYearParser {
             return null;
         }
 
-        /*Numeric blocks that look like a year (2000-2019) are collected, the other numeric blocks
+        /*Numeric blocks that look like a year (2000-2099) are collected, the other numeric blocks
          * give the average text height used to pick the year*/
         int maxTextHeight = 0;
         // Despite its name, this counts the numeric blocks that are not years; their heights give
@@ -65,9 +65,9 @@ public class DocumentYearParser {
                 // between them, so "12" and "1,5" match but "7" does not.
                 if (valueWithNoSpaces.replaceAll(" ", "").matches("[0-9]+.?[0-9]+")) {
                     String currentTextBlockValue = valueWithNoSpaces;
-                    // Only 2000 to 2019 qualify; a value such as 2020 falls through to the height
+                    // Only 2000 to 2099 qualify; other values fall through to the height
                     // average.
-                    if (currentTextBlockValue.length() == 4 && currentTextBlockValue.matches("20[0-1][0-9]")) {
+                    if (currentTextBlockValue.length() == 4 && currentTextBlockValue.matches("20[0-9][0-9]")) {
                         textBlocksWithPotentialYear.add(textBlock);
                         LogUtil.d("VISION", "Year found : " + currentTextBlockValue);
                     } else {
