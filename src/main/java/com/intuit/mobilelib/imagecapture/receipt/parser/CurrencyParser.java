@@ -124,7 +124,9 @@ public class CurrencyParser extends BaseParser {
 				} else {
 					// One digit after the dot is padded with a zero; more than two are cut, e.g.
 					// "3.456" gives "345".
-					if (index == temp.length() - 2) {
+					if (index == temp.length() - 1) {
+						resultAfterFormat = temp.substring(0, index) + "00";
+					} else if (index == temp.length() - 2) {
 						resultAfterFormat = temp.substring(0, index) + temp.substring(index + 1, Math.min(temp.length(), index + 3)) + "0";
 					} else {
 						resultAfterFormat = temp.substring(0, index) + temp.substring(index + 1, Math.min(temp.length(), index + 3));
