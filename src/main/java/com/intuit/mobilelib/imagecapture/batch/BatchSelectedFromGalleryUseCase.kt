@@ -35,7 +35,7 @@ class BatchSelectedFromGalleryUseCase(val context: Context,
     fun handleSelectedImage(imageUri: Uri) {
         val imagePath = realPathUtil.getRealPath(context, imageUri)
         // Unsupported formats are reported and nothing is stored for them.
-        if (!utils.isImageSupported(imagePath)) {
+        if (imagePath == null || !utils.isImageSupported(imagePath)) {
             listeners.forEach { it.onFormatNotSupported() }
             return
         }

@@ -27,7 +27,7 @@ open class SelectedFromGalleryHandler(val context: Context, val utils: Utils, va
         val imageData = ImageData(imageUri)
         val realPath = realPathUtil.getRealPath(context, imageUri)
         // An unsupported path tells listeners only onFormatNotSupported, and no ImageData is sent.
-        if (utils.isImageSupported(realPath)) {
+        if (realPath != null && utils.isImageSupported(realPath)) {
             setupImageInfo(realPath, imageData)
             notifyImageProccesReady(imageData)
         } else {

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -36,6 +37,9 @@ public class RealPathUtil {
         File copy = new File(context.getCacheDir(), "picked_" + Math.abs(uri.toString().hashCode()));
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(copy)) {
+            if (in == null) {
+                throw new FileNotFoundException("no stream for " + uri);
+            }
             byte[] buffer = new byte[8192];
             int read;
             while (in != null && (read = in.read(buffer)) != -1) {
@@ -43,6 +47,8 @@ public class RealPathUtil {
             }
         } catch (Exception e) {
             LogUtil.d("RealPathUtil", "copy failed: " + e);
+            copy.delete();
+            return null;
         }
         return copy.getAbsolutePath();
     }
