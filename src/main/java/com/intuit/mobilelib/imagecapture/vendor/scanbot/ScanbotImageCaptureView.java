@@ -349,7 +349,7 @@ public class ScanbotImageCaptureView extends ScanbotCameraView implements Camera
             }
         };
         // When the startup handler is disabled, nothing hides the progress bar on the first frame.
-        // The "cannot connect" dialog is then cancelled only by onPause or cleanUp.
+        // The "cannot connect" dialog is then not scheduled on resume.
         if (config.isStartUpHandlerEnabled()) {
             startupResultHandler = new StartUpResultHandler();
         } else {
@@ -669,6 +669,8 @@ public class ScanbotImageCaptureView extends ScanbotCameraView implements Camera
     }
 
     public void autoCaptureEnabled(boolean enable) {
+        // Auto capture is never switched on in manual mode (auto capture off in the config).
+        enable = enable && ImageCaptureInitializer.getImageCaptureConfig().isAutoCaptureEnabled();
         isAutoCaptureEnable = enable;
         // The capture mode is logged only when the configured provider string matches exactly.
         if ("Scanbot".equals(ImageCaptureInitializer.getImageCaptureConfig().getImageCaptureProvider())) {
@@ -730,7 +732,7 @@ public class ScanbotImageCaptureView extends ScanbotCameraView implements Camera
 
     public void hideProgressBar() {
         final View progressBar = overlayView.findViewById(R.id.startupProgressBar);
-        if (progressBar.getVisibility() == View.VISIBLE) {
+        if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.INVISIBLE);
         }
     }
@@ -914,15 +916,17 @@ public class ScanbotImageCaptureView extends ScanbotCameraView implements Camera
                 hideAllInstructions();
                 final View progressBar = overlayView.findViewById(R.id.startupProgressBar);
 
-                if (progressBar.getVisibility() != View.VISIBLE) {
+                if (progressBar != null && progressBar.getVisibility() != View.VISIBLE) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }
         });
         addContourDetectFrameHandlers();
         // If no detected frame arrives within 10,000 ms, the connection error dialog is shown. The
-        // startup handler or onPause cancels it.
-        handler.postDelayed(failedToAcquireCamera, 10000);
+        // startup handler or onPause cancels it, so it is scheduled only with a startup handler.
+        if (startupResultHandler != null) {
+            handler.postDelayed(failedToAcquireCamera, 10000);
+        }
         // Template state restarts on every resume, so the matching message can appear again.
         foundW2Template = false;
         if (intuitDetectorFrameHandler != null) {
