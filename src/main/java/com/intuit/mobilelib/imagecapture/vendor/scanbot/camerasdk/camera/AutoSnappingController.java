@@ -61,11 +61,13 @@ public class AutoSnappingController {
             // State is rechecked when the delayed shot runs, because auto snapping may have been
             // disabled during the delay.
             if (isAutoSnapEnabled) {
-                // A true return skips the shot without clearing isAutosnappingShooting, so no
-                // further auto shot is scheduled until a picture is taken or the camera pauses.
+                // A true return skips the shot and clears isAutosnappingShooting, so a later
+                // detection can schedule another auto shot.
                 if (!autoSnappingCallback.onAutoSnapping()) {
                     ImageCaptureAnalyticsLogger.getImageCaptureAnalyticsLogger().logManualCapture(false);
                     cameraView.takePicture(true);
+                } else {
+                    isAutosnappingShooting.set(false);
                 }
             } else {
                 isAutosnappingShooting.set(false);
