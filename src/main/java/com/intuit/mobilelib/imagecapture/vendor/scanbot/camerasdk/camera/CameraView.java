@@ -151,6 +151,7 @@ public class CameraView extends com.commonsware.cwac.camera.CameraView {
         // coordinates; getAreas later scales it into the camera area range.
         touchRect = new Rect((int) (x - 75f), (int) (y - 75f), (int) (x + 75f), (int) (y + 75f));
         invalidate();
+        lastFocusedTime = 0;
         autoFocus();
     }
 
