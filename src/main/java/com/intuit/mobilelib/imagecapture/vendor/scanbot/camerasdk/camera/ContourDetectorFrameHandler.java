@@ -109,10 +109,10 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
                     localDisplayHeight = tmp;
                 }
 
-                // The display width is divided by the frame height, and the display height by the
-                // frame width. For example, a 1080x1920 display swapped to 1920x1080, with a
+                // The display width is divided by the frame width, and the display height by the
+                // frame height. For example, a 1080x1920 display swapped to 1920x1080, with a
                 // 1920x1080 frame, gives min(1, 1) = 1.
-                double actualScale = Math.min(localDisplayWidth / (double) height , localDisplayHeight / (double) width);
+                double actualScale = Math.min(localDisplayWidth / (double) width , localDisplayHeight / (double) height);
                 // The configured factor caps the scale, so detection never runs larger than this
                 // factor.
                 double scale = Math.min(defaultScoreAdjustmentFactor, actualScale);
