@@ -48,6 +48,9 @@ public class PolygonView extends View implements ContourDetectorFrameHandler.Res
     private ValueAnimator polygonAnimator;
     private ObjectAnimator polygonAlphaAnimator;
 
+    /** the stroke alpha in use when the last fade out started */
+    private int fadeStartAlpha = 255;
+
     private Path path;
 
     private PolygonEvaluator polygonEvaluator = new PolygonEvaluator();
@@ -63,8 +66,9 @@ public class PolygonView extends View implements ContourDetectorFrameHandler.Res
     }
 
     private void animatePolygonFadeOut() {
-        // This fade lowers the stroke alpha to 0 and nothing shown here ever raises it again, so
-        // lines drawn after a fade stay invisible unless setStrokeColor is called.
+        // This fade lowers the stroke alpha to 0; the alpha in use before it is kept so that it
+        // can be restored when the next polygon is placed.
+        fadeStartAlpha = strokePaint.getAlpha();
         polygonAlphaAnimator = ObjectAnimator.ofInt(strokePaint, PAINT_ALPHA_PROPERTY, 0);
 
         polygonAlphaAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -175,6 +179,11 @@ public class PolygonView extends View implements ContourDetectorFrameHandler.Res
         if (!polygon.isEmpty()) {
             animateToPolygon(frame.polygon);
         } else {
+            if (polygonAlphaAnimator != null && !frame.polygon.isEmpty()) {
+                polygonAlphaAnimator.cancel();
+                polygonAlphaAnimator = null;
+                strokePaint.setAlpha(fadeStartAlpha);
+            }
             polygonHelper.polygonToPoints(frame.polygon, points);
 
             if (useFill) {
