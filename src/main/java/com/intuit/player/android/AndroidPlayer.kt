@@ -59,7 +59,9 @@ class AndroidPlayer(val context: Context, plugins: List<Any> = emptyList()) {
                 view?.hooks?.onUpdate?.tap("android") { asset -> onViewUpdate(asset) }
             }
         }
-        SyncableHook(hooks.getThreadSafeObject("state")) { it as V8Object }.tap("android") { value ->
+        val stateHook = hooks.getThreadSafeObject("state")
+        hooks.lock { release() }
+        SyncableHook(stateHook) { it as V8Object }.tap("android") { value ->
             state = when (value?.lock { getString("status") }) {
                 "in-progress" -> InProgressState(value)
                 "completed" -> CompletedSuccessState(value)
@@ -131,6 +133,7 @@ class AndroidPlayer(val context: Context, plugins: List<Any> = emptyList()) {
 
     fun release() {
         updateListeners.clear()
+        player.lock { release() }
         runtime.release()
     }
 
