@@ -1,6 +1,7 @@
 package com.intuit.player.android.assets.questionAnswer
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 
@@ -21,7 +22,9 @@ class QuestionAnswer internal constructor(assetContext: AssetContext) : Question
         tip?.also {
             // The tip layout must be inflated first, because tip_content only exists once it is
             // attached.
-            View.inflate(context, R.layout.tip, findViewById(R.id.question_answer_tip))
+            val tipContainer = findViewById<ViewGroup>(R.id.question_answer_tip)
+            tipContainer.removeAllViews()
+            View.inflate(context, R.layout.tip, tipContainer)
             it.render(R.style.Text_Tip)
                 .into(findViewById(R.id.tip_content))
         }
