@@ -28,9 +28,9 @@ class Asset(override val v8Object: V8Object) : IAsset, V8ObjectWrapper {
         }
     }
 
-    override fun getString(key: String): String? = v8Object.lock { getString(key) }
+    override fun getString(key: String): String? = v8Object.lock { get(key) as? String }
 
-    override fun getBoolean(key: String): Boolean = v8Object.lock { getBoolean(key) }
+    override fun getBoolean(key: String): Boolean = v8Object.lock { get(key) as? Boolean ?: false }
 
     override fun getObject(key: String): Node? = get(key) as? Asset
 

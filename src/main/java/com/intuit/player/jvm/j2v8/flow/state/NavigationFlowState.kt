@@ -10,9 +10,9 @@ class NavigationFlowState private constructor() {
         fun from(value: V8Object): INavigationFlowState = value.lock {
             INavigationFlowState(
                 stateType = getString("state_type") ?: "",
-                ref = getString("ref"),
+                ref = get("ref") as? String,
                 transitions = getObject("transitions")?.fromV8()?.mapValues { it.value.toString() } ?: emptyMap(),
-                outcome = getString("outcome"),
+                outcome = get("outcome") as? String,
             )
         }
     }
