@@ -17,8 +17,12 @@ fun V8Value.emptyArgs(): V8Array = V8Array(runtime)
 /** Calls the function with the arguments (converted to JS) and no receiver. */
 fun V8Function.invoke(vararg args: Any?): Any? = lock {
     val parameters = V8Array(runtime)
-    args.forEach { parameters.push(it) }
-    call(null, parameters)
+    try {
+        args.forEach { parameters.push(it) }
+        call(null, parameters)
+    } finally {
+        parameters.release()
+    }
 }
 
 /** The object wrapped by the constructor, or null when it is undefined. */
