@@ -11,7 +11,7 @@ class NavigationFlowState private constructor() {
             INavigationFlowState(
                 stateType = getString("state_type") ?: "",
                 ref = get("ref") as? String,
-                transitions = getObject("transitions")?.fromV8()?.mapValues { it.value.toString() } ?: emptyMap(),
+                transitions = getObject("transitions")?.takeUnless { it.isUndefined }?.fromV8()?.mapValues { it.value.toString() } ?: emptyMap(),
                 outcome = get("outcome") as? String,
             )
         }

@@ -7,5 +7,13 @@ import com.intuit.player.jvm.core.player.state.PlayerFlowExecutionData as IPlaye
 
 class PlayerFlowExecutionData(override val v8Object: V8Object) : IPlayerFlowExecutionData, V8ObjectWrapper {
     override val flowId: String?
-        get() = v8Object.lock { getObject("flow")?.getString("id") }
+        get() = v8Object.lock {
+            getObject("flow")?.let { flow ->
+                try {
+                    if (flow.isUndefined) null else flow.getString("id")
+                } finally {
+                    flow.release()
+                }
+            }
+        }
 }
