@@ -27,8 +27,8 @@ fun V8Array.fromV8(): List<Any?> = lock { (0 until length()).map { fromV8Value(g
 
 private fun fromV8Value(value: Any?): Any? = when (value) {
     is V8Function -> value
-    is V8Array -> value.fromV8()
-    is V8Object -> if (value.isUndefined) null else value.fromV8()
+    is V8Array -> value.fromV8().also { value.release() }
+    is V8Object -> (if (value.isUndefined) null else value.fromV8()).also { value.release() }
     else -> value
 }
 
@@ -50,8 +50,8 @@ fun V8Value.toV8(value: Any?): Any? = lock {
 /** The JSON form of a JS (or plain) value; functions and undefined become null. */
 fun Any?.toJsonElement(): JsonElement = when (this) {
     null, is V8Function -> JsonNull
-    is V8Array -> lock { JsonArray((0 until length()).map { get(it).toJsonElement() }) }
-    is V8Object -> if (isUndefined) JsonNull else lock { JsonObject(getKeys().associateWith { get(it).toJsonElement() }) }
+    is V8Array -> lock { JsonArray((0 until length()).map { get(it).toJsonElementReleased() }) }
+    is V8Object -> if (isUndefined) JsonNull else lock { JsonObject(getKeys().associateWith { get(it).toJsonElementReleased() }) }
     is JsonElement -> this
     is String -> JsonPrimitive(this)
     is Number -> JsonPrimitive(this)
@@ -60,3 +60,5 @@ fun Any?.toJsonElement(): JsonElement = when (this) {
     is Iterable<*> -> JsonArray(map { it.toJsonElement() })
     else -> JsonPrimitive(toString())
 }
+
+private fun Any?.toJsonElementReleased(): JsonElement = toJsonElement().also { (this as? V8Value)?.release() }
