@@ -147,7 +147,7 @@ open class DocumentListAdapter(
             // Only the first source locator decides the file type. A missing locator or content
             // type gives "", which takes the non-image icon path.
             val fileType: String =
-                docItem.systemAttributes?.sourceLocators?.get(0)?.contentType ?: ""
+                docItem.systemAttributes?.sourceLocators?.firstOrNull()?.contentType ?: ""
             if (ifImageType(fileType)) {
                 insertThumbnail(docItem, holder)
             } else {

@@ -618,7 +618,7 @@ open class DocumentDetailsDialogFragment(
         // Only the first source locator decides the preview kind. With no locator, an empty
         // content type leads to the generic thumbnail.
         val contentType =
-            source.systemAttributes?.sourceLocators?.get(0)?.contentType ?: ""
+            source.systemAttributes?.sourceLocators?.firstOrNull()?.contentType ?: ""
         if (ifImageType(contentType) || ifPdfType(contentType)) {
             if (ifImageType(contentType)) {
                 displayImagePreview()

@@ -85,7 +85,7 @@ class DocumentViewFullscreenFragment(
       source.commonAttributes!!.name
     // Only the first source locator decides the type. A missing locator gives "", which matches
     // neither branch, so no content is shown.
-    val contentType = source.systemAttributes?.sourceLocators?.get(0)?.contentType ?: ""
+    val contentType = source.systemAttributes?.sourceLocators?.firstOrNull()?.contentType ?: ""
     if (ifImageType(contentType)) {
       displayImage()
     } else if (ifPdfType(contentType)) {
