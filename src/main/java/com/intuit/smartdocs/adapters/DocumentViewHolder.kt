@@ -40,7 +40,7 @@ class DocumentViewHolder(
         // show the note icon for documents that have a description
         source.commonAttributes?.description?.let {
             docName.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_note, 0)
-        }
+        } ?: docName.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
 
         // Rows get a click listener only when widgetId is set; a click opens the preview and then
         // records the analytics event.
