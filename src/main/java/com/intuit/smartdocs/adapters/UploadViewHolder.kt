@@ -34,6 +34,7 @@ class UploadViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             docStatusIcon.visibility = View.VISIBLE
             docProgress.visibility = View.GONE
             docError.visibility = View.GONE
+            docActionCancel.visibility = View.GONE
         } else if (documentUploadApiState.documentApiStatus == DocumentApiStatus.UPLOAD_ERROR) {
             docName.paintFlags = Paint.ANTI_ALIAS_FLAG
             docError.text = getErrorString(documentUploadApiState)
@@ -41,6 +42,7 @@ class UploadViewHolder(val view: View) : RecyclerView.ViewHolder(view) {
             docStatusIcon.visibility = View.VISIBLE
             docProgress.visibility = View.GONE
             docError.visibility = View.VISIBLE
+            docActionCancel.visibility = View.GONE
         } else {
             docName.paintFlags = Paint.ANTI_ALIAS_FLAG
             // a missing progress value counts as 0%
