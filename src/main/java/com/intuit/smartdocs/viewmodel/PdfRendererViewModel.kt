@@ -72,6 +72,7 @@ open class PdfRendererViewModel(
             // Set after closing so a renderer that opens later sees it and closes itself.
             cleared = true
             job.cancel()
+            executor.shutdown()
         }
     }
 
