@@ -16,7 +16,7 @@ import com.intuit.smartdocs.helpers.DocumentSelectionOption
 /**
  * The listener is nullable; with none set, selections are dropped and the sheet still closes.
  */
-class ActionBottomDialogFragment(private var selectListener: DocumentOptionSelectListener?) :
+class ActionBottomDialogFragment(private var selectListener: DocumentOptionSelectListener? = null) :
         BottomSheetDialogFragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.upload_options_bottom_sheet, container, false)
