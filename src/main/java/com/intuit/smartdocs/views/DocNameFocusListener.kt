@@ -19,9 +19,9 @@ class DocNameFocusListener(private val fragment: DocumentDetailsDialogFragment) 
             // scroll target reflects the shrunken viewport.
             Handler().postDelayed({
                 val scrollView =
-                    fragment.requireView().findViewById<ScrollView>(R.id.details_scroll_view)
+                    fragment.view?.findViewById<ScrollView>(R.id.details_scroll_view) ?: return@postDelayed
                 val docName =
-                    fragment.requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname)
+                    fragment.view?.findViewById<IDSTextField>(R.id.sd_docedit_docname) ?: return@postDelayed
                 scrollView.smoothScrollTo(0, docName.bottom)
             }, 250)
         }
