@@ -20,9 +20,9 @@ class DocNoteFocusListener(private val fragment: DocumentDetailsDialogFragment) 
             // both the note and the button stay visible.
             Handler().postDelayed({
                 val scrollView =
-                    fragment.requireView().findViewById<ScrollView>(R.id.details_scroll_view)
+                    fragment.view?.findViewById<ScrollView>(R.id.details_scroll_view) ?: return@postDelayed
                 val saveButton =
-                    fragment.requireView().findViewById<IDSButton>(R.id.sd_doc_edit_save_button)
+                    fragment.view?.findViewById<IDSButton>(R.id.sd_doc_edit_save_button) ?: return@postDelayed
                 scrollView.smoothScrollTo(0, saveButton.bottom)
             }, 250)
         }
