@@ -567,20 +567,19 @@ open class DocumentDetailsDialogFragment(
     }
 
     /**
-     * Every field is looked up, so this expects all four field views to have been inflated. A
-     * field missing from the display order or hidden would make the lookup null.
+     * Every field is looked up; a field missing from the display order or hidden is skipped.
      */
     fun disableEnableInputFields(enable: Boolean) {
-        requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname).apply {
+        requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname)?.apply {
             isEnabled = enable
         }
-        requireView().findViewById<IDSTextArea>(R.id.sd_docedit_note).apply {
+        requireView().findViewById<IDSTextArea>(R.id.sd_docedit_note)?.apply {
             isEnabled = enable
         }
-        requireView().findViewById<Spinner>(R.id.sd_docedit_doctype).apply {
+        requireView().findViewById<Spinner>(R.id.sd_docedit_doctype)?.apply {
             isEnabled = enable
         }
-        requireView().findViewById<Spinner>(R.id.sd_docedit_taxyear).apply {
+        requireView().findViewById<Spinner>(R.id.sd_docedit_taxyear)?.apply {
             isEnabled = enable
         }
     }
@@ -867,10 +866,12 @@ open class DocumentDetailsDialogFragment(
     }
 
     /**
-     * Returns true when the name is valid; there are no errors when it has 1..255 characters.
+     * Returns true when the name is valid; there are no errors when it has 1..255 characters, or
+     * when the name field is not shown.
      */
     private fun detectInputErrors(): Boolean {
-        val inputText = requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname).getInputText().toString()
+        val nameField = requireView().findViewById<IDSTextField>(R.id.sd_docedit_docname) ?: return true
+        val inputText = nameField.getInputText().toString()
         return inputText.isNotEmpty() &&
                 inputText.length <= 255
     }
