@@ -82,7 +82,7 @@ class DocumentViewFullscreenFragment(
 
     // Set filename
     requireView().findViewById<TextView>(R.id.sd_fullscreen_filename).text =
-      source.commonAttributes!!.name
+      source.commonAttributes?.name ?: ""
     // Only the first source locator decides the type. A missing locator gives "", which matches
     // neither branch, so no content is shown.
     val contentType = source.systemAttributes?.sourceLocators?.firstOrNull()?.contentType ?: ""
