@@ -102,7 +102,7 @@ open class DocumentListWidget : SmartDocsBaseWidget(), DocumentActionListener {
                 .isRefreshing = false
             // The error panel is shown only when the error carries a non-empty message; otherwise
             // the response is treated as a result, even if an error object is present.
-            if (esResponse.error != null && esResponse.error!!.msg?.length!! > 0) {
+            if (esResponse.error != null && !esResponse.error!!.msg.isNullOrEmpty()) {
                 showErrorView(esResponse.error!!)
             } else {
                 // serverRefreshed is passed as scrollToTop, so a fresh server result moves the
