@@ -169,14 +169,15 @@ class UploadDocumentsWidget : SmartDocsBaseWidget(), DocumentOptionSelectListene
     // maxConcurrentUploads must be present as an Int in the input props, or the cast throws. It
     // sets how many uploads run at once; for example, 3 gives a pool of three threads named after
     // the widget id.
-    executorService = newFixedThreadPoolContext(SmartDocsStore.state(widgetIdKey)?.inputProps?.get("maxConcurrentUploads") as Int, widgetIdKey+"-UPLOAD-THREADS")
+    if (!::executorService.isInitialized) {
+      executorService = newFixedThreadPoolContext(SmartDocsStore.state(widgetIdKey)?.inputProps?.get("maxConcurrentUploads") as Int, widgetIdKey+"-UPLOAD-THREADS")
+    }
     setupImageCaptureListeners()
     SmartDocsStore.subscribe {
       notifyChange()
     }
 
-    // Uploads left in error are retried each time the fragment starts, using the pool that was
-    // just created.
+    // Uploads left in error are retried each time the fragment starts, using the upload pool.
     retryFailedUploads()
   }
 
