@@ -76,6 +76,8 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -139,6 +141,9 @@ open class AuthorizationClient @Throws(IntuitAuthorizationException::class) cons
     private val signInFailures = AtomicInteger(0)
 
     private var signInJob: Job? = null
+
+    /** Lets one refresh of the access token run at a time. */
+    private val refreshMutex = Mutex()
 
     @Volatile
     private var applicationLocked = false
@@ -362,7 +367,8 @@ open class AuthorizationClient @Throws(IntuitAuthorizationException::class) cons
     /**
      * The stored access token while it is valid for at least another minute, else a refreshed one.
      */
-    private suspend fun validAccessToken(): String = storedValidAccessToken() ?: refreshAccessToken()
+    private suspend fun validAccessToken(): String =
+        storedValidAccessToken() ?: refreshMutex.withLock { storedValidAccessToken() ?: refreshAccessToken() }
 
     private fun storedValidAccessToken(): String? {
         val accessToken = secureData.accessToken
@@ -652,7 +658,7 @@ open class AuthorizationClient @Throws(IntuitAuthorizationException::class) cons
                 ).await()
                 if (isTokenRestricted) {
                     // The restricted token only allowed the update: get a full one.
-                    refreshAccessToken()
+                    refreshMutex.withLock { refreshAccessToken() }
                     secureData.transactionBlocking { isAccessTokenRestricted = false }
                 }
             } catch (e: Exception) {
