@@ -35,7 +35,7 @@ class Logger private constructor(private val tag: String) {
     }
 
     fun isLoggable(level: LogLevel): Boolean =
-        loggingEnabled && level.ordinal >= logLevel.ordinal
+        loggingEnabled && if (level == LogLevel.SENSITIVE) logLevel == LogLevel.SENSITIVE else level.ordinal >= logLevel.ordinal
 
     fun log(error: Throwable?) {
         write(LogLevel.ERROR, error?.toString() ?: "null", error)
