@@ -29,8 +29,8 @@ object FlightRecorder : CoroutineScope {
     enum class Topic { FIDO }
 
     /**
-     * A single worker thread runs every launched block in order, so init's directory assignment is
-     * queued before any later file append.
+     * A single worker thread runs every launched block in order, so file appends are applied in
+     * the order they were queued.
      */
     override val coroutineContext: ExecutorCoroutineDispatcher = Executors.newFixedThreadPool(1).asCoroutineDispatcher()
 
@@ -112,17 +112,15 @@ object FlightRecorder : CoroutineScope {
                 "Android Version: ${Build.VERSION.RELEASE}\n" +
                 "${Build.MANUFACTURER} ${Build.MODEL}"
 
+    @Volatile
     private lateinit var baseDirectory: File
 
     private val topicToRollingFiles = mutableMapOf<Topic, RollingFiles>()
 
     // Must call so FlightRecorder knows where to write in memory as well as the rolling file
     fun init(context: Context) {
-        // The directory is set on the worker thread, not here; a file write queued before this
-        // block runs would find baseDirectory uninitialized.
-        FlightRecorder.launch {
-            FlightRecorder.baseDirectory = context.filesDir
-        }
+        // The directory is set here, before init returns, so every thread sees it afterwards.
+        FlightRecorder.baseDirectory = context.filesDir
     }
 
     /**
@@ -303,7 +301,7 @@ object FlightRecorder : CoroutineScope {
         // topicToRollingFiles is a plain map; appends reach it through the single worker thread,
         // but the report thread and deleteLogsForTopic call this from their own threads.
         if (!topicToRollingFiles.contains(topic)) {
-            // Throws until the block queued by init has run, which the catch around file appends
+            // Throws until init has run, which the catch around file appends
             // turns into a logged error.
             if (!::baseDirectory.isInitialized)
                 throw FlightRecorderException("Must call FlightRecorder.init() before writing log messages to file!")
