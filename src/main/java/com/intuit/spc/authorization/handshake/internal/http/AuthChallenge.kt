@@ -27,5 +27,5 @@ enum class AuthChallenge {
     SELECT_ACCOUNT,
     POST_AUTH_CHALLENGES;
 
-    override fun toString(): String = name.lowercase()
+    override fun toString(): String = name
 }
