@@ -773,7 +773,7 @@ public class IdentityServerStandIn {
         }
         String decoded;
         try {
-            decoded = new String(Base64.getUrlDecoder().decode(header.substring("Basic ".length()).trim()), StandardCharsets.UTF_8);
+            decoded = new String(Base64.getDecoder().decode(header.substring("Basic ".length()).trim()), StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
             return false;
         }

@@ -365,12 +365,12 @@ class HttpClient(
             "Bearer $accessToken"
 
         /**
-         * Credentials are joined with a colon and Base64-encoded in the URL-safe alphabet without
+         * Credentials are joined with a colon and Base64-encoded in the standard alphabet without
          * line breaks. For example, clientId "a" and secret "b" give "a:b", so the value is "Basic
          * YTpi".
          */
         fun getClientBasicAuthorizationHeaderValue(clientId: String, clientSecret: String): String =
-            "Basic ${Base64.encodeToString("$clientId:$clientSecret".toByteArray(Charsets.UTF_8), Base64.URL_SAFE or Base64.NO_WRAP)}"
+            "Basic ${Base64.encodeToString("$clientId:$clientSecret".toByteArray(Charsets.UTF_8), Base64.NO_WRAP)}"
 
         private fun getDefaultTrustManager(): X509TrustManager {
             val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
