@@ -9,6 +9,7 @@ import com.intuit.spc.authorization.handshake.internal.http.awaitWithPossibleCap
 import com.intuit.spc.authorization.handshake.internal.http.exceptions.IUSServiceException
 import com.intuit.spc.authorization.ui.captcha.CaptchaCallingContext
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
@@ -20,8 +21,8 @@ fun HttpClient.checkAccountAvailabilityForPhoneNumberAsync(
     phoneNumber: String,
     onComplete: CheckAccountAvailabilityCompletionHandler
 ): Job = launchNetworking {
-    // Only IUSServiceException is caught here; other exceptions, including a failed token request
-    // of another type, never reach either callback.
+    // Service exceptions and other failures, including a failed token request, are reported
+    // through the completion handler.
     try {
         // Request a client credentials access token to check availability
         val accessToken = requestAccessTokenWithClientCredentials()
@@ -48,6 +49,12 @@ fun HttpClient.checkAccountAvailabilityForPhoneNumberAsync(
             withContext(Dispatchers.Main) {
                 onComplete.onCheckAccountAvailabilityFailed(ex)
             }
+        }
+    } catch (ex: CancellationException) {
+        throw ex
+    } catch (ex: Exception) {
+        withContext(Dispatchers.Main) {
+            onComplete.onCheckAccountAvailabilityFailed(ex)
         }
     }
 }
