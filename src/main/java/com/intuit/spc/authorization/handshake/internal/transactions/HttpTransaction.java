@@ -54,11 +54,11 @@ public abstract class HttpTransaction {
     }
 
     protected String getClientBasicAuthorizationHeader() {
-        // "clientId:clientSecret", Base64 encoded without line wrapping, URL-safe alphabet.
+        // "clientId:clientSecret", Base64 encoded without line wrapping, standard alphabet.
         String id = (String) getSecureData().transactionBlocking(transaction -> (transaction.getClientId() + ":" +  transaction.getClientSecret()));
-        // NO_WRAP keeps the value on a single header line; URL_SAFE swaps '+' and '/' for '-' and
-        // '_'. Example: "ab:cd" encodes to "Basic YWI6Y2Q=".
-        return "Basic " + Base64.encodeToString(id.getBytes(), Base64.NO_WRAP | Base64.URL_SAFE);
+        // NO_WRAP keeps the value on a single header line.
+        // Example: "ab:cd" encodes to "Basic YWI6Y2Q=".
+        return "Basic " + Base64.encodeToString(id.getBytes(), Base64.NO_WRAP);
     }
 
     /**
