@@ -149,6 +149,9 @@ public class CaptchaFragment extends BaseAuthorizationClientActivityFragment imp
             }
 
             MetricsEventBroadcaster.broadcastEvent("pageView", attributes, getOfferingId(), getUserIdPseudonym());
+        } else {
+            // The retained view's client was cleared in onDetach, so set it again.
+            configureWebView();
         }
 
         return mFragmentView;
@@ -321,7 +324,7 @@ public class CaptchaFragment extends BaseAuthorizationClientActivityFragment imp
 
                             // handle known errors, show alert
                             Logger.getInstance().logError("CAPTCHA return error:" + queryParams.get("error"));
-                            handleCaptchaFailure(url, null, true);
+                            handleCaptchaFailure(mCaptchaUrl, null, true);
 
                         } else if (queryParams.containsKey(CAPTCHA_TOKEN_KEY) && CommonUtil.notNullOrEmpty(queryParams.get(CAPTCHA_TOKEN_KEY))) {
                             // get captcha token and complete captcha flow
@@ -526,12 +529,11 @@ public class CaptchaFragment extends BaseAuthorizationClientActivityFragment imp
                     return keyValuePairs;
                 }
                 for (String pair : query.split("&")) {
-                    // A pair without '=' gives idx -1, so substring(0, -1) throws
-                    // StringIndexOutOfBoundsException. This is not caught here and reaches the
-                    // WebViewClient's RuntimeException handler. Duplicate keys keep the last
+                    // A pair without '=' gives idx -1 and is stored as a key with an empty value.
+                    // Duplicate keys keep the last
                     // value; for example "a=1&a=2" gives a=2.
                     int idx = pair.indexOf("=");
-                    keyValuePairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx+1), "UTF-8"));
+                    keyValuePairs.put(URLDecoder.decode(idx < 0 ? pair : pair.substring(0, idx), "UTF-8"), idx < 0 ? "" : URLDecoder.decode(pair.substring(idx+1), "UTF-8"));
                 }
             } catch (MalformedURLException | UnsupportedEncodingException e) {
                 Logger.getInstance().logError("Failed to parse Malformed URL:" + url);
