@@ -266,7 +266,7 @@ class CollectContactInfoChallengeFragment :
             requireView().findViewById<ValidatedEditText>(R.id.usernameValidatedEditText).validator = { text ->
                 if (viewModel.shouldCopyUsernameToEmail == null &&
                     emailContactInfoField == null && inputValidators.emailAddressValidator.isValid(text)) {
-                    requireView().findViewById<ValidatedEditText>(R.id.emailValidatedEditText).visibility = View.VISIBLE
+                    viewModel.isEmailDisplayed.value = true
                     viewModel.shouldCopyUsernameToEmail = true
                 }
 
@@ -314,13 +314,15 @@ class CollectContactInfoChallengeFragment :
         // When the config has no email field, email becomes required. In that case the email input
         // only appears through username copying, and once it is shown it must hold a value.
         requireView().findViewById<ValidatedEditText>(R.id.emailValidatedEditText).required = emailContactInfoField?.isRequired ?: true
-        // A valid email reveals the confirm-email input and makes it required. An invalid email
+        // When confirmation is requested, a valid email reveals the confirm-email input and makes it required. An invalid email
         // makes the confirm input optional, so it does not show its own error on top of the email
         // error.
         requireView().findViewById<ValidatedEditText>(R.id.emailValidatedEditText).validator = { text ->
             if (inputValidators.emailAddressValidator.isValid(text)) {
-                viewModel.isConfirmEmailDisplayed.value = true
-                requireView().findViewById<ValidatedEditText>(R.id.confirmEmailValidatedEditText).required = true
+                if (emailContactInfoField?.requireConfirmation == true) {
+                    viewModel.isConfirmEmailDisplayed.value = true
+                    requireView().findViewById<ValidatedEditText>(R.id.confirmEmailValidatedEditText).required = true
+                }
                 ValidationResult.Passed
             } else {
                 requireView().findViewById<ValidatedEditText>(R.id.confirmEmailValidatedEditText).required = false
@@ -337,6 +339,9 @@ class CollectContactInfoChallengeFragment :
         }
         requireView().findViewById<ValidatedEditText>(R.id.emailValidatedEditText).focusOutTextChangedListener =
             { textValue, focusOut ->
+                if (emailContactInfoField == null) {
+                    viewModel.shouldCopyUsernameToEmail = false
+                }
                 metricsContext.broadcastFieldFocusOut(
                     "Email",
                     (textValue.isNotEmpty()),
