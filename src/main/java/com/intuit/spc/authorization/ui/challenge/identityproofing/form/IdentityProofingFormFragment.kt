@@ -439,6 +439,8 @@ class IdentityProofingFormFragment() : AsyncTaskFragment<IdentityProofingFormFra
             }
         }
 
+        (parentFragmentManager.findFragmentByTag("datePicker") as? DatePickerFragment)?.datePickerFragmentListener = datePickerFragment.datePickerFragmentListener
+
         requireView().findViewById<TypeFacedEditText>(R.id.birthDateEditText).onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             // Show the date picker when the field gains focus, validate it when focus is lost
             if (hasFocus) {
@@ -724,11 +726,11 @@ class IdentityProofingFormFragment() : AsyncTaskFragment<IdentityProofingFormFra
             }
 
             /**
-             * The sub-sequence comes from the unmasked source, so callers that copy a range get
-             * the real characters rather than bullets.
+             * The sub-sequence is built from the masked characters, so callers that copy a range
+             * get the same text that is displayed.
              */
             override fun subSequence(startIndex: Int, endIndex: Int): CharSequence {
-                return source.subSequence(startIndex, endIndex)
+                return (startIndex until endIndex).map { get(it) }.joinToString("")
             }
         }
     }
