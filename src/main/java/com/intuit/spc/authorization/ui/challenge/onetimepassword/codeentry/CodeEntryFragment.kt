@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Parcelable
 import android.text.InputFilter
+import android.util.TypedValue
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
@@ -120,7 +121,7 @@ class CodeEntryFragment : FragmentWithConfig<CodeEntryFragment.Config> () {
                 codeEntryModel.onCodeEntered
             )
         )
-        requireView().findViewById<TypeFacedEditText>(R.id.codeEntryEditText).setTextSize(resources.getDimension(R.dimen.mfa_general_text_size))
+        requireView().findViewById<TypeFacedEditText>(R.id.codeEntryEditText).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.mfa_general_text_size))
         // Caps input at codeLength characters; for example, with codeLength 6 a seventh digit is
         // rejected.
         requireView().findViewById<TypeFacedEditText>(R.id.codeEntryEditText)
