@@ -138,7 +138,9 @@ public class ConfirmationEditorDialog extends DialogFragment implements AdapterV
             // Restored before initializePasswordTimer so an already-shown password field is not
             // re-timed.
             validPassword = savedInstanceState.getBoolean(SAVED_VALID_PASSWORD);
-            passwordFieldPresent = savedInstanceState.getBoolean(SAVED_PASSWORD_FIELD_PRESENT);
+            if (savedInstanceState.getBoolean(SAVED_PASSWORD_FIELD_PRESENT)) {
+                displayPassword();
+            }
         }
 
         // The timer must start after configureView, because its onFinish reads phoneInputView.
@@ -396,8 +398,8 @@ public class ConfirmationEditorDialog extends DialogFragment implements AdapterV
         }
 
         startTime = getArguments().getLong(ARG_START_TIME);
-        // After a restore with the field already shown, no timer is created. The field's
-        // visibility comes from the layout, not from this flag.
+        // After a restore with the field already shown, no timer is created. The field was made
+        // visible by displayPassword during the restore.
         if (!passwordFieldPresent) {
             // phoneNumberChanged is still false on a fresh dialog, so this branch only runs if a
             // delegate callback fired during configureView. Otherwise the timer path is taken even
