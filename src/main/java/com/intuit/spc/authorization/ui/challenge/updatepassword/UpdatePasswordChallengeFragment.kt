@@ -201,10 +201,9 @@ class UpdatePasswordChallengeFragment : BaseChallengeWithSubChallengesFragment<U
         requireView().findViewById<TypeFacedButton>(R.id.continueButton).isEnabled = false
         // Show challenge options list
         val accompaniedChallenges = fragmentConfig.accompaniedChallenges
-        // Sub-challenges are offered only in the COLLECT flow; in any other flow the accompanied
-        // challenges are ignored and the password is submitted directly.
-        if (fragmentConfig.updatePasswordFlow == UpdatePasswordFlow.COLLECT &&
-            null != accompaniedChallenges &&
+        // Sub-challenges are offered whenever accompanied challenges are present; otherwise the
+        // password is submitted directly.
+        if (null != accompaniedChallenges &&
             accompaniedChallenges.isNotEmpty()
         ) {
             addSubChallengeFragment(
