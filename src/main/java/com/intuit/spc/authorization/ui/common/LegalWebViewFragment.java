@@ -35,8 +35,8 @@ public class LegalWebViewFragment extends BaseAuthorizationClientActivityFragmen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The instance is retained across configuration changes, so mFragmentView and mWebView
-        // outlive the activity and are reused.
+        // The instance is retained across configuration changes; mFragmentView and mWebView are
+        // released in onDestroyView and recreated with the view.
         setRetainInstance(true);
     }
 
@@ -57,6 +57,13 @@ public class LegalWebViewFragment extends BaseAuthorizationClientActivityFragmen
         startWebView(mUrl);
 
         return mFragmentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mWebView = null;
+        mFragmentView = null;
     }
 
     public void startWebView(String url) {
