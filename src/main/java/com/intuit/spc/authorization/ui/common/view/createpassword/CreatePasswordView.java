@@ -392,7 +392,7 @@ public class CreatePasswordView extends LinearLayout {
     private void refreshConfirmPasswordStatus(String newConfirmPassword) {
 
         // Blank input counts as absent, so the stored field text is used instead. If that is also
-        // empty, nothing is shown or changed.
+        // empty, nothing is shown and the confirm flag is cleared.
         if (newConfirmPassword == null || newConfirmPassword.trim().length() <= 0) {
             newConfirmPassword = confirmPasswordEditText.getText().toString().trim();
         }
@@ -410,6 +410,9 @@ public class CreatePasswordView extends LinearLayout {
                         BaseAuthorizationClientActivityFragment.EditTextFieldErrorDisplayState.ERROR,
                         R.string.invalid_confirm_password);
             }
+        } else {
+            validConfirmPassword = false;
+            delegate.onPasswordChanged(isValid());
         }
     }
 
