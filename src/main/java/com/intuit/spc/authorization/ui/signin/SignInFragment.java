@@ -207,7 +207,7 @@ public class SignInFragment extends BaseAuthorizationClientActivityFragment impl
     public void onAttachFragment(Fragment childFragment) {
         super.onAttachFragment(childFragment);
         if(childFragment instanceof FidoAuthFragment){
-            ((FidoAuthFragment) childFragment).getViewModel().getFidoCompleted().observe(getViewLifecycleOwner(), fidoResult -> {
+            ((FidoAuthFragment) childFragment).getViewModel().getFidoCompleted().observe(this, fidoResult -> {
                 if(fidoResult instanceof FidoResult.Success){
                     String username = authorizationClientActivityInteraction.getAuthorizationClient().getUsername();
                     Collection<String> scopes = authorizationClientActivityInteraction.getAuthorizationClient().getScopes();
@@ -1269,10 +1269,10 @@ public class SignInFragment extends BaseAuthorizationClientActivityFragment impl
     }
 
     private Bundle storeUsernameAndPassword(String enteredUserId, String enteredPassword) {
-        // When arguments exist, the credentials are written into the fragment's own arguments
-        // bundle rather than a copy. Later reads of getArguments() therefore see ARG_USERNAME and
+        // When arguments exist, the credentials are written into a copy of the fragment's
+        // arguments bundle, so later reads of getArguments() never see ARG_USERNAME or
         // ARG_PASSWORD.
-        Bundle argsForAsyncTask = getArguments();
+        Bundle argsForAsyncTask = getArguments() == null ? null : new Bundle(getArguments());
         if (argsForAsyncTask == null) {
             argsForAsyncTask = new Bundle();
         }
