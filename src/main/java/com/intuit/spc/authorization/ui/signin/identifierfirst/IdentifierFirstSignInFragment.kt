@@ -589,7 +589,7 @@ class IdentifierFirstSignInFragment : BaseChallengeWithSubChallengesFragment<Ide
     private fun scrollFormIntoView() {
         // Ensure that the field is in view when focused.
         Handler(Looper.getMainLooper()).postDelayed( {
-            val top = requireView().findViewById<LinearLayout>(R.id.formContainer).top
+            val top = view?.findViewById<LinearLayout>(R.id.formContainer)?.top ?: return@postDelayed
             context?.let {
                 // Scrolls to 15 dp above the form's top; context is checked because the fragment
                 // may be detached by the time the delay fires.
