@@ -552,7 +552,7 @@ public class SignUpAsyncBackgroundTaskFragment extends AsyncBackgroundTaskFragme
     @Override
     public void onBackStackChanged() {
         // Runs on every back-stack change; each time the top fragment is a one-time-password
-        // screen, new observers are added to it.
+        // screen, the observers this fragment holds on it are replaced.
         Fragment fragment = getParentFragmentManager().findFragmentById(R.id.authorization_client_activity_fragment_container);
 
         if (fragment instanceof OneTimePasswordChallengeFragment) {
@@ -560,6 +560,7 @@ public class SignUpAsyncBackgroundTaskFragment extends AsyncBackgroundTaskFragme
             OneTimePasswordChallengeFragment oneTimePasswordChallengeFragment = (OneTimePasswordChallengeFragment) fragment;
 
             // Observers are tied to this fragment's lifecycle, so they stop when it is destroyed.
+            oneTimePasswordChallengeFragment.getChallengeResultModel().getChallengePassedEvent().removeObservers(this);
             oneTimePasswordChallengeFragment.getChallengeResultModel().getChallengePassedEvent().observe(this,
                     new Observer<Unit>() {
                         @Override
@@ -573,6 +574,7 @@ public class SignUpAsyncBackgroundTaskFragment extends AsyncBackgroundTaskFragme
                     }
             );
 
+            oneTimePasswordChallengeFragment.getChallengeResultModel().getChallengeSkippedEvent().removeObservers(this);
             oneTimePasswordChallengeFragment.getChallengeResultModel().getChallengeSkippedEvent().observe(this,
                     new Observer<String>() {
                         @Override
@@ -592,6 +594,7 @@ public class SignUpAsyncBackgroundTaskFragment extends AsyncBackgroundTaskFragme
                     }
             );
 
+            oneTimePasswordChallengeFragment.getChallengeResultModel().getChallengeFailedEvent().removeObservers(this);
             oneTimePasswordChallengeFragment.getChallengeResultModel().getChallengeFailedEvent().observe(this,
                     new Observer<Unit>() {
                         @Override
