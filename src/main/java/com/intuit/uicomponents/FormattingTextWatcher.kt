@@ -211,7 +211,7 @@ class FormattingTextWatcher(
             formattedInputLength = max(0, formattedInputLength - 1)
         }
 
-        mEditText.setSelection(min(max(selection, mEditText.length()), formattedInputLength))
+        mEditText.setSelection(min(max(selection, 0), formattedInputLength))
     }
 
     @VisibleForTesting
