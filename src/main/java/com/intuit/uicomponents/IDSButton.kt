@@ -81,6 +81,10 @@ class IDSButton @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     override var processing: Boolean
         get() = isProcessing
         set(value) {
+            if (isProcessing && !value && ::mProcessingDrawable.isInitialized) {
+                mProcessingDrawable.stopAnimations()
+                isClickable = true
+            }
             isProcessing = value
             ensureIconUri()
             // Calling drawableStateChanged applies the overlay tint for the new processing state
@@ -332,7 +336,7 @@ class IDSButton @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     private fun getDisabledOverlayOpacity(): Float {
-        var disabledOverlayOpacity = 0f
+        var disabledOverlayOpacity = getEnabledOverlayOpacity()
         if (!isFABorIconType) {
             disabledOverlayOpacity = IDSBaseDesignData.getThemedInteger(context, R.attr.ids_groupDisabledOpacity) / 100f
         }
@@ -376,7 +380,7 @@ class IDSButton @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         // Disabling a regular button lowers the whole view's alpha to the themed disabled opacity;
-        // FAB and icon types get 0, which hides them completely.
+        // FAB and icon types keep the enabled opacity.
         alpha = if (enabled) getEnabledOverlayOpacity() else getDisabledOverlayOpacity()
     }
 
@@ -479,7 +483,7 @@ class IDSButton @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     private fun setRegularButtonIconDrawable() {
         // A missing file throws FileNotFoundException, which setupRegularButtonIcon catches;
         // ensureIconUri then clears mIconUri.
-        mIconDrawable = Drawable.createFromStream(context.contentResolver.openInputStream(mIconUri!!), mIconUri.toString())
+        mIconDrawable = context.contentResolver.openInputStream(mIconUri!!).use { Drawable.createFromStream(it, mIconUri.toString()) }
         // The icon is drawn as a square using the smaller of the themed height and width.
         val iconSize = IDSBaseDesignData.getThemedDimension(context, R.attr.ids_button_iconNormalHeight).coerceAtMost(IDSBaseDesignData.getThemedDimension(context, R.attr.ids_button_iconNormalWidth))
         mIconDrawable?.setBounds(0, 0, iconSize, iconSize)
@@ -694,7 +698,7 @@ class IDSButton @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     private fun animateDisabledColor() {
         // FAB and icon buttons keep their alpha and overlay when disabled;
-        // getDisabledOverlayOpacity also returns 0 for them.
+        // getDisabledOverlayOpacity returns the enabled opacity for them.
         if (!isFABorIconType) {
             alpha = getDisabledOverlayOpacity()
             animateOverlayColor(normalTint())
@@ -813,7 +817,7 @@ class IDSButton @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // The border uses the disabled opacity while processing, so it fades with the button.
         val opacity = IDSBaseDesignData.getThemedInteger(context, R.attr.ids_groupDisabledOpacity)
         val opacityColorMask = getOpacityColorMaskFromPercent(opacity)
-        (ContextCompat.getDrawable(context, R.drawable.ids_button_border) as GradientDrawable?)?.let { drawableCorrectColor ->
+        (ContextCompat.getDrawable(context, R.drawable.ids_button_border)?.mutate() as GradientDrawable?)?.let { drawableCorrectColor ->
             val buttonStrokeColor = if (type == IDSButtonInterface.ButtonType.secondaryButtonGhost) IDSBaseDesignData.getThemedColor(context, R.attr.ids_button_secondaryGhost_borderNormalColor) else IDSBaseDesignData.getThemedColor(context, R.attr.ids_button_secondaryBranded_borderNormalColor)
             val strokeColor = if (processing) buttonStrokeColor and opacityColorMask else buttonStrokeColor
             val buttonNormalStroke = IDSBaseDesignData.getThemedDimension(context, borderNormalStrokes.getValue(type))
