@@ -599,7 +599,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         val iconDrawableId = getIconMarkDrawableId(type)
         var iconDrawable: Drawable? = null
         if (iconDrawableId != 0) {
-            iconDrawable = ContextCompat.getDrawable(context, iconDrawableId)
+            iconDrawable = ContextCompat.getDrawable(context, iconDrawableId)?.mutate()
         }
         // A set URI overrides the themed drawable. If it fails to resolve, the result is null and
         // the icon is hidden, with no fallback to the theme drawable.
@@ -613,7 +613,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         val iconDrawableId = getIconBackgroundDrawableId(type)
         var iconDrawable: Drawable? = null
         if (iconDrawableId != 0) {
-            iconDrawable = ContextCompat.getDrawable(context, iconDrawableId)
+            iconDrawable = ContextCompat.getDrawable(context, iconDrawableId)?.mutate()
         }
         // Same rule as the mark: a URI replaces the themed background, and a failed load hides the
         // whole icon.

@@ -36,9 +36,9 @@ open class IDSIconStatusBadge @JvmOverloads constructor(
     var iconMarkDrawable: Drawable? = null
         set(value) {
             field = value
-            // A null value here throws, because the drawable is forced non-null before being
-            // swapped into the layer.
-            updateDrawableByLayerId(iconMarkDrawableLayerId, field!!)
+            // A null value goes back to the type's themed mark.
+            field?.let { updateDrawableByLayerId(iconMarkDrawableLayerId, it) }
+                ?: initIconStatusBadgeDrawables()
         }
 
     /**
@@ -59,7 +59,8 @@ open class IDSIconStatusBadge @JvmOverloads constructor(
     var iconBackgroundDrawable: Drawable? = null
         set(value) {
             field = value
-            updateDrawableByLayerId(iconBackgroundDrawableLayerId, field!!)
+            field?.let { updateDrawableByLayerId(iconBackgroundDrawableLayerId, it) }
+                ?: initIconStatusBadgeDrawables()
         }
 
     /**
@@ -122,9 +123,9 @@ open class IDSIconStatusBadge @JvmOverloads constructor(
      */
     private fun initIconStatusBadgeDrawables() {
         val iconMarkDrawable =
-            iconMarkDrawable ?: ContextCompat.getDrawable(context, getIconMarkDrawableId())
+            iconMarkDrawable ?: ContextCompat.getDrawable(context, getIconMarkDrawableId())?.mutate()
         val iconBackgroundDrawable =
-            iconBackgroundDrawable ?: ContextCompat.getDrawable(context, getIconBackgroundDrawableId())
+            iconBackgroundDrawable ?: ContextCompat.getDrawable(context, getIconBackgroundDrawableId())?.mutate()
 
         if (iconMarkDrawable != null && iconBackgroundDrawable != null) {
             iconMarkDrawable.setTint(getIconMarkDrawableColor())
