@@ -684,8 +684,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         // Only a missing file is caught, and it yields null. Other failures while opening or
         // decoding propagate to the caller.
         try {
-            iconDrawable = Drawable.createFromStream(context
-                .contentResolver.openInputStream(uri), uri.toString())
+            iconDrawable = context.contentResolver.openInputStream(uri)
+                .use { Drawable.createFromStream(it, uri.toString()) }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }

@@ -257,8 +257,8 @@ class IDSInlineValidationMessage @JvmOverloads constructor(
 
                 // Tint is applied to the drawable instances returned by ContextCompat.getDrawable,
                 // so each call to initIcon re-tints them with the color for the current type.
-                background.setTint(backgroundNewColor)
-                mark.setTint(markNewColor)
+                background.mutate().setTint(backgroundNewColor)
+                mark.mutate().setTint(markNewColor)
 
                 // Background is layer 0 and the mark layer 1, so the mark is drawn on top.
                 setIconDrawables(
@@ -317,7 +317,7 @@ class IDSInlineValidationMessage @JvmOverloads constructor(
             // get input stream
             val ims = context.contentResolver.openInputStream(uri)
             // load image as Drawable
-            d = Drawable.createFromStream(ims, uri.toString())
+            d = ims?.use { Drawable.createFromStream(it, uri.toString()) }
         } catch (ex: FileNotFoundException) {
             ex.printStackTrace()
         }

@@ -263,8 +263,8 @@ class IDSLink @JvmOverloads constructor(
         try {
             // createFromStream may yield null for content it cannot decode; a missing file is
             // printed and also yields null.
-            glyphDrawable = Drawable
-                .createFromStream(context.contentResolver.openInputStream(uri), uri.toString())
+            glyphDrawable = context.contentResolver.openInputStream(uri)
+                .use { Drawable.createFromStream(it, uri.toString()) }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }
