@@ -21,12 +21,13 @@ class IDSModalDialog(context: Context) : AppCompatDialog(context) {
      * @return associated dialog view
      */
     var dialogView: IDSModalDialogView
-        get() = Builder.mdv
+        get() = modalDialogView ?: IDSModalDialogView(context).also { modalDialogView = it }
         set(value) {
-            // Setting this replaces the one shared view that every dialog and every Builder reads,
-            // so it affects all of them, not just this instance.
-            Builder.mdv = value
+            // Setting this replaces the view of this dialog instance only.
+            modalDialogView = value
         }
+
+    private var modalDialogView: IDSModalDialogView? = null
 
     /**
      * Get a certain button (primary, secondary or dismissive) from the CTA view
@@ -72,7 +73,7 @@ class IDSModalDialog(context: Context) : AppCompatDialog(context) {
      * @param headerView IDSModalDialogHeaderView or subclass of it.
      */
     fun setHeaderView(headerView: IDSModalDialogHeaderView) {
-        // Changes the shared view, so every dialog that uses it gets this header.
+        // Changes this dialog's view, so this dialog gets this header.
         dialogView.headerView = headerView
     }
 
@@ -93,7 +94,7 @@ class IDSModalDialog(context: Context) : AppCompatDialog(context) {
      * @param ctaView IDSModalDialogCTAView or subclass of it.
      */
     fun setCtaView(ctaView: IDSModalDialogCTAView) {
-        // Changes the shared view. Listeners set on the CTA view before this call stay with the
+        // Changes this dialog's view. Listeners set on the CTA view before this call stay with the
         // old view.
         dialogView.ctaView = ctaView
     }
@@ -115,7 +116,7 @@ class IDSModalDialog(context: Context) : AppCompatDialog(context) {
     }
 
     /**
-     * This runs once, on the first show, so init() binds whatever view is shared at that moment.
+     * This runs once, on the first show, so init() binds whatever view is set at that moment.
      * Later changes to dialogView are only picked up through apply in show().
      */
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -124,7 +125,7 @@ class IDSModalDialog(context: Context) : AppCompatDialog(context) {
     }
 
     private fun init() {
-        // The shared view becomes the window content. The same view object may already be attached
+        // This dialog's view becomes the window content. The same view object may already be attached
         // to another dialog's window.
         dialogView.let { setContentView(it) }
 
@@ -152,10 +153,15 @@ class IDSModalDialog(context: Context) : AppCompatDialog(context) {
      */
     class Builder(context: Context) {
 
+        /**
+         * Holds one view per Builder, so a dialog made earlier keeps what its own Builder configured.
+         */
+        // Dialog view shared between the builder and the dialogs it creates
+        internal lateinit var mdv: IDSModalDialogView
+
         init {
-            // Every Builder makes a fresh IDSModalDialogView here and throws away the previous
-            // shared one. Two builders used side by side will therefore both edit the second
-            // builder's view.
+            // Every Builder makes its own fresh IDSModalDialogView here, so builders used side by
+            // side do not edit each other's view.
             mdv = IDSModalDialogView(context)
         }
 
@@ -412,29 +418,20 @@ class IDSModalDialog(context: Context) : AppCompatDialog(context) {
         /**
          * Creates an [IDSModalDialog] with the arguments supplied to this builder.
          */
-        fun create() = IDSModalDialog(context = mdv.context)
+        fun create() = IDSModalDialog(context = mdv.context).also { it.dialogView = mdv }
 
         /**
          * Creates an [IDSModalDialog] with the arguments supplied to this builder and display the dialog.
          */
         fun show(): IDSModalDialog {
             // create() passes only the context. Every setting reaches the dialog through the
-            // shared view and not through constructor arguments.
+            // builder's view and not through constructor arguments.
             val dialog = create()
             // This must run before show(). The first show triggers onCreate and installs the
             // content, and a window feature cannot be requested after that.
             dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE)
             dialog.show()
             return dialog
-        }
-
-        /**
-         * Holds one view per process. Each new Builder overwrites it, so a dialog made earlier
-         * shows whatever the latest Builder configured once it is next shown.
-         */
-        companion object {
-            // Dialog view shared between the builder and the dialogs it creates
-            internal lateinit var mdv: IDSModalDialogView
         }
     }
 }
