@@ -424,6 +424,8 @@ open class IDSModalDialogCTAView : FrameLayout, IDSModalDialogInterface {
 
         removeButtonsWithParents()
 
+        mButtonLayout.removeAllViews()
+
         setButtonOrientationByThreeButtonsOn()
 
         setLayoutOrientationByButtonOrientation()
