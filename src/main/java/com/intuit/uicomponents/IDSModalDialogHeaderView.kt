@@ -104,10 +104,12 @@ class IDSModalDialogHeaderView @JvmOverloads constructor(
         // A null uri leaves the current image unchanged.
         headerImageUri?.let {
             try {
-                context.contentResolver.openInputStream(headerImageUri).let {
+                context.contentResolver.openInputStream(headerImageUri).use {
                     val tv = TypedValue()
-                    val drawable = Drawable.createFromResourceStream(resources, tv, it, headerImageUri.toString())
-                    mHeaderImage = drawable
+                    val drawable: Drawable? = Drawable.createFromResourceStream(resources, tv, it, headerImageUri.toString())
+                    if (drawable != null) {
+                        mHeaderImage = drawable
+                    }
                 }
             } catch (e: FileNotFoundException) {
                 // If the uri cannot be opened, the previous image is kept.
