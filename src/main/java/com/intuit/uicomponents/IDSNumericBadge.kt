@@ -70,7 +70,7 @@ open class IDSNumericBadge @JvmOverloads constructor(
     private fun updateContainerBackgroundColor() {
         // Sanity check, background may not be set.
         background?.let {
-            (it as GradientDrawable).setColor(ColorStateList.valueOf(containerBackgroundColor))
+            (it as? GradientDrawable)?.setColor(ColorStateList.valueOf(containerBackgroundColor))
         }
     }
 
