@@ -381,9 +381,9 @@ open class IDSProgressBar constructor(context: Context, attrs: AttributeSet?, de
         val left = paddingLeft
         val r = Rect()
         val width = measuredWidth
-        // The right edge scales with the padded width. For example, a left padding of 10, a width
-        // of 200 and 50 % give a right edge of (10 + 200) * 50 / 100 = 105.
-        r.set(left, 0, (left + width) * progress / 100, fixedHeight)
+        // The right edge scales with the width inside the padding. For example, a left padding of
+        // 10, no right padding, a width of 200 and 50 % give a right edge of 10 + (200 - 10) * 50 / 100 = 105.
+        r.set(left, 0, left + (width - paddingLeft - paddingRight) * progress / 100, fixedHeight)
         glueBarRectangle.bounds = r
     }
 
