@@ -144,6 +144,10 @@ class IDSSearch : SearchView {
         mMagView = findViewById(androidx.appcompat.R.id.search_mag_icon)
         mBackArrow = resources.getDrawable(R.drawable.ids_back, context.theme)
         mMagDrawable = resources.getDrawable(R.drawable.ids_search, context.theme)
+        if (!isIconfiedByDefault) {
+            val hasFocus = findViewById<View>(androidx.appcompat.R.id.search_src_text).hasFocus()
+            mMagView.setImageDrawable(if (hasFocus) mBackArrow else mMagDrawable)
+        }
         // Tapping the start icon clears focus, which in turn swaps the back arrow back to the
         // search glass.
         mMagView.setOnClickListener(View.OnClickListener { clearFocus() })
