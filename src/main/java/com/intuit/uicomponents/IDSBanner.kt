@@ -313,7 +313,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     }
 
     private fun setupBorderDrawable() {
-        val borderDrawableRef = ContextCompat.getDrawable(context, R.drawable.ids_banner_border) as GradientDrawable?
+        val borderDrawableRef = ContextCompat.getDrawable(context, R.drawable.ids_banner_border)?.mutate() as GradientDrawable?
         if (borderDrawableRef != null) {
             setBorderRadius(borderDrawableRef)
             setBorderStroke(borderDrawableRef)

@@ -139,7 +139,7 @@ open class IDSTextArea @JvmOverloads constructor(
         (ContextCompat.getDrawable(
             context,
             R.drawable.ids_textarea_border
-        ) as GradientDrawable).apply {
+        )?.mutate() as GradientDrawable).apply {
             setBorderRadiusAndStroke(this)
             // A fresh drawable is built and applied on every call, so the border reflects the
             // current state.
