@@ -203,7 +203,7 @@ open class IDSTextField : IDSTextInputBase {
     fun unmaskLast(number: Int) {
         if (number > 0 && mMaskText.length > 0) {
             val chars: CharArray = unmaskNumberOfCharacters(number)
-            mMaskText = String(chars)
+            setInputMaskTextAndWatcher(String(chars))
         }
     }
 
@@ -262,7 +262,7 @@ open class IDSTextField : IDSTextInputBase {
     private fun setGlyphViewFromUri(glyphURI: Uri) {
         val res = context.contentResolver
         val inputStream = res.openInputStream(glyphURI)
-        val glyph: Drawable? = Drawable.createFromStream(inputStream, glyphURI.toString())
+        val glyph: Drawable? = inputStream.use { Drawable.createFromStream(it, glyphURI.toString()) }
         mGlyphView.visibility = VISIBLE
         mGlyphView.background = glyph
         InstrumentationCallbacks.setOnClickListenerCalled(
@@ -386,6 +386,10 @@ open class IDSTextField : IDSTextInputBase {
             setGlyphIdAndViewFromUrl(glyphURI)
             val glyph = mGlyphView.background
             setupGlyph(glyph)
+            InstrumentationCallbacks.setOnClickListenerCalled(
+                mGlyphView,
+                mGlyphListener
+            )
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             mGlyphView.visibility = GONE
@@ -416,8 +420,8 @@ open class IDSTextField : IDSTextInputBase {
         // Tinting the background drawable applies the theme icon colour to the glyph.
         glyphView.setTint(IDSBaseDesignData.getThemedColor(context, R.attr.ids_textInput_iconDefaultColor))
         mGlyphView.visibility = VISIBLE
-        // This replaces the glyph watcher listener set in setGlyphViewFromUri, so a tap opens the
-        // picker or focuses the field instead.
+        // A tap opens the picker or focuses the field. A glyph set from a URI gets its watcher
+        // listener back in trySettingGlyph.
         InstrumentationCallbacks.setOnClickListenerCalled(
             mGlyphView,
             checkShowDialogListener
@@ -445,6 +449,7 @@ open class IDSTextField : IDSTextInputBase {
                 handleDateAndTimeOpenAndClose(hasFocus())
             }
         })
+        editText.removeTextChangedListener(editTextWatcher)
         editText.addTextChangedListener(editTextWatcher)
         InstrumentationCallbacks.setOnClickListenerCalled(this, checkShowDialogListener)
     }
@@ -454,6 +459,7 @@ open class IDSTextField : IDSTextInputBase {
             editText,
             object : OnFocusChangeListener {
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
+                onFocusChangeListener?.onFocusChange(v, hasFocus)
                 focusChanged(hasFocus)
                 handleDateAndTimeOpenAndClose(hasFocus)
             }
@@ -720,7 +726,7 @@ open class IDSTextField : IDSTextInputBase {
 
     private fun setUnderlineDrawable() {
         val underlineDrawable: GradientDrawable =
-            ContextCompat.getDrawable(context, R.drawable.ids_textfield_underline) as GradientDrawable
+            ContextCompat.getDrawable(context, R.drawable.ids_textfield_underline)?.mutate() as GradientDrawable
         setUnderlineStroke(underlineDrawable)
     }
 
