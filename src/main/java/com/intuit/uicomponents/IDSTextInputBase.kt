@@ -176,8 +176,8 @@ abstract class IDSTextInputBase(
         val value = Objects.requireNonNull(editText.text).toString().isNotEmpty()
         setFloatingLabelState(value)
         // Disabling detaches the text watcher, so IDSTextWatcher receives no changes while
-        // disabled. Re-enabling calls setupListeners, which adds editTextWatcher again. This adds
-        // the same instance each time, and focus and click listeners are replaced.
+        // disabled. Re-enabling calls setupListeners, which adds editTextWatcher again. The watcher
+        // is attached at most once, and focus and click listeners are replaced.
         if (enabled) {
             setupListeners()
         } else {
@@ -224,6 +224,7 @@ abstract class IDSTextInputBase(
     @CallSuper
     open fun setupListeners() {
         setFocusChangeListener()
+        editText.removeTextChangedListener(editTextWatcher)
         editText.addTextChangedListener(editTextWatcher)
         setEntireViewClickListener()
     }
@@ -231,6 +232,7 @@ abstract class IDSTextInputBase(
     private fun setFocusChangeListener() {
         InstrumentationCallbacks.setOnFocusChangeListenerCalled(editText,
             OnFocusChangeListener { v: View?, hasFocus: Boolean ->
+                onFocusChangeListener?.onFocusChange(v, hasFocus)
                 focusChanged(hasFocus)
             })
     }
@@ -653,9 +655,12 @@ abstract class IDSTextInputBase(
         val newWidthMeasureSpec =
             MeasureSpec.makeMeasureSpec(newWidth, MeasureSpec.EXACTLY)
         initHeight(MeasureSpec.getSize(heightMeasureSpec))
-        // The height is passed on as the raw spec size and not as a MeasureSpec. A subclass
+        // The height is passed on as a MeasureSpec with the incoming mode. A subclass
         // override of initHeight can replace the value that reaches the parent.
-        super.onMeasure(newWidthMeasureSpec, this.mHeight)
+        super.onMeasure(
+            newWidthMeasureSpec,
+            MeasureSpec.makeMeasureSpec(this.mHeight, MeasureSpec.getMode(heightMeasureSpec))
+        )
     }
 
     open fun initCustomViews() {
