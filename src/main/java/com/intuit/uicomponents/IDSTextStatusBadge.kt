@@ -91,10 +91,10 @@ class IDSTextStatusBadge @JvmOverloads constructor(context: Context, attrs: Attr
     private fun updateBackgroundBorderColor() {
         val drawableBackground = background
 
-        if (drawableBackground != null) {
+        if (drawableBackground is GradientDrawable) {
             // This cast relies on the background being the GradientDrawable installed by
-            // initBackgroundDrawable. If no background exists yet, the color is stored and applied
-            // when the background is built.
+            // initBackgroundDrawable. If no such background exists yet, the color is stored and
+            // applied when the background is built.
             val borderDrawable = drawableBackground as GradientDrawable
             setBackgroundBorderStroke(borderDrawable)
         }
@@ -111,7 +111,7 @@ class IDSTextStatusBadge @JvmOverloads constructor(context: Context, attrs: Attr
     private fun updateMessageTextBackgroundColor() {
         val drawableBackground = background
 
-        if (drawableBackground != null) {
+        if (drawableBackground is GradientDrawable) {
             // The fill color is changed on the existing drawable in place, so the radius and
             // stroke set earlier are kept.
             val borderDrawable = drawableBackground as GradientDrawable
