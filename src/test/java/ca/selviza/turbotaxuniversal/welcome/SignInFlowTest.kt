@@ -154,4 +154,20 @@ class SignInFlowTest {
         shellOf(jane)
         assertEquals(5, server.requests().count { it == "GET /v1/users/me" })   // 4 before the sign-out, one after
     }
+
+    @Test
+    fun userDataHostNotAnsweringSignsOutAndOpensSignInAgain() {
+        // nothing listens at the user-data host: no HTTP answer, so the app retries, then signs jane out and opens sign-in again
+        val closedPort = java.net.ServerSocket(0).use { it.localPort }
+        System.setProperty(AppStandInServer.USER_DATA_URL_SETTING, "http://127.0.0.1:$closedPort")
+        welcomeSignIn()
+        signIn("jane", "Secret12")
+        val screen = signInScreen()
+        assertEquals("jane", screen.findViewById<TextView>(R.id.lastSignedInUsernameTextView).text.toString())
+        // the host answers again: she signs in and reaches the shell
+        System.setProperty(AppStandInServer.USER_DATA_URL_SETTING, server.url())
+        screen.findViewById<View>(R.id.lastSignedInUserLayout).performClick()
+        enterPassword(screen, "Secret12")
+        shellOf(jane)
+    }
 }
