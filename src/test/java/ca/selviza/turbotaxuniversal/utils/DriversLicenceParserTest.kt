@@ -40,6 +40,12 @@ class DriversLicenceParserTest {
     }
 
     @Test
+    fun bcCityWithATwoLetterWord() {
+        val d = parsed("%BCFORT ST JOHN^DOE,\$JANE^1 MAIN ST\$FORT ST JOHN BC V1J 1A1^?;636028123456=250819900101=?")
+        assertEquals(listOf("FORT ST JOHN", "BC", "BC", "V1J 1A1"), listOf(d.cityAddr, d.provinceAddr, d.por, d.postalAddr))
+    }
+
+    @Test
     fun bcThreeAndTwoSegments() {
         val three = parsed("%BCVANCOUVER^SMITH,\$JOHN^45 OAK AVE\$VANCOUVER BC V6B 2W9?;636028999=250819851231=?")
         assertEquals(listOf("JOHN", "SMITH", "VANCOUVER", "V6B 2W9", "1985/12/31"),
