@@ -5,6 +5,7 @@ import android.os.CancellationSignal;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 import java.util.concurrent.Executor;
 
@@ -17,6 +18,11 @@ public class FidoBiometricPromptShadow {
     public static volatile BiometricPrompt.CryptoObject crypto;
     public static volatile Executor executor;
     public static volatile BiometricPrompt.AuthenticationCallback callback;
+    // The description of the last prompt shown.
+    public static volatile CharSequence description;
+
+    @RealObject
+    private BiometricPrompt realPrompt;
 
     public static void reset() {
         crypto = null;
@@ -27,6 +33,7 @@ public class FidoBiometricPromptShadow {
     @Implementation
     protected void authenticate(BiometricPrompt.CryptoObject crypto, CancellationSignal cancel, Executor executor,
                                 BiometricPrompt.AuthenticationCallback callback) {
+        FidoBiometricPromptShadow.description = realPrompt.getDescription();
         FidoBiometricPromptShadow.crypto = crypto;
         FidoBiometricPromptShadow.executor = executor;
         FidoBiometricPromptShadow.callback = callback;

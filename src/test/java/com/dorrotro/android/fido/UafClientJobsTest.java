@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.hardware.biometrics.BiometricPrompt;
+import android.util.Base64;
 
 import com.dorrotro.android.client.appsdk.AppSDK2;
 import com.dorrotro.android.client.appsdk.AppSDKFactory;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -133,5 +136,24 @@ public class UafClientJobsTest {
 
         assertEquals(ResultType.KEY_DISAPPEARED_PERMANENTLY, first.status);
         assertEquals(ResultType.NO_MATCH, second.status);
+    }
+
+    @Test
+    public void authenticate_afterARegistrationWithACustomPrompt_showsTheDefaultPrompt() throws Exception {
+        Extension prompt = new Extension();
+        prompt.id = "dorrotro.prompt";
+        prompt.data = Base64.encodeToString("Confirm your new key".getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        prompt.fail_if_unknown = false;
+        rp.extensions = new ExtensionList(Arrays.asList(prompt));
+        FidoStandInServer.Registration reg = register();
+        assertEquals("Confirm your new key", String.valueOf(FidoBiometricPromptShadow.description));
+
+        rp.extensions = new ExtensionList();
+        AppSDK2.ResponseData response = authenticate(reg.pseudonym, FidoBiometricPromptShadow::succeed);
+
+        assertEquals(ResultType.SUCCESS, response.status);
+        assertEquals(activity.getString(com.dorrotro.android.client.asm.authui.fps.R.string.nnl_asm_auth_default_prompt),
+                String.valueOf(FidoBiometricPromptShadow.description));
     }
 }
