@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Looper
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.StandInStore
+import com.android.volley.NetworkDispatcher
 import com.intuit.cg.commerce.android.androidclient.config.CGCommerceError
 import com.intuit.cg.commerce.android.androidclient.delegate.CGCommercePaymentDelegate
 import com.intuit.cg.commerce.android.androidclient.dto.CGCSCartItemRequest
@@ -170,6 +171,18 @@ class CGCommercePaymentTest {
         CGCommercePayment.removeItems(activity,
             CGCSCartItemRequest("cart-4", products = arrayListOf(Product("deluxe", null, "en_CA")))) { cart = it }
         assertTrue(await { cart }.items.isEmpty())
+    }
+
+    // Cart calls share one request queue, so its dispatcher threads do not pile up call after call.
+    @Test
+    fun cartCallsReuseOneRequestQueue() {
+        fun dispatchers() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher && it.isAlive }
+        addToCart("cart-7", "deluxe")
+        val afterFirstCall = dispatchers()
+
+        repeat(3) { addToCart("cart-7", "deluxe") }
+
+        assertEquals(afterFirstCall, dispatchers())
     }
 
     // A refused cart call first completes with null, then raises the server's error.
