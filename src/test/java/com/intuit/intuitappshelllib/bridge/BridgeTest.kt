@@ -16,6 +16,7 @@ import com.intuit.appshellwidgetinterface.sandbox.LogLevelType
 import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback
 import com.intuit.intuitappshelllib.AppSandbox
 import com.intuit.intuitappshelllib.AppShell
+import com.intuit.intuitappshelllib.AppShellErrorCodes
 import com.intuit.intuitappshelllib.extensionaction.ActionsHandled
 import com.intuit.intuitappshelllib.extensionaction.BridgedAction
 import com.intuit.intuitappshelllib.extensionaction.IBridgedExtensionDelegate
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 class RecordingLogging : ILoggingDelegate {
     val logs = mutableListOf<Pair<LogLevelType, String>>()
@@ -178,5 +180,15 @@ class BridgeTest {
         assertEquals(null, error)
         // Bridge payload values are flattened to strings.
         assertEquals("42", result)
+    }
+
+    @Test
+    fun nativePromiseAnsweredAfterItTimedOutReportsOnlyTheTimeout() {
+        val answers = mutableListOf<Pair<Any?, AppShellError?>>()
+        WebPromiseHelper.evaluateJavaScriptPromise("new Promise(function (resolve) { answerLater = resolve; })", webView) { value, e -> answers += value to e }
+        page.run("")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConfigManager.getInstance().requestTimeOutInterval))
+        page.run("answerLater(42);")
+        assertEquals(AppShellErrorCodes.WebShellErrorCode.PromiseTimedOut.value, answers.single().second!!.mErrorCode)
     }
 }
