@@ -5,6 +5,7 @@ import android.os.Looper
 import com.intuit.appshell.standin.ShellStandInServer
 import com.intuit.appshellwidgetinterface.appshellerror.AppShellError
 import com.intuit.appshellwidgetinterface.callbacks.ICompletionCallback
+import com.intuit.appshellwidgetinterface.callbacks.IPreloadWidgetListener
 import com.intuit.appshellwidgetinterface.callbacks.IWidgetCallback
 import com.intuit.appshellwidgetinterface.performance.PerformanceMetric
 import com.intuit.appshellwidgetinterface.widget.IWidget
@@ -13,6 +14,7 @@ import com.intuit.appshellwidgetinterface.widget.json.WebWidgetDescriptor
 import com.intuit.appshellwidgetinterface.widget.json.WidgetDescriptor
 import com.intuit.intuitappshelllib.AppSandbox
 import com.intuit.intuitappshelllib.AppShell
+import com.intuit.intuitappshelllib.AppShellErrorCodes
 import com.intuit.intuitappshelllib.RecordingPerformance
 import com.intuit.intuitappshelllib.appConfig
 import com.intuit.intuitappshelllib.bridge.Page
@@ -97,6 +99,43 @@ class WebWidgetHostingTest {
         assertEquals("widgetLoaded" to mapOf("eventData" to "mydocs"), widgetEvents.events.single())
         // Created by "mydocs", ended by "mydocs@1.0": the create-and-load timer is one metric.
         assertTrue(performance.sent.any { (it.metric as PerformanceMetric).mName == "CreateAndLoadWidget" })
+    }
+
+    @Test
+    fun webWidgetThatCouldNotPreloadCanStillBeLoaded() {
+        val shell = AppShell.getInstance()
+        shell.initialize(appConfig(app), AppSandbox().apply { widgetEventDelegate = RecordingWidgetEvents(); performanceDelegate = RecordingPerformance(); loggingDelegate = RecordingLogging() })
+        shell.loadShellConfiguration(shellConfig(server.url("/webshell")))
+        val sessionConfig = shell.webSessionManager.webSessions.single()
+        val session = WebSession(HydrationManager(sessionConfig.hydrationConfig, shell.appSandbox, sessionConfig.webConfig), shell.appSandbox, sessionConfig)
+        session.startup(false, object : ICompletionCallback<WebSession> {
+            override fun onSuccess(result: WebSession) {}
+            override fun onFailure(error: AppShellError) {}
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = Page(session.webShellProxy.webView)
+        page.run(URL(server.url("/webshell")).readText().substringAfter("<script>").substringBefore("</script>"))
+        shell.webSessionManager.inActiveWebSessionList.add(session)
+        var widget: IWidget? = null
+        shell.createWidget("mydocs", object : IWidgetCallback {
+            override fun onSuccess(result: IWidget) { widget = result }
+            override fun onFailure(error: AppShellError) { throw AssertionError(error.toString()) }
+        })
+
+        // The intuit web shell cannot preload a widget; the widget is then loaded the usual way.
+        var preloadError: AppShellError? = null
+        widget!!.preload(object : IPreloadWidgetListener {
+            override fun onWidgetPreloaded(widget: IWidget) {}
+            override fun onWidgetPreloadError(error: AppShellError) { preloadError = error }
+        })
+        assertEquals(AppShellErrorCodes.AppShellErrorCode.OperationNotSupported.value, preloadError!!.mErrorCode)
+        var loadedView: Any? = null
+        widget!!.load(null, WidgetLoadInitialProperties(mapOf("year" to "2024")), null, object : ICompletionCallback<Any> {
+            override fun onSuccess(result: Any?) { loadedView = result }
+            override fun onFailure(error: AppShellError) { throw AssertionError(error.toString()) }
+        })
+        page.run("")
+        assertNotNull(loadedView)
     }
 
     @Test
