@@ -99,4 +99,28 @@ class CaptureFlowTest {
         assertEquals(200, result.height)
         assertEquals(0, done!!.imageRotation)
     }
+
+    @Test
+    fun previewTurnedBackStraightIsAcceptedUpright() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        var done: ImageData? = null
+        val fragment = ImagePreviewFragment.newInstance(ImageData(jpeg(400, 200), 90), false)
+        fragment.setImagePreviewListener(object : ImagePreviewListener {
+            override fun onBatchImageSend(batchInfo: List<String>) {}
+            override fun onImagePreviewCancel() {}
+            override fun onImagePreviewDone(imageData: ImageData) {
+                done = imageData
+            }
+
+            override fun onImagePicRetake() {}
+        })
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "preview").commitNow()
+        val root = fragment.requireView()
+
+        // One press of rotate takes back the quarter turn, so the bytes are shown as they are.
+        root.findViewById<android.view.View>(R.id.imagePreviewRotate_Button).performClick()
+        root.findViewById<android.view.View>(R.id.imagePreviewDone_Button).performClick()
+
+        assertEquals(0, done!!.imageRotation % 360)
+    }
 }
