@@ -67,4 +67,10 @@ class OcrParsersTest {
         assertNull(parser.parse(yearLayout("2018" to 60, "2019" to 60)))
         assertEquals("2017", parser.parse(yearLayout("2016" to 10, "2017" to 60)))
     }
+
+    @Test
+    fun currentYearIsFound() {
+        val parser = DocumentYearParser.getDocumentYearParser(app)
+        assertEquals("2024", parser.parse(yearLayout("2024" to 60)))
+    }
 }
