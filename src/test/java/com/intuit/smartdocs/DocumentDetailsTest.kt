@@ -9,6 +9,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.google.gson.JsonObject
+import com.intuit.smartdocs.helpers.EnvironmentType
+import com.intuit.smartdocs.helpers.InputPropsBuilder
+import com.intuit.uicomponents.IDSTextArea
 import com.intuit.uicomponents.IDSTextField
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,5 +54,20 @@ class DocumentDetailsTest : SmartDocsTestHost() {
         menu.performIdentifierAction(R.id.smartdocs_details_overflow_menu_delete, 0)
         (ShadowAlertDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor { server.documents().isEmpty() }
+    }
+
+    @Test
+    fun noteIsSavedWhenTheNameFieldIsHidden() {
+        val id = server.add(JsonObject().apply { addProperty("name", "slip.jpg"); addProperty("documentType", "t4") },
+            ByteArray(3), "image/jpeg")
+        val props = InputPropsBuilder("list-3").setEnvironment(EnvironmentType.E2E)
+            .documentEditScreenCustomization.setDocumentNameCustomization(false, false)
+        val root = openDetails(throughMenu = false, props = props).requireView()
+
+        root.findViewById<IDSTextArea>(R.id.sd_docedit_note).setInputText("box 14")
+        val save = root.findViewById<View>(R.id.sd_doc_edit_save_button)
+        assertTrue(save.isEnabled)
+        save.performClick()
+        waitFor { server.documents()[id]!!.commonAttributes.get("description")?.asString == "box 14" }
     }
 }

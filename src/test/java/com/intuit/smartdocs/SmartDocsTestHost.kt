@@ -73,8 +73,8 @@ abstract class SmartDocsTestHost {
     }
 
     /** The list widget with the server's one document; its row (or the row's overflow "edit") opens the details dialog. */
-    protected fun openDetails(throughMenu: Boolean): DialogFragment {
-        val widget = DocumentListWidget.newInstance(InputPropsBuilder("list-2").setEnvironment(EnvironmentType.E2E).build())
+    protected fun openDetails(throughMenu: Boolean, props: InputPropsBuilder = InputPropsBuilder("list-2").setEnvironment(EnvironmentType.E2E)): DialogFragment {
+        val widget = DocumentListWidget.newInstance(props.build())
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, widget).commitNow()
         val list = widget.requireView().findViewById<RecyclerView>(R.id.smartdocs_doc_list)
         waitFor { list.findViewHolderForAdapterPosition(0) != null }
