@@ -8,7 +8,9 @@ import com.intuit.spc.authorization.handshake.CheckAuthComplianceCompletionHandl
 import com.intuit.spc.authorization.handshake.RetrieveWebSessionHydrationUrlCompletionHandler
 import com.intuit.spc.authorization.handshake.SignInCompletionHandler
 import com.intuit.spc.authorization.handshake.VerifySignInChallengeCodeCompletionHandler
+import com.intuit.spc.authorization.handshake.internal.Logger
 import com.intuit.spc.authorization.handshake.internal.exception.IdentityServerException
+import com.intuit.spc.authorization.handshake.internal.flightrecorder.FlightRecorder
 import com.intuit.spc.authorization.handshake.internal.http.AuthChallenge
 import com.intuit.spc.authorization.handshake.internal.http.requests.EvaluateAuthResult
 import com.intuit.spc.authorization.handshake.internal.http.requests.evaluateAuth
@@ -20,11 +22,14 @@ import com.intuit.spc.authorization.ui.signin.identifierfirst.AccountIdentifier
 import com.intuit.spc.authorization.ui.signin.identifierfirst.IdentifierFirstSignInFragment
 import com.intuit.spc.authorization.ui.signin.identifierfirst.IdentifierType
 import java.io.File
+import java.io.PrintWriter
+import java.io.StringWriter
 import java.net.URL
 import java.util.Collections
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -106,6 +111,20 @@ class AuthorizationClientTest {
         assertTrue(header != "Bearer $firstToken")
         // The encrypted store keeps the session for a client made later (J20).
         assertEquals(AuthorizationState.SIGNED_IN, newClient().authorizationState)
+    }
+
+    @Test
+    fun withLoggingOnAtTheWarnLevelThePasswordStaysOutOfTheFlightRecorder() {
+        // As the app does: the SDK's logging on, at the default WARN level, sensitive logging not asked for.
+        Logger.getInstance().setLoggingEnabled(true)
+        try {
+            val client = newClient()
+            assertNull(signIn(client, "jane", "Secret12").error)
+            val history = StringWriter().also { FlightRecorder.writeLogHistoryWith(PrintWriter(it)) }.toString()
+            assertFalse(history.contains("Secret12"))
+        } finally {
+            Logger.getInstance().setLoggingEnabled(false)
+        }
     }
 
     @Test
