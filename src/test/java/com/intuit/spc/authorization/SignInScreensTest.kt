@@ -52,6 +52,7 @@ import com.intuit.spc.authorization.AuthTestSupport.waitFor
 import com.intuit.spc.authorization.handshake.AuthorizationState
 import com.intuit.spc.authorization.resource.GoogleSSOResource
 import com.intuit.spc.authorization.ui.signin.SignInConfiguration
+import com.intuit.spc.authorization.ui.signin.SignInFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -276,6 +277,24 @@ class SignInScreensTest {
         enterCode(activity) { standIn.codeSent(standIn.findUser("jane"), "SMS_OOW") }
         waitFor { actions.isNotEmpty() }
         assertEquals(listOf("ACTION_ON_SIGN_IN_SUCCESS"), actions)
+    }
+
+    @Test
+    fun createAccountAfterAFailedClassicSignInDoesNotCarryThePassword() {
+        val requests = mutableListOf<Intent>()
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { requests += intent }
+        }, IntentFilter("ACTION_ON_SIGN_UP_REQUESTED"))
+        val activity = open(SignInConfiguration())
+        val before = ShadowDialog.getLatestDialog()
+        activity.findViewById<EditText>(R.id.userID_ET).setText("jane")
+        activity.findViewById<EditText>(R.id.password_ET).setText("Wrong123")
+        activity.findViewById<View>(R.id.signIn_Button).performClick()
+        waitFor { ShadowDialog.getLatestDialog().let { it !== before && it?.isShowing == true } }
+        activity.findViewById<View>(R.id.signUp_Layout).performClick()
+        waitFor { requests.isNotEmpty() }
+        val options = requests.single().getBundleExtra(SignInFragment.INTENT_SIGNIN_FRAGMENT_OPTIONS)!!
+        assertFalse(options.containsKey("ARG_PASSWORD"))
     }
 
     @Test
