@@ -58,6 +58,41 @@ class DesignSystemTest {
         assertEquals(Color.TRANSPARENT, button.currentTextColor)
     }
 
+    // A button that was busy takes taps again once the work is done.
+    @Test
+    fun buttonTakesTapsAgainAfterProcessing() {
+        val button = IDSButton(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.type, "primaryButton").build())
+        button.text = "Pay"
+        var taps = 0
+        button.setOnClickListener { taps++ }
+        root.addView(button)
+        idle()
+
+        button.processing = true
+        button.processing = false
+        val now = android.os.SystemClock.uptimeMillis()
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 5f, 5f, 0))
+        idle()
+
+        assertEquals(1, taps)
+    }
+
+    // Fixing a typo in the middle of a number leaves the caret right after the fix.
+    @Test
+    fun textFieldKeepsTheCaretAtAnEditInTheMiddle() {
+        val phone = IDSTextField(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.formatType, "phone").build())
+        root.addView(phone)
+        type(phone, "613555123")
+        assertEquals("(613) 555-123", phone.editText.text.toString())
+
+        phone.editText.setSelection(3)
+        phone.editText.text!!.insert(3, "4")
+
+        assertEquals("(614) 355-5123", phone.editText.text.toString())
+        assertEquals(4, phone.editText.selectionStart)
+    }
+
     @Test
     fun textFieldFormatsWhatIsTyped() {
         val phone = IDSTextField(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.formatType, "phone").build())
@@ -144,6 +179,22 @@ class DesignSystemTest {
 
         assertEquals(IDSModalDialogInterface.CTAButtonType.PRIMARY, clicked)
         assertFalse(dialog.isShowing)
+    }
+
+    // A dialog built before another one still shows what its own builder set.
+    @Test
+    fun modalDialogsBuiltSideBySideKeepTheirOwnButtons() {
+        val uploadFailed = IDSModalDialog.Builder(activity)
+            .setHeaderText("Upload failed")
+            .setPrimaryButton("OK") { d, _ -> d.dismiss() }
+        IDSModalDialog.Builder(activity)
+            .setHeaderText("Delete document?")
+            .setPrimaryButton("Delete") { d, _ -> d.dismiss() }
+
+        val dialog = uploadFailed.show()
+        idle()
+
+        assertEquals("OK", dialog.getButton(IDSModalDialogInterface.CTAButtonType.PRIMARY).text.toString())
     }
 
     @Test
