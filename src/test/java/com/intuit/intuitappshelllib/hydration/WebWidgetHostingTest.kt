@@ -51,6 +51,26 @@ class WebWidgetHostingTest {
         "widgets": {"mydocs": {"1.0": {"descriptor": {"widgetType": "web", "supportedPlatforms": ["android"],
             "platformConfiguration": {"hydrationStrategy": "none", "supportedWebShells": ["intuit"]}}}}}}]}"""
 
+    private fun createMydocsWidget(shell: AppShell): IWidget {
+        var widget: IWidget? = null
+        shell.createWidget("mydocs", object : IWidgetCallback {
+            override fun onSuccess(result: IWidget) { widget = result }
+            override fun onFailure(error: AppShellError) { throw AssertionError(error.toString()) }
+        })
+        return widget!!
+    }
+
+    /** Loads the widget with a year property and lets the page answer; returns the loaded view. */
+    private fun loadIntoPage(widget: IWidget, page: Page): Any? {
+        var loadedView: Any? = null
+        widget.load(null, WidgetLoadInitialProperties(mapOf("year" to "2024")), null, object : ICompletionCallback<Any> {
+            override fun onSuccess(result: Any?) { loadedView = result }
+            override fun onFailure(error: AppShellError) { throw AssertionError(error.toString()) }
+        })
+        page.run("")
+        return loadedView
+    }
+
     @Test
     fun webWidgetIsCreatedInAPreparedSessionAndLoadedIntoTheWebShell() {
         val widgetEvents = RecordingWidgetEvents()
@@ -81,21 +101,10 @@ class WebWidgetHostingTest {
         assertEquals(mapOf("mydocs" to "docs.oil"), logging.aliases)
         shell.webSessionManager.inActiveWebSessionList.add(session)
 
-        var widget: IWidget? = null
-        shell.createWidget("mydocs", object : IWidgetCallback {
-            override fun onSuccess(result: IWidget) { widget = result }
-            override fun onFailure(error: AppShellError) { throw AssertionError(error.toString()) }
-        })
-        assertEquals("mydocs", widget!!.widgetId)
+        val widget = createMydocsWidget(shell)
+        assertEquals("mydocs", widget.widgetId)
 
-        var loadedView: Any? = null
-        widget!!.load(null, WidgetLoadInitialProperties(mapOf("year" to "2024")), null, object : ICompletionCallback<Any> {
-            override fun onSuccess(result: Any?) { loadedView = result }
-            override fun onFailure(error: AppShellError) { throw AssertionError(error.toString()) }
-        })
-        page.run("")
-
-        assertNotNull(loadedView)
+        assertNotNull(loadIntoPage(widget, page))
         assertEquals("widgetLoaded" to mapOf("eventData" to "mydocs"), widgetEvents.events.single())
         // Created by "mydocs", ended by "mydocs@1.0": the create-and-load timer is one metric.
         assertTrue(performance.sent.any { (it.metric as PerformanceMetric).mName == "CreateAndLoadWidget" })
@@ -116,26 +125,16 @@ class WebWidgetHostingTest {
         val page = Page(session.webShellProxy.webView)
         page.run(URL(server.url("/webshell")).readText().substringAfter("<script>").substringBefore("</script>"))
         shell.webSessionManager.inActiveWebSessionList.add(session)
-        var widget: IWidget? = null
-        shell.createWidget("mydocs", object : IWidgetCallback {
-            override fun onSuccess(result: IWidget) { widget = result }
-            override fun onFailure(error: AppShellError) { throw AssertionError(error.toString()) }
-        })
+        val widget = createMydocsWidget(shell)
 
         // The intuit web shell cannot preload a widget; the widget is then loaded the usual way.
         var preloadError: AppShellError? = null
-        widget!!.preload(object : IPreloadWidgetListener {
+        widget.preload(object : IPreloadWidgetListener {
             override fun onWidgetPreloaded(widget: IWidget) {}
             override fun onWidgetPreloadError(error: AppShellError) { preloadError = error }
         })
         assertEquals(AppShellErrorCodes.AppShellErrorCode.OperationNotSupported.value, preloadError!!.mErrorCode)
-        var loadedView: Any? = null
-        widget!!.load(null, WidgetLoadInitialProperties(mapOf("year" to "2024")), null, object : ICompletionCallback<Any> {
-            override fun onSuccess(result: Any?) { loadedView = result }
-            override fun onFailure(error: AppShellError) { throw AssertionError(error.toString()) }
-        })
-        page.run("")
-        assertNotNull(loadedView)
+        assertNotNull(loadIntoPage(widget, page))
     }
 
     @Test

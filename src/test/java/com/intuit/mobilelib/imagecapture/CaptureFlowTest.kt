@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config
 class CaptureFlowTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private var captured: ImageData? = null
+    private var previewDone: ImageData? = null
     private val captureListener = object : ImageCaptureListener {
         override fun onImageCaptureDone(imageData: ImageData) {
             captured = imageData
@@ -51,6 +52,23 @@ class CaptureFlowTest {
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it)
     }.toByteArray()
 
+    /** Shows the preview of the image; its listener keeps what Done hands back in previewDone. */
+    private fun openPreview(image: ImageData): android.view.View {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = ImagePreviewFragment.newInstance(image, false)
+        fragment.setImagePreviewListener(object : ImagePreviewListener {
+            override fun onBatchImageSend(batchInfo: List<String>) {}
+            override fun onImagePreviewCancel() {}
+            override fun onImagePreviewDone(imageData: ImageData) {
+                previewDone = imageData
+            }
+
+            override fun onImagePicRetake() {}
+        })
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "preview").commitNow()
+        return fragment.requireView()
+    }
+
     @Test
     fun withoutScannerLicenceShutterTakesNoPictureButGalleryImportWorks() {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -71,20 +89,7 @@ class CaptureFlowTest {
 
     @Test
     fun previewRotatesAndCropsBeforeDone() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        var done: ImageData? = null
-        val fragment = ImagePreviewFragment.newInstance(ImageData(jpeg(400, 200), 0), false)
-        fragment.setImagePreviewListener(object : ImagePreviewListener {
-            override fun onBatchImageSend(batchInfo: List<String>) {}
-            override fun onImagePreviewCancel() {}
-            override fun onImagePreviewDone(imageData: ImageData) {
-                done = imageData
-            }
-
-            override fun onImagePicRetake() {}
-        })
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "preview").commitNow()
-        val root = fragment.requireView()
+        val root = openPreview(ImageData(jpeg(400, 200), 0))
 
         root.findViewById<android.view.View>(R.id.imagePreviewCrop_Button).performClick()
         val crop = root.findViewById<com.intuit.mobilelib.imagecapture.crop.ICImageView>(R.id.imagePreview_IV).highlightViews[0].cropQuad
@@ -94,33 +99,20 @@ class CaptureFlowTest {
         root.findViewById<android.view.View>(R.id.imagePreviewRotate_Button).performClick()
         root.findViewById<android.view.View>(R.id.imagePreviewDone_Button).performClick()
 
-        val result = BitmapFactory.decodeByteArray(done!!.imageData, 0, done!!.imageData.size)
+        val result = BitmapFactory.decodeByteArray(previewDone!!.imageData, 0, previewDone!!.imageData.size)
         assertEquals(200, result.width)
         assertEquals(200, result.height)
-        assertEquals(0, done!!.imageRotation)
+        assertEquals(0, previewDone!!.imageRotation)
     }
 
     @Test
     fun previewTurnedBackStraightIsAcceptedUpright() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        var done: ImageData? = null
-        val fragment = ImagePreviewFragment.newInstance(ImageData(jpeg(400, 200), 90), false)
-        fragment.setImagePreviewListener(object : ImagePreviewListener {
-            override fun onBatchImageSend(batchInfo: List<String>) {}
-            override fun onImagePreviewCancel() {}
-            override fun onImagePreviewDone(imageData: ImageData) {
-                done = imageData
-            }
-
-            override fun onImagePicRetake() {}
-        })
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "preview").commitNow()
-        val root = fragment.requireView()
+        val root = openPreview(ImageData(jpeg(400, 200), 90))
 
         // One press of rotate takes back the quarter turn, so the bytes are shown as they are.
         root.findViewById<android.view.View>(R.id.imagePreviewRotate_Button).performClick()
         root.findViewById<android.view.View>(R.id.imagePreviewDone_Button).performClick()
 
-        assertEquals(0, done!!.imageRotation % 360)
+        assertEquals(0, previewDone!!.imageRotation % 360)
     }
 }
