@@ -30,8 +30,8 @@ class IDSToolbar @JvmOverloads constructor(
     val customTitleTextView: TextView = TextView(context)
 
     init {
-        // The title view is added before the logo view, so the child-order search for the first
-        // TextView meets it ahead of any title view the base Toolbar adds later.
+        // The title view is added before the logo view. The child-order search for the toolbar's
+        // own title view skips it.
         this.addView(customTitleTextView)
         this.addView(customLogoImageView)
 
@@ -168,11 +168,11 @@ class IDSToolbar @JvmOverloads constructor(
     }
 
     private fun updateChildTextViewDesignData() {
-        // Styles only the first TextView child and stops; the custom title view is added before
-        // the logo in init, so it can be that first match instead of the toolbar's own title view.
+        // Styles only the first TextView child other than the custom title view and stops, so the
+        // match is the toolbar's own title view.
         for (i in 0 until this.childCount) {
             val view = this.getChildAt(i)
-            if (view is TextView) {
+            if (view is TextView && view !== customTitleTextView) {
                 updateTypographyDesignData(view)
                 break
             }
