@@ -131,6 +131,7 @@ class LoadingGraphicAnimations(private val mView: View) {
 
     private var mPreInfiniteAnimatorSet = AnimatorSet()
     private var mProgressCircularShortAnimatorSet = AnimatorSet()
+    private var mExpandAnimatorSet = AnimatorSet()
 
    /**
     *  This enum type represents the rotation of the longer animations in case it needs to be changed.
@@ -493,6 +494,7 @@ class LoadingGraphicAnimations(private val mView: View) {
         
         stopAnimatorSet(mPreInfiniteAnimatorSet)
         stopAnimatorSet(mProgressCircularShortAnimatorSet)
+        stopAnimatorSet(mExpandAnimatorSet)
 
         isAnimating = false
     }
@@ -642,6 +644,7 @@ class LoadingGraphicAnimations(private val mView: View) {
     private fun startExpandAnimationSet(){
         AnimatorSet().apply {
             val expandAnimatorSet = this
+            mExpandAnimatorSet = this
 
             playTogether(
                     getExpandDotAnimator(),
@@ -876,6 +879,7 @@ class LoadingGraphicAnimations(private val mView: View) {
         val end = length * fraction
         // startWithMoveTo is true, so the segment begins a new contour. mCheckmarkLength runs from
         // 0 to 1 and sets how much of the path is drawn.
+        mCheckmarkPartialPath.reset()
         mCheckmarkPathMeasure.getSegment(start, end, mCheckmarkPartialPath, true)
         canvas.drawPath(mCheckmarkPartialPath, mCheckmarkPaint)
     }
