@@ -52,8 +52,8 @@ class AppDTransformer : BaseHTTPTransformer() {
                 return null
             }
             val body = formatPostBody(objects)
-            // transformResult comes from the base class. putAll merges these headers into whatever
-            // it already holds.
+            // transformResult comes from the base class; each call starts a new one.
+            transformResult = HTTPTransformResult()
             transformResult.headers.putAll(headers)
             transformResult.body = body
         } catch (e: Exception) {

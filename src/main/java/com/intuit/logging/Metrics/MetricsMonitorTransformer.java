@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * Turns a list of Item wrappers into a JSON-array POST body and adds JSON and transaction-id
- * headers to the shared transform result.
+ * headers to a new transform result on each call.
  */
 public class MetricsMonitorTransformer extends BaseHTTPTransformer {
 
@@ -47,9 +47,8 @@ public class MetricsMonitorTransformer extends BaseHTTPTransformer {
         byte[] postBody = formatPostBody(objects);
 
         // Add headers and query params
+        this.setTransformResult(new HTTPTransformResult());
         this.getTransformResult().getHeaders().putAll(headers);
-        // Headers and params are merged into the result kept by the base class, so entries from
-        // earlier calls stay unless overwritten here.
         this.getTransformResult().getQueryParams().putAll(queryParams);
 
         // Add post body

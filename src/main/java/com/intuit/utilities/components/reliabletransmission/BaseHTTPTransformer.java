@@ -16,7 +16,7 @@ import java.util.Map;
 public class BaseHTTPTransformer extends GZIPCompressor implements Transformer, PostBodyEncoder {
 
     /**
-     * One result instance is shared by every transform call and returned each time.
+     * Holds the result instance created by the most recent transform call.
      */
     private HTTPTransformResult transformResult = new HTTPTransformResult();
 
@@ -50,6 +50,7 @@ public class BaseHTTPTransformer extends GZIPCompressor implements Transformer, 
 
         byte[] body = formatPostBody(objects);
 
+        transformResult = new HTTPTransformResult();
         transformResult.getHeaders().putAll(headers);
         transformResult.getQueryParams().putAll(queryParams);
 
