@@ -44,6 +44,10 @@ public class DefaultPurgeStrategy implements PurgeStrategy {
                 if(removed == 0) {
                     removed = sender.getItemStore().deleteOldestNetworkRequest();
                     sender.getMetricsMonitor().incrementBatchDeletedDueToStorage(removed);
+                    if (removed == 0) {
+                        // Nothing left to delete; stop trimming.
+                        break;
+                    }
                 }
             }
         }
