@@ -163,7 +163,7 @@ public class ItemQueue implements DispatcherCallback {
      * @param queryParameters A set of query parameters to be included in the request
      * @param headers The headers on the request
      * @param items The item which needs to be transformed
-     * @return the transformd network request
+     * @return the transformd network request, or null if the transform fails
      */
     public NetworkRequest buildNetworkRequest(Transformer transformer, int method, String url, Map<String, String> queryParameters, Map<String, String> headers, List<Object> items) {
         NetworkRequest request = new NetworkRequest();
@@ -180,6 +180,7 @@ public class ItemQueue implements DispatcherCallback {
         } catch (Exception e) {
             // TODO: what happens here?
             Log.d("ReliableTransmission", Log.getStackTraceString(e));
+            return null;
         }
 
         return request;
@@ -316,7 +317,11 @@ public class ItemQueue implements DispatcherCallback {
                                 NetworkRequest request = buildNetworkRequest(transformer, method, url, queryParams, headers, chunkInTransit);
 
                                 // itemsTransit.size() is passed to know the metrics of drain condition
-                                dispatchNetworkRequest(request, chunkInTransit.size());
+                                if (request != null) {
+                                    dispatchNetworkRequest(request, chunkInTransit.size());
+                                } else {
+                                    requeueChunk(chunkInTransit);
+                                }
 
                                 // Once drained, we should clean the chunkInTransit field
                                 chunkInTransit.clear();
@@ -347,12 +352,25 @@ public class ItemQueue implements DispatcherCallback {
                     // dropped.
                     if (chunkInTransit.size() > 0) {
                         NetworkRequest request = buildNetworkRequest(transformer, method, url, queryParams, headers, chunkInTransit);
-                        dispatchNetworkRequest(request, chunkInTransit.size());
+                        if (request != null) {
+                            dispatchNetworkRequest(request, chunkInTransit.size());
+                        } else {
+                            requeueChunk(chunkInTransit);
+                        }
                         chunkInTransit.clear();
                     }
                 }
             }
         });
+    }
+
+    /**
+     * Puts the items of a chunk that could not be transformed back into the store.
+     */
+    private void requeueChunk(List<Object> chunk) {
+        for (Object item : chunk) {
+            itemStore.insert((Item) item);
+        }
     }
 
     /**
