@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.intuit.uicomponents.edittext.IDSInputFormatType
 import com.intuit.uicomponents.interfaces.IDSButtonInterface
@@ -195,6 +196,19 @@ class DesignSystemTest {
         idle()
 
         assertEquals("OK", dialog.getButton(IDSModalDialogInterface.CTAButtonType.PRIMARY).text.toString())
+    }
+
+    @Test
+    fun toolbarTitleTakesTheThemedTypography() {
+        val toolbar = IDSToolbar(activity)
+        root.addView(toolbar)
+        toolbar.setCustomTitle("Return")
+        toolbar.title = "Taxes"
+
+        val title = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }
+            .first { it is TextView && it !== toolbar.customTitleTextView } as TextView
+        assertEquals(toolbar.customTitleTextView.typeface, title.typeface)
+        assertEquals(toolbar.customTitleTextView.lineSpacingExtra, title.lineSpacingExtra, 0.01f)
     }
 
     @Test

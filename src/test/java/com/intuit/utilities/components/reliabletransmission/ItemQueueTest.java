@@ -2,6 +2,7 @@ package com.intuit.utilities.components.reliabletransmission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -62,6 +64,25 @@ public class ItemQueueTest {
         assertTrue(request.bodyText(), request.bodyText().matches("\\[\\{\"timestamp\":\\d+,\"object\":\\{\"k\":\"v\"\\}\\}\\]"));
         Waits.until("the sent request to leave the store", () -> Waits.off(queue::getCurrentNetworkRequestStoreSize) == 0);
         assertEquals(0, (int) Waits.off(queue::getItemCount));
+    }
+
+    @Test
+    public void headersChangedBetweenDrainsAreNotCarriedIntoTheNextRequest() throws Exception {
+        server.put("/events", PlatformStandInServer.Response.json(200, "{}"));
+        final ItemQueue queue = queue("headers", 3);
+        queue.setHeaders(new HashMap<>(Collections.singletonMap("X-First", "1")));
+        queue.insertObject("first");
+        Waits.until("the first insert", () -> Waits.off(queue::getItemCount) == 1);
+        queue.drain();
+        assertEquals("1", Waits.take(server).header("X-First"));
+
+        queue.setHeaders(new HashMap<>(Collections.singletonMap("X-Second", "2")));
+        queue.insertObject("second");
+        Waits.until("the second insert", () -> Waits.off(queue::getItemCount) == 1);
+        queue.drain();
+        PlatformStandInServer.Request second = Waits.take(server);
+        assertEquals("2", second.header("X-Second"));
+        assertNull(second.header("X-First"));
     }
 
     @Test
