@@ -10,44 +10,44 @@ import java.util.concurrent.ThreadFactory;
  * shutdown.
  */
 public class n implements t {
-    private static final String a = AppboyLogger.getAppboyLogTag(n.class);
-    private final r d;
-    private final df c;
-    private final Object e = new Object();
-    private volatile boolean f = false;
-    private volatile boolean h = true;
-    private boolean j = false;
-    private volatile Thread g;
-    private final AppboyConfigurationProvider b;
+    private static final String TAG = AppboyLogger.getAppboyLogTag(n.class);
+    private final r requestQueue;
+    private final df sink;
+    private final Object lock = new Object();
+    private volatile boolean automaticExecutionRequested = false;
+    private volatile boolean running = true;
+    private boolean offlineMode = false;
+    private volatile Thread workerThread;
+    private final AppboyConfigurationProvider configurationProvider;
     private dg i;
 
     public n(AppboyConfigurationProvider configurationProvider, ac session, df sink, r requestQueue, ThreadFactory threadFactory, boolean offlineMode) {
-        this.b = configurationProvider;
-        this.c = sink;
-        this.d = requestQueue;
+        this.configurationProvider = configurationProvider;
+        this.sink = sink;
+        this.requestQueue = requestQueue;
         // Created here but started only by a(); until then queued requests are not sent
         // automatically.
-        this.g = threadFactory.newThread(new a_2());
+        this.workerThread = threadFactory.newThread(new RequestDispatchLoop());
         this.i = new dg(session);
-        this.j = offlineMode;
+        this.offlineMode = offlineMode;
     }
 
     @Override
     public void a(cb event) {
-        this.d.a(event);
+        this.requestQueue.a(event);
     }
 
     @Override
     public void a(ac session, dd request) {
-        this.d.a(session, request);
+        this.requestQueue.a(session, request);
     }
 
     @Override
-    public void b(cb event) { this.d.b(event); }
+    public void b(cb event) { this.requestQueue.b(event); }
 
     @Override
     public void a(cf trigger) {
-        this.d.a(trigger);
+        this.requestQueue.a(trigger);
     }
 
     /**
@@ -55,20 +55,20 @@ public class n implements t {
      * and sends one final request before the callback runs.
      */
     public void a(ab callback) {
-        synchronized(this.e) {
+        synchronized(this.lock) {
             // Cleared before the interrupt so the loop exits instead of going back to waiting.
-            this.h = false;
-            this.g.interrupt();
+            this.running = false;
+            this.workerThread.interrupt();
             // After this a() finds no thread to start, so the worker never restarts on this
             // instance.
-            this.g = null;
+            this.workerThread = null;
         }
 
-        if (!this.d.a()) {
-            this.d.a(callback, this.c());
+        if (!this.requestQueue.a()) {
+            this.requestQueue.a(callback, this.c());
         }
 
-        dd request = this.d.c();
+        dd request = this.requestQueue.c();
         if(request != null) {
             this.b(request);
         }
@@ -79,21 +79,21 @@ public class n implements t {
      * Idempotent: a second call only logs, because a Thread can be started only once.
      */
     public void a() {
-        synchronized(this.e) {
-            if (this.f) {
-                AppboyLogger.d(a, "Automatic request execution start was previously requested, continuing without action.");
+        synchronized(this.lock) {
+            if (this.automaticExecutionRequested) {
+                AppboyLogger.d(TAG, "Automatic request execution start was previously requested, continuing without action.");
             } else {
-                if (this.g != null) {
-                    this.g.start();
+                if (this.workerThread != null) {
+                    this.workerThread.start();
                 }
 
-                this.f = true;
+                this.automaticExecutionRequested = true;
             }
         }
     }
 
     private cz c() {
-        return new cz(this.b.getBaseUrlForRequests());
+        return new cz(this.configurationProvider.getBaseUrlForRequests());
     }
 
     /**
@@ -101,36 +101,36 @@ public class n implements t {
      * sink.
      */
     private void a(final dd request) {
-        if (request.i() || this.j) {
+        if (request.i() || this.offlineMode) {
             this.i.a(request);
         } else {
-            this.c.a(request);
+            this.sink.a(request);
         }
 
     }
 
     private void b(final dd request) {
 
-        if (request.i() || this.j) {
+        if (request.i() || this.offlineMode) {
             this.i.b(request);
         } else {
-            this.c.b(request);
+            this.sink.b(request);
         }
     }
 
-    class a_2 implements Runnable {
-        private a_2() {
+    class RequestDispatchLoop implements Runnable {
+        private RequestDispatchLoop() {
         }
 
         @Override
         public void run() {
-            // h is volatile so the cleared flag written by a(ab) on another thread is seen here.
-            while(n.this.h) {
+            // running is volatile so the cleared flag written by a(ab) on another thread is seen here.
+            while(n.this.running) {
                 try {
-                    dd request = n.this.d.b();
+                    dd request = n.this.requestQueue.b();
                     n.this.a(request);
                 } catch (InterruptedException interruptedException) {
-                    AppboyLogger.e(n.a, "Automatic thread interrupted! This is usually the result of calling changeUser(). [" + interruptedException.toString() + "]");
+                    AppboyLogger.e(n.TAG, "Automatic thread interrupted! This is usually the result of calling changeUser(). [" + interruptedException.toString() + "]");
                 }
             }
         }
