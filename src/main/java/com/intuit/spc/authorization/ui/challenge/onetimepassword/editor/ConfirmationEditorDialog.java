@@ -304,12 +304,12 @@ public class ConfirmationEditorDialog extends DialogFragment implements AdapterV
         CommonUtil.setMaxLength(passwordEditText, 32);
         passwordEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Don't care
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Don't care
             }
 
