@@ -283,9 +283,9 @@ class IdentityProofingFormFragment() : AsyncTaskFragment<IdentityProofingFormFra
         // Listeners are added each time onResume runs, so after several resumes the same field
         // holds several watchers that each run validation.
         editTextField.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i4: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(editable: Editable) {
                 validateField(editTextField, regexResId, errorMessageResId)
@@ -498,9 +498,9 @@ class IdentityProofingFormFragment() : AsyncTaskFragment<IdentityProofingFormFra
         requireView().findViewById<TypeFacedEditText>(R.id.socialSecurityNumberEditText).addTextChangedListener(SSNTextWatcher(requireView().findViewById(R.id.socialSecurityNumberEditText)))
 
         requireView().findViewById<TypeFacedEditText>(R.id.socialSecurityNumberEditText).addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(editable: Editable) {
                 this@IdentityProofingFormFragment.validateField(requireView().findViewById<TypeFacedEditText>(R.id.socialSecurityNumberEditText), regexResId, errorMessageResId)
@@ -782,9 +782,9 @@ class IdentityProofingFormFragment() : AsyncTaskFragment<IdentityProofingFormFra
      */
     constructor(private var editText: EditText) : TextWatcher {
 
-        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
-        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 
         override fun afterTextChanged(editable: Editable) {
             // Detach while reformatting so setting the text does not trigger this watcher again
