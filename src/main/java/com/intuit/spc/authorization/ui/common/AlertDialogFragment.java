@@ -70,13 +70,13 @@ public class AlertDialogFragment extends DialogFragment {
         if (positiveButtonId > 0) {
             builder.setPositiveButton(positiveButtonId, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Clicks that arrive after the target fragment has gone or detached are
                     // dropped instead of casting a dead fragment.
                     if (isTargetFragmentNotNullAndAttached()) {
                         // The cast throws ClassCastException if the target fragment does not
                         // implement AlertDialogFragment.OnClickListener.
-                        performClick((AlertDialogFragment.OnClickListener) getTargetFragment(), i);
+                        performClick((AlertDialogFragment.OnClickListener) getTargetFragment(), which);
                     }
                 }
             });
@@ -88,9 +88,9 @@ public class AlertDialogFragment extends DialogFragment {
         if (negativeButtonId > 0) {
             builder.setNegativeButton(negativeButtonId, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (isTargetFragmentNotNullAndAttached()) {
-                        performClick((AlertDialogFragment.OnClickListener) getTargetFragment(), i);
+                        performClick((AlertDialogFragment.OnClickListener) getTargetFragment(), which);
                     }
                 }
             });
