@@ -118,7 +118,7 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {    }
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {    }
 
     /**
      * The interface used to trigger the shake event and will inform any implemented class about the new shake event.
