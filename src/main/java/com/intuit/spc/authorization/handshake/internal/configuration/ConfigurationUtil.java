@@ -354,11 +354,11 @@ public class ConfigurationUtil {
             Iterator<String> itrScopes = credentialScopes.iterator();
 
             while(itrScopes.hasNext()){
-                String str = itrScopes.next();
+                String credentialScope = itrScopes.next();
                 // Scopes are joined with single spaces and the trailing space is trimmed. For
                 // example, ["openid","email"] becomes "openid email", which is encoded as
                 // "openid+email". An empty collection still adds "&scope=" with an empty value.
-                scope.append(str  + " ");
+                scope.append(credentialScope  + " ");
             }
             String scopes = scope.toString().trim();
             googleSignInUrl.append("&scope=");
