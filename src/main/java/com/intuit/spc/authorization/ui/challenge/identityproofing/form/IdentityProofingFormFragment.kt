@@ -801,17 +801,17 @@ class IdentityProofingFormFragment() : AsyncTaskFragment<IdentityProofingFormFra
             // Strips every dash before rebuilding, so editing in the middle or deleting a dash
             // never leaves dashes in the wrong place. Input without digits-only content is still
             // reformatted by length alone.
-            val str = editText.text.toString().replace("-".toRegex(), "")
+            val textWithoutDashes = editText.text.toString().replace("-".toRegex(), "")
 
-            val builder = StringBuilder(str)
+            val builder = StringBuilder(textWithoutDashes)
             // Inserts the later dash first, at an index counted on the dash-free digits, so
             // inserting the earlier dash at 3 afterwards cannot shift it. Example for the default
             // index 5: "123456789" becomes "12345-6789" and then "123-45-6789". With the "CAN"
             // index 6: "123456789" becomes "123456-789" and then "123-456-789".
-            if (str.length > socialSecurityNumberDashIndex) {
+            if (textWithoutDashes.length > socialSecurityNumberDashIndex) {
                 builder.insert(socialSecurityNumberDashIndex, "-")
             }
-            if (str.length > 3) {
+            if (textWithoutDashes.length > 3) {
                 builder.insert(3, "-")
             }
 
