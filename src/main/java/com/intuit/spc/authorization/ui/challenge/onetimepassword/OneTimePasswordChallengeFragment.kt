@@ -619,7 +619,7 @@ open class OneTimePasswordChallengeFragment() : BaseChallengeFragment<OneTimePas
                         }
                 )
 
-            override fun newArray(p0: Int): Array<Config?> = arrayOfNulls(p0)
+            override fun newArray(size: Int): Array<Config?> = arrayOfNulls(size)
         }
     }
 }
