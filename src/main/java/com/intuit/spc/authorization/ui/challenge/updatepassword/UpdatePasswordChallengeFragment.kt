@@ -310,7 +310,7 @@ class UpdatePasswordChallengeFragment : BaseChallengeWithSubChallengesFragment<U
                 // flag, count and items, current password, token flag, learn-more URL, then
                 // resource-id presence flag and value. Reordering either side shifts every later
                 // field.
-                val updatePasswordFLow = UpdatePasswordFlow.valueOf(parcel.readString() as String)
+                val updatePasswordFlow = UpdatePasswordFlow.valueOf(parcel.readString() as String)
                 val accompaniedChallenges: ArrayList<ChallengeOption>?
                 if (parcel.readInt() == 0) {
                     accompaniedChallenges = null
@@ -331,7 +331,7 @@ class UpdatePasswordChallengeFragment : BaseChallengeWithSubChallengesFragment<U
                 } else {
                     parcel.readInt()
                 }
-                return Config(updatePasswordFLow, accompaniedChallenges, currentPassword, isTokenRestricted,  learnMoreUrl, legalPrivacyTextResId)
+                return Config(updatePasswordFlow, accompaniedChallenges, currentPassword, isTokenRestricted,  learnMoreUrl, legalPrivacyTextResId)
             }
 
             /**
