@@ -1493,8 +1493,7 @@ public class SignInFragment extends BaseAuthorizationClientActivityFragment impl
         pw.close();
         // The FileProvider authority comes from ARG_LOGGING_PROVIDER_AUTHORITY. When it is
         // missing, the exception is caught by the caller, which falls back to inline text.
-        Uri uri = FileProvider.getUriForFile(getActivity(), hasRequiredBundle() ? mRequiredBundle.getString(ARG_LOGGING_PROVIDER_AUTHORITY) : null, outputFile);
-        return uri;
+        return FileProvider.getUriForFile(getActivity(), hasRequiredBundle() ? mRequiredBundle.getString(ARG_LOGGING_PROVIDER_AUTHORITY) : null, outputFile);
     }
 
     private String getLogHistoryAsString() {
@@ -1527,8 +1526,7 @@ public class SignInFragment extends BaseAuthorizationClientActivityFragment impl
         PrintWriter pw = new PrintWriter(fw);
         FlightRecorder.INSTANCE.writeMetricHistoryWith(pw);
         pw.close();
-        Uri uri = FileProvider.getUriForFile(getActivity(), hasRequiredBundle() ? mRequiredBundle.getString(ARG_LOGGING_PROVIDER_AUTHORITY) : null, outputFile);
-        return uri;
+        return FileProvider.getUriForFile(getActivity(), hasRequiredBundle() ? mRequiredBundle.getString(ARG_LOGGING_PROVIDER_AUTHORITY) : null, outputFile);
     }
 
     private String getMetricHistoryAsString() {
