@@ -109,8 +109,7 @@ public class AuthorizationServerException extends NetworkCommunicationException 
             errorMessage = errorMessageBuffer.toString();
         }
 
-        AuthorizationServerException exception = new AuthorizationServerException(errorMessage, serverErrorValueDescription, serverErrorReason, serverErrorReasonDetail, serverError);
-        return exception;
+        return new AuthorizationServerException(errorMessage, serverErrorValueDescription, serverErrorReason, serverErrorReasonDetail, serverError);
     }
 
     /**
