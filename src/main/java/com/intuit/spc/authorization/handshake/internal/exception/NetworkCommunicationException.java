@@ -177,9 +177,7 @@ public class NetworkCommunicationException extends IntuitAuthorizationException 
 
         // Unlike the other createHttpException overload, this one keeps the cause but does not
         // store the status code, so getHttpStatusCode() returns 0.
-        NetworkCommunicationException exception = new NetworkCommunicationException(errorMessage, cause);
-
-        return exception;
+        return new NetworkCommunicationException(errorMessage, cause);
     }
 
     /**
