@@ -124,8 +124,7 @@ public class CryptoUtility
     }
 
     public static SecretKey getPasswordlessAesKeyFromBytes(byte[] keyBytes) {
-        final SecretKeySpec keySpec = new SecretKeySpec(keyBytes, ALGORITHM_AES);
-        return keySpec;
+        return new SecretKeySpec(keyBytes, ALGORITHM_AES);
     }
 
     public static byte[] encryptPasswordlessAesKey(byte[] dataToEncrypt, KeyStore keyStore) throws IOException, InvalidKeyException, NoSuchPaddingException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, KeyStoreException {
@@ -143,8 +142,7 @@ public class CryptoUtility
         // close flushes the cipher's final block; reading baos before it would give no ciphertext.
         cipherOutputStream.close();
 
-        byte[] encryptedBytes = baos.toByteArray();
-        return encryptedBytes;
+        return baos.toByteArray();
     }
 
     public static byte[] decryptPasswordlessAesKey(byte[] encryptedData, KeyStore keyStore) throws IOException, InvalidKeyException, UnrecoverableEntryException, NoSuchAlgorithmException, KeyStoreException, NoSuchProviderException, NoSuchPaddingException {
@@ -178,8 +176,7 @@ public class CryptoUtility
         Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
         sha256_HMAC.init(key);
 
-        byte[] rawHmac = sha256_HMAC.doFinal(dataToCalculateHmacOn);
-        return rawHmac;
+        return sha256_HMAC.doFinal(dataToCalculateHmacOn);
     }
 
     public static class EncryptionResult {
