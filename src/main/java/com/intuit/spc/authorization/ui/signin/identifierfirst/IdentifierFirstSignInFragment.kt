@@ -270,13 +270,11 @@ class IdentifierFirstSignInFragment : BaseChallengeWithSubChallengesFragment<Ide
             knownDeviceUsername
         }
 
-        val page = IdentifierFirstSignInViewModel.Page.KnownDevice(
+        return IdentifierFirstSignInViewModel.Page.KnownDevice(
             AccountIdentifier(
                 knownDeviceUsername, IdentifierType.USERNAME, false
             ), displayName
         )
-
-        return page
     }
 
     private fun selectTab(tabLayout: TabLayout, index: Int) {
