@@ -61,7 +61,7 @@ public class ApplicationHttpTransaction extends HttpTransaction {
         // Unboxing throws NullPointerException when statusCode is null, so callers must pass a
         // status code.
         int code = statusCode;
-        return code == 400 || code == 401 || code == 403;
+        return code == HttpURLConnection.HTTP_BAD_REQUEST || code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN;
     }
 
     /**
