@@ -179,7 +179,7 @@ open class AuthorizationClient @Throws(IntuitAuthorizationException::class) cons
 
         val riskProfiler = TrustDefenderRiskProfiler(
             configurationUtil.riskProfilingAdapterId ?: "",
-            configurationUtil.dalsaLioOrganizationId ?: "",
+            configurationUtil.threatMetrixOrganizationId ?: "",
             this.context,
             object : RiskProfiler.CacheProvider {
                 override fun getSessionId(): String? = secureData.sessionId

@@ -19,7 +19,7 @@ import kotlin.coroutines.suspendCoroutine
  */
 class TrustDefenderRiskProfiler(
     private val adapterId: String,
-    dalsaLioOrganizationId: String,
+    threatMetrixOrganizationId: String,
     context: Context,
     cacheProvider: CacheProvider,
     private val testingForceFailure: Boolean = false,
@@ -45,7 +45,7 @@ class TrustDefenderRiskProfiler(
                     .setTimeout(25, TimeUnit.SECONDS)
                     .setFPServer("pf.profiling.example")
                     .setContext(context)
-                    .setOrgId(dalsaLioOrganizationId))
+                    .setOrgId(threatMetrixOrganizationId))
         } catch (t: Throwable) {
             Logger.getInstance().log(t)
         }

@@ -300,8 +300,8 @@ public class ConfigurationUtil {
     /**
      * @return Threat Metrix Organization Id
      */
-    public String getDalsaLioOrganizationId() {
-        String dalsaLioOrgId;
+    public String getThreatMetrixOrganizationId() {
+        String threatMetrixOrgId;
         // Environments not listed here get null, not a fallback id.
         switch (this.envType) {
             case PERF:
@@ -309,17 +309,17 @@ public class ConfigurationUtil {
             case QA:
             case E2ETAX:
             case PERFTAX:
-                dalsaLioOrgId = getProperty(THREAT_METRIX_ORGANISATION_ID_NON_PROD);
+                threatMetrixOrgId = getProperty(THREAT_METRIX_ORGANISATION_ID_NON_PROD);
                 break;
             case PROD:
             case PRODTAX:
-                dalsaLioOrgId = getProperty(THREAT_METRIX_ORGANISATION_ID_PROD);
+                threatMetrixOrgId = getProperty(THREAT_METRIX_ORGANISATION_ID_PROD);
                 break;
             default:
-                dalsaLioOrgId = null;
+                threatMetrixOrgId = null;
         }
 
-        return dalsaLioOrgId;
+        return threatMetrixOrgId;
     }
 
     /**
