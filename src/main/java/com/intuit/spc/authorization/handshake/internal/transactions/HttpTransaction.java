@@ -84,10 +84,10 @@ public abstract class HttpTransaction {
 
         // If no network, handle this type of exception first.
         //
-        Context androidcontext = getAndroidContext();
+        Context androidContext = getAndroidContext();
         // A missing network is reported first, even when the response also carries an error or a
         // status code, so callers get the no-connection exception.
-        if(androidcontext != null && !NetworkUtil.INSTANCE.isNetworkAvailable(androidcontext)) {
+        if(androidContext != null && !NetworkUtil.INSTANCE.isNetworkAvailable(androidContext)) {
             Logger.getInstance().logInfo(response.getContentText());
             Logger.getInstance().log(response.getError());
             throw NetworkCommunicationException.createNoInternetConnectionException(getAndroidContext(), response.getError());
@@ -249,19 +249,19 @@ public abstract class HttpTransaction {
     }
 
     protected void addWebRequestAuthorizationHeaders(Map<String, String> headers) {
-        CheckAuthorizationResult dataintuit_tid;
+        CheckAuthorizationResult checkAuthorizationResult;
         try {
             // Header addition is best effort: a null client, a null result or any exception leaves
             // the headers unchanged and the request continues.
-            dataintuit_tid = (getAuthorizationClient() == null) ? null : getAuthorizationClient().checkAuthorization();
+            checkAuthorizationResult = (getAuthorizationClient() == null) ? null : getAuthorizationClient().checkAuthorization();
 
-            if(dataintuit_tid == null) {
+            if(checkAuthorizationResult == null) {
                 return;
             }
             else {
-                Map<String, String> dataset = dataintuit_tid.getWebRequestAuthorizationHeaders();
-                if(dataset != null && !dataset.isEmpty()) {
-                    headers.putAll(dataset);
+                Map<String, String> webRequestAuthorizationHeaders = checkAuthorizationResult.getWebRequestAuthorizationHeaders();
+                if(webRequestAuthorizationHeaders != null && !webRequestAuthorizationHeaders.isEmpty()) {
+                    headers.putAll(webRequestAuthorizationHeaders);
                 }
             }
         }
