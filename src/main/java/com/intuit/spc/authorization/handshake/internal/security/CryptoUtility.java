@@ -158,11 +158,11 @@ public class CryptoUtility
         PrivateKey privateKey = privateKeyEntry.getPrivateKey();
 
         // Decrypt the key with the RSA private key
-        Cipher output = Cipher.getInstance(RSA_CIPHER_ALGORITHM, Build.VERSION.SDK_INT<Build.VERSION_CODES.M ? RSA_ANDROID_PRE_M_PROVIDER : RSA_ANDROID_M_PROVIDER);
-        output.init(Cipher.DECRYPT_MODE, privateKey);
+        Cipher cipher = Cipher.getInstance(RSA_CIPHER_ALGORITHM, Build.VERSION.SDK_INT<Build.VERSION_CODES.M ? RSA_ANDROID_PRE_M_PROVIDER : RSA_ANDROID_M_PROVIDER);
+        cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
         CipherInputStream cipherInputStream = new CipherInputStream(
-                new ByteArrayInputStream(encryptedData), output);
+                new ByteArrayInputStream(encryptedData), cipher);
 
         // Holds exactly 32 bytes, the size of an AES_KEY_SIZE key; a single read may return fewer
         // bytes than that, leaving the rest zero.
