@@ -875,8 +875,8 @@ public class SignInFragment extends BaseAuthorizationClientActivityFragment impl
                     // The Go key is consumed only when both fields are marked as entered.
                     // Otherwise the event is not handled here.
                     if (userIdEntered && passwordEntered) {
-                        final String enteredPassword1 = passwordEditText.getText().toString();
-                        validatePassword(enteredPassword1);
+                        final String enteredPassword = passwordEditText.getText().toString();
+                        validatePassword(enteredPassword);
                         broadcastMetricsEvent("click", "Keyboard", "dom", null);
 
                         signIn();
@@ -1091,9 +1091,9 @@ public class SignInFragment extends BaseAuthorizationClientActivityFragment impl
                 // broadcast carries a copy of the arguments so later changes to this fragment's
                 // bundle do not leak into it.
                 authorizationClientActivityInteraction.activityShouldFinish(SignInFragment.this);
-                Intent i = new Intent("ACTION_ON_SIGN_UP_REQUESTED");
-                i.putExtra(INTENT_SIGNIN_FRAGMENT_OPTIONS, new Bundle(mRequiredBundle));
-                authorizationClientActivityInteraction.sendLocalBroadcast(i);
+                Intent signUpRequestedIntent = new Intent("ACTION_ON_SIGN_UP_REQUESTED");
+                signUpRequestedIntent.putExtra(INTENT_SIGNIN_FRAGMENT_OPTIONS, new Bundle(mRequiredBundle));
+                authorizationClientActivityInteraction.sendLocalBroadcast(signUpRequestedIntent);
             }
         });
     }
