@@ -162,8 +162,8 @@ public class ConfirmationEditorDialog extends DialogFragment implements AdapterV
             public void onShow(DialogInterface dialog) {
                 // The positive button is wired here instead of in the builder so that a tap does
                 // not auto-dismiss the dialog. The button only exists once the dialog is shown.
-                Button b = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-                InstrumentationCallbacks.setOnClickListenerCalled(b, new View.OnClickListener() {
+                Button positiveButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+                InstrumentationCallbacks.setOnClickListenerCalled(positiveButton, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if(actionHandler != null){
