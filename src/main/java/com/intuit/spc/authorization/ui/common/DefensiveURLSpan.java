@@ -61,7 +61,7 @@ public class DefensiveURLSpan extends URLSpan {
         } else {
             // The URL travels in the fragment's arguments under ARG_URL, where
             // LegalWebViewFragment reads it.
-            final LegalWebViewFragment legalWebViewFragmentFragment = new LegalWebViewFragment();
+            final LegalWebViewFragment legalWebViewFragment = new LegalWebViewFragment();
 
             // Create the arguments bundle
             Bundle bundle = new Bundle();
@@ -70,7 +70,7 @@ public class DefensiveURLSpan extends URLSpan {
             bundle.putString(ARG_URL, mUrl);
 
             // Assign the bundle to the fragment instance
-            legalWebViewFragmentFragment.setArguments(bundle);
+            legalWebViewFragment.setArguments(bundle);
 
             /// Attempt to grab an instance of the AuthorizationClientActivityInteraction
             AuthorizationClientActivityInteraction authorizationClientActivityInteraction = mAuthorizationClientActivityInteraction.get();
@@ -79,7 +79,7 @@ public class DefensiveURLSpan extends URLSpan {
             if(authorizationClientActivityInteraction != null)
             {
                 // Push the next fragment onto the container
-                authorizationClientActivityInteraction.pushFragmentOntoStack(legalWebViewFragmentFragment,
+                authorizationClientActivityInteraction.pushFragmentOntoStack(legalWebViewFragment,
                         true,
                         false);
             }
