@@ -49,7 +49,7 @@ public class ConfigurationUtil {
     private static final String GOOGLE_SIGN_IN_URL = "google_sign_in_url";
     private static final String PROBLEM_REPORTS_BASE_URL = "problem_reports_base_url";
     private static final String MARKETING_CONSENT_SERVER_BASE_URL = "marketing_consent_server_base_url";
-    private static final String REACT_NATIVER_FORCE_OFFLINE = "react_native_force_offline";
+    private static final String REACT_NATIVE_FORCE_OFFLINE = "react_native_force_offline";
 
     /**
      * Instance of Properties class used to get properties from the raw config resource
@@ -401,7 +401,7 @@ public class ConfigurationUtil {
      */
     public boolean getReactNativeForceOffline() {
         // Only the exact, case-sensitive value "true" enables this flag.
-        return "true".equals(getProperty(REACT_NATIVER_FORCE_OFFLINE));
+        return "true".equals(getProperty(REACT_NATIVE_FORCE_OFFLINE));
     }
 
     /**
