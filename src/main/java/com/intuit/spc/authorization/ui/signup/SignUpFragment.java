@@ -122,7 +122,7 @@ public class SignUpFragment extends BaseAuthorizationClientActivityFragment impl
             }
 
             @Override
-            public void onPhoneFocusOut(CharSequence text, boolean hasFocus) {
+            public void onPhoneFocusOut(CharSequence text, boolean hasChanged) {
             }
         });
 

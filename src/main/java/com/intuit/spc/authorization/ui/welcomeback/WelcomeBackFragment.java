@@ -167,7 +167,7 @@ public class WelcomeBackFragment extends BaseAuthorizationClientActivityFragment
     }
 
     @Override
-    public void onPhoneFocusOut(CharSequence text, boolean entryValid) {
+    public void onPhoneFocusOut(CharSequence text, boolean hasChanged) {
         Map<MetricsAttributeName, String> attributes = new HashMap<>();
         attributes.put(MetricsAttributeName.SCREEN_ID, "Update Contact Info");
         attributes.put(MetricsAttributeName.UI_ELEMENT_ID, "Phone");
@@ -1034,7 +1034,7 @@ public class WelcomeBackFragment extends BaseAuthorizationClientActivityFragment
         });
 
         emailEditText.setOnFocusOutTextChangedListener(new TypeFacedEditText.OnFocusOutTextChangedListener() {
-            public void onFocusOutTextChanged(EditText editText, CharSequence text, boolean entryValid) {
+            public void onFocusOutTextChanged(EditText editText, CharSequence text, boolean hasChanged) {
                 // Broadcast event
                 Map<MetricsAttributeName, String> attributes = new HashMap<>();
                 attributes.put(MetricsAttributeName.SCREEN_ID, "Update Contact Info");
@@ -1105,7 +1105,7 @@ public class WelcomeBackFragment extends BaseAuthorizationClientActivityFragment
         });
 
         confirmEmailEditText.setOnFocusOutTextChangedListener(new TypeFacedEditText.OnFocusOutTextChangedListener() {
-            public void onFocusOutTextChanged(EditText editText, CharSequence text, boolean entryValid) {
+            public void onFocusOutTextChanged(EditText editText, CharSequence text, boolean hasChanged) {
                 // Broadcast event
                 Map<MetricsAttributeName, String> attributes = new HashMap<>();
                 attributes.put(MetricsAttributeName.SCREEN_ID, "Update Contact Info");
@@ -1174,7 +1174,7 @@ public class WelcomeBackFragment extends BaseAuthorizationClientActivityFragment
             });
 
             userIdEditText.setOnFocusOutTextChangedListener(new TypeFacedEditText.OnFocusOutTextChangedListener() {
-                public void onFocusOutTextChanged(EditText editText, CharSequence text, boolean entryValid) {
+                public void onFocusOutTextChanged(EditText editText, CharSequence text, boolean hasChanged) {
                     // Broadcast event
                     Map<MetricsAttributeName, String> attributes = new HashMap<>();
                     attributes.put(MetricsAttributeName.SCREEN_ID, "Update Contact Info");
@@ -1238,7 +1238,7 @@ public class WelcomeBackFragment extends BaseAuthorizationClientActivityFragment
         });
 
         passwordEditText.setOnFocusOutTextChangedListener(new TypeFacedEditText.OnFocusOutTextChangedListener() {
-            public void onFocusOutTextChanged(EditText editText, CharSequence text, boolean entryValid) {
+            public void onFocusOutTextChanged(EditText editText, CharSequence text, boolean hasChanged) {
                 // Broadcast event
                 Map<MetricsAttributeName, String> attributes = new HashMap<>();
                 attributes.put(MetricsAttributeName.SCREEN_ID, "Update Contact Info");

@@ -519,7 +519,7 @@ class IdentifierFirstSignInFragment : BaseChallengeWithSubChallengesFragment<Ide
                     return true
                 }
 
-                override fun onPhoneFocusOut(text: CharSequence?, valid: Boolean) {
+                override fun onPhoneFocusOut(text: CharSequence?, hasChanged: Boolean) {
 
                 }
             })

@@ -87,7 +87,7 @@ public class ConfirmationEditorDialog extends DialogFragment implements AdapterV
     }
 
     @Override
-    public void onPhoneFocusOut(CharSequence iso2CountryCode, boolean fromUserInteraction) {
+    public void onPhoneFocusOut(CharSequence text, boolean hasChanged) {
         //Not implemented
     }
 

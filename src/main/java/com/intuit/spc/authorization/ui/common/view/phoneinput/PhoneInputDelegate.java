@@ -10,5 +10,5 @@ import com.intuit.spc.authorization.ui.Country;
 public interface PhoneInputDelegate {
     boolean handlePhoneEditorAction(BaseAuthorizationClientActivityFragment.EditFieldType editFieldType);
     void phoneNumberChanged(boolean phoneValid, Country phoneCountry, String phoneNumber);
-    void onPhoneFocusOut(CharSequence c, boolean hasFocus);
+    void onPhoneFocusOut(CharSequence text, boolean hasChanged);
 }

@@ -440,9 +440,9 @@ public class PhoneInputView extends BaseInputView {
         });
         phoneEditText.setOnFocusOutTextChangedListener(new TypeFacedEditText.OnFocusOutTextChangedListener() {
             @Override
-            public void onFocusOutTextChanged(EditText editText, CharSequence text, boolean focusOut) {
+            public void onFocusOutTextChanged(EditText editText, CharSequence text, boolean hasChanged) {
                 if (delegate != null) {
-                    delegate.onPhoneFocusOut(text,focusOut);
+                    delegate.onPhoneFocusOut(text,hasChanged);
                 }
             }
         });
