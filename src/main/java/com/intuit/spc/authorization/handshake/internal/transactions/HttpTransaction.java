@@ -55,10 +55,10 @@ public abstract class HttpTransaction {
 
     protected String getClientBasicAuthorizationHeader() {
         // "clientId:clientSecret", Base64 encoded without line wrapping, standard alphabet.
-        String id = getSecureData().transactionBlocking(transaction -> (transaction.getClientId() + ":" +  transaction.getClientSecret()));
+        String clientCredentials = getSecureData().transactionBlocking(transaction -> (transaction.getClientId() + ":" +  transaction.getClientSecret()));
         // NO_WRAP keeps the value on a single header line.
         // Example: "ab:cd" encodes to "Basic YWI6Y2Q=".
-        return "Basic " + Base64.encodeToString(id.getBytes(), Base64.NO_WRAP);
+        return "Basic " + Base64.encodeToString(clientCredentials.getBytes(), Base64.NO_WRAP);
     }
 
     /**
