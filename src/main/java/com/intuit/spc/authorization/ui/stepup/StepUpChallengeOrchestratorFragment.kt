@@ -1,5 +1,6 @@
 package com.intuit.spc.authorization.ui.stepup
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcel
@@ -76,7 +77,7 @@ class StepUpChallengeOrchestratorFragment : BaseChallengeWithSubChallengesFragme
         activity?.apply {
             // Result code 1 is sent on both success and failure; callers tell them apart only by
             // the STEP_UP_RESULT extra.
-            setResult(1, intent)
+            setResult(Activity.RESULT_FIRST_USER, intent)
             finish()
         }
     }
