@@ -26,7 +26,7 @@ open class SafeWebViewClient : WebViewClient() {
         super.onReceivedError(view, request, error)
         // WebResourceRequest.url and the WebResourceError getters need API 23, so on older devices
         // errors are never forwarded from here.
-        if (Build.VERSION.SDK_INT >= 23 && mShellWebViewEventListener != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mShellWebViewEventListener != null) {
             Logger.logDebug(TAG, " ShellWebView >= onReceivedError ")
             val url = request.url.toString()
             // Checking if erring url is the same as current url
@@ -63,7 +63,7 @@ open class SafeWebViewClient : WebViewClient() {
         super.onReceivedHttpError(view, request, errorResponse)
         // The same API 23 gate and current-URL match apply to HTTP errors, so a 404 on a
         // subresource is not forwarded.
-        if (Build.VERSION.SDK_INT >= 23 && mShellWebViewEventListener != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mShellWebViewEventListener != null) {
             Logger.logDebug(TAG, " ShellWebView >= onReceivedHttpError")
             // Checking if erring url is the same as current url
             if (view.url == request.url.toString()) {
@@ -82,7 +82,7 @@ open class SafeWebViewClient : WebViewClient() {
 
     override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        if (Build.VERSION.SDK_INT >= 23 && mShellWebViewEventListener != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mShellWebViewEventListener != null) {
             Logger.logDebug(TAG, " ShellWebView >= onPageStarted url: $url")
             mShellWebViewEventListener?.onPageStarted(view, url, favicon)
         }
@@ -91,7 +91,7 @@ open class SafeWebViewClient : WebViewClient() {
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         Logger.logDebug(TAG, " ShellWebView >= shouldOverrideUrlLoading ")
         // Below API 23 the listener receives an empty string instead of the request URL.
-        val url = if (Build.VERSION.SDK_INT >= 23) request.url.toString() else ""
+        val url = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) request.url.toString() else ""
         // Returning false lets the WebView load the URL itself. True means the listener has taken
         // over the navigation.
         return if (mShellWebViewEventListener != null) mShellWebViewEventListener!!.shouldOverrideUrlLoading(url) else false

@@ -26,7 +26,7 @@ class UnSafeWebViewClient : SafeWebViewClient() {
     ): WebResourceResponse? {
         // The scheme is read only on API 23 and above. Below that it is treated as null, so the
         // bridge is never removed there.
-        return if ((if (Build.VERSION.SDK_INT >= 23) request.url?.scheme else null) == "http") {
+        return if ((if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) request.url?.scheme else null) == "http") {
             Logger.logDebug(TAG, " ShellWebView shouldInterceptRequest request scheme  http")
             removeJavascriptInterface(view)
             super.shouldInterceptRequest(view, request)
