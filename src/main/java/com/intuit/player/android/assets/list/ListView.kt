@@ -105,7 +105,7 @@ class ListView constructor(
     private fun bulletSpan(gapWidth: Int = 20, @ColorInt bulletColor: Int = Color.BLACK): BulletSpan {
         // The radius constructor only exists from API 28; older devices get the default bullet
         // size.
-        return if (Build.VERSION.SDK_INT >= 28) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             BulletSpan(gapWidth, bulletColor, 10)
         } else {
             @Suppress("DEPRECATION")
