@@ -50,7 +50,7 @@ public class ShellWebView extends WebView {
         this.getSettings().setJavaScriptEnabled(true);
 
         // Log console messages on older versions
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.setWebChromeClient(new WebChromeClient() {
                 public boolean onConsoleMessage(ConsoleMessage cmsg) {
                     try {
