@@ -186,7 +186,7 @@ public class WebSession {
             url = ((WebShellConfig) webConfig).getWebShellUrl();
 
             // On Api Level > 20 and Mint or QBO, enable third party cookies
-            if ((WebShellType.mint.equals(webShellConfig.getWebShellType()) || WebShellType.qbo.equals(webShellConfig.getWebShellType())) && Build.VERSION.SDK_INT > 20) {
+            if ((WebShellType.mint.equals(webShellConfig.getWebShellType()) || WebShellType.qbo.equals(webShellConfig.getWebShellType())) && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 final CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptThirdPartyCookies(webView, true);
             }
