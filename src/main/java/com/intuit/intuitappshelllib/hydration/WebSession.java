@@ -183,7 +183,7 @@ public class WebSession {
         // null, and null is passed straight to load.
         if (webConfig instanceof WebShellConfig) {
             WebShellConfig webShellConfig = (WebShellConfig) webConfig;
-            url = ((WebShellConfig) webConfig).getWebShellUrl();
+            url = webShellConfig.getWebShellUrl();
 
             // On Api Level > 20 and Mint or QBO, enable third party cookies
             if ((WebShellType.mint.equals(webShellConfig.getWebShellType()) || WebShellType.qbo.equals(webShellConfig.getWebShellType())) && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
