@@ -310,9 +310,6 @@ public class WebSession {
 
                 Logger.logInfo(TAG, "\tStep 1: Hydrate Success!");
 
-                // A final copy is needed so the anonymous callback below can capture the map.
-                final Map<String, String> infoMap = configInfoMap;
-
                 // Start the WebShell Performance timer
                 MetricUtils.INSTANCE.startPerformanceTimer(BaseMetricUtils.INSTANCE.createEvent("CompleteWebShellTime", callback));
                 createAndLoadWebShell(new ICompletionCallback<WebShellProxy>() {
@@ -320,10 +317,10 @@ public class WebSession {
                     public void onSuccess(WebShellProxy result) {
 
                         //End the WebShell Performance timer
-                        MetricUtils.INSTANCE.endPerformanceTimerWithPublishAndLog(BaseMetricUtils.INSTANCE.createEvent("WebShellLoadUrl", infoMap.get("WebShell") + infoMap.get("Hydration")), infoMap);
+                        MetricUtils.INSTANCE.endPerformanceTimerWithPublishAndLog(BaseMetricUtils.INSTANCE.createEvent("WebShellLoadUrl", configInfoMap.get("WebShell") + configInfoMap.get("Hydration")), configInfoMap);
 
                         //End the WebShell Performance timer including load url
-                        MetricUtils.INSTANCE.endPerformanceTimerWithPublishAndLog(BaseMetricUtils.INSTANCE.createEvent("CompleteWebShellTime", callback), infoMap);
+                        MetricUtils.INSTANCE.endPerformanceTimerWithPublishAndLog(BaseMetricUtils.INSTANCE.createEvent("CompleteWebShellTime", callback), configInfoMap);
 
                         Logger.logInfo(TAG, "\tStep 3: Load Web Shell into WebView Done!");
 
