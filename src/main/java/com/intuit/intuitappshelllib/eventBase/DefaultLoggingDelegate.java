@@ -477,12 +477,11 @@ public class DefaultLoggingDelegate extends AbstractLoggingDelegate {
 
         IContextDelegate.HostAppInfo hostAppInfo = contextDelegate.getHostAppInfo();
         if (hostAppInfo != null) {
-            IContextDelegate.HostAppInfo hostAppInfo1 = contextDelegate.getHostAppInfo();
-            context.put("appName", hostAppInfo1.appName);
-            context.put("appVersion", hostAppInfo1.appVersion);
+            context.put("appName", hostAppInfo.appName);
+            context.put("appVersion", hostAppInfo.appVersion);
             // A missing locale is stored as an explicit null value rather than leaving the key
             // out.
-            context.put("locale", (hostAppInfo1.locale != null) ? hostAppInfo1.locale.toString() : null);
+            context.put("locale", (hostAppInfo.locale != null) ? hostAppInfo.locale.toString() : null);
         }
 
         IContextDelegate.RealmInfo realmInfo = contextDelegate.getRealmInfo();
@@ -492,17 +491,15 @@ public class DefaultLoggingDelegate extends AbstractLoggingDelegate {
 
         IContextDelegate.ServerInfo serverInfo = contextDelegate.getServerInfo();
         if (serverInfo != null) {
-            IContextDelegate.ServerInfo serverInfo1 = contextDelegate.getServerInfo();
             // The environment follows the same rule: a missing value is stored as an explicit
             // null.
-            context.put("environment", (serverInfo1.environment != null) ? serverInfo1.environment.toString() : null);
+            context.put("environment", (serverInfo.environment != null) ? serverInfo.environment.toString() : null);
         }
 
         IContextDelegate.WidgetInfo widgetInfo = contextDelegate.getWidgetInfo();
         if (widgetInfo != null) {
-            IContextDelegate.WidgetInfo widgetInfo1 = contextDelegate.getWidgetInfo();
-            context.put("widgetId", widgetInfo1.widgetId);
-            context.put("widgetVersion", widgetInfo1.widgetVersion);
+            context.put("widgetId", widgetInfo.widgetId);
+            context.put("widgetVersion", widgetInfo.widgetVersion);
         }
     }
 }
