@@ -74,10 +74,10 @@ public class DefaultActionDelegate extends AbstractActionDelegate {
                 // as a launch failure.
                 ConfigManager.getInstance().getAppContext().startActivity(webIntent);
 
-            } catch (Exception exception3) {
+            } catch (Exception exception) {
                 completion.onFailure(new AppShellError("com.intuit.appshell.widget",
                         AppShellErrorCodes.WidgetErrorCode.ActionError.getValue(),
-                        "Unable to launch Intent for uri '" + aNavigationURIInstance.toString() + "': " + exception3));
+                        "Unable to launch Intent for uri '" + aNavigationURIInstance.toString() + "': " + exception));
 
                 return;
             }
