@@ -57,13 +57,13 @@ public class NetworkEngineTask extends AsyncTask<Map<String, String>, Void, Netw
 
     }
 
-    private final ICompletionCallback mICompletionCallback;
+    private final ICompletionCallback mCallback;
     private final URL mUrl;
 
 
-    public NetworkEngineTask(ICompletionCallback<Result> iCompletionCallback, URL url) {
+    public NetworkEngineTask(ICompletionCallback<Result> callback, URL url) {
         super();
-        mICompletionCallback = iCompletionCallback;
+        mCallback = callback;
         mUrl = url;
     }
 
@@ -203,9 +203,9 @@ public class NetworkEngineTask extends AsyncTask<Map<String, String>, Void, Netw
             AppShellError appShellError = new AppShellError("com.intuit.appshell",
                     AppShellErrorCodes.AppShellErrorCode.NetworkRequestError.getValue(),
                     "Exception thrown: " + mUrl + ": " + result.mException.getMessage());
-            mICompletionCallback.onFailure(appShellError);
+            mCallback.onFailure(appShellError);
         } else {
-            mICompletionCallback.onSuccess(result);
+            mCallback.onSuccess(result);
         }
 
     }
