@@ -51,10 +51,10 @@ public class Utils {
      *
      * @param serviceUrl - String denoting the url for which the hydration has to be done.
      * @param headers    - optional headers that need to be added to the request.
-     * @param iCompletionCallback - ICompletionCallback instance to communicate to the widget about the success/failure of the hydration.
+     * @param callback - ICompletionCallback instance to communicate to the widget about the success/failure of the hydration.
      */
 
-    public static void doHydrationUsingURLConnection(final String serviceUrl, Map<String, String> headers, final ICompletionCallback iCompletionCallback) {
+    public static void doHydrationUsingURLConnection(final String serviceUrl, Map<String, String> headers, final ICompletionCallback callback) {
         try {
             final URL url = new URL(serviceUrl);
             
@@ -71,9 +71,9 @@ public class Utils {
                         AppShellError hydrationError =  new AppShellError("com.intuit.appshell.hydration",
                                 AppShellErrorCodes.HydrationErrorCode.Internal.getValue(),
                                 "No response from hydration service: " + url);
-                        iCompletionCallback.onFailure(hydrationError);
+                        callback.onFailure(hydrationError);
                     } else {
-                        iCompletionCallback.onSuccess(response);
+                        callback.onSuccess(response);
                     }
                 }
 
@@ -83,7 +83,7 @@ public class Utils {
                             AppShellErrorCodes.HydrationErrorCode.Internal.getValue(),
                             "Failed to do hydration using url connection: " + serviceUrl);
                     hydrationError.mCausedBy = error;
-                    iCompletionCallback.onFailure(hydrationError);
+                    callback.onFailure(hydrationError);
                 }
             }, url).execute(headers);
 
@@ -91,7 +91,7 @@ public class Utils {
             AppShellError hydrationError = new AppShellError("com.intuit.appshell.hydration",
                     AppShellErrorCodes.HydrationErrorCode.Internal.getValue(),
                     "Exception occurred during hydration request: " + e.getMessage());
-            iCompletionCallback.onFailure(hydrationError);
+            callback.onFailure(hydrationError);
         }
     }
 
@@ -137,10 +137,10 @@ public class Utils {
      *
      * @param serviceUrl - String denoting the url for which the status needs to be checked.
      * @param headers    - optional headers that need to be added to the request.
-     * @param iCompletionCallback - ICompletionCallback instance to communicate to the widget about the success/failure of the status request.
+     * @param callback - ICompletionCallback instance to communicate to the widget about the success/failure of the status request.
      */
 
-    public static void checkForHttpStatus(String serviceUrl, Map<String, String> headers, final ICompletionCallback iCompletionCallback) {
+    public static void checkForHttpStatus(String serviceUrl, Map<String, String> headers, final ICompletionCallback callback) {
         try {
             final URL url = new URL(serviceUrl);
 
@@ -149,12 +149,12 @@ public class Utils {
                 public void onSuccess(NetworkEngineTask.Result result) {
                     // Any status code is delivered as success; deciding what counts as an error is
                     // left to the caller, e.g. via isErrorCode.
-                    iCompletionCallback.onSuccess(result.mResponseCode);
+                    callback.onSuccess(result.mResponseCode);
                 }
 
                 @Override
                 public void onFailure(AppShellError error) {
-                    iCompletionCallback.onFailure(error);
+                    callback.onFailure(error);
                 }
             }, url).execute(headers);
 
@@ -162,7 +162,7 @@ public class Utils {
             AppShellError appShellError = new AppShellError("com.intuit.appshell",
                     AppShellErrorCodes.AppShellErrorCode.NetworkRequestError.getValue(),
                     "Exception during check for http status on: " + serviceUrl);
-            iCompletionCallback.onFailure(appShellError);
+            callback.onFailure(appShellError);
         }
     }
 
