@@ -167,7 +167,7 @@ public class DefaultLoggingDelegate extends AbstractLoggingDelegate {
      * non-empty map, "appContext". If an exception is thrown here, the callback is never invoked
      * and the message is not logged.
      */
-    void getContextDelegateAdditionalInfoData(Map<String, Object> additionalInfo, ICompletionCallback<Map<String, Object>> iCompletionCallback) {
+    void getContextDelegateAdditionalInfoData(Map<String, Object> additionalInfo, ICompletionCallback<Map<String, Object>> callback) {
         try {
 
             // Grab the IContextDelegate from the Sandbox
@@ -194,31 +194,31 @@ public class DefaultLoggingDelegate extends AbstractLoggingDelegate {
                 // Get additional context information from the application
                 contextDelegate.getAdditionalContextInfo(new ICompletionCallback<Map<String, Object>>() {
                     @Override
-                    public void onSuccess(Map<String, Object> stringObjectMap) {
-                        if (stringObjectMap != null) {
+                    public void onSuccess(Map<String, Object> additionalContextInfo) {
+                        if (additionalContextInfo != null) {
                             Log.i(TAG, " getAdditionalContextInfo success: ");
                             // An empty app context map is left out rather than sent as an empty
                             // "appContext".
-                            if (stringObjectMap.size() > 0) {
+                            if (additionalContextInfo.size() > 0) {
 
-                                mutableAdditionalInfo.put(APP_CONTEXT, stringObjectMap);
+                                mutableAdditionalInfo.put(APP_CONTEXT, additionalContextInfo);
                             }
                         }
 
                         // Return the map to the calling logging method
-                        iCompletionCallback.onSuccess(mutableAdditionalInfo);
+                        callback.onSuccess(mutableAdditionalInfo);
                     }
 
                     @Override
                     public void onFailure(AppShellError appShellError) {
                         // Return the map to the calling logging method
-                        iCompletionCallback.onSuccess(mutableAdditionalInfo);
+                        callback.onSuccess(mutableAdditionalInfo);
                         Log.e(TAG, " getAdditionalInfoForLogMessage Failure: ");
                     }
                 });
             } else {
                 // Without a context delegate, neither "context" nor "appContext" is added.
-                iCompletionCallback.onSuccess(mutableAdditionalInfo);
+                callback.onSuccess(mutableAdditionalInfo);
             }
 
         } catch (Exception e) {
