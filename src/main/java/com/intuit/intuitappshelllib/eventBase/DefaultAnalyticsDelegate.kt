@@ -84,7 +84,7 @@ open class DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
             // "type" may be a SegmentType or a case-insensitive name string; an unknown name is
             // logged and yields null, which later falls through to a plain track call.
             var segmentType: SegmentType?  = aData.eventData?.get("type").let {
-                if(it is SegmentType) (it as SegmentType) else if(it is String) try { SegmentType.valueOf((it as String).uppercase(Locale.US)) } catch (e: IllegalArgumentException) {Logger.logError(TAG, "Exception trying to parse segmentType: ${e.fillInStackTrace()}"); null} else null
+                if(it is SegmentType) it else if(it is String) try { SegmentType.valueOf(it.uppercase(Locale.US)) } catch (e: IllegalArgumentException) {Logger.logError(TAG, "Exception trying to parse segmentType: ${e.fillInStackTrace()}"); null} else null
             }
 
             val optionsValue = aData.eventData?.get("options")
