@@ -207,7 +207,7 @@ open class DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
 
     private fun getContextDelegateAdditionalInfoData(
         additionalInfo: Options?,
-        iCompletionCallback: ICompletionCallback<Map<String, Any?>>
+        callback: ICompletionCallback<Map<String, Any?>>
     ) {
         try {
             val sandbox: ISandbox? = sandbox
@@ -238,20 +238,20 @@ open class DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
                             }
                         }
 
-                        iCompletionCallback.onSuccess(additionalInfoData)
+                        callback.onSuccess(additionalInfoData)
                     }
 
                     override fun onFailure(failureArgs: AppShellError) {
                         // A failed lookup still reports success, so the event goes out with the
                         // context gathered so far.
-                        iCompletionCallback.onSuccess(additionalInfoData) //Move forward without additional data
+                        callback.onSuccess(additionalInfoData) //Move forward without additional data
                         Log.e(TAG, " getAdditionalInfoForLogMessage Failure: ")
                     }
                 })
 
 
             } else {
-                iCompletionCallback.onSuccess(additionalInfoData)
+                callback.onSuccess(additionalInfoData)
             }
         } catch (e: Exception) {
             Log.e(
