@@ -210,7 +210,6 @@ open class DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
         callback: ICompletionCallback<Map<String, Any?>>
     ) {
         try {
-            val sandbox: ISandbox? = sandbox
             val contextDelegate: IContextDelegate? = sandbox?.contextDelegate
             // Putting a null value into a ConcurrentHashMap throws, which the catch below turns
             // into a log line, so the callback is never called and the event is lost.
