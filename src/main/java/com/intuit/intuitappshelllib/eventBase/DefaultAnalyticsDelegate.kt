@@ -88,9 +88,9 @@ open class DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
             }
 
             val optionsValue = aData.eventData?.get("options")
-            val options1 = if(optionsValue is Map<*, *>) (optionsValue as Map<String, Any?>) else null
+            val optionsMap = if(optionsValue is Map<*, *>) (optionsValue as Map<String, Any?>) else null
             (aData.eventData as? HashMap<String, Any?>)?.remove("options") //remove options from the analyticsdata so it's not sent in the payload
-            val options = getOptions(options1)
+            val options = getOptions(optionsMap)
 
 
             // Properties are built before the context lookup, so context keys added to the options
