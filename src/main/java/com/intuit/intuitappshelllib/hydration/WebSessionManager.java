@@ -412,12 +412,12 @@ public class WebSessionManager implements IExtensionHandler {
             // && binds tighter than ||, so this reads (both none) or (same strategy).
             if (isHydrationStrategyNoneInWebWidget && isHydrationStrategyNoneInWebSession || isHydrationStrategyMatch) {
                 if (!checkHydrationTarget || platformConfiguration.hydrationTargetUrlAlias.equalsIgnoreCase(hydrationTargetAlias)) {
-                    IWebConfig iWebConfig = webSessionConfig.getWebConfig();
+                    IWebConfig webConfig = webSessionConfig.getWebConfig();
                     // supportedWebShells is iterated without a null check. Only WebShellConfig
                     // entries can match here.
                     for (String webShell : platformConfiguration.supportedWebShells) {
-                        if (iWebConfig instanceof  WebShellConfig &&
-                                webShell.equalsIgnoreCase(((WebShellConfig)iWebConfig).getWebShellType().name())) {
+                        if (webConfig instanceof  WebShellConfig &&
+                                webShell.equalsIgnoreCase(((WebShellConfig)webConfig).getWebShellType().name())) {
                             return webSessionConfig;
                         }
                     }
@@ -455,11 +455,11 @@ public class WebSessionManager implements IExtensionHandler {
 
             if (isHydrationStrategyNoneInWebWidget && isHydrationStrategyNoneInWebSession || isHydrationStrategyMatch) {
                 if (!checkHydrationTarget || platformConfiguration.hydrationTargetUrlAlias.equalsIgnoreCase(hydrationTargetAlias)) {
-                    IWebConfig iWebConfig = webSessionConfig.getWebConfig();
+                    IWebConfig webConfig = webSessionConfig.getWebConfig();
                     // Only WebAppConfig entries can match, and only by web app name, ignoring
                     // case. A null supportedWebApp never matches.
-                    if (platformConfiguration.supportedWebApp != null && iWebConfig instanceof  WebAppConfig &&
-                            platformConfiguration.supportedWebApp.equalsIgnoreCase(((WebAppConfig)iWebConfig).getWebAppName())) {
+                    if (platformConfiguration.supportedWebApp != null && webConfig instanceof  WebAppConfig &&
+                            platformConfiguration.supportedWebApp.equalsIgnoreCase(((WebAppConfig)webConfig).getWebAppName())) {
                         return webSessionConfig;
                     }
                 }
