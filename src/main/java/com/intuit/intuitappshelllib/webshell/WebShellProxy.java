@@ -750,8 +750,8 @@ public class WebShellProxy
                             } else {
                                 loadWidget(mLoadedWidget, null, mInitialProps, new IWidgetCallback() {
                                     @Override
-                                    public void onSuccess(IWidget iWidget) {
-                                        Logger.logDebug(TAG, "Successfully reloaded widget: " + iWidget.getWidgetId());
+                                    public void onSuccess(IWidget widget) {
+                                        Logger.logDebug(TAG, "Successfully reloaded widget: " + widget.getWidgetId());
                                     }
 
                                     @Override
