@@ -53,8 +53,8 @@ class ShellILNotify: ILNotify {
                         latch.countDown()
                     }
 
-                    override fun onFailure(obj: AppShellError?) {
-                        Timber.tag(TAG).e("shellAuthClientDelegate getApplicationAuthHeaders onFailure: %s", obj.toString())
+                    override fun onFailure(error: AppShellError?) {
+                        Timber.tag(TAG).e("shellAuthClientDelegate getApplicationAuthHeaders onFailure: %s", error.toString())
                         latch.countDown()
                     }
                 })
