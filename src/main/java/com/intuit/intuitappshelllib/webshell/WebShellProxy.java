@@ -911,7 +911,7 @@ public class WebShellProxy
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
 
         }
 
