@@ -514,11 +514,11 @@ public class AppShell {
      * @param widgetId Name of the widget to be fetched at widget spec service.
      */
    public void createWidget(String widgetId, String version, ISandbox sandboxOverride, IWidgetCallback callback) {
-       String iD = widgetId + "@";
+       String id = widgetId + "@";
        if(version != null && version.length() > 0) {
-           iD = iD + version;
+           id = id + version;
        }
-       createWidget(iD, sandboxOverride, callback);
+       createWidget(id, sandboxOverride, callback);
    }
 
      /**
