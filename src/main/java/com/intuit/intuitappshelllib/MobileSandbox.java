@@ -390,7 +390,7 @@ class MobileSandbox implements ISandbox {
                 Make a copy of the delegate being provided just to be sure that the delegate being passed in is not being used
                 with another sandbox instance.
              */
-            this.abTestingDelegate = (IABTestingDelegate)((AbstractABTestingDelegate)abTestingDelegate).clone()
+            this.abTestingDelegate = ((AbstractABTestingDelegate)abTestingDelegate).clone()
                     .setSandbox(this);
         } else
             this.abTestingDelegate = abTestingDelegate;
