@@ -79,31 +79,31 @@ public class ConfigManager {
     }
 
 
-    public String getIUSHydrationUrl(EnvironmentType pEnvurl) {
+    public String getIUSHydrationUrl(EnvironmentType pEnvironmentType) {
         String anIUsHydrationUrl = null;
 
         if (mAppShellCoreConfig.getShellConfigProperties() != null) {
             // Only the parsed properties object is null-checked; a config file that lacks
             // iusHydrationUrl makes isEmpty throw here.
             if (!mAppShellCoreConfig.getShellConfigProperties().iusHydrationUrl.isEmpty()
-                    && pEnvurl != null) {
+                    && pEnvironmentType != null) {
                 // The map is keyed by the enum constant name, so JSON keys must match
                 // EnvironmentType names exactly.
-                anIUsHydrationUrl = mAppShellCoreConfig.getShellConfigProperties().iusHydrationUrl.get(pEnvurl.name());
+                anIUsHydrationUrl = mAppShellCoreConfig.getShellConfigProperties().iusHydrationUrl.get(pEnvironmentType.name());
             }
         }
 
         return System.getProperty(IUS_HYDRATION_URL_PROPERTY, anIUsHydrationUrl);
     }
 
-    public String getQBOHydrationUrl(final EnvironmentType pEnvurl, final String pSessionQBOBootStrapBearerToken) {
+    public String getQBOHydrationUrl(final EnvironmentType pEnvironmentType, final String pSessionQBOBootStrapBearerToken) {
         String anQboHydrationUrl = null;
 
         if (mAppShellCoreConfig.getShellConfigProperties() != null) {
             if (mAppShellCoreConfig.getShellConfigProperties().qboHydrationUrl != null
-                    && pEnvurl != null) {
+                    && pEnvironmentType != null) {
                 String anUrlForEnvironment = System.getProperty(QBO_HYDRATION_URL_PROPERTY,
-                        mAppShellCoreConfig.getShellConfigProperties().qboHydrationUrl.getUrlForEnvironment(pEnvurl));
+                        mAppShellCoreConfig.getShellConfigProperties().qboHydrationUrl.getUrlForEnvironment(pEnvironmentType));
 
                 // The URL must not be blank after trimming, and the token must be non-empty;
                 // otherwise null is returned rather than a half-filled URL.
