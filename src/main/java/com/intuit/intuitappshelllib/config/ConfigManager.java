@@ -210,10 +210,10 @@ public class ConfigManager {
     /**
      * setter method to set the ShellConfig instance
      *
-     * @param args instance
+     * @param shellConfig instance
      */
-    public void setShellConfig(AppShellCoreConfig args) {
-        mAppShellCoreConfig = args;
+    public void setShellConfig(AppShellCoreConfig shellConfig) {
+        mAppShellCoreConfig = shellConfig;
     }
 
     /**
