@@ -81,10 +81,10 @@ public class WebPromiseHelper {
         ConfigManager.getInstance().getRequestTimeOutInterval(), new ICompletionCallback() {
 
       @Override
-      public void onFailure(AppShellError mCausedBy) {
+      public void onFailure(AppShellError error) {
         AppShellError appShellError = new AppShellError("com.intuit.appshell.webshell",
             AppShellErrorCodes.WebShellErrorCode.PromiseTimedOut.getValue(), "Promise timed out while attempting operation: " + humanReadableOperation);
-        appShellError.mCausedBy = mCausedBy;
+        appShellError.mCausedBy = error;
         // On timeout the callback gets a PromiseTimedOut error that names the operation and wraps
         // the timer's error. The callbackMap and timer entries are removed.
         callbackMap.remove(callbackID);
