@@ -149,7 +149,6 @@ public class WebPromiseHelper {
     killTimer(promiseCallbackID);
 
     IPromiseCallback promiseCallback = callbackMap.remove(promiseCallbackID);
-    Map<String, String> map = new HashMap<>();
     AppShellError appShellError = new AppShellError("com.intuit.appshell.webshell",
         AppShellErrorCodes.WebShellErrorCode.PromiseRejected.getValue(), "WebPromise was rejected: " + payload);
     if (promiseCallback != null) {
