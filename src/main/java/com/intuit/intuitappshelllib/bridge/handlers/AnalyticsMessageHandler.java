@@ -74,9 +74,9 @@ public class AnalyticsMessageHandler implements IJSMessageHandler {
         Logger.logDebug(TAG, "In AnalyticsMessageHandler handleMessage");
 
         // Validation guarantees that "eventData" renders as a non-empty string.
-        Object object = bridgeMessage.payload.get("eventData");
+        Object eventData = bridgeMessage.payload.get("eventData");
 
-        eventDataMap.put("eventData", object);
+        eventDataMap.put("eventData", eventData);
 
         if (MessageCommand.trackEvent.name().equals(bridgeMessage.command)) {
             String eventName = Utils.nullSafeToString(bridgeMessage.payload.get("eventName"));
@@ -86,9 +86,9 @@ public class AnalyticsMessageHandler implements IJSMessageHandler {
             // object. If parsing fails or the key is missing, the name stays "" and the event is
             // still tracked.
             String eventName = "";
-            if (object != null) {
+            if (eventData != null) {
                 try {
-                    JSONObject jsonObject = new JSONObject(object.toString());
+                    JSONObject jsonObject = new JSONObject(eventData.toString());
                     eventName = jsonObject.getString("event");
                 } catch (Exception e) {
                     Logger.logError(TAG, "Bridge Message invalid event name in track command " + e.fillInStackTrace());
