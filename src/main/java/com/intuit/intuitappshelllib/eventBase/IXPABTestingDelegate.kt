@@ -173,12 +173,12 @@ class IXPABTestingDelegate(isE2E: Boolean,
             // An assignment is requested only when the client has gone online or the caller allows
             // remote assignments; otherwise the callback fails at once without touching the
             // client.
-            if (cacheStateChangeListener.isClientOnline || (filter as IXPExperimentIdFilter).options.allowRemoteAssignments) {
+            if (cacheStateChangeListener.isClientOnline || filter.options.allowRemoteAssignments) {
                 val castedAssignmentOptions: AssignmentOptions = castAssignmentOptions(
-                    (filter as IXPExperimentIdFilter).options
+                    filter.options
                 )
-                ixpClient.getAssignment((filter as IXPExperimentIdFilter).experimentId, applicationEntityIdEntity,
-                    (filter as IXPExperimentIdFilter).context,
+                ixpClient.getAssignment(filter.experimentId, applicationEntityIdEntity,
+                    filter.context,
                     castedAssignmentOptions,
                     object : CallbackListener<Treatment>() {
                         override fun onSuccess(treatment: Treatment) {
@@ -313,17 +313,17 @@ class IXPABTestingDelegate(isE2E: Boolean,
         if (filter is IXPExperimentBatchFilter) {
             // Same gate as the single assignment: the client must be online or remote assignments
             // must be allowed.
-            if (cacheStateChangeListener.isClientOnline || (filter as IXPExperimentBatchFilter).options.allowRemoteAssignments) {
+            if (cacheStateChangeListener.isClientOnline || filter.options.allowRemoteAssignments) {
                 val castedAssignmentOptions: AssignmentOptions = castAssignmentOptions(
-                    (filter as IXPExperimentBatchFilter).options
+                    filter.options
                 )
                 val castedAssignmentFilter: AssignmentFilter = castAssignmentFilter(
-                    (filter as IXPExperimentBatchFilter).assignmentFilter
+                    filter.assignmentFilter
                 )
                 // The batch request is keyed by the filter's business unit, and the filter
                 // criteria narrow the experiments returned.
-                ixpClient.getAssignment((filter as IXPExperimentBatchFilter).businessUnit, applicationEntityIdEntity,
-                    (filter as IXPExperimentBatchFilter).context,
+                ixpClient.getAssignment(filter.businessUnit, applicationEntityIdEntity,
+                    filter.context,
                     castedAssignmentFilter, castedAssignmentOptions, object : CallbackListener<List<Treatment?>?>() {
                         override fun onSuccess(treatmentResponseList: List<Treatment?>?) {
                             val assignmentResults: MutableList<AssignmentResult> =
