@@ -492,7 +492,7 @@ class IXPABTestingDelegate(isE2E: Boolean,
      * the builder default.
      */
     private fun castAssignmentOptions(options: RemoteOptions): AssignmentOptions {
-        val assignmentOptions: AssignmentOptions = AssignmentOptions.builder()
+        return AssignmentOptions.builder()
             .allowRemoteAssgmnts(options.allowRemoteAssignments)
             .allowDynamicWLBL(options.allowDynamicWlBl)
             .existingPersistentAssgmntsOnly(options.existingPersistentAssgmntsOnly)
@@ -500,7 +500,6 @@ class IXPABTestingDelegate(isE2E: Boolean,
             .includeRemoteTaggedIds(options.includeTaggedIds)
             .runningPersistentExptsOnly(options.runningPersistentExptsOnly)
             .build()
-        return assignmentOptions
     }
 
     /**
