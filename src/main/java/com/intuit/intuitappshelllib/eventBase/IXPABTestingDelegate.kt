@@ -124,19 +124,19 @@ class IXPABTestingDelegate(isE2E: Boolean,
 
                 callback.onSuccess("IXPClient initiated successfully")
                 loggingDelegate.log(LogLevelType.info, "IXPClient initiated successfully", emptyMap())
-            } catch (insufficientLockingParamException: IXPClientInitializationException) {
+            } catch (initializationException: IXPClientInitializationException) {
                 // Initialization exceptions and any other exception both report the same error
                 // code to the callback; only the log text differs.
                 callback.onFailure(
                     AppShellError(
                         "com.intuit.appshell",
                         AppShellErrorCodes.AppShellErrorCode.ABTestingFailedAssignments.value,
-                        "Failed to initiate IXPClient. Error: ${insufficientLockingParamException.message}"
+                        "Failed to initiate IXPClient. Error: ${initializationException.message}"
                     )
                 )
                 loggingDelegate.log(
                     LogLevelType.error,
-                    "Failed to initiate IXPClient. Error: ${insufficientLockingParamException.message}",
+                    "Failed to initiate IXPClient. Error: ${initializationException.message}",
                     emptyMap()
                 )
             } catch (e: Exception) {
