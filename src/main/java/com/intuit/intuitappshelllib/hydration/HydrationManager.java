@@ -19,7 +19,6 @@ import com.intuit.intuitappshelllib.util.ErrorHandler;
 import com.intuit.intuitappshelllib.widget.HydrationStrategy;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -117,9 +116,6 @@ public class HydrationManager implements IHydrationServiceCallbacks {
 
     private void notifyAuthorizationFailure(AppShellError causedBy) {
         Logger.logDebug(TAG, "Failure to get authorization tokens");
-        // userData is filled but never attached to the error.
-        Map userData = new HashMap();
-        userData.put("Message", "Authorization Failure");
         AppShellError hydrationError = new AppShellError("com.intuit.appshell.hydration",
                 AppShellErrorCodes.HydrationErrorCode.Unauthorized.getValue(),
                 "Authorization Failure");
