@@ -27,6 +27,7 @@ import com.intuit.intuitappshelllib.config.ConfigManager;
 import com.intuit.intuitappshelllib.hydration.interfaces.IHydrationService;
 import com.intuit.intuitappshelllib.hydration.interfaces.IHydrationServiceCallbacks;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -276,7 +277,7 @@ public class IUSHydrationService implements IHydrationService, ShellWebView.Shel
     private void checkAndReportError(final int errorCode, final String description, final String url) {
         Logger.logError(TAG, "ERROR: "+errorCode+": "+description+" Url : "+url);
         AppShellError appShellError;
-        if(errorCode == 401) {
+        if(errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             appShellError = new AppShellError("com.intuit.appshell.hydration",
                     AppShellErrorCodes.HydrationErrorCode.Unauthorized.getValue(),
                     ConfigManager.getInstance().getAppContext().getString(R.string.hydration_failed, url, description),
