@@ -17,6 +17,7 @@ import com.intuit.intuitappshelllib.hydration.interfaces.IHydrationService;
 import com.intuit.intuitappshelllib.hydration.interfaces.IHydrationServiceCallbacks;
 import com.intuit.intuitappshelllib.util.Utils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -121,7 +122,7 @@ public class QBOHydrationService implements IHydrationService {
                             } else {
                                 // Only the retry result is mapped to an error, and 401 is kept
                                 // apart so callers can tell an auth failure from a server one.
-                                if (response.responseCode == 401) {
+                                if (response.responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                     appShellError = new AppShellError("com.intuit.appshell.hydration",
                                             AppShellErrorCodes.HydrationErrorCode.Unauthorized.getValue(),
                                             "Unauthorized to hydrate using url: " + url);
