@@ -53,8 +53,7 @@ public class QBOHydrationService implements IHydrationService {
             @Override
             public void onFailure(AppShellError appShellError) {
                 Logger.logError(TAG, "Unable to retrieve realmId from IContextDelegate during hydration: " + hydrationConfig.toString());
-                AppShellError realmError = appShellError;
-                hydrationServiceCallbacks.onHydrationServiceFailed(realmError);
+                hydrationServiceCallbacks.onHydrationServiceFailed(appShellError);
             }
         });
     }
