@@ -486,8 +486,8 @@ public class WebSessionManager implements IExtensionHandler {
     class WebSessionPrepCountdown {
         int count = 0;
 
-        public WebSessionPrepCountdown(int idx) {
-            count = idx;
+        public WebSessionPrepCountdown(int initialCount) {
+            count = initialCount;
         }
 
         public int decrement() {
