@@ -138,9 +138,9 @@ public class BasicPerfMonModule implements IPerfMonModule {
             // Only events started without a widget are visible here; if the name was never started
             // the lookup is null and the checkpoint is skipped.
             synchronized (mTrackingData) {
-                TrackData mTrackData = mTrackingData.get(eventName.toString());
-                if (mTrackData != null) {
-                    mTrackData.addCheckPoint(checkPointName);
+                TrackData trackData = mTrackingData.get(eventName.toString());
+                if (trackData != null) {
+                    trackData.addCheckPoint(checkPointName);
                 }
             }
         }
