@@ -226,8 +226,8 @@ public class BasicPerfMonModule implements IPerfMonModule {
         addPerfEvent(perfEvent, perfEvent.eventName);
         JSONArray parentArray = perfParentObject.optJSONArray("operations");
         if(parentArray!=null) {
-            for (int level2Obj = 0; level2Obj < parentArray.length(); level2Obj++) {
-                JSONObject secondlevel = parentArray.optJSONObject(level2Obj);
+            for (int i = 0; i < parentArray.length(); i++) {
+                JSONObject secondlevel = parentArray.optJSONObject(i);
                 if(secondlevel!=null){
                     parsePerfObject(secondlevel, widgetId);
                 }
