@@ -248,7 +248,6 @@ public class BasicPerfMonModule implements IPerfMonModule {
                 if (perfInfoObject != null) {
                     JSONObject parentMetricsObj = perfInfoObject.optJSONObject("metrics");
                     parsePerfObject(parentMetricsObj, widget.getWidgetId());
-                    int size = getPerfEventsList().size();
                     }
                 }
             catch (Exception e) {
