@@ -24,8 +24,7 @@ class TLSV12SocketFactory @Throws(KeyManagementException::class, NoSuchAlgorithm
 
         // Default key managers, trust managers and random source
         sslContext.init(null, null, null)
-        val factory = sslContext.socketFactory
-        delegate = factory
+        delegate = sslContext.socketFactory
     }
 
     override fun getDefaultCipherSuites(): Array<String> {
