@@ -312,7 +312,7 @@ public class WebShellProxy
                     widgetContext,
                     new ICompletionCallback() {
                         @Override
-                        public void onSuccess(Object o) {
+                        public void onSuccess(Object result) {
                             // do nothing
                         }
 
@@ -850,7 +850,7 @@ public class WebShellProxy
     private void handleSessionExpired() {
         mWebSession.handleSessionExpired(new ICompletionCallback<String>() {
             @Override
-            public void onSuccess(String o) {
+            public void onSuccess(String result) {
                 if (mWebView != null) {
                     final Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
