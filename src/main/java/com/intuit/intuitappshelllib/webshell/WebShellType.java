@@ -23,8 +23,8 @@ public enum WebShellType {
 
     private final int value;
 
-    WebShellType(int i) {
-        value = i;
+    WebShellType(int value) {
+        this.value = value;
     }
 
     /**
