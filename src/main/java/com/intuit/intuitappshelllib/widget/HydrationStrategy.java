@@ -19,8 +19,8 @@ public enum HydrationStrategy {
 
     private final int value;
 
-    HydrationStrategy(int i) {
-        value = i;
+    HydrationStrategy(int value) {
+        this.value = value;
     }
 
     /**
