@@ -71,7 +71,7 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
         }
 
         // The machine starts in state 0 (initialized).
-        stateMachine = new WidgetStateMachine(getValidTransitions(), 0);
+        stateMachine = new WidgetStateMachine(getValidTransitions(), WidgetStateMachine.INITIALIZED);
     }
 
     @Override
@@ -86,10 +86,10 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
         // are all reported.
         startPerformanceTimer("WebWidgetLoad", completionCallback);
         Logger.logDebug(TAG, "load : called");
-        final int previousState = stateMachine != null ? stateMachine.getCurrentState() : 0;
+        final int previousState = stateMachine != null ? stateMachine.getCurrentState() : WidgetStateMachine.INITIALIZED;
         if (stateMachine != null) {
             // Already loaded: only detach the view so the caller can attach it again.
-            if (stateMachine.getCurrentState() == 4) {
+            if (stateMachine.getCurrentState() == WidgetStateMachine.LOADED) {
                 removeFromParentView();
                 endPerformanceTimer("WebWidgetLoad", completionCallback, null);
                 completionCallback.onSuccess(getView());
@@ -97,14 +97,14 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
             }
             // Loading is allowed only from 0, 2 or 6; anything else, including a second load while
             // one is in flight (state 3), is rejected.
-            if (!stateMachine.canTransition(3)) {
+            if (!stateMachine.canTransition(WidgetStateMachine.LOADING)) {
                 AppShellError error = createWidgetError(AppShellErrorCodes.WidgetErrorCode.InvalidState,
                         "Attempting to transition to LOADING from an invalid state: " + stateMachine.getCurrentStateName());
                 endPerformanceTimer("WebWidgetLoad", completionCallback, error);
                 completionCallback.onFailure(error);
                 return;
             }
-            stateMachine.transitionToState(3);
+            stateMachine.transitionToState(WidgetStateMachine.LOADING);
         }
 
         // The UI handler is registered before loadWidget so messages sent during the load reach
@@ -122,7 +122,7 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
                 if (stateMachine != null) {
                     // A null return means the move to 4 was accepted; otherwise the widget stays
                     // in loading and the caller gets an error.
-                    AppShellError error = stateMachine.transitionToState(4);
+                    AppShellError error = stateMachine.transitionToState(WidgetStateMachine.LOADED);
                     String widgetName = getWidgetId() + "@";
                     if (getWidgetVersion() != null && getWidgetVersion().length() > 0) {
                         widgetName = widgetName + getWidgetVersion();
@@ -136,7 +136,7 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
                     } else {
                         // This repeats the rejected transition to obtain an error object, since
                         // the earlier one was only used for timing.
-                        completionCallback.onFailure(stateMachine.transitionToState(4));
+                        completionCallback.onFailure(stateMachine.transitionToState(WidgetStateMachine.LOADED));
                     }
                 } else {
                     AppShellError error = createWidgetError(AppShellErrorCodes.WidgetErrorCode.MissingStateMachine,
@@ -162,11 +162,11 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
         startPerformanceTimer("WebWidgetPreLoad", callback);
 
         Logger.logDebug(TAG, "preload : called");
-        final int previousState = stateMachine != null ? stateMachine.getCurrentState() : 0;
+        final int previousState = stateMachine != null ? stateMachine.getCurrentState() : WidgetStateMachine.INITIALIZED;
 
         if (stateMachine != null) {
             // Preloading is allowed only from 0 or 6.
-            if (!stateMachine.canTransition(1)) {
+            if (!stateMachine.canTransition(WidgetStateMachine.PRELOADING)) {
                 AppShellError error = createWidgetError(AppShellErrorCodes.WidgetErrorCode.InvalidState,
                         "Attempting to transition to PRELOADING from an invalid state: " + stateMachine.getCurrentStateName());
 
@@ -174,7 +174,7 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
                 callback.onWidgetPreloadError(error);
                 return;
             }
-            stateMachine.transitionToState(1);
+            stateMachine.transitionToState(WidgetStateMachine.PRELOADING);
         }
 
         getWebShellProxy().setSandbox(mSandbox);
@@ -183,13 +183,13 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
             public void onSuccess(IWidget widget) {
                 // There is no null check on stateMachine here, unlike in load; the field is final
                 // and always set in the constructor.
-                AppShellError error = stateMachine.transitionToState(2);
+                AppShellError error = stateMachine.transitionToState(WidgetStateMachine.PRELOADED);
                 endPerformanceTimer("WebWidgetPreLoad", callback, error);
 
                 if (error == null) {
                     callback.onWidgetPreloaded(widget);
                 } else {
-                    callback.onWidgetPreloadError(stateMachine.transitionToState(2));
+                    callback.onWidgetPreloadError(stateMachine.transitionToState(WidgetStateMachine.PRELOADED));
                 }
             }
 
@@ -211,7 +211,7 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
         Logger.logDebug(TAG, "prepareToUnload : called");
         // Permission to unload is asked only in a state that could move to unloading, which is
         // state 4 alone; the state itself does not change here.
-        if (stateMachine != null && !stateMachine.canTransition(5)) {
+        if (stateMachine != null && !stateMachine.canTransition(WidgetStateMachine.UNLOADING)) {
             AppShellError error = createWidgetError(AppShellErrorCodes.WidgetErrorCode.InvalidState, "Cannot prepare to unload widget. Wrong state.");
             endPerformanceTimer("WebWidgetPrepareToUnload", callback, error);
             callback.canUnload(false, error);
@@ -249,14 +249,14 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
         Logger.logDebug(TAG, "unload : called for " + getWidgetId() + " widget");
         if (stateMachine != null) {
             // Unloading is allowed only from 4.
-            if (!stateMachine.canTransition(5)) {
+            if (!stateMachine.canTransition(WidgetStateMachine.UNLOADING)) {
                 AppShellError error = createWidgetError(AppShellErrorCodes.WidgetErrorCode.InvalidState,
                         "Attempting to transition to UNLOADING from an invalid state: " + stateMachine.getCurrentStateName());
                 endPerformanceTimer("WebWidgetUnload", callback, error);
                 callback.errorOccurred(error);
                 return;
             }
-            stateMachine.transitionToState(5);
+            stateMachine.transitionToState(WidgetStateMachine.UNLOADING);
         }
         getWebShellProxy().setSandbox(mSandbox);
         getWebShellProxy().unloadWidget(new ICompletionCallback<Object>() {
@@ -268,7 +268,7 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
                 if (stateMachine != null) {
                     // The state becomes 6 only after the caller has been told, so a callback that
                     // queries the state still sees 5.
-                    stateMachine.transitionToState(6);
+                    stateMachine.transitionToState(WidgetStateMachine.UNLOADED);
                 }
             }
 
@@ -290,14 +290,14 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
         if (stateMachine != null) {
             // Releasing is allowed from every state except 4, 7 and 8, so a loaded widget must be
             // unloaded first.
-            if (!stateMachine.canTransition(7)) {
+            if (!stateMachine.canTransition(WidgetStateMachine.RELEASING)) {
                 AppShellError error = createWidgetError(AppShellErrorCodes.WidgetErrorCode.InvalidState,
                         "Attempting to transition to RELEASING from an invalid state: " + stateMachine.getCurrentStateName());
                 endPerformanceTimer("WebWidgetRelease", callback, error);
                 callback.onFailure(error);
                 return;
             }
-            stateMachine.transitionToState(7);
+            stateMachine.transitionToState(WidgetStateMachine.RELEASING);
         }
 
         getWebShellProxy().setSandbox(mSandbox);
@@ -311,7 +311,7 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
                 removeFromParentView();
                 AppShell.getInstance().releaseWebSession(mWebSession);
                 Logger.logDebug(TAG, "Released WebSession for widget: " + getWidgetId());
-                stateMachine.transitionToState(8);
+                stateMachine.transitionToState(WidgetStateMachine.RELEASED);
 
                 endPerformanceTimer("WebWidgetRelease", callback, null);
                 callback.onSuccess();
@@ -413,30 +413,30 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
         // Any in-progress state (1, 3, 5) can go to 7, so release can interrupt them; 8 has no
         // outgoing transition and is final.
         HashSet<WidgetStateMachine.Transition> validTransitions = new HashSet<>();
-        validTransitions.add(new WidgetStateMachine.Transition(0, 1));
-        validTransitions.add(new WidgetStateMachine.Transition(0, 3));
-        validTransitions.add(new WidgetStateMachine.Transition(0, 7));
-        validTransitions.add(new WidgetStateMachine.Transition(2, 3));
-        validTransitions.add(new WidgetStateMachine.Transition(2, 7));
-        validTransitions.add(new WidgetStateMachine.Transition(4, 5));
-        validTransitions.add(new WidgetStateMachine.Transition(6, 1));
-        validTransitions.add(new WidgetStateMachine.Transition(6, 3));
-        validTransitions.add(new WidgetStateMachine.Transition(6, 7));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.INITIALIZED, WidgetStateMachine.PRELOADING));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.INITIALIZED, WidgetStateMachine.LOADING));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.INITIALIZED, WidgetStateMachine.RELEASING));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.PRELOADED, WidgetStateMachine.LOADING));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.PRELOADED, WidgetStateMachine.RELEASING));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.LOADED, WidgetStateMachine.UNLOADING));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.UNLOADED, WidgetStateMachine.PRELOADING));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.UNLOADED, WidgetStateMachine.LOADING));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.UNLOADED, WidgetStateMachine.RELEASING));
 
-        validTransitions.add(new WidgetStateMachine.Transition(1, 2));
-        validTransitions.add(new WidgetStateMachine.Transition(1, 7));
-        validTransitions.add(new WidgetStateMachine.Transition(3, 4));
-        validTransitions.add(new WidgetStateMachine.Transition(3, 7));
-        validTransitions.add(new WidgetStateMachine.Transition(5, 6));
-        validTransitions.add(new WidgetStateMachine.Transition(5, 7));
-        validTransitions.add(new WidgetStateMachine.Transition(7, 8));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.PRELOADING, WidgetStateMachine.PRELOADED));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.PRELOADING, WidgetStateMachine.RELEASING));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.LOADING, WidgetStateMachine.LOADED));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.LOADING, WidgetStateMachine.RELEASING));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.UNLOADING, WidgetStateMachine.UNLOADED));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.UNLOADING, WidgetStateMachine.RELEASING));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.RELEASING, WidgetStateMachine.RELEASED));
 
         // A failed load or preload returns to the state it started from.
-        validTransitions.add(new WidgetStateMachine.Transition(3, 0));
-        validTransitions.add(new WidgetStateMachine.Transition(3, 2));
-        validTransitions.add(new WidgetStateMachine.Transition(3, 6));
-        validTransitions.add(new WidgetStateMachine.Transition(1, 0));
-        validTransitions.add(new WidgetStateMachine.Transition(1, 6));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.LOADING, WidgetStateMachine.INITIALIZED));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.LOADING, WidgetStateMachine.PRELOADED));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.LOADING, WidgetStateMachine.UNLOADED));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.PRELOADING, WidgetStateMachine.INITIALIZED));
+        validTransitions.add(new WidgetStateMachine.Transition(WidgetStateMachine.PRELOADING, WidgetStateMachine.UNLOADED));
 
         return validTransitions;
     }
