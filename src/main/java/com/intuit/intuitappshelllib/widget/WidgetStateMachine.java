@@ -118,9 +118,9 @@ public class WidgetStateMachine {
         final int mInitialState;
         final int mFinalState;
 
-        public Transition(@WidgetState int initialState, @WidgetState int mFinalState) {
+        public Transition(@WidgetState int initialState, @WidgetState int finalState) {
             this.mInitialState = initialState;
-            this.mFinalState = mFinalState;
+            this.mFinalState = finalState;
         }
 
         @Override
