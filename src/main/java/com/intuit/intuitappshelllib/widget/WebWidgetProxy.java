@@ -261,7 +261,7 @@ public class WebWidgetProxy implements IWidget, WidgetElement.WidgetElementActio
         getWebShellProxy().setSandbox(mSandbox);
         getWebShellProxy().unloadWidget(new ICompletionCallback<Object>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 endPerformanceTimer("WebWidgetUnload", callback, null);
                 // A null error here signals success to the caller.
                 callback.errorOccurred(null);
