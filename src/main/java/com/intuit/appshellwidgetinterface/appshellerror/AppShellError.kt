@@ -22,14 +22,14 @@ package com.intuit.appshellwidgetinterface.appshellerror
 
     /**
      * Create a new error object
-     * @param mErrorDomain Error Domain
-     * @param mErrorCode Error Code
-     * @param mMessage Error message
+     * @param errorDomain Error Domain
+     * @param errorCode Error Code
+     * @param message Error message
      */
-    constructor(mErrorDomain: String, mErrorCode: Int, mMessage: String?) {
-        this.mErrorDomain = mErrorDomain
-        this.mErrorCode = mErrorCode
-        this.mMessage = mMessage
+    constructor(errorDomain: String, errorCode: Int, message: String?) {
+        this.mErrorDomain = errorDomain
+        this.mErrorCode = errorCode
+        this.mMessage = message
     }
 
 
