@@ -143,11 +143,11 @@ open class BaseNativeActivity : AppCompatActivity() {
             // skipped.
             if (sandbox != null && eventName.isNotBlank()) {
                 val event = BaseMetricUtils.createEvent(eventName, mWidgetInfo)
-                val stringMap = HashMap<String, String>()
+                val stateInfo = HashMap<String, String>()
                 // The tag tells published metrics that they came from an activity rather than a
                 // fragment.
-                stringMap["nativeWidgetType"] = TAG
-                BaseMetricUtils.endPerformanceTimerWithPublishAndLog(event, stringMap, sandbox!!)
+                stateInfo["nativeWidgetType"] = TAG
+                BaseMetricUtils.endPerformanceTimerWithPublishAndLog(event, stateInfo, sandbox!!)
             }
         } catch (e: Exception) {
             Log.i(TAG, "BaseNativeActivity trackActionEnd error: " + e.fillInStackTrace())
