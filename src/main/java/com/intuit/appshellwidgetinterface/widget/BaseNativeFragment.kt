@@ -173,10 +173,10 @@ open class BaseNativeFragment : Fragment() {
             val eventName = mStates[state.ordinal].toString()
             if (sandbox != null) {
                 val event = BaseMetricUtils.createEvent(eventName, mWidgetInfo)
-                val stringMap = HashMap<String, String>()
+                val stateInfo = HashMap<String, String>()
                 // Marks published metrics as coming from a fragment.
-                stringMap["nativeWidgetType"] = TAG
-                BaseMetricUtils.endPerformanceTimerWithPublishAndLog(event, stringMap, sandbox!!)
+                stateInfo["nativeWidgetType"] = TAG
+                BaseMetricUtils.endPerformanceTimerWithPublishAndLog(event, stateInfo, sandbox!!)
             }
         } catch (e: Exception) {
             Log.i(TAG, "BaseNativeFragment trackActionEnd error: " + e.fillInStackTrace())
