@@ -34,8 +34,7 @@ object BaseMetricUtils {
     }
 
     fun startPerformanceTimer(eventName: String) {
-        val start: Long = System.currentTimeMillis()
-        startTimerHashMap[eventName] = start
+        startTimerHashMap[eventName] = System.currentTimeMillis()
     }
 
     @JvmOverloads
