@@ -242,22 +242,22 @@ abstract class BasePlayerFragment : PlayerFragment() {
      */
     fun sendBeacon(beacon: String) {
         // Gson throws on malformed JSON, and this call is not caught.
-        val bcn = gson.fromJson(beacon, PlayerBeacon::class.java)
+        val playerBeacon = gson.fromJson(beacon, PlayerBeacon::class.java)
         val event = BasicEvent(
-            eventName = bcn.getAnalyticsEventName(),
-            view = bcn.view,
-            solution = bcn.view,
+            eventName = playerBeacon.getAnalyticsEventName(),
+            view = playerBeacon.view,
+            solution = playerBeacon.view,
             eventType = getString(R.string.player),
-            beaconObject = bcn.getBeaconObject(),
+            beaconObject = playerBeacon.getBeaconObject(),
             appName = ECS.NoValueProvided,
-            channel = bcn.action,
-            action = bcn.action,
+            channel = playerBeacon.action,
+            action = playerBeacon.action,
             event = getString(R.string.player),
-            payload = bcn.assetElement,
-            assetId = bcn.assetID ?: ECS.NoValueProvided,
+            payload = playerBeacon.assetElement,
+            assetId = playerBeacon.assetID ?: ECS.NoValueProvided,
             org = ECS.Org.ip,
             purpose = ECS.Purpose.prod,
-            segmentType = bcn.getSegmentType(),
+            segmentType = playerBeacon.getSegmentType(),
             segmentSchemaVersion = "4.0",
             properties = HashMap()
         )
