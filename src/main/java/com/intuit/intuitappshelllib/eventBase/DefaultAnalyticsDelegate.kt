@@ -100,11 +100,11 @@ open class DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
             // The event is only sent from onSuccess; if the lookup fails, the event is dropped
             // with just a log line.
             getContextDelegateAdditionalInfoData(options, object : ICompletionCallback<Map<String, Any?>> {
-                override fun onSuccess(sucessArgs: Map<String, Any?>?) {
-                    if (sucessArgs != null) {
+                override fun onSuccess(additionalContextInfo: Map<String, Any?>?) {
+                    if (additionalContextInfo != null) {
                         Log.i(TAG, " getAdditionalContextInfo success: ")
-                        if (!sucessArgs.isEmpty()) {
-                            for((key, value) in sucessArgs) {
+                        if (!additionalContextInfo.isEmpty()) {
+                            for((key, value) in additionalContextInfo) {
                                 options.putContext(key, value)
                             }
                         }
@@ -114,10 +114,10 @@ open class DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
                     trackEvent(segmentType, aData, properties, options)
                 }
 
-                override fun onFailure(failureArgs: AppShellError) {
+                override fun onFailure(error: AppShellError) {
                     Log.e(
                         TAG,
-                        " getAdditionalInfoForLogMessage Failure: $failureArgs"
+                        " getAdditionalInfoForLogMessage Failure: $error"
                     )
                 }
             })
@@ -227,20 +227,20 @@ open class DefaultAnalyticsDelegate : AbstractAnalyticsDelegate() {
                 additionalInfoData["context"] = contextInfo
 
                 contextDelegate.getAdditionalContextInfo(object : ICompletionCallback<Map<String?, Any?>?> {
-                    override fun onSuccess(sucessArgs: Map<String?, Any?>?) {
-                        if (sucessArgs != null && sucessArgs.size > 0) {
+                    override fun onSuccess(additionalContextInfo: Map<String?, Any?>?) {
+                        if (additionalContextInfo != null && additionalContextInfo.size > 0) {
                             Log.i("DefaultLoggingDelegate", " getAdditionalContextInfo success: ")
-                            if (sucessArgs.isNotEmpty()) {
+                            if (additionalContextInfo.isNotEmpty()) {
                                 // The delegate's map goes under "appContext" as one nested value
                                 // rather than being merged into the top level.
-                                additionalInfoData["appContext"] = sucessArgs
+                                additionalInfoData["appContext"] = additionalContextInfo
                             }
                         }
 
                         callback.onSuccess(additionalInfoData)
                     }
 
-                    override fun onFailure(failureArgs: AppShellError) {
+                    override fun onFailure(error: AppShellError) {
                         // A failed lookup still reports success, so the event goes out with the
                         // context gathered so far.
                         callback.onSuccess(additionalInfoData) //Move forward without additional data
