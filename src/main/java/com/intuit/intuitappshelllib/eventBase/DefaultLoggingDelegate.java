@@ -183,13 +183,13 @@ public class DefaultLoggingDelegate extends AbstractLoggingDelegate {
             if (contextDelegate != null) {
 
                 // Construct a map based on the IContextDelegate information
-                Map<String, Object> dellContextInfo = new HashMap<>();
+                Map<String, Object> contextInfo = new HashMap<>();
                 // The context map is built synchronously, before the asynchronous app-context
                 // request, so it reflects callSourceMap as it stands at this point.
-                updateContextProps(dellContextInfo);
+                updateContextProps(contextInfo);
 
                 // Publish the property map to the additionalInfo map coming in.
-                mutableAdditionalInfo.put(CONTEXT, dellContextInfo);
+                mutableAdditionalInfo.put(CONTEXT, contextInfo);
 
                 // Get additional context information from the application
                 contextDelegate.getAdditionalContextInfo(new ICompletionCallback<Map<String, Object>>() {
