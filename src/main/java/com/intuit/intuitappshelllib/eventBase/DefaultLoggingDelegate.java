@@ -111,20 +111,20 @@ public class DefaultLoggingDelegate extends AbstractLoggingDelegate {
                 // Destination properties and stats destinations are only set for OIL version "v2".
                 // For any other version, the level switch below runs without them.
                 if (oilVersion.equals("v2")) {
-                    Set<String> mStatsDestinationList = getDestinationAliases();
+                    Set<String> statsDestinations = getDestinationAliases();
                     // Metrics events also go to the default shell destination
                     if (Objects.equals(properties.get("eventType"), "METRICS")) {
                         // This adds to a freshly built set, so repeated calls do not accumulate
                         // entries. Being a set, it also holds the default alias at most once.
-                        mStatsDestinationList.add("Intuit.app.shell.mobile.android");
+                        statsDestinations.add("Intuit.app.shell.mobile.android");
                     }
 
                     // A copy is stored so that the later additions to metricsDestinations do not
                     // change the destination property.
-                    properties.put(OIL_PROPS_DESTINATION_KEY, new ArrayList<>(mStatsDestinationList));
+                    properties.put(OIL_PROPS_DESTINATION_KEY, new ArrayList<>(statsDestinations));
 
                     // Stats destinations are the collected aliases plus the default shell destination
-                    List<String> metricsDestinations = new ArrayList<>(mStatsDestinationList);
+                    List<String> metricsDestinations = new ArrayList<>(statsDestinations);
                     //to add default Intuit.app.shell.mobile.android to stats
                     if (!metricsDestinations.contains("Intuit.app.shell.mobile.android")) {
                         metricsDestinations.add("Intuit.app.shell.mobile.android");
