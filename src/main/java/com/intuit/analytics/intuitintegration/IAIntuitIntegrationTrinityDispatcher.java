@@ -289,7 +289,7 @@ public class IAIntuitIntegrationTrinityDispatcher {
     private HttpStack volleyNetworkStack() {
         // On API 16 to 19 a socket factory named for TLS v1.2 is plugged in; if it cannot be
         // built, the default stack is used instead.
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             try {
                 return new HurlStack(null, new TLSV12SocketFactory());
             } catch (KeyManagementException | NoSuchAlgorithmException e) {

@@ -161,7 +161,7 @@ public class DefaultDispatcher implements Dispatcher, NetworkSender {
         if (volleyRequestQueue == null && application.getApplicationContext() != null) {
             // API levels 16 through 19 get a HurlStack with TLSV12SocketFactory; every other level
             // uses Volley's default stack.
-            if (android.os.Build.VERSION.SDK_INT >= 16 && android.os.Build.VERSION.SDK_INT <= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
                 HurlStack stack = new HurlStack(null, new TLSV12SocketFactory());
                 volleyRequestQueue = Volley.newRequestQueue(application.getApplicationContext(), stack);
             }
