@@ -93,7 +93,7 @@ public class ILLoggingUtility {
         }
         // Assumes getProviders() is non-null; an unknown provider name just adds no provider
         // props.
-        ILProviderConfig providerProps = (ILProviderConfig) iLConfiguration.getProviders().get(provider);
+        ILProviderConfig providerProps = iLConfiguration.getProviders().get(provider);
         if(providerProps != null){
             Map<String, Object> providerRunTimeProperties = providerProps.getAdditionalProps();
             if(providerRunTimeProperties!=null) {

@@ -46,7 +46,7 @@ public class ILRemoteLogProvider implements ILProvider, ItemQueueCallback {
         this.providerName = providerName;
         this.configuration = configuration;
 
-        this.providerConfig = (ILProviderConfig) configuration.getProviders().get(this.providerName);
+        this.providerConfig = configuration.getProviders().get(this.providerName);
         RTConfiguration rtConfig = providerConfig.getRTConfiguration();
         rtConfig.setUrl(ILLoggingUtility.urlBuilder(providerConfig.getEndpoint()));
         rtConfig.setMethod(providerConfig.getEndpoint().getMethod());

@@ -685,7 +685,7 @@ public class ILConfiguration {
 
             //Configure Levels
             JsonNode levelsJsonNode = root.get("logging").get("levels");
-            ((ILConfig) illConfig).setLevels(mapper.convertValue(levelsJsonNode, Levels.class));
+            illConfig.setLevels(mapper.convertValue(levelsJsonNode, Levels.class));
 
             //Configure Providers
             Set<String> basepathVersions = new HashSet<>();
@@ -722,7 +722,7 @@ public class ILConfiguration {
             }
 
 
-            ((ILConfig) illConfig).setProviders(providers);
+            illConfig.setProviders(providers);
 
             // More than one distinct version among the base paths fails the whole configuration.
             if(basepathVersions.size() > BASE_PATH_VERSION_SIZE){
@@ -744,7 +744,7 @@ public class ILConfiguration {
                 oilVersion = basepathVersion;
             }
 
-            ((ILConfig) illConfig).setOilVersion(oilVersion);
+            illConfig.setOilVersion(oilVersion);
             return illConfig;
         } catch (Exception e) {
             throw new ILException(e.toString(), e);
