@@ -139,7 +139,6 @@ public class ILLoggingUtility {
             throw new ILException("Protocol, host, or base path is missing from configuration.");
         }
 
-        String url = protocol.concat("://").concat(host).concat(port!=null?(":" + port):"").concat(basepath);
-        return url;
+        return protocol.concat("://").concat(host).concat(port!=null?(":" + port):"").concat(basepath);
     }
 }
