@@ -55,10 +55,10 @@ public class ILLoggingUtility {
                         // For custom providers the map key doubles as the fully qualified class
                         // name, and it needs a public constructor taking a String and an
                         // ILConfiguration.
-                        Class setLogLevelClass = Class.forName(entry.getKey());
-                        Constructor<?> setLogLevelConstructor = setLogLevelClass.getConstructor(String.class, ILConfiguration.class);
-                        Object setLoglevelObject = setLogLevelConstructor.newInstance(entry.getKey().toString(), iLConfiguration);
-                        ILProvider customProvider = (ILProvider) setLoglevelObject;
+                        Class customProviderClass = Class.forName(entry.getKey());
+                        Constructor<?> customProviderConstructor = customProviderClass.getConstructor(String.class, ILConfiguration.class);
+                        Object customProviderObject = customProviderConstructor.newInstance(entry.getKey().toString(), iLConfiguration);
+                        ILProvider customProvider = (ILProvider) customProviderObject;
                         resultList.add(customProvider);
                     } catch (Exception e) {
                         //Getting the stack trace
