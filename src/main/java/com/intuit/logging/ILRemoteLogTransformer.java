@@ -23,10 +23,10 @@ public class ILRemoteLogTransformer extends BaseHTTPTransformer {
     public byte[] formatPostBody(List<Object> list) throws Exception {
         JsonArray array = new JsonArray();
         // One request carries several log messages (items), so they are sent as a JSON array.
-        for (Object obj : list) {
+        for (Object item : list) {
             // Each item must wrap a log message object, and the items are serialized together into
             // one JSON array for a single request.
-            array.add(gson.toJsonTree(((Item) obj).getObject()));
+            array.add(gson.toJsonTree(((Item) item).getObject()));
         }
         // getBytes() uses the platform default charset here, unlike the UTF-8 used when measuring
         // the size of a message.
@@ -43,9 +43,9 @@ public class ILRemoteLogTransformer extends BaseHTTPTransformer {
     private void addCompressionHeaders(Map<String, String> headers) {
         headers.put("Content-Type", "application/gzip");
         // One fresh id per compressed request. In v1 it is sent under both header names.
-        String val = UUID.randomUUID().toString();
+        String transactionId = UUID.randomUUID().toString();
         if (isV1Legacy){
-            headers.put("-X-INTUIT_TID", val);
+            headers.put("-X-INTUIT_TID", transactionId);
         }
         else{
             // For non-v1 formats the legacy id and app id headers are dropped, leaving only
@@ -53,7 +53,7 @@ public class ILRemoteLogTransformer extends BaseHTTPTransformer {
             headers.remove("-X-INTUIT_TID");
             headers.remove("-X-APPID");
         }
-        headers.put("intuit_tid", val);
+        headers.put("intuit_tid", transactionId);
 
     }
 
