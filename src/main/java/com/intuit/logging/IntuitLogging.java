@@ -798,10 +798,10 @@ public class IntuitLogging implements ILProviderCallback {
      * must pass it to setConfiguration.
      */
     public void setConfigurationFromJson(final Context context, final String configFilePath, final OnSetConfigurationListener listener) {
-        Observable<ILConfiguration> observableObj = ILConfiguration.getInstance().configurationFromJsonUsingObservable(context, configFilePath);
+        Observable<ILConfiguration> configurationObservable = ILConfiguration.getInstance().configurationFromJsonUsingObservable(context, configFilePath);
         // Listener callbacks run on the main thread; a null configuration calls neither onSuccess
         // nor onFailure.
-        DisposableObserver<ILConfiguration> rxObserver = observableObj
+        DisposableObserver<ILConfiguration> rxObserver = configurationObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<ILConfiguration>() {
                     @Override
