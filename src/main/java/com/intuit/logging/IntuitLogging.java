@@ -43,7 +43,7 @@ public class IntuitLogging implements ILProviderCallback {
     private boolean isLoggingEnabled;
     private ExecutorService executorService;
 
-    private int metricsTimerInterval = 300; // secs
+    private int metricsTimerInterval = ILConstants.METRICS_MONITOR_DISPATCH_TIMER_INTERVAL_SECS; // secs
     private boolean isMetricsDispatchEnabled = true;
     private String metricsStatsUrl;
     private List<String> metricsStatsDestinations;
@@ -57,11 +57,11 @@ public class IntuitLogging implements ILProviderCallback {
      */
     private ThreadPoolExecutor createThreadPoolExecutor() {
         return new ThreadPoolExecutor(
-            10,
-            20,
-            1000L,
+            ILConstants.DEFAULT_THREADPOOL_SIZE,
+            ILConstants.DEFAULT_MAX_THREADPOOL_SIZE,
+            ILConstants.DEFAULT_KEEP_ALIVE_TIME,
             TimeUnit.MILLISECONDS,
-            new LinkedBlockingQueue<Runnable>(10000),
+            new LinkedBlockingQueue<Runnable>(ILConstants.DEFAULT_THREADPOOL_QUEUE_CAPACITY),
             signalRejectionHandler());
     }
 
