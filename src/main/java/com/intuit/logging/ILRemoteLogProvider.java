@@ -130,7 +130,7 @@ public class ILRemoteLogProvider implements ILProvider, ItemQueueCallback {
             // The limit is checked on UTF-8 bytes, but trimming counts chars, so multi-byte text
             // can still be larger than expected after the rebuild. The check runs once and the
             // trimmed result is not measured again.
-            if(logBytesLength > 250000) {
+            if(logBytesLength > ILConstants.MAX_BATCH_SIZE) {
                 // Messages above 250000 bytes are rebuilt with the message and error message shortened.
                 logMessage = trimLogMessage(msg,modifiedProps,mLevel,error);
             }
@@ -276,7 +276,7 @@ public class ILRemoteLogProvider implements ILProvider, ItemQueueCallback {
         if(msg!=null) {
             // A share of 5000 or less is kept whole. A long message with a short error therefore
             // keeps the short error intact.
-            if (maxPayloadSize > 5000) {
+            if (maxPayloadSize > ILConstants.TRUNCATED_SIZE) {
                 // Math.min guards substring against a share larger than the string. The prefix
                 // adds a few characters beyond the share.
                 msg = "Truncated: Message " + msg.substring(0, Math.min(maxPayloadSize, msg.length()));
@@ -285,7 +285,7 @@ public class ILRemoteLogProvider implements ILProvider, ItemQueueCallback {
         }
 
         if(error!=null && error.getMessage()!=null) {
-            if (maxErrorPayloadSize > 5000) {
+            if (maxErrorPayloadSize > ILConstants.TRUNCATED_SIZE) {
                 String errorMessage = error.getMessage();
                 // This replaces the original throwable with a new one that holds only the
                 // shortened message. The original stack trace and cause are not carried into the
