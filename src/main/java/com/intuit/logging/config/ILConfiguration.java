@@ -828,9 +828,9 @@ public class ILConfiguration {
             final JsonNode schemaJson = JsonLoader.fromString(json);
             final JsonNode jsonObj = JsonLoader.fromString(jsonConfiguration);
 
-            JsonSchema val = factory.getJsonSchema(schemaJson);
+            JsonSchema schema = factory.getJsonSchema(schemaJson);
 
-            final ProcessingReport report = val.validate(jsonObj);
+            final ProcessingReport report = schema.validate(jsonObj);
 
             if (report != null && !report.isSuccess()) {
                 ArrayNode errorArray = JacksonUtils.nodeFactory().arrayNode();
