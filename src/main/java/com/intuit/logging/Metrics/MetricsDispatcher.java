@@ -92,7 +92,7 @@ public class MetricsDispatcher extends DefaultDispatcher {
         // falls through to the v2 format.
         if(oilVersion!=null && oilVersion.equals("v1")){
             message = new ILLogMessage(msg, props, logLevel, exception);
-            ((ILLogMessage)message).setAppId(config.getAppId());
+            message.setAppId(config.getAppId());
         }else{
             try{
                 // If the destinations lookup throws, the message is still built and sent without
