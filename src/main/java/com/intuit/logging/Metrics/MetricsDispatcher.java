@@ -56,15 +56,15 @@ public class MetricsDispatcher extends DefaultDispatcher {
         // The sample time is stamped on the monitor before it is read, so the snapshot below
         // carries this dispatch's time rather than a stale one.
         itemQueue.getMetricsMonitor().setSampleTimestamp(System.currentTimeMillis());
-        MetricsMonitor mm = itemQueue.getMetricsMonitor();
-        MetricsMonitorStats mms = new MetricsMonitorStats(mm.getSampleTimestamp(),mm.getPreviousTimestamp(),config.isLoggingEnabled(),
-                mm.getRetryCount(), mm.getMaxRetryConfig(),mm.getAvgActualDispatchInterval(),mm.getDispatchIntervalConfig(),mm.getBatchSize(),
-                mm.getBatchSizeConfig(),mm.getTimeOfLastDispatch(),mm.getBatchDeletedDueToRetry(),mm.getBatchDeletedDueToStorage(),
-                mm.getMessageDeletedDueToStorage(),mm.getInsertCount());
+        MetricsMonitor monitor = itemQueue.getMetricsMonitor();
+        MetricsMonitorStats stats = new MetricsMonitorStats(monitor.getSampleTimestamp(),monitor.getPreviousTimestamp(),config.isLoggingEnabled(),
+                monitor.getRetryCount(), monitor.getMaxRetryConfig(),monitor.getAvgActualDispatchInterval(),monitor.getDispatchIntervalConfig(),monitor.getBatchSize(),
+                monitor.getBatchSizeConfig(),monitor.getTimeOfLastDispatch(),monitor.getBatchDeletedDueToRetry(),monitor.getBatchDeletedDueToStorage(),
+                monitor.getMessageDeletedDueToStorage(),monitor.getInsertCount());
         ObjectMapper objectMapper = new ObjectMapper();
         // Jackson turns the stats bean into a map through its getters, so each getter on
         // MetricsMonitorStats becomes one property key in the sent message.
-        Map<String,Object> results = objectMapper.convertValue(mms,Map.class);
+        Map<String,Object> results = objectMapper.convertValue(stats,Map.class);
         Map<String,Object> mergedProps = new HashMap<>();
         mergedProps.putAll(ILLoggingUtility.mergeRunTimeProps(results,config,providerName));
         BaseLogMessage metricsLogMessage =buildLogMessage("Metrics monitor stats",mergedProps,LogLevel.DEBUG,null);
