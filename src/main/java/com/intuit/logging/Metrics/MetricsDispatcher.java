@@ -45,7 +45,6 @@ public class MetricsDispatcher extends DefaultDispatcher {
         this.config = config;
         this.metricsMonitorTransformer = transformer;
         this.itemQueue = itemQueue;
-        this.itemQueue = itemQueue;
         this.providerConfig = providerConfig;
         this.providerName = providerName;
         this.url = url;
