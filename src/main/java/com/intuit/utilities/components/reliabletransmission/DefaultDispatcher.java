@@ -83,15 +83,15 @@ public class DefaultDispatcher implements Dispatcher, NetworkSender {
                 return;
             }
 
-            Response.Listener<String> response = getVolleyResponseListener(networkRequest);
-            Response.ErrorListener error = getVolleyErrorListener(networkRequest);
+            Response.Listener<String> responseListener = getVolleyResponseListener(networkRequest);
+            Response.ErrorListener errorListener = getVolleyErrorListener(networkRequest);
 
 
             // The request's own URL is replaced with the version that carries its query
             // parameters.
             networkRequest.setUrl(appendQueryParamsToUrl(networkRequest));
 
-            VolleyStringRequest volleyStringRequest = new VolleyStringRequest(networkRequest, response, error);
+            VolleyStringRequest volleyStringRequest = new VolleyStringRequest(networkRequest, responseListener, errorListener);
 
             if (retryStrategy != null) {
                 volleyStringRequest.setRetryPolicy(retryStrategy);
