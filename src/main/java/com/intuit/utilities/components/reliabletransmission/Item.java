@@ -182,8 +182,7 @@ public class Item {
         if (object instanceof String) return (String) object;
         else {
             // A new Gson is created per call; a null object gives the JSON text "null", 4 bytes.
-            String jsonString = new Gson().toJson(object);
-            return jsonString;
+            return new Gson().toJson(object);
         }
     }
 }
