@@ -108,13 +108,13 @@ public class ItemQueue implements DispatcherCallback {
 
         // Java native thread pool executor
         return new ThreadPoolExecutor(
-                10,
-                20,
-                1,
+                Constants.DEFAULT_THREADPOOL_SIZE,
+                Constants.DEFAULT_MAX_THREADPOOL_SIZE,
+                Constants.DEFAULT_KEEP_ALIVE_SECS,
                 TimeUnit.SECONDS,
                 // The blocking queue is bounded here. If there is ever a scenario where this blocking queue is full, and client sends an insert request
                 // this insert request will be dropped and an error will be returned through the callback.
-                new LinkedBlockingQueue<Runnable>(10000),
+                new LinkedBlockingQueue<Runnable>(Constants.DEFAULT_THREADPOOL_QUEUE_CAPACITY),
                 // Handler that will handle rejected runnables. This will trigger an error out of the
                 // item queue callback
                 signalRejectionHandler()
@@ -197,7 +197,7 @@ public class ItemQueue implements DispatcherCallback {
     public void insert(final Item item) throws Exception {
         if (item == null) {
             throw new RTException("Item cannot be null");
-        } else if (item.getObjectSize() > 500 * 1024) {
+        } else if (item.getObjectSize() > Constants.MAX_ITEM_SIZE) {
             throw new RTException("Due to SQLite limitations, this item larger than 500KB will not be inserted");
         }
 
@@ -306,9 +306,9 @@ public class ItemQueue implements DispatcherCallback {
                         long objectSize = item.getObjectSize();
                         // Items over 250000 bytes are skipped and have already been deleted, so
                         // they are lost.
-                        if (objectSize > 250000L) {
+                        if (objectSize > Constants.MAX_BATCH_SIZE) {
                             Log.w("ReliableTransmission", " item payload size is more than 250kb, Unable to dispatch this item");
-                        } else if ((payloadSize + objectSize) > 250000L) {
+                        } else if ((payloadSize + objectSize) > Constants.MAX_BATCH_SIZE) {
                             // With an empty chunk nothing is sent and this item is not added
                             // either.
                             if (chunkInTransit.size() > 0) {
@@ -330,7 +330,7 @@ public class ItemQueue implements DispatcherCallback {
                                 // a given item can be greater than max allowed transmission file
                                 // we will not be dispatching this item and rather with warning we
                                 // will be skipping it.
-                                if (objectSize > 250000L) {
+                                if (objectSize > Constants.MAX_BATCH_SIZE) {
                                     Log.w("ReliableTransmission", " item payload size is more than 250kb, Unable to dispatch this item");
                                 } else {
                                     // we will set the current payload size
@@ -403,7 +403,7 @@ public class ItemQueue implements DispatcherCallback {
      */
     private void retryRequests() {
         // At most 2 failed requests are retried per drain.
-        List<NetworkRequest> requests = itemStore.getRequestsNotInProgress(2);
+        List<NetworkRequest> requests = itemStore.getRequestsNotInProgress(Constants.NUMBER_OF_REQUESTS_TO_RETRY);
 
         for (NetworkRequest request : requests) {
 
