@@ -140,7 +140,7 @@ public class NetworkRequest {
      * @throws Exception Throws when method is invalid
      */
     public void setMethod(int method) throws Exception {
-        if(method >= -1 && method <= 3)
+        if(method >= Constants.SMALLEST_METHOD_ENUM && method <= Constants.LARGEST_METHOD_ENUM)
         {
             this.method = method;
         }
