@@ -19,15 +19,13 @@ class NetworkRequestTypeConverter {
 
     @TypeConverter
     public String toString(Map<String, String> headerMap) {
-        String json = gson.toJson(headerMap, stringStringMap);
-        return json;
+        return gson.toJson(headerMap, stringStringMap);
     }
 
     @TypeConverter
     public Map<String, String> toMap(String headerMapString) {
         // Returns null for null input, so a NULL column gives a null map.
-        Map<String, String> headerMap = gson.fromJson(headerMapString, stringStringMap);
-        return headerMap;
+        return gson.fromJson(headerMapString, stringStringMap);
     }
 
     @TypeConverter
