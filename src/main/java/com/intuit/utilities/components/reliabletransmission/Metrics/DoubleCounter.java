@@ -34,7 +34,7 @@ class DoubleCounter {
         // Rounds the millisecond mean up before scaling: a mean of 1500.4 ms gives 1501 / 1000 =
         // 1.501 seconds. An empty window reports 0.
         return queue.size() == 0 ? 0 :
-                (double) Math.ceil((double) sum / (double) queue.size()) /
+                Math.ceil(sum / queue.size()) /
                         1000.0;
     }
 
