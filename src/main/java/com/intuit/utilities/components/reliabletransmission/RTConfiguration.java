@@ -33,23 +33,23 @@ public class RTConfiguration {
      * Queue limit in items; below 10 it is ignored unless OVERRIDE_LIMIT_ENFORCEMENT is set.
      */
     @JsonProperty("maxItems")
-    private int maxItemQueueSize = 2000;
+    private int maxItemQueueSize = Constants.DEFAULT_ITEM_QUEUE_SIZE;
 
     @JsonProperty("intervalSeconds")
-    private int intervalSeconds = 30;
+    private int intervalSeconds = Constants.DEFAULT_INTERVAL_SECS;
 
     @JsonProperty("maxRetries")
-    private int maxRetries = 3;
+    private int maxRetries = Constants.DEFAULT_RETRY_COUNT;
 
     @JsonProperty("requestTimeoutSeconds")
-    private int requestTimeoutSeconds = 60;
+    private int requestTimeoutSeconds = Constants.DEFAULT_TIMEOUT;
 
     /**
      * Storage limit in bytes, default 1048576 (1024 × 1024); below 1024 it is ignored unless the
      * override flag is set.
      */
     @JsonProperty("maxBytesQuota")
-    private int maxBytesQuota = 1048576;
+    private int maxBytesQuota = Constants.DEFAULT_STORAGE_SIZE;
 
     /**
      * Strategy classes are named by fully qualified class name; the setters accept any string
@@ -108,9 +108,9 @@ public class RTConfiguration {
             Log.w("ReliableTransmission",
                     "WARNING: OVERRIDE_LIMIT_ENFORCEMENT flag has been set to true. Safeguards has been disabled and " + maxItemQueueSize + " for max item queue size has been set without safety checks.\n");
             this.maxItemQueueSize = maxItemQueueSize;
-        } else if (maxItemQueueSize < 10) {
+        } else if (maxItemQueueSize < Constants.MINIMUM_ITEM_QUEUE_SIZE) {
             Log.d("ReliableTransmission",
-                    "Maximum item queue size should not be less than" + 10 + ", value will not be changed");
+                    "Maximum item queue size should not be less than" + Constants.MINIMUM_ITEM_QUEUE_SIZE + ", value will not be changed");
         } else {
             this.maxItemQueueSize = maxItemQueueSize;
         }
@@ -124,7 +124,7 @@ public class RTConfiguration {
      * No upper or soft limit; any value of 1 or more is stored.
      */
     public void setIntervalSeconds(int intervalSeconds) throws RTException {
-        if (intervalSeconds < 1) {
+        if (intervalSeconds < Constants.MINIMUM_INTERVAL_SECS) {
             throw new RTException("Time interval should be at the minimum 1s");
         }
         this.intervalSeconds = intervalSeconds;
@@ -147,7 +147,7 @@ public class RTConfiguration {
             Log.w("ReliableTransmission",
                     "WARNING: OVERRIDE_LIMIT_ENFORCEMENT flag has been set to true. Safeguards has been disabled and " + maxRetries + " for max retry count has been set without safety checks.\n");
             this.maxRetries = maxRetries;
-        } else if (maxRetries < 1) {
+        } else if (maxRetries < Constants.MINIMUM_RETRY_COUNT) {
             Log.d("ReliableTransmission",
                     "Maximum retry should not be less than 1"  + ", value will not be changed");
         } else {
@@ -164,7 +164,7 @@ public class RTConfiguration {
      */
     public void setRequestTimeoutSeconds(int requestTimeoutSeconds)
             throws RTException {
-        if (requestTimeoutSeconds < 1) {
+        if (requestTimeoutSeconds < Constants.MINIMUM_TIMEOUT) {
             throw new RTException("Max retry timeout should be at the minimum 1ms");
         }
         this.requestTimeoutSeconds = requestTimeoutSeconds;
@@ -188,7 +188,7 @@ public class RTConfiguration {
             Log.w("ReliableTransmission",
                     "WARNING: OVERRIDE_LIMIT_ENFORCEMENT flag has been set to true. Safeguards has been disabled and " + maxBytesQuota + " bytes for maximum storage quota has been set without safety checks.\n");
             this.maxBytesQuota = maxBytesQuota;
-        } else if (maxBytesQuota < 1024) {
+        } else if (maxBytesQuota < Constants.MINIMUM_STORAGE_SIZE) {
             Log.d("ReliableTransmission",
                     "Storage bytes quota should not be less than 1024"  + ", value will not be changed");
         } else {
