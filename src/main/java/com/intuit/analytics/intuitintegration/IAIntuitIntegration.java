@@ -16,6 +16,7 @@ import com.intuit.analytics.IAIntuitIntegrationConfigV2;
 import com.intuit.analytics.IALogger;
 import com.intuit.analytics.IAMobileComponentEventListener;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -156,7 +157,7 @@ public class IAIntuitIntegration extends IAIntegration {
                     dispatcher.dispatch(topic, sessionProperties, topicEvents, new ResponseStatusListener() {
                         @Override
                         public void onResponse(int statusCode) {
-                            if (statusCode == 200) {
+                            if (statusCode == HttpURLConnection.HTTP_OK) {
                                 IALogger.logDebug("Events were flushed. Going to delete events.");
                                 // Only the event ids from the snapshot for this topic are deleted,
                                 // so events stored during the dispatch are kept.
