@@ -225,21 +225,21 @@ public class IAIntuitIntegrationTrinityDispatcher {
                 eventArray.put(eventJSON);
             }
 
-            JSONArray dataarray = new JSONArray();
+            JSONArray dataArray = new JSONArray();
             JSONObject dataObj = new JSONObject();
-            dataarray.put(dataObj);
+            dataArray.put(dataObj);
 
             dataObj.put("events", eventArray);
             // With null session properties the session object is left out of the data entry
             // entirely.
             if (sessionProperties != null) {
                 JSONObject sessionpropsJson = jsonObjectFromMap(sessionProperties);
-                JSONObject sesson = new JSONObject();
-                sesson.put("properties", sessionpropsJson);
-                dataObj.put("session", sesson);
+                JSONObject session = new JSONObject();
+                session.put("properties", sessionpropsJson);
+                dataObj.put("session", session);
             }
 
-            mobileClickstream.put("data", dataarray);
+            mobileClickstream.put("data", dataArray);
             jsonArray.put(mobileClickstream);
             return jsonArray.toString();
 
