@@ -23,9 +23,9 @@ public class DeviceInfo {
      * null if none matches, for example on a build newer than this class.
      */
     public static String osName() {
-        Field f[] = Build.VERSION_CODES.class.getFields();
+        Field[] fields = Build.VERSION_CODES.class.getFields();
 
-        for (Field field : f) {
+        for (Field field : fields) {
             try {
                 // Only the static constants are SDK levels (the Robolectric host adds an instance field).
                 if (Modifier.isStatic(field.getModifiers()) && field.getInt(null) == Build.VERSION.SDK_INT) {
