@@ -33,10 +33,10 @@ public class MobileUtil {
         // Reference a property file in the assets directory
         Properties properties = null;
         try {
-            InputStream propertiesFileName = resourceManager.open(fileName);
+            InputStream propertiesStream = resourceManager.open(fileName);
             // Once a property file is opened, we need a Properties object to load in the properties for us
             properties = new Properties();
-            properties.load(propertiesFileName);
+            properties.load(propertiesStream);
 
             Log.d(s_TAG, "The properties are now loaded from the asset file: " + fileName);
             Log.d(s_TAG, "Properties: " + properties);
