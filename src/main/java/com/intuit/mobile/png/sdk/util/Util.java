@@ -78,7 +78,7 @@ public final class Util {
 
         final String oldToken = Util.getCurrentToken(context);
 
-        JSONObject JSONObject = null;
+        JSONObject json = null;
 
         try {
 
@@ -94,19 +94,19 @@ public final class Util {
                     tokenRefresh.setDeviceType("AndroidGCM");
                     tokenRefresh.setMetadata(DeviceMetadata.getInstance(context).getDeviceMap());
 
-                    JSONObject = new JSONObject(GSON.toJson(tokenRefresh));
+                    json = new JSONObject(GSON.toJson(tokenRefresh));
                 }
             }
         } catch (Exception ex) {
             LogUtil.e(TAG, "Error constructing JSON payload for token refresh: ", ex);
         }
-        return JSONObject;
+        return json;
     }
 
     public static JSONObject getRegisterJSON(PushRegister pushRegister, String token, Context context) {
         // On any failure the partly built result is lost and an empty JSONObject is returned
         // rather than null.
-        JSONObject JSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
 
         Map<String, Object> metaDataMap;
 
@@ -148,34 +148,34 @@ public final class Util {
                 register.setMetadata(metaDataMap);
             }
 
-            JSONObject = new JSONObject(GSON.toJson(register));
+            json = new JSONObject(GSON.toJson(register));
         } catch (Exception ex) {
             LogUtil.e(TAG, "Error constructing JSON payload: ", ex);
         }
-        return JSONObject;
+        return json;
     }
 
     public static JSONObject getUnregisterJSON(PushUnregister unregister) {
-        JSONObject JSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
 
         try {
             // Each list is included only when its flag reports it was added, so a request with
             // neither produces "{}".
             if (unregister.isUserAdded()) {
-                JSONObject.put("users", new JSONArray(unregister.getUsers()));
+                json.put("users", new JSONArray(unregister.getUsers()));
             }
 
             if (unregister.isRegistrationTokenAdded()) {
-                JSONObject.put("gcmRegistrationIds", new JSONArray(unregister.getRegistrationTokens()));
+                json.put("gcmRegistrationIds", new JSONArray(unregister.getRegistrationTokens()));
             }
         } catch (Exception ex) {
             LogUtil.e(TAG, "Error constructing JSON payload: ", ex);
         }
-        return JSONObject;
+        return json;
     }
 
     public static JSONObject getPushStatus(Bundle bundle, String deviceToken) {
-        JSONObject JSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
             if (bundle != null) {
                 Set<String> bundleKey = bundle.keySet();
@@ -184,39 +184,39 @@ public final class Util {
                     // Every bundle value is sent as its toString() form; keys with null values are
                     // dropped.
                     if (bundle.get(key) != null) {
-                        JSONObject.put(key, bundle.get(key).toString());
+                        json.put(key, bundle.get(key).toString());
                     }
                 }
             }
 
             // These fixed fields are written after the bundle entries, so they overwrite any
             // bundle key with the same name.
-            JSONObject.put("deviceType", "AndroidGCM");
-            JSONObject.put("timestamp", System.currentTimeMillis());
-            JSONObject.put("deviceToken", deviceToken);
-            JSONObject.put("status", "PUSHOPENED");
+            json.put("deviceType", "AndroidGCM");
+            json.put("timestamp", System.currentTimeMillis());
+            json.put("deviceToken", deviceToken);
+            json.put("status", "PUSHOPENED");
 
         } catch (Exception e) {
             LogUtil.e(TAG, "Error constructing JSON payload for push status: ", e);
         }
-        return JSONObject;
+        return json;
     }
 
     public static JSONObject getRemoveUsersJSON(PushRemoveUsersFromGroup removeUsersFromGroup) {
-        JSONObject JSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
 
         try {
             if (removeUsersFromGroup.isUserAdded()) {
-                JSONObject.put("users", new JSONArray(removeUsersFromGroup.getUsers()));
+                json.put("users", new JSONArray(removeUsersFromGroup.getUsers()));
             }
 
             if (!Util.isNull(removeUsersFromGroup.getDestinationGroup())) {
-                JSONObject.put("destinationGroup", removeUsersFromGroup.getDestinationGroup());
+                json.put("destinationGroup", removeUsersFromGroup.getDestinationGroup());
             }
         } catch (Exception ex) {
             LogUtil.e(TAG, "Error constructing JSON payload: ", ex);
         }
-        return JSONObject;
+        return json;
     }
 
     public static PushInstallation getInstallation(Context context) {
