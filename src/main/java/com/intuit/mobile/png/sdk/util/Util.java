@@ -51,7 +51,6 @@ public final class Util {
         return (input != null && input.trim().length() > 0);
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> T getObject(SharedPreferences sharedPreferences, String key, Class<T> clazz) {
         String strObj = sharedPreferences.getString(key, null);
 
@@ -64,7 +63,7 @@ public final class Util {
         T exemplar = null;
 
         try {
-            exemplar = (T) GSON.fromJson(strObj, clazz);
+            exemplar = GSON.fromJson(strObj, clazz);
         } catch (Exception e) {
             throw new IllegalArgumentException("Object stored with key " + key + " is instance of other class");
         }
