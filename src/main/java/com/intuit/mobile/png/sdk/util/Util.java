@@ -52,18 +52,18 @@ public final class Util {
     }
 
     public static <T> T getObject(SharedPreferences sharedPreferences, String key, Class<T> clazz) {
-        String strObj = sharedPreferences.getString(key, null);
+        String json = sharedPreferences.getString(key, null);
 
         // A missing key yields null, whereas stored JSON that Gson cannot parse as clazz raises
         // IllegalArgumentException instead.
-        if (strObj == null) {
+        if (json == null) {
             return null;
         }
 
         T exemplar = null;
 
         try {
-            exemplar = GSON.fromJson(strObj, clazz);
+            exemplar = GSON.fromJson(json, clazz);
         } catch (Exception e) {
             throw new IllegalArgumentException("Object stored with key " + key + " is instance of other class");
         }
