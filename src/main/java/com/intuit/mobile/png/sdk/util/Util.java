@@ -289,20 +289,20 @@ public final class Util {
         return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static void setCustomProps(String key, Object obj) {
-        if (Util.isNull(key) || obj == null) {
+    public static void setCustomProps(String key, Object value) {
+        if (Util.isNull(key) || value == null) {
             LogUtil.d(TAG, "Null key or value received, not setting them");
             return;
         }
 
-        if (obj instanceof String) {
-            if (!Util.isNull((String) obj)) {
-                customProps.put(key, obj);
+        if (value instanceof String) {
+            if (!Util.isNull((String) value)) {
+                customProps.put(key, value);
             } else {
                 LogUtil.d(TAG, "Null/empty key or value for String received, not setting them");
             }
         } else {
-            customProps.put(key, obj);
+            customProps.put(key, value);
         }
     }
 
