@@ -245,29 +245,29 @@ public final class Util {
 
     /**
      * @param pushInstallation
-     * @param token path appended to the host
+     * @param path path appended to the host
      * @return full URL
      */
-    public static String getURL(PushInstallation pushInstallation, String token) {
+    public static String getURL(PushInstallation pushInstallation, String path) {
         // Production is the default when there is no installation or no environment set.
-        String url = PROD_HOST + token;
+        String url = PROD_HOST + path;
         if (pushInstallation != null) {
 
             if (pushInstallation.getEnvironment() != null) {
                 final PushEnvironment pushEnvironment = pushInstallation.getEnvironment();
 
                 if (pushEnvironment.equals(PushEnvironment.E2E)) {
-                    url = E2E_HOST + token;
+                    url = E2E_HOST + path;
                 } else if (pushEnvironment.equals(PushEnvironment.QA)) {
-                    url = QA_HOST + token;
+                    url = QA_HOST + path;
                 } else if (pushEnvironment.equals(PushEnvironment.PRODUCTION)) {
-                    url = PROD_HOST + token;
+                    url = PROD_HOST + path;
                 }
             }
 
             //If it is not null, override with that value
             if (!Util.isNull(pushInstallation.getOverrideURL())) {
-                url = pushInstallation.getOverrideURL() + token;
+                url = pushInstallation.getOverrideURL() + path;
             }
         }
 
