@@ -238,9 +238,9 @@ public final class Util {
         return sharedPreferences.getString("fcmTokenCurrent", null);
     }
 
-    public static void setCurrentToken(String gcmid, Context context) {
+    public static void setCurrentToken(String token, Context context) {
         final SharedPreferences sharedPreferences = getSharedPreferences(context);
-        sharedPreferences.edit().putString("fcmTokenCurrent", gcmid).apply();
+        sharedPreferences.edit().putString("fcmTokenCurrent", token).apply();
     }
 
     /**
