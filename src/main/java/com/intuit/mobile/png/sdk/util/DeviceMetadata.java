@@ -157,15 +157,15 @@ public class DeviceMetadata {
 	 */
 	private String getAppVersionName() {
 		// Stays null when the package lookup fails.
-		String versionCode = null;
+		String versionName = null;
 		try {
 			PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(
 					ctx.getPackageName(), 0);
-			versionCode = pInfo.versionName;
+			versionName = pInfo.versionName;
 		} catch (Exception e) {
 
 		}
-		return versionCode;
+		return versionName;
 	}
 
 	/**
