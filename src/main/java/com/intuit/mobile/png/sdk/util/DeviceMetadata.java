@@ -23,12 +23,12 @@ public class DeviceMetadata {
 
 	/**
 	 * 
-	 * @param c
+	 * @param context
 	 * @return DeviceMetaData instance
 	 */
-	public synchronized static DeviceMetadata getInstance(Context c) {
+	public synchronized static DeviceMetadata getInstance(Context context) {
 		if (instance == null) {
-			instance = new DeviceMetadata(c);
+			instance = new DeviceMetadata(context);
 		}
 		return instance;
 	}
@@ -36,13 +36,13 @@ public class DeviceMetadata {
 	/**
 	 * Private constructor, use getInstance
 	 * 
-	 * @param c
+	 * @param context
 	 *            application Context
 	 */
-	private DeviceMetadata(Context c) {
+	private DeviceMetadata(Context context) {
 		// The Context is kept in a static field for the life of the process, so callers should
 		// pass the application Context rather than an Activity.
-		ctx = c;
+		ctx = context;
 	}
 
 	/**
@@ -141,9 +141,9 @@ public class DeviceMetadata {
 		// Stays 0 when the package lookup fails, since every exception is swallowed.
 		int version = 0;
 		try {
-			PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(
+			PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(
 					ctx.getPackageName(), 0);
-			version = pInfo.versionCode;
+			version = packageInfo.versionCode;
 		} catch (Exception e) {
 		}
 		return version;
@@ -159,9 +159,9 @@ public class DeviceMetadata {
 		// Stays null when the package lookup fails.
 		String versionName = null;
 		try {
-			PackageInfo pInfo = ctx.getPackageManager().getPackageInfo(
+			PackageInfo packageInfo = ctx.getPackageManager().getPackageInfo(
 					ctx.getPackageName(), 0);
-			versionName = pInfo.versionName;
+			versionName = packageInfo.versionName;
 		} catch (Exception e) {
 
 		}
