@@ -183,7 +183,7 @@ public class VolleyAsyncTask extends AsyncTask<String, Void, PNGResponse> {
         boolean needToRetry = false;
         boolean keepTrying;
 
-        RequestQueue rQueue = getRequestQueue();
+        RequestQueue queue = getRequestQueue();
 
         PNGResponse pngResponse = null;
 
@@ -208,7 +208,7 @@ public class VolleyAsyncTask extends AsyncTask<String, Void, PNGResponse> {
                 }
             };
 
-            rQueue.add(jsonRequest);
+            queue.add(jsonRequest);
 
             try {
 
@@ -256,10 +256,10 @@ public class VolleyAsyncTask extends AsyncTask<String, Void, PNGResponse> {
                             //Fail for 400 to 403 with no retry
 
                             pngResponse = new PNGResponse();
-                            Result res = new Result();
-                            res.setSuccess(false);
-                            res.setError(Util.getPNGError(PushErrorType.BACKEND.desc(), "Backend failure for: " + pushCaller.value()));
-                            pngResponse.setResult(res);
+                            Result result = new Result();
+                            result.setSuccess(false);
+                            result.setError(Util.getPNGError(PushErrorType.BACKEND.desc(), "Backend failure for: " + pushCaller.value()));
+                            pngResponse.setResult(result);
 
                             LogUtil.d(TAG, "An HTTP status code of " + statusCode + " received. Not retrying for the endpoint: " + url + " for the call " + pushCaller.value());
                             return pngResponse;
