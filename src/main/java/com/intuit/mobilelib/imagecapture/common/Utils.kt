@@ -76,7 +76,7 @@ class Utils {
 
 
         // Points handed on are fractions of the image size, not pixels.
-        val finalPictureData = ScanbotHelpers.getInstance().filterAndCropWithBounds(
+        return ScanbotHelpers.getInstance().filterAndCropWithBounds(
             byteArray,
             imageSize.first,
             imageSize.second,
@@ -86,8 +86,6 @@ class Utils {
             targetImageResolution.toDouble(),
             filter
         )
-
-        return finalPictureData
     }
 
     fun getDefaultCropPoints(imageWidth: Int, imageHeight: Int): Pair<Rect, QuadrilateralF> {
@@ -105,8 +103,7 @@ class Utils {
     fun getImageRect(bitmap: Bitmap): Rect {
         val width: Int = bitmap.width
         val height: Int = bitmap.height
-        val expRect = android.graphics.Rect(0, 0, width, height)
-        return expRect
+        return android.graphics.Rect(0, 0, width, height)
     }
 
     /**
@@ -161,8 +158,7 @@ class Utils {
     }
 
     fun getSizeInMb(file: File): Double {
-        val sizeInMb = (file.length().toDouble() / 1024 / 1024)
-        return sizeInMb
+        return (file.length().toDouble() / 1024 / 1024)
     }
 
     fun isImageSupported(filePath: String): Boolean {
@@ -351,19 +347,15 @@ class Utils {
                 imageHeight = (imageHeight / finalScaleFactor).toInt()
             }
 
-            val finalImage = Bitmap.createScaledBitmap(
+            return Bitmap.createScaledBitmap(
                 scaledImage,
                 imageWidth,
                 imageHeight,
                 true)
-
-            return finalImage
         } else {
             val options = BitmapFactory.Options()
             options.inJustDecodeBounds = false
-            val realImage = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size, options)
-
-            return realImage
+            return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size, options)
         }
     }
 
@@ -409,14 +401,11 @@ class Utils {
         val finalScaleFactor = sqrt(realImageResolution / targetImageResolution)
 
 
-        val scaledBitmap = Bitmap.createScaledBitmap(
+        return Bitmap.createScaledBitmap(
             realImage,
             (realImage.width / finalScaleFactor).toInt(),
             (realImage.height / finalScaleFactor).toInt(),
             filter)
-
-
-        return scaledBitmap
     }
 
     /**
