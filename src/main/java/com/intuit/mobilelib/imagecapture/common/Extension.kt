@@ -14,9 +14,9 @@ import org.apache.commons.io.FileUtils
  * decodeFile returns null for unreadable files even though the return type says non-null.
  */
 fun File.toBitmap(): Bitmap = BitmapFactory.decodeFile(absolutePath)
-fun Bitmap.rotate(angel: Float): Bitmap{
+fun Bitmap.rotate(angle: Float): Bitmap{
     val matrix = Matrix()
-    matrix.postRotate(angel)
+    matrix.postRotate(angle)
     // The filter flag smooths the rotated pixels; the output size grows to fit the rotated bounds.
     return Bitmap.createBitmap(this, 0, 0, width, height, matrix, true)
 }
