@@ -21,22 +21,22 @@ class ViewMvcFactory(
         /**
          * Each call builds a new view object, and nothing is cached.
          */
-        fun getSingleImagePreviewMvc(rootView: View, parant: ViewGroup?): SingleImagePreviewMvc {
-            return SingleImagePreviewMvcImpl(rootView,layoutInflater, parant, uiConfigWrapper)
+        fun getSingleImagePreviewMvc(rootView: View, parent: ViewGroup?): SingleImagePreviewMvc {
+            return SingleImagePreviewMvcImpl(rootView,layoutInflater, parent, uiConfigWrapper)
         }
 
-        fun getBatchImagePreviewMvc(parant: ViewGroup?): BatchImagePreviewMvc {
+        fun getBatchImagePreviewMvc(parent: ViewGroup?): BatchImagePreviewMvc {
             // Passes itself in so the batch view can create its thumbnail items through this same
             // factory and share its dependencies.
-            return BatchImagePreviewMvcImpl(layoutInflater, parant, uiConfigWrapper, this,utils)
+            return BatchImagePreviewMvcImpl(layoutInflater, parent, uiConfigWrapper, this,utils)
         }
 
 
         /**
          * Thumbnail items get the image loader, and the preview views do not.
          */
-        fun getThumbnailListItemMvc(parant: ViewGroup?): ThumbnailListItemMvc {
-            return ThumbnailListItemMvcImp(layoutInflater, parant, imageLoader, utils)
+        fun getThumbnailListItemMvc(parent: ViewGroup?): ThumbnailListItemMvc {
+            return ThumbnailListItemMvcImp(layoutInflater, parent, imageLoader, utils)
         }
 
 }

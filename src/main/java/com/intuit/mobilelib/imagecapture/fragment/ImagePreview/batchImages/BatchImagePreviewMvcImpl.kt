@@ -29,11 +29,11 @@ import java.io.File
 
 class BatchImagePreviewMvcImpl(
     inflater: LayoutInflater,
-    parant: ViewGroup?,
+    parent: ViewGroup?,
     uiConfigWrapper: UIConfigWrapper,
     mvcFactory: ViewMvcFactory,
     val utils: Utils
-) : BaseImagePreviewMvcImpl<BatchImagePreviewMvc.Listener>(inflater, parant, uiConfigWrapper),
+) : BaseImagePreviewMvcImpl<BatchImagePreviewMvc.Listener>(inflater, parent, uiConfigWrapper),
     BatchRecyclerViewAdapter.Listener, BatchImagePreviewMvc {
 
     private val thumbnailsRecyclerView: RecyclerView
@@ -43,7 +43,7 @@ class BatchImagePreviewMvcImpl(
 
         rootView = inflater.inflate(
             R.layout.batch_sc_imagecapture_default_image_preview_overlay,
-            parant,
+            parent,
             false
         )
         rootView?.let{

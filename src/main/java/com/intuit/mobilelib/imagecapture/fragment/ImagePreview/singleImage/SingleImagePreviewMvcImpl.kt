@@ -15,17 +15,17 @@ import com.intuit.mobilelib.imagecapture.widget.TypeFacedButton
 
 class SingleImagePreviewMvcImpl(
     val view: View?,
-    inflater: LayoutInflater, parant: ViewGroup?,
+    inflater: LayoutInflater, parent: ViewGroup?,
     uiConfigWrapper: UIConfigWrapper
 ) :
-    BaseImagePreviewMvcImpl<SingleImagePreviewMvc.Listener>(inflater, parant, uiConfigWrapper), SingleImagePreviewMvc {
+    BaseImagePreviewMvcImpl<SingleImagePreviewMvc.Listener>(inflater, parent, uiConfigWrapper), SingleImagePreviewMvc {
 
     /**
      * A supplied view is reused as the root; otherwise the default overlay layout is inflated
      * without attaching it to the parent.
      */
     init {
-        rootView = view ?: inflater.inflate(R.layout.batch_sc_imagecapture_default_image_preview_overlay, parant, false)
+        rootView = view ?: inflater.inflate(R.layout.batch_sc_imagecapture_default_image_preview_overlay, parent, false)
         configViews(rootView, uiConfigWrapper)
     }
 

@@ -12,7 +12,7 @@ import com.intuit.mobilelib.imagecapture.common.views.BaseObservableViewMvc
 
 class ThumbnailListItemMvcImp(
     val inflater: LayoutInflater,
-    parant: ViewGroup?,
+    parent: ViewGroup?,
     val imageLoader: ImageLoader,
     val utils: Utils
 ) : BaseObservableViewMvc<ThumbnailListItemMvc.Listener>(), ThumbnailListItemMvc {
@@ -21,7 +21,7 @@ class ThumbnailListItemMvcImp(
     lateinit var pictureItem: PictureItem
 
     init {
-        this.rootView = inflater.inflate(R.layout.batch_thumbnail_item, parant, false)
+        this.rootView = inflater.inflate(R.layout.batch_thumbnail_item, parent, false)
         imageView = rootView.findViewById(R.id.item_image_view)
         // Caps each thumbnail at half the screen width so several fit side by side in the list.
         imageView.maxWidth = (utils.getScreenWidth() * 0.5).toInt()
