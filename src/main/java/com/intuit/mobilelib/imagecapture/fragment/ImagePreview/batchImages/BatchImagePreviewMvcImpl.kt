@@ -119,7 +119,7 @@ class BatchImagePreviewMvcImpl(
                 // Only the first highlight view is read, so this relies on showCropPoints having
                 // cleared the image view and added exactly one HighlightView before crop mode is
                 // confirmed.
-                val cropQuad = (previewIV.highlightViews[0] as HighlightView).cropQuad
+                val cropQuad = previewIV.highlightViews[0].cropQuad
                 notifyCropConfirmButtonClicked(
                     cropQuad
                 )
