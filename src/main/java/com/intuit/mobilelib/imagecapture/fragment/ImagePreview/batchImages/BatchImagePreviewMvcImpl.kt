@@ -37,7 +37,7 @@ class BatchImagePreviewMvcImpl(
     BatchRecyclerViewAdapter.Listener, BatchImagePreviewMvc {
 
     private val thumbnailsRecyclerView: RecyclerView
-    private val thumnailListAdapter: BatchRecyclerViewAdapter
+    private val thumbnailListAdapter: BatchRecyclerViewAdapter
 
     init{
 
@@ -133,8 +133,8 @@ class BatchImagePreviewMvcImpl(
         thumbnailsRecyclerView.setHasFixedSize(true)
         thumbnailsRecyclerView.layoutManager = LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false)
 
-        thumnailListAdapter = BatchRecyclerViewAdapter(this, mvcFactory)
-        thumbnailsRecyclerView.adapter = thumnailListAdapter
+        thumbnailListAdapter = BatchRecyclerViewAdapter(this, mvcFactory)
+        thumbnailsRecyclerView.adapter = thumbnailListAdapter
 
     }
 
@@ -144,7 +144,7 @@ class BatchImagePreviewMvcImpl(
      */
     override fun bindPictureItems(pictureItemList: List<PictureItem>?) {
         if (pictureItemList == null) return
-        thumnailListAdapter.bindPictureItemList(pictureItemList)
+        thumbnailListAdapter.bindPictureItemList(pictureItemList)
         rootView?.let {
 
             it.findViewById<TypeFacedTextView>(R.id.noImagesAvailableTextView)?.visibility = View.GONE
@@ -295,16 +295,16 @@ class BatchImagePreviewMvcImpl(
      */
     override fun notifyPictureItemInserted(pictureItem: PictureItem?) {
         pictureItem?.let {
-            thumnailListAdapter.insertItem(it)
+            thumbnailListAdapter.insertItem(it)
         }
     }
 
     override fun notifyPictureItemRemoved(position: Int) {
-        thumnailListAdapter.removeItem(position)
+        thumbnailListAdapter.removeItem(position)
     }
 
     override fun notifyPictureItemSelected(fromPos: Int, toPos: Int) {
-        thumnailListAdapter.selectItem(fromPos, toPos)
+        thumbnailListAdapter.selectItem(fromPos, toPos)
     }
 
     fun notifyRotateBtnClicked() {
@@ -373,13 +373,13 @@ class BatchImagePreviewMvcImpl(
      */
     override fun showCropPoints(cropPoints: Pair<Rect, QuadrilateralF>) {
         rootView?.findViewById<ICImageView>(R.id.imagePreview_IV)?.let {
-            val hv = HighlightView(it)
+            val highlightView = HighlightView(it)
             // The quad is laid out through the image view's current scale matrix, so the image
             // should already be bound and measured before this is called.
-            hv.setup(it.getScaleMatrix(), cropPoints.first, cropPoints.second, false)
-            hv.setFocus(true)
+            highlightView.setup(it.getScaleMatrix(), cropPoints.first, cropPoints.second, false)
+            highlightView.setFocus(true)
             it.clear()
-            it.add(hv)
+            it.add(highlightView)
             it.toggleHighlightViews(true)
         }
     }
