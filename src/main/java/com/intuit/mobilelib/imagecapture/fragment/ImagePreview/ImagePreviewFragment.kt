@@ -66,10 +66,10 @@ class ImagePreviewFragment : BaseFragment() {
         imagePreviewController?.onDestroyView()
     }
 
-    fun setImagePreviewListener(ipl: ImagePreviewListener){
-        imagePreviewListener = ipl
+    fun setImagePreviewListener(listener: ImagePreviewListener){
+        imagePreviewListener = listener
         // Also stored on the fragment so a controller created later in onCreate still receives it.
-        imagePreviewController?.imagePreviewListener = ipl
+        imagePreviewController?.imagePreviewListener = listener
     }
 
     companion object {
