@@ -47,13 +47,13 @@ class ImagePreviewFragment : BaseFragment() {
         return imagePreviewController?.onBackPressed() ?: true
     }
 
-    override fun onSaveInstanceState(bundle: Bundle) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // super is not called, so only the state the controller writes is saved here.
-        imagePreviewController?.onSaveInstanceState(bundle)
+        imagePreviewController?.onSaveInstanceState(outState)
     }
 
-    override fun onActivityResult(requestCode: Int, returnCode: Int, resultData: Intent?) {
-        imagePreviewController?.onActivityResult(requestCode, returnCode, resultData)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        imagePreviewController?.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {
