@@ -29,18 +29,18 @@ public class ImagePreviewFragmentNoRetain extends BaseFragment {
     /**
      * Parameters passed to fragment *
      */
-    public static final String ARG_PARAM1 = "imageData";
+    public static final String ARG_IMAGE_DATA = "imageData";
     /**
      * The same keys are used both in the arguments and in the saved state, so the two restore
      * paths read identical names.
      */
-    public static final String ARG_PARAM2 = "debug";
+    public static final String ARG_DEBUG = "debug";
 
     public static ImagePreviewFragmentNoRetain newInstance(ImageData imageData, boolean debug) {
         ImagePreviewFragmentNoRetain fragment = new ImagePreviewFragmentNoRetain();
         Bundle args = new Bundle();
-        args.putSerializable(ARG_PARAM1, imageData);
-        args.putBoolean(ARG_PARAM2, debug);
+        args.putSerializable(ARG_IMAGE_DATA, imageData);
+        args.putBoolean(ARG_DEBUG, debug);
         fragment.setArguments(args);
         return fragment;
     }
@@ -66,12 +66,12 @@ public class ImagePreviewFragmentNoRetain extends BaseFragment {
         // Saved state comes before the arguments so that a crop toggle survives recreation; the
         // cropping flag is only ever read from saved state.
         if (savedInstanceState != null) {
-            imageData = (ImageData) savedInstanceState.getSerializable(ARG_PARAM1);
-            debug = savedInstanceState.getBoolean(ARG_PARAM2);
+            imageData = (ImageData) savedInstanceState.getSerializable(ARG_IMAGE_DATA);
+            debug = savedInstanceState.getBoolean(ARG_DEBUG);
             croppingEnabled = savedInstanceState.getBoolean(CROP_KEY);
         } else if (getArguments() != null) {
-            imageData = (ImageData) getArguments().getSerializable(ARG_PARAM1);
-            debug = getArguments().getBoolean(ARG_PARAM2);
+            imageData = (ImageData) getArguments().getSerializable(ARG_IMAGE_DATA);
+            debug = getArguments().getBoolean(ARG_DEBUG);
         }
 
         imagePreviewView = getCompositionRoot().getImagePreviewView(imageData);
@@ -93,8 +93,8 @@ public class ImagePreviewFragmentNoRetain extends BaseFragment {
         // This dereferences imagePreviewView without a check, so it relies on onCreateView having
         // already run.
         outState.putBoolean(CROP_KEY, imagePreviewView.getCroppingEnabled());
-        outState.putSerializable(ARG_PARAM1, imageData);
-        outState.putBoolean(ARG_PARAM2, debug);
+        outState.putSerializable(ARG_IMAGE_DATA, imageData);
+        outState.putBoolean(ARG_DEBUG, debug);
 
     }
 
