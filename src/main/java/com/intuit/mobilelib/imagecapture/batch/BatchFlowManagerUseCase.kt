@@ -41,10 +41,10 @@ class BatchFlowManagerUseCase private constructor() {
          * Force set the instance
          */
         @JvmStatic
-        fun setInstance(bfmuc: BatchFlowManagerUseCase?) {
+        fun setInstance(batchFlowManager: BatchFlowManagerUseCase?) {
             // Replacing the instance does not reset the listener list, so existing subscribers
             // stay registered.
-            instance = bfmuc
+            instance = batchFlowManager
         }
     }
 
