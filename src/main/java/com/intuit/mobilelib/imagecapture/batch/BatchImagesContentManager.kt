@@ -355,8 +355,7 @@ class BatchImagesContentManager(
     private fun getPhotoDirectory(imageStatus: ImageStatus): File {
         // Gives "BatchCapture_CURRENT" or "BatchCapture_SUBMITTED".
         val fileName = "${BATCH_CAPUTRE_DIR}_${imageStatus.name}"
-        val directory = fileHandler.getDirectory(fileName)
-        return directory
+        return fileHandler.getDirectory(fileName)
     }
 
     fun addByKey(key: String, byteArray: ByteArray): Boolean {
