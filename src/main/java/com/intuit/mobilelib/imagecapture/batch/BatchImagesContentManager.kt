@@ -31,14 +31,14 @@ class BatchImagesContentManager(
         SUBMITTED,
     }
 
-    private val BATCH_CAPUTRE_DIR = "BatchCapture"
+    private val BATCH_CAPTURE_DIR = "BatchCapture"
 
     private val imageList = object : ArrayList<PictureItem>() {
         // Inserts at the sorted position so the list stays ordered newest first
         override fun add(pictureItem: PictureItem): Boolean {
             // A negative result encodes the insertion point; inv() turns -3 into index 2. When an
             // equal timestamp is found, the new item goes at that index.
-            val index = Collections.binarySearch(this, pictureItem, getSorComparator())
+            val index = Collections.binarySearch(this, pictureItem, getSortComparator())
             super.add(if (index < 0) index.inv() else index, pictureItem)
             return true
         }
@@ -152,7 +152,7 @@ class BatchImagesContentManager(
         get() = getPhotoDirectory(ImageStatus.CURRENT)
 
     // Orders items by the timestamp in their key, newest first
-    private fun getSorComparator(): Comparator<PictureItem> {
+    private fun getSortComparator(): Comparator<PictureItem> {
         return object : Comparator<PictureItem> {
             override fun compare(f1: PictureItem, f2: PictureItem): Int {
                 // Keys must parse as Long, or this throws NumberFormatException. Swapping f2 and
@@ -354,7 +354,7 @@ class BatchImagesContentManager(
 
     private fun getPhotoDirectory(imageStatus: ImageStatus): File {
         // Gives "BatchCapture_CURRENT" or "BatchCapture_SUBMITTED".
-        val fileName = "${BATCH_CAPUTRE_DIR}_${imageStatus.name}"
+        val fileName = "${BATCH_CAPTURE_DIR}_${imageStatus.name}"
         return fileHandler.getDirectory(fileName)
     }
 
