@@ -38,10 +38,9 @@ class UIConfigWrapper(val context: Context, val config: ImageCaptureConfig, val 
         // the same look.
         list.forEach {
             if(type.isImage()){
-                val imageView = it
                 // Image types only style ImageViews; any other view in the list is left untouched.
-                if( imageView is ImageView){
-                    valueParser.configViewImage(imageView)
+                if( it is ImageView){
+                    valueParser.configViewImage(it)
                 }
             }
             else{
