@@ -60,13 +60,11 @@ public class DebugFrameHandler implements PreviewBuffer.FrameHandler {
 
         // createTempFile adds a unique suffix, so two saves within the same second get different
         // names.
-        File imageFile = File.createTempFile(
+        return File.createTempFile(
                 imageFileName,
                 ".jpg",
                 folder
         );
-
-        return imageFile;
     }
 
     private void galleryAddPic(Context context, File mCurrentPhotoPath) {
