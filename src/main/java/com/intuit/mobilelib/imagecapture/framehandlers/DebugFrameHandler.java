@@ -67,9 +67,9 @@ public class DebugFrameHandler implements PreviewBuffer.FrameHandler {
         );
     }
 
-    private void galleryAddPic(Context context, File mCurrentPhotoPath) {
+    private void galleryAddPic(Context context, File photoFile) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.fromFile(mCurrentPhotoPath);
+        Uri contentUri = Uri.fromFile(photoFile);
         mediaScanIntent.setData(contentUri);
         context.sendBroadcast(mediaScanIntent);
 
