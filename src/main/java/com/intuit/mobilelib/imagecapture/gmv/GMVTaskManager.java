@@ -386,8 +386,8 @@ public class GMVTaskManager {
             jsonObject.put(ROTATION_KEY, rotation);
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < textBlocks.size(); i++) {
-                TextBlock t = textBlocks.valueAt(i);
-                JSONObject textJson = getTextJson(t);
+                TextBlock textBlock = textBlocks.valueAt(i);
+                JSONObject textJson = getTextJson(textBlock);
                 if (textJson != null) {
                     jsonArray.put(textJson);
                 }
