@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * than one block qualifies.
  */
 public class DocumentYearParser {
-    private static DocumentYearParser documentTypeParser;
+    private static DocumentYearParser documentYearParser;
     private static Context context;
 
     private DocumentYearParser() {
@@ -24,17 +24,17 @@ public class DocumentYearParser {
      * any synchronization.
      */
     public static DocumentYearParser getDocumentYearParser(Context context) {
-        if (documentTypeParser == null) {
-            documentTypeParser = new DocumentYearParser();
+        if (documentYearParser == null) {
+            documentYearParser = new DocumentYearParser();
         }
         DocumentYearParser.context = context;
-        return documentTypeParser;
+        return documentYearParser;
     }
 
     public void destroy() {
         // Only the static reference is cleared, so the next call to getDocumentYearParser builds a
         // new instance.
-        documentTypeParser = null;
+        documentYearParser = null;
     }
 
     public String parse(final SparseArray<TextBlock> textBlocks) {
