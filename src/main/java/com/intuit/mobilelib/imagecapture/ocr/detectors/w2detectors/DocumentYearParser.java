@@ -48,9 +48,8 @@ public class DocumentYearParser {
         /*Numeric blocks that look like a year (2000-2099) are collected, the other numeric blocks
          * give the average text height used to pick the year*/
         int maxTextHeight = 0;
-        // Despite its name, this counts the numeric blocks that are not years; their heights give
-        // the reference average.
-        int textBlocksCountWithYears = 0;
+        // Counts the numeric blocks that are not years; their heights give the reference average.
+        int textBlocksCountWithoutYears = 0;
         float totalHeight = 0;
         ArrayList<TextBlock> textBlocksWithPotentialYear = new ArrayList<>();
         for (int i = 0; i < textBlocks.size(); i++) {
@@ -71,20 +70,20 @@ public class DocumentYearParser {
                         textBlocksWithPotentialYear.add(textBlock);
                         LogUtil.d("VISION", "Year found : " + currentTextBlockValue);
                     } else {
-                        textBlocksCountWithYears++;
+                        textBlocksCountWithoutYears++;
                         int blockHeight = textBlock.getBoundingBox().bottom - textBlock.getBoundingBox().top;
                         totalHeight = totalHeight + blockHeight;
-                        LogUtil.d("VISION", textBlocksCountWithYears + " : " + currentTextBlockValue + " + height = " + blockHeight);
+                        LogUtil.d("VISION", textBlocksCountWithoutYears + " : " + currentTextBlockValue + " + height = " + blockHeight);
                     }
 
                 }
             }
         }
 
-        if (textBlocksCountWithYears > 0) {
+        if (textBlocksCountWithoutYears > 0) {
             // The cast applies to totalHeight before the division, so for heights summing to 95
             // over 4 blocks the average is 23.
-            int averageHeight = (int) totalHeight / textBlocksCountWithYears;
+            int averageHeight = (int) totalHeight / textBlocksCountWithoutYears;
             int textBlocksWithPotYearCount = 0;
             TextBlock yearTextBlock = null;
             for (TextBlock textBlock : textBlocksWithPotentialYear) {
