@@ -348,9 +348,9 @@ public class ReceiptParser {
         int rank;
         String textValue, tag;
 
-        public TotalCandidate(String tag, Text text, String textValue, int peorityRank) {
+        public TotalCandidate(String tag, Text text, String textValue, int priorityRank) {
             this.text = text;
-            this.rank = peorityRank;
+            this.rank = priorityRank;
             this.textValue = textValue;
             this.tag = tag;
         }
