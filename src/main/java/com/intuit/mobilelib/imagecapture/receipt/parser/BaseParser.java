@@ -30,10 +30,10 @@ public abstract class BaseParser {
 	}
 
 	/**
-	 * Returns the noise-corrected number as a string if it parses within [i, j], padding 0..9 to
+	 * Returns the noise-corrected number as a string if it parses within [min, max], padding 0..9 to
 	 * two digits, e.g. "7" gives "07"; null on null, unparsable or out-of-range input.
 	 */
-	String checkRangeAndGetNum(String number, int i, int j) {
+	String checkRangeAndGetNum(String number, int min, int max) {
 		if (number == null) {
 			return null;
 		}
@@ -42,7 +42,7 @@ public abstract class BaseParser {
 		number = replaceNoiseCharacter(number);
 		try {
 			int parsed = Integer.parseInt(number);
-			if (parsed > j || parsed < i) {
+			if (parsed > max || parsed < min) {
 				return null;
 			}
 			// Only single-digit values are padded; "007" in range comes back unchanged as "007".
@@ -59,7 +59,7 @@ public abstract class BaseParser {
 	 * Same check as checkRangeAndGetNum but returns the int, with -1 for any failure, so callers
 	 * cannot tell -1 inside the range from an error.
 	 */
-	int checkRangeAndGetNum2(String value, int i, int j) {
+	int checkRangeAndGetNum2(String value, int min, int max) {
 		if (value == null) {
 			return -1;
 		}
@@ -67,7 +67,7 @@ public abstract class BaseParser {
 		value = replaceNoiseCharacter(value);
 		try {
 			int parsed = Integer.parseInt(value);
-			if (parsed > j || parsed < i) {
+			if (parsed > max || parsed < min) {
 				return -1;
 			}
 			return parsed;
