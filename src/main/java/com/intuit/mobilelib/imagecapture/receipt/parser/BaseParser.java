@@ -59,7 +59,7 @@ public abstract class BaseParser {
 	 * Same check as checkRangeAndGetNum but returns the int, with -1 for any failure, so callers
 	 * cannot tell -1 inside the range from an error.
 	 */
-	int checkRangeAndGetNum2(String value, int min, int max) {
+	int checkRangeAndGetInt(String value, int min, int max) {
 		if (value == null) {
 			return -1;
 		}

@@ -52,7 +52,7 @@ public class DateParser extends BaseParser {
             return null;
         }
         String yyyy = year.length() == 2 ? "20" + year : year;
-        if (checkRangeAndGetNum2(yyyy, 1900, 2099) < 0) {
+        if (checkRangeAndGetInt(yyyy, 1900, 2099) < 0) {
             return null;
         }
         return mm + "/" + dd + "/" + yyyy;
