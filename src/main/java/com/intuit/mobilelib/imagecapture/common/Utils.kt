@@ -306,7 +306,7 @@ class Utils {
         return inSampleSize
     }
 
-    fun scaleDownToTargetResolution2(byteArray: ByteArray, targetImageResolution: Int): Bitmap {
+    fun scaleDownToTargetResolution(byteArray: ByteArray, targetImageResolution: Int): Bitmap {
 
         val imageSize = measureBitmapSize(byteArray)
         var imageWidth = imageSize.first
