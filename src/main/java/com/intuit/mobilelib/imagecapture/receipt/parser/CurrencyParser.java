@@ -90,13 +90,13 @@ public class CurrencyParser extends BaseParser {
 
 			if (!isInWord) {
 
-				String temp = matcher.group(0);
-				temp = temp.trim();
-				if (temp.isEmpty()) {
+				String amountText = matcher.group(0);
+				amountText = amountText.trim();
+				if (amountText.isEmpty()) {
 					return null;
 				}
 				if (!isUSDollar) {
-					if (temp.contains(".")) {
+					if (amountText.contains(".")) {
 						usDollarCount++;
 						if (usDollarCount >= 3) {
 							isUSDollar = true;
@@ -105,31 +105,31 @@ public class CurrencyParser extends BaseParser {
 				} else {
 					// if the decimal point is not found, use the single space
 					// as the decimal point
-					if (!temp.contains(".") && !temp.contains(",") && numOfSpace(temp) == 1) {
-						temp = temp.replace(" ", ".");
+					if (!amountText.contains(".") && !amountText.contains(",") && numOfSpace(amountText) == 1) {
+						amountText = amountText.replace(" ", ".");
 					}
 				}
 
 				// Noise replacement also turns commas into dots and removes spaces, so the dot
 				// index is taken after this step.
-				temp = replaceNoiseCharacter(temp);
-				int index = temp.indexOf('.');
+				amountText = replaceNoiseCharacter(amountText);
+				int index = amountText.indexOf('.');
 				// reject amounts starting with the decimal point
 				if (index == 0) {
 					return null;
 				}
 				String resultAfterFormat;
 				if (index == -1) {
-					resultAfterFormat = temp + "00";
+					resultAfterFormat = amountText + "00";
 				} else {
 					// One digit after the dot is padded with a zero; more than two are cut, e.g.
 					// "3.456" gives "345".
-					if (index == temp.length() - 1) {
-						resultAfterFormat = temp.substring(0, index) + "00";
-					} else if (index == temp.length() - 2) {
-						resultAfterFormat = temp.substring(0, index) + temp.substring(index + 1, Math.min(temp.length(), index + 3)) + "0";
+					if (index == amountText.length() - 1) {
+						resultAfterFormat = amountText.substring(0, index) + "00";
+					} else if (index == amountText.length() - 2) {
+						resultAfterFormat = amountText.substring(0, index) + amountText.substring(index + 1, Math.min(amountText.length(), index + 3)) + "0";
 					} else {
-						resultAfterFormat = temp.substring(0, index) + temp.substring(index + 1, Math.min(temp.length(), index + 3));
+						resultAfterFormat = amountText.substring(0, index) + amountText.substring(index + 1, Math.min(amountText.length(), index + 3));
 					}
 				}
 				try {
