@@ -321,9 +321,7 @@ public class ImageCaptureAnalyticsLogger {
             // Uses the default locale and time zone. On failure the exception is printed and null
             // is returned.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String currentTimeStamp = dateFormat.format(new Date()); // current date and time
-
-            return currentTimeStamp;
+            return dateFormat.format(new Date()); // current date and time
         } catch (Exception e) {
             e.printStackTrace();
         }
