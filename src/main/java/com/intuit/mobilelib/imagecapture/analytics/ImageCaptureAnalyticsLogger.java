@@ -187,7 +187,7 @@ public class ImageCaptureAnalyticsLogger {
 
     private String analyticsID = "";
     private String tid;
-    private String uncroppdImageExifAsString;
+    private String uncroppedImageExifAsString;
     private int captureAttempts = 0;
     private int lastOrientation = Configuration.ORIENTATION_UNDEFINED;
     private Boolean lastCaptureEnabled = null;
@@ -222,7 +222,7 @@ public class ImageCaptureAnalyticsLogger {
         captureAttempts = 0;
         // Each session gets a new random tid. setTID can replace it until the next reset.
         tid = UUID.randomUUID().toString();
-        uncroppdImageExifAsString = "";
+        uncroppedImageExifAsString = "";
     }
 
 
@@ -1121,9 +1121,9 @@ public class ImageCaptureAnalyticsLogger {
 
     }
 
-    public void storeUncroppedImageExif(String uncroppdImageExifAsString) {
+    public void storeUncroppedImageExif(String uncroppedImageExifAsString) {
         // Held until init, which clears it to "" on each reset.
-        this.uncroppdImageExifAsString = uncroppdImageExifAsString;
+        this.uncroppedImageExifAsString = uncroppedImageExifAsString;
     }
 
     //    image quality results for the image
