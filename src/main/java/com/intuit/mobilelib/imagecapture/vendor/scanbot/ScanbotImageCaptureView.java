@@ -637,7 +637,7 @@ public class ScanbotImageCaptureView extends ScanbotCameraView implements Camera
 	}
 
 	private void hideInstruction(int id) {
-		View msgView = (View) overlayView.findViewById(id);
+		View msgView = overlayView.findViewById(id);
 		
 		if (msgView != null) {
 			if (msgView.getVisibility() == View.VISIBLE) {
