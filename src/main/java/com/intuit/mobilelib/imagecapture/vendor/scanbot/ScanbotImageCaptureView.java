@@ -869,7 +869,7 @@ public class ScanbotImageCaptureView extends ScanbotCameraView implements Camera
     private boolean notFocusedOnStart = true;
 
     @Override
-    public void onPictureTaken(byte[] bytes, int i) {
+    public void onPictureTaken(byte[] image, int imageOrientation) {
         isCapturing = false;
         super.setState(ScanbotCameraView.State.IDLE);
     }
