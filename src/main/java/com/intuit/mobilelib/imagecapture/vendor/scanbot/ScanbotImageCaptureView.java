@@ -256,7 +256,7 @@ public class ScanbotImageCaptureView extends ScanbotCameraView implements Camera
                 // a ContourDetectorFrameHandler, because invoke is called with a null receiver.
                 Method method = Class.forName(frameHandlerName).getMethod("attach", ScanbotCameraView.class);
                 contourDetectorFrameHandler = (ContourDetectorFrameHandler) method.invoke(null, this);
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // Any failure, such as a missing class, a missing method, a wrong return type or
                 // an exception inside attach, falls back to the default frame handler instead of
                 // stopping the view.
