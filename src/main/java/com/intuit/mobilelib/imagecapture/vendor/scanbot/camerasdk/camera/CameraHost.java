@@ -25,8 +25,8 @@ class CameraHost extends SimpleCameraHost {
     /**
      * Create a new CameraHost bound to the given Context.
      */
-    public CameraHost(Context _ctxt, CameraParameters parameters) {
-        super(_ctxt);
+    public CameraHost(Context context, CameraParameters parameters) {
+        super(context);
         cameraParameters = parameters;
     }
 
