@@ -85,10 +85,10 @@ public class CameraView extends com.commonsware.cwac.camera.CameraView {
     /**
      * Standard Constructor.
      *
-     * @param ctxt runtime provided CONTEXT
+     * @param context runtime provided CONTEXT
      */
-    public CameraView(Context ctxt) {
-        super(ctxt);
+    public CameraView(Context context) {
+        super(context);
         isAutoFocusing = false;
         cameraAvailable = false;
         touchFocusPaint = new Paint();
