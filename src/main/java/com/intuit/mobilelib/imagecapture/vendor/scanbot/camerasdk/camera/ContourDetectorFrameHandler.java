@@ -144,9 +144,7 @@ public class ContourDetectorFrameHandler implements PreviewBuffer.FrameHandler {
                             height,
                             detectionScores);
 
-            boolean frameOwnershipClaimed = notifyHandlers(frame);
-
-            return frameOwnershipClaimed;
+            return notifyHandlers(frame);
         } else {
             return false;
         }
