@@ -267,9 +267,9 @@ public class PolygonView extends View implements ContourDetectorFrameHandler.Res
         }
 
         @Override
-        public Object evaluate(float fraction, Object o1, Object o2) {
-            float[] floats1 = (float[]) o1;
-            float[] floats2 = (float[]) o2;
+        public Object evaluate(float fraction, Object startValue, Object endValue) {
+            float[] floats1 = (float[]) startValue;
+            float[] floats2 = (float[]) endValue;
             evaluatePolygon(fraction, floats1, floats2);
 
             // Returns null because the result has already been written into points; the animator's
