@@ -254,9 +254,9 @@ public class PolygonView extends View implements ContourDetectorFrameHandler.Res
          * Plain linear interpolation between the two arrays. For example, at fraction 0.25 going
          * from 0 to 100 the value is 25.
          */
-        private void evaluatePolygon(float fraction, float[] f1, float[] f2) {
+        private void evaluatePolygon(float fraction, float[] startPoints, float[] endPoints) {
             for (int i = 0; i < points.length; ++i) {
-                points[i] = f1[i] + (f2[i] - f1[i]) * fraction;
+                points[i] = startPoints[i] + (endPoints[i] - startPoints[i]) * fraction;
             }
 
             if (useFill) {
@@ -268,9 +268,9 @@ public class PolygonView extends View implements ContourDetectorFrameHandler.Res
 
         @Override
         public Object evaluate(float fraction, Object startValue, Object endValue) {
-            float[] floats1 = (float[]) startValue;
-            float[] floats2 = (float[]) endValue;
-            evaluatePolygon(fraction, floats1, floats2);
+            float[] startPoints = (float[]) startValue;
+            float[] endPoints = (float[]) endValue;
+            evaluatePolygon(fraction, startPoints, endPoints);
 
             // Returns null because the result has already been written into points; the animator's
             // own value is never used.
