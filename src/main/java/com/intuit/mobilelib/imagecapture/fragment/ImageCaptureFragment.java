@@ -244,8 +244,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
         options.inJustDecodeBounds = true;
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
-        Bitmap rawBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, decodeOptions);
-        return rawBitmap;
+        return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, decodeOptions);
     }
 
     private void initFragment() {
