@@ -146,7 +146,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
      * Called when the batch manager reports a change. It refreshes the injected helpers before
      * updateBatchUI reads the image list, and the UI work is posted to the main thread.
      */
-    volatile BatchFlowManagerUseCase.OnImageCapturedStatusChanged batchFlowmanagerListner = new BatchFlowManagerUseCase.OnImageCapturedStatusChanged() {
+    volatile BatchFlowManagerUseCase.OnImageCapturedStatusChanged batchFlowManagerListener = new BatchFlowManagerUseCase.OnImageCapturedStatusChanged() {
         @Override
         public void imageChangeUpdated() {
             syncBatchCaptureInit();
@@ -1283,7 +1283,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
         super.onStart();
         // The batch listener is attached only between onStart and onStop, so save notifications
         // never reach a stopped fragment.
-        batchFlowManagerUseCase.setOnImageCapturedStatusChanged(batchFlowmanagerListner);
+        batchFlowManagerUseCase.setOnImageCapturedStatusChanged(batchFlowManagerListener);
     }
 
     @Override
@@ -1307,7 +1307,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
     @Override
     public void onStop() {
         super.onStop();
-        batchFlowManagerUseCase.removeOnImageCapturedStatusChanged(batchFlowmanagerListner);
+        batchFlowManagerUseCase.removeOnImageCapturedStatusChanged(batchFlowManagerListener);
 
     }
 
