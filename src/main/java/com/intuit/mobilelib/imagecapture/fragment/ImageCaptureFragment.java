@@ -657,11 +657,11 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
         }).start();
     }
 
-    final void showBlockingView(final boolean showBlokingView) {
+    final void showBlockingView(final boolean visible) {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (showBlokingView) {
+                if (visible) {
                     blockingView.setVisibility(View.VISIBLE);
                     blockingView.animate().alpha(0.7f).setDuration(700);
                 } else {
