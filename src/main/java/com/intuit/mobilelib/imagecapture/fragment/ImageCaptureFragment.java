@@ -865,8 +865,8 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
     }
 
     @Override
-    public void onAutoCaptureStatusChange(final boolean enabled, final boolean isPro) {
-        if (!isPro) {
+    public void onAutoCaptureStatusChange(final boolean enabled, final boolean changed) {
+        if (!changed) {
             return;
         }
 
