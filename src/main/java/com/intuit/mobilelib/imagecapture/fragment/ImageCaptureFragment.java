@@ -1092,7 +1092,7 @@ public class ImageCaptureFragment extends BaseFragment implements PictureCallbac
 
 
                 @Override
-                protected void onPostExecute(Void bitmap) {
+                protected void onPostExecute(Void result) {
                     if (capturingProgressBar != null) {
                         handler.post(new Runnable() {
                             @Override
