@@ -32,8 +32,8 @@ import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
 /**
- * J1: events batched per topic and sent gzipped to the (https) upload stand-in; the DataCapture bridge
- * (MobileComponentEvent broadcast); J8: the device info in the payload.
+ * Events batched per topic and sent gzipped to the (https) upload stand-in; the DataCapture bridge
+ * (MobileComponentEvent broadcast); the device info in the payload.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

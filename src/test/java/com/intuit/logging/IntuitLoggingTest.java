@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J3 (remote logging) and J2 of the gap list's numbering (metrics upload), through the stand-in log endpoint. */
+/** Remote logging and metrics upload, through the stand-in log endpoint. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IntuitLoggingTest {

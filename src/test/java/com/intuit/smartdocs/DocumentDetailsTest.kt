@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J11: document details opened from the list row's menu: PDF preview, edit, download, delete. */
+/** Document details opened from the list row's menu: PDF preview, edit, download, delete. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class DocumentDetailsTest : SmartDocsTestHost() {

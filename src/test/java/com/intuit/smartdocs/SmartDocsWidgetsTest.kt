@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J9 upload, J10 document list, J12 full-screen view, J13 input props, and the rules they rest on. */
+/** Upload, document list, full-screen view, input props, and the rules they rest on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class SmartDocsWidgetsTest : SmartDocsTestHost() {

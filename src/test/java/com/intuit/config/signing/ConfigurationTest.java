@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 
-/** J7: the signed remote config, fetched from the stand-in and checked with v4, v2 and v1 signatures. */
+/** The signed remote config, fetched from the stand-in and checked with v4, v2 and v1 signatures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ConfigurationTest {

@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J5: experiment assignment (cache from the config service stand-in, hashing, spectrum carve, rules). */
+/** Experiment assignment (cache from the config service stand-in, hashing, spectrum carve, rules). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ExperimentPlatformTest {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J5 camera capture (behind the scanner licence check), J8 gallery import, J6 preview with rotate and crop. */
+/** Camera capture (behind the scanner licence check), gallery import, preview with rotate and crop. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class CaptureFlowTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J1 start-up, J2 configuration, J4 analytics broadcasts, J7 batch image storage. */
+/** Start-up, configuration, analytics broadcasts, batch image storage. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ImageCaptureSetupTest {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J9: the mobile utilities (tablet checks by screen layout, alert dialogs). */
+/** The mobile utilities (tablet checks by screen layout, alert dialogs). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MobileUtilTest {

@@ -108,7 +108,7 @@ class AuthRulesTest {
             assertEquals(AuthorizationState.APPLICATION_LOCKED, client.authorizationState)
             client.unlockApplicationInternal()
             assertEquals(AuthorizationState.SIGNED_IN, client.authorizationState)
-            // Risk profiling header on requests (J21): adapter id and session id.
+            // Risk profiling header on requests: adapter id and session id.
             val header = runBlocking { client.httpClient.riskProfiler.profileForHttpHeaders(null) }["intuit_risk_profiling_data"]
             assertTrue(header!!.startsWith("local&"))
         } finally {

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import standin.identity.IdentityServerStandIn
 
-/** The client's jobs against the identity-server stand-in (J1, J3, J4, J6, J9, J10, J11 compliance, J20, J23). */
+/** The client's jobs against the identity-server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class AuthorizationClientTest {
@@ -109,7 +109,7 @@ class AuthorizationClientTest {
         standIn.accessTokenLifetimeSeconds = 3600
         val header = client.checkAuthorization().webRequestAuthorizationHeaders!!["Authorization"]
         assertTrue(header != "Bearer $firstToken")
-        // The encrypted store keeps the session for a client made later (J20).
+        // The encrypted store keeps the session for a client made later.
         assertEquals(AuthorizationState.SIGNED_IN, newClient().authorizationState)
     }
 

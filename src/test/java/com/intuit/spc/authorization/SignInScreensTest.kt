@@ -69,10 +69,9 @@ import org.robolectric.annotation.Config
 import standin.identity.IdentityServerStandIn
 
 /**
- * The screens as the app starts them: identifier-first sign-in (J5, J6; J12 password, codes, select account, phone
- * proofing, identity proofing, consent, update password, collect contact info; J13 contact-info check and welcome
- * back; J15 biometric offer), classic sign-in with captcha (J7, J14), account recovery (J17), the shake debug menu
- * (J22), sign-up (J8), step-up (J11) and Google SSO (J16).
+ * The screens as the app starts them: identifier-first sign-in (password, codes, select account, phone proofing,
+ * identity proofing, consent, update password, collect contact info; contact-info check and welcome back; biometric
+ * offer), classic sign-in with captcha, account recovery, the shake debug menu, sign-up, step-up and Google SSO.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J3: the driver's-licence barcode scan, with the settings onboarding hands over in the capture config. */
+/** The driver's-licence barcode scan, with the settings onboarding hands over in the capture config. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BarcodeCaptureActivityTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** J15: receipt parsing and the W-2 year parser on Mobile Vision text blocks. */
+/** Receipt parsing and the W-2 year parser on Mobile Vision text blocks. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class OcrParsersTest {

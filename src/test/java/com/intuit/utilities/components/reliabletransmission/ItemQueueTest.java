@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J4: the persistent queue, its Room store, dispatcher, retry and purge strategies. */
+/** The persistent queue, its Room store, dispatcher, retry and purge strategies. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ItemQueueTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
-/** J6: push registration and FCM token refresh against the gateway stand-in. */
+/** Push registration and FCM token refresh against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushRegistrationTest {
