@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.commerce.CommerceStandInServer
 
-/** C6, the legacy purchase: with remote config legacyPaymentEnabled the shell takes the page's checkout through the billing manager. */
+/** The legacy purchase: with remote config legacyPaymentEnabled the shell takes the page's checkout through the billing manager. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestTurboTaxUniversalApp::class)
 class LegacyBillingManagerTest {

@@ -94,7 +94,7 @@ class CGCommercePaymentTest {
         server.stop()
     }
 
-    // C1: cart -> price token -> store purchase -> consume -> billing info -> order.
+    // Cart -> price token -> store purchase -> consume -> billing info -> order.
     @Test
     fun checkoutPlacesOrderAfterStorePurchase() {
         addToCart("cart-1", "deluxe")
@@ -140,7 +140,7 @@ class CGCommercePaymentTest {
         assertFalse(server.requests().any { it.contains("dynamicPriceToken") })
     }
 
-    // C2: an empty bearer token refuses registration, and every guarded call answers "Not Registered".
+    // An empty bearer token refuses registration, and every guarded call answers "Not Registered".
     @Test
     fun emptyTokenOrUnregisterLeavesSdkNotRegistered() {
         CGCommercePayment.register("2024", CGCatalog.TTO_CANADA,
@@ -156,7 +156,7 @@ class CGCommercePaymentTest {
         assertTrue(server.requests().isEmpty())
     }
 
-    // C3: add, voucher, get, remove (DELETE with a body).
+    // Cart add, voucher, get, remove (DELETE with a body).
     @Test
     fun cartEditsReachTheServer() {
         assertEquals(49.99, addToCart("cart-4", "deluxe").total, 0.001)
@@ -198,7 +198,7 @@ class CGCommercePaymentTest {
         assertEquals("Bad Request", thrown.message)
     }
 
-    // C4: product family get and switch; an unknown family is "Request not found".
+    // Product family get and switch; an unknown family is "Request not found".
     @Test
     fun productFamilyGetAndSwitch() {
         var family: String? = null
