@@ -52,7 +52,7 @@ public class FidoBiometricPromptShadow {
         final BiometricPrompt.AuthenticationCallback cb = callback;
         final BiometricPrompt.CryptoObject co = crypto;
         reset();
-        executor().execute(() -> cb.onAuthenticationSucceeded(new BiometricPrompt.AuthenticationResult(co, 2)));
+        executor().execute(() -> cb.onAuthenticationSucceeded(new BiometricPrompt.AuthenticationResult(co, BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC)));
     }
 
     public static void error(final int code) {
