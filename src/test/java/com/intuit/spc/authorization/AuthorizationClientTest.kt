@@ -1,5 +1,6 @@
 package com.intuit.spc.authorization
 
+import android.content.Context
 import com.intuit.spc.authorization.AuthTestSupport.newClient
 import com.intuit.spc.authorization.AuthTestSupport.signIn
 import com.intuit.spc.authorization.AuthTestSupport.waitFor
@@ -139,7 +140,7 @@ class AuthorizationClientTest {
 
     @Test
     fun aStoreThatCannotBeReadIsDeletedAndReportedAsAProblem() {
-        File(RuntimeEnvironment.getApplication().getDir("Authorization", 0), "identity0v3").writeText("not a store")
+        File(RuntimeEnvironment.getApplication().getDir("Authorization", Context.MODE_PRIVATE), "identity0v3").writeText("not a store")
         assertEquals(AuthorizationState.SIGNED_OUT, newClient().authorizationState)
         waitFor { standIn.problemReports().isNotEmpty() }
         assertTrue(standIn.problemReports()[0].contains("DataProtection failed to load datastore"))
