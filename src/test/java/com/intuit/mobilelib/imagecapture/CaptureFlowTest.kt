@@ -83,7 +83,7 @@ class CaptureFlowTest {
         assertNull(captured)
 
         val picked = File(app.cacheDir, "picked.jpg").apply { writeBytes(jpeg(120, 80)) }
-        fragment.onActivityResult(0, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+        fragment.onActivityResult(ImageCaptureFragment.PHOTO_GALLERY, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         assertEquals(Uri.fromFile(picked), captured!!.imageURI)
     }
 
