@@ -46,7 +46,7 @@ public class ItemQueueTest {
         configuration.setUrl(server.url("/events"));
         configuration.setIntervalSeconds(3600);
         configuration.setMaxRetries(maxRetries);
-        return new ItemQueue((Application) RuntimeEnvironment.getApplication(), configuration);
+        return new ItemQueue(RuntimeEnvironment.getApplication(), configuration);
     }
 
     @Test
