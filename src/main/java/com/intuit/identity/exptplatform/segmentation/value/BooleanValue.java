@@ -42,9 +42,9 @@ public class BooleanValue extends Value {
 			}
 		}
 		// Token types: 16 is equality, 17 is inequality
-		if (op == 16) {
+		if (op == SegmentationRuleParser.EQ) {
 			return this.equals(v);
-		} else if (op == 17) {
+		} else if (op == SegmentationRuleParser.NEQ) {
 			return !this.equals(v);
 		} else {
 			// Booleans support only equality and inequality.

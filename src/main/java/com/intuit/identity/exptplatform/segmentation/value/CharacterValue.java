@@ -44,9 +44,9 @@ public class CharacterValue extends Value {
 	@Override
 	public boolean compare(int op, Value v) {
 		// Token types: 16 is equality, 17 is inequality
-		if (op == 16) {
+		if (op == SegmentationRuleParser.EQ) {
 			return this.equals(v);
-		} else if (op == 17) {
+		} else if (op == SegmentationRuleParser.NEQ) {
 			return !this.equals(v);
 		} else {
 			// Characters support only equality and inequality.

@@ -41,19 +41,19 @@ public class DoubleValue extends Value {
 		if (v instanceof DoubleValue) {
 			// Token types of the comparison operators
 			switch (op) {
-			case 16:
+			case SegmentationRuleParser.EQ:
 				// Double.compareTo orders NaN above all values and -0.0 below 0.0, unlike the ==
 				// operator.
 				return ((Double) this.value).compareTo((Double) v.value) == 0;
-			case 19:
+			case SegmentationRuleParser.LT:
 				return ((Double) this.value).compareTo((Double) v.value) < 0;
-			case 21:
+			case SegmentationRuleParser.LTE:
 				return ((Double) this.value).compareTo((Double) v.value) <= 0;
-			case 18:
+			case SegmentationRuleParser.GT:
 				return ((Double) this.value).compareTo((Double) v.value) > 0;
-			case 20:
+			case SegmentationRuleParser.GTE:
 				return ((Double) this.value).compareTo((Double) v.value) >= 0;
-			case 17:
+			case SegmentationRuleParser.NEQ:
 				return ((Double) this.value).compareTo((Double) v.value) != 0;
 			default:
 				throw new InvalidOperationException(

@@ -67,14 +67,14 @@ public class LocalDateTimeValue extends Value {
 			v = LocalDateTimeValue.stringToLocalDateTime((String) v.value);
 		}
 		// Token types: 16 equality, 17 inequality, 32 before, 31 after
-		if (op == 16) {
+		if (op == SegmentationRuleParser.EQ) {
 			return this.asLocalDateTime().equals(v.asLocalDateTime());
-		} else if (op == 17) {
+		} else if (op == SegmentationRuleParser.NEQ) {
 			return !this.asLocalDateTime().equals(v.asLocalDateTime());
-		} else if (op == 32) {
+		} else if (op == SegmentationRuleParser.BEFORE) {
 			// before and after are strict, so equal instants give false for both.
 			return this.before(v);
-		} else if (op == 31) {
+		} else if (op == SegmentationRuleParser.AFTER) {
 			return this.after(v);
 		} else {
 			throw new InvalidOperationException(

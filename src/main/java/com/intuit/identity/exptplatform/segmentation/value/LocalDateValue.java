@@ -64,16 +64,16 @@ public class LocalDateValue extends Value {
 			v = LocalDateValue.stringToLocalDate((String) v.value);
 		}
 		// Token types: 16 equality, 17 inequality, 32 before, 31 after
-		if (op == 16) {
+		if (op == SegmentationRuleParser.EQ) {
 			// A LocalDateTime on the other side fails the cast in asLocalDate rather than
 			// comparing by date part.
 			return this.asLocalDate().equals(v.asLocalDate());
-		} else if (op == 17) {
+		} else if (op == SegmentationRuleParser.NEQ) {
 			return !this.asLocalDate().equals(v.asLocalDate());
-		} else if (op == 32) {
+		} else if (op == SegmentationRuleParser.BEFORE) {
 			// Strict ordering: the same day is neither before nor after.
 			return this.before(v);
-		} else if (op == 31) {
+		} else if (op == SegmentationRuleParser.AFTER) {
 			return this.after(v);
 		} else {
 			throw new InvalidOperationException(

@@ -50,12 +50,12 @@ public class LongValue extends Value {
         switch (operator) {
             // compareTo works on the boxed values, so equal longs outside the small cached range
             // still match.
-            case 16   : return longThis.compareTo(longValue) == 0;   // equal
-            case 17   : return longThis.compareTo(longValue) != 0;   // not equal
-            case 18   : return longThis.compareTo(longValue) > 0;    // greater than
-            case 19   : return longThis.compareTo(longValue) < 0;    // less than
-            case 20   : return longThis.compareTo(longValue) >= 0;   // greater or equal
-            case 21   : return longThis.compareTo(longValue) <= 0;   // less or equal
+            case SegmentationRuleParser.EQ   : return longThis.compareTo(longValue) == 0;   // equal
+            case SegmentationRuleParser.NEQ   : return longThis.compareTo(longValue) != 0;   // not equal
+            case SegmentationRuleParser.GT   : return longThis.compareTo(longValue) > 0;    // greater than
+            case SegmentationRuleParser.LT   : return longThis.compareTo(longValue) < 0;    // less than
+            case SegmentationRuleParser.GTE   : return longThis.compareTo(longValue) >= 0;   // greater or equal
+            case SegmentationRuleParser.LTE   : return longThis.compareTo(longValue) <= 0;   // less or equal
             default   :
                 throw new InvalidOperationException("Invalid operation for Number: " + SegmentationRuleParser.VOCABULARY.getSymbolicName(operator));
         }

@@ -72,17 +72,17 @@ public class OffsetDateTimeValue extends Value {
             value = stringToOffsetDateTime((String)value.value);
         }
         // operator codes are token types of SegmentationRuleParser
-        if (operator == 16) {
+        if (operator == SegmentationRuleParser.EQ) {
             // equals compares both the instant and the offset, so 10:00+01:00 and 09:00Z are not
             // equal here.
             return asOffsetDateTime().equals(value.asOffsetDateTime());
-        } else if (operator == 17) {
+        } else if (operator == SegmentationRuleParser.NEQ) {
             return !asOffsetDateTime().equals(value.asOffsetDateTime());
-        } else if (operator == 32) {
+        } else if (operator == SegmentationRuleParser.BEFORE) {
             // before and after compare instants, so 10:00+01:00 and 09:00Z are neither before nor
             // after each other.
             return before(value);
-        } else if (operator == 31) {
+        } else if (operator == SegmentationRuleParser.AFTER) {
             return after(value);
         } else {
             throw new InvalidOperationException("Invalid operation for OffsetDateTime: " + SegmentationRuleParser.VOCABULARY.getSymbolicName(operator));

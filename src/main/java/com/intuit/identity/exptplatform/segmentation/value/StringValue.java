@@ -42,33 +42,33 @@ public class StringValue extends Value {
     public boolean compare(int operator, Value value) {
         // relational and date operators: interpret this literal in the other value's type
         if (
-             (operator == 18)    ||
-             (operator == 20)    ||
-             (operator == 19)    ||
-             (operator == 21)    ||
-             (operator == 32)    ||
-             (operator == 31)
+             (operator == SegmentationRuleParser.GT)    ||
+             (operator == SegmentationRuleParser.GTE)    ||
+             (operator == SegmentationRuleParser.LT)    ||
+             (operator == SegmentationRuleParser.LTE)    ||
+             (operator == SegmentationRuleParser.BEFORE)    ||
+             (operator == SegmentationRuleParser.AFTER)
         ) {
             // The literal is re-parsed as the other side's type, so a date or number attribute
             // decides the meaning; a StringValue there throws.
             return value.valueOf((String) this.value).compare(operator, value);
         }
         checkForNullAndAttributeMissing(value);
-        if (operator == 16) {
+        if (operator == SegmentationRuleParser.EQ) {
             // Plain equality ignores case; operator 23 is the case-sensitive form.
             return equals(value, true);
-        } else if (operator == 23) {
+        } else if (operator == SegmentationRuleParser.CS_EQ) {
             return equals(value,false);
-        } else if (operator == 17) {
+        } else if (operator == SegmentationRuleParser.NEQ) {
             // Not-equal is case-sensitive, so "A" != "a" holds even though "A" == "a" does too.
             return !equals(value,false);
-        } else if (operator == 24) {
+        } else if (operator == SegmentationRuleParser.MATCHES) {
             // This value is the regex and must match the other value's whole string, not a part of
             // it.
             Pattern pattern = Pattern.compile(asString());
             Matcher matcher = pattern.matcher(value.asString());
             return matcher.matches();
-        } else if (operator == 25) {
+        } else if (operator == SegmentationRuleParser.NOT_MATCHES) {
             Pattern pattern = Pattern.compile(asString());
             Matcher matcher = pattern.matcher(value.asString());
             return !matcher.matches();
