@@ -250,7 +250,7 @@ final class SegmentationRuleVisitorImpl extends SegmentationRuleBaseVisitor<Valu
 		Value attr = getAttributeValue(ctx.ID().getText());
 		String patternContent = ctx.STRING().getText();
 		patternContent = patternContent.replace("\"", "");
-		Value literalParam = (Value) new StringValue(patternContent);
+		Value literalParam = new StringValue(patternContent);
 		// The pattern is the receiver and the attribute the argument, keeping the pattern in the
 		// same role in both LHS and RHS forms.
 		return new BooleanValue(literalParam.compare(ctx.op.getType(), attr));
@@ -267,7 +267,7 @@ final class SegmentationRuleVisitorImpl extends SegmentationRuleBaseVisitor<Valu
 		Value attr = getAttributeValue(ctx.ID().getText());
 		String patternContent = ctx.STRING().getText();
 		patternContent = patternContent.replace("\"", "");
-		Value literalParam = (Value) new StringValue(patternContent);
+		Value literalParam = new StringValue(patternContent);
 		// Same order as the LHS form: pattern first, attribute second, regardless of where it sat
 		// in the rule.
 		return new BooleanValue(literalParam.compare(ctx.op.getType(), attr));

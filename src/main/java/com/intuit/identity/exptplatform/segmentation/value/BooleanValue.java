@@ -55,6 +55,6 @@ public class BooleanValue extends Value {
 
 	@Override
 	public Value valueOf(String str) {
-		return (Value) new BooleanValue(Boolean.valueOf(str));
+		return new BooleanValue(Boolean.valueOf(str));
 	}
 }

@@ -60,9 +60,9 @@ public class CharacterValue extends Value {
 		// Null or empty input gives NUL; longer input keeps only its first char, so "ab" becomes
 		// 'a'.
 		if (str == null || str.isEmpty()) {
-			return (Value) new CharacterValue(Character.valueOf('\0'));
+			return new CharacterValue(Character.valueOf('\0'));
 		} else {
-			return (Value) new CharacterValue(Character.valueOf(str.charAt(0)));
+			return new CharacterValue(Character.valueOf(str.charAt(0)));
 		}
 	}
 

@@ -68,7 +68,7 @@ public class DoubleValue extends Value {
 
 	@Override
 	public Value valueOf(String str) {
-		return (Value) new DoubleValue(Double.valueOf(str));
+		return new DoubleValue(Double.valueOf(str));
 	}
 
 }
