@@ -54,7 +54,7 @@ public class BooleanValue extends Value {
 	}
 
 	@Override
-	public Value valueOf(String str) {
-		return new BooleanValue(Boolean.valueOf(str));
+	public Value valueOf(String value) {
+		return new BooleanValue(Boolean.valueOf(value));
 	}
 }

@@ -56,13 +56,13 @@ public class CharacterValue extends Value {
 	}
 
 	@Override
-	public Value valueOf(String str) {
+	public Value valueOf(String value) {
 		// Null or empty input gives NUL; longer input keeps only its first char, so "ab" becomes
 		// 'a'.
-		if (str == null || str.isEmpty()) {
+		if (value == null || value.isEmpty()) {
 			return new CharacterValue(Character.valueOf('\0'));
 		} else {
-			return new CharacterValue(Character.valueOf(str.charAt(0)));
+			return new CharacterValue(Character.valueOf(value.charAt(0)));
 		}
 	}
 

@@ -67,8 +67,8 @@ public class DoubleValue extends Value {
 	}
 
 	@Override
-	public Value valueOf(String str) {
-		return new DoubleValue(Double.valueOf(str));
+	public Value valueOf(String value) {
+		return new DoubleValue(Double.valueOf(value));
 	}
 
 }

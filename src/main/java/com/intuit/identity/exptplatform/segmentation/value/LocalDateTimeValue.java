@@ -83,7 +83,7 @@ public class LocalDateTimeValue extends Value {
 	}
 
 	@Override
-	public Value valueOf(String str) {
-		return LocalDateTimeValue.stringToLocalDateTime(str);
+	public Value valueOf(String value) {
+		return LocalDateTimeValue.stringToLocalDateTime(value);
 	}
 }

@@ -82,7 +82,7 @@ public class LocalDateValue extends Value {
 	}
 
 	@Override
-	public Value valueOf(String str) {
-		return LocalDateValue.stringToLocalDate(str);
+	public Value valueOf(String value) {
+		return LocalDateValue.stringToLocalDate(value);
 	}
 }
