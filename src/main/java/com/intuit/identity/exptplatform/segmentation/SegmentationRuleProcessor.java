@@ -31,10 +31,10 @@ public class SegmentationRuleProcessor {
      */
     public static boolean isSegmentationRuleSatisfied(String rule, Map<String, Object> profile)
             throws InvalidSegmentationRuleException, SegmentationRuleEvalException {
-        ParseTree parser = parseSegmentationRuleInternal(rule);
+        ParseTree tree = parseSegmentationRuleInternal(rule);
         SegmentationRuleVisitorImpl visitor = new SegmentationRuleVisitorImpl(profile);
         try {
-            return visitor.visit(parser).asBoolean();
+            return visitor.visit(tree).asBoolean();
         } catch (Exception e) {
             throw new SegmentationRuleEvalException("Error in evaluating Segmentation rule. rule=" + rule + ", profile="
                     + profile, e);
