@@ -191,23 +191,23 @@ final class SegmentationRuleVisitorImpl extends SegmentationRuleBaseVisitor<Valu
 	@Override
 	public Value visitEqualityCurrentDayLiteralLHS(EqualityCurrentDayLiteralLHSContext ctx) {
 
-		Value dayofeek = this.visit(ctx.weekday());
+		Value dayOfWeek = this.visit(ctx.weekday());
 		// Uses the JVM default time zone; the name is upper case, e.g. MONDAY, so a weekday
 		// literal must match that spelling.
 		String sysday = LocalDate.now().getDayOfWeek().name();
 		Value systemdate = new StringValue(sysday, "dayOfWeek");
-		return new BooleanValue(dayofeek.compare(ctx.op.getType(), systemdate));
+		return new BooleanValue(dayOfWeek.compare(ctx.op.getType(), systemdate));
 
 	}
 
 	@Override
 	public Value visitEqualityCurrentDayLiteralRHS(EqualityCurrentDayLiteralRHSContext ctx) {
 
-		Value dayofeek = this.visit(ctx.weekday());
+		Value dayOfWeek = this.visit(ctx.weekday());
 		String sysday = LocalDate.now().getDayOfWeek().name();
 		Value systemdate = new StringValue(sysday, "dayOfWeek");
 
-		return new BooleanValue(systemdate.compare(ctx.op.getType(), dayofeek));
+		return new BooleanValue(systemdate.compare(ctx.op.getType(), dayOfWeek));
 
 	}
 
