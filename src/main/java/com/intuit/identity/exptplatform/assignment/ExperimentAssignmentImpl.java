@@ -16,6 +16,7 @@ import com.intuit.identity.exptplatform.assignment.enums.ExperimentTypeEnum;
 import com.intuit.identity.exptplatform.assignment.enums.TagTypeEnum;
 import com.intuit.identity.exptplatform.assignment.exceptions.IXPException;
 import com.intuit.identity.exptplatform.assignment.tracking.NullTrackingData;
+import com.intuit.identity.exptplatform.assignment.tracking.QualificationFlags;
 import com.intuit.identity.exptplatform.assignment.tracking.QualificationInfo;
 import com.intuit.identity.exptplatform.assignment.tracking.TrackingData;
 import com.intuit.identity.exptplatform.assignment.util.LRUMap;
@@ -124,7 +125,7 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
                     // Only real treatments (positive ids) are marked with flag 1; sentinels keep
                     // whatever flags were already set.
                     if(assignedTreatment.getId() > 0) {
-                        populateQualificationInfoMap(qualificationInfoMap, experimentId, assignedTreatment, 1);
+                        populateQualificationInfoMap(qualificationInfoMap, experimentId, assignedTreatment, QualificationFlags.QUALIFIED);
                     }
                 } else {
                     // Absent from the result means not qualified or dependency unmet; a
@@ -136,7 +137,7 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
                         qualifyByTrafficAndSegRule(experiment, entityID, context, trackingData, qualificationInfoMap, blacklistMode);
                 if(assignedTreatment != null) {
                     if(assignedTreatment.getId() > 0) {
-                        populateQualificationInfoMap(qualificationInfoMap, experimentId, assignedTreatment, 1);
+                        populateQualificationInfoMap(qualificationInfoMap, experimentId, assignedTreatment, QualificationFlags.QUALIFIED);
                     }
                 } else {
                     assignedTreatment = createTreatmentForNotQualified(experimentId);
@@ -191,7 +192,7 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
                     // Treatments with a non-positive experiment id get no flag 1 entry even when
                     // their treatment id is positive.
                     if (treatment.getExperimentId() > 0) {
-                        populateQualificationInfoMap(qualificationInfoMap, treatment.getExperimentId(), treatment, 1);
+                        populateQualificationInfoMap(qualificationInfoMap, treatment.getExperimentId(), treatment, QualificationFlags.QUALIFIED);
                     }
                 }
             }
@@ -252,7 +253,7 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
             for (Treatment tMap : treatments) {
                 if (tMap.isUserWhiteListed(entityID.getID())) {
                     // Flag 4 marks a whitelist hit.
-                    populateQualificationInfoMap(qualificationInfoMap, experiment.getId(), tMap, 4);
+                    populateQualificationInfoMap(qualificationInfoMap, experiment.getId(), tMap, QualificationFlags.TREATMENT_WL);
                     whiteListedTreatment = tMap;
                     break;
                 }
@@ -262,7 +263,7 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
                     // argument); a hit records flag 16.
                     whiteListedTreatment = isIdTaggedForTreatment(entityID, experiment, tMap, false);
                     if(whiteListedTreatment!=null) {
-                        populateQualificationInfoMap(qualificationInfoMap, experiment.getId(), tMap, 16);
+                        populateQualificationInfoMap(qualificationInfoMap, experiment.getId(), tMap, QualificationFlags.WL_TAGGED);
                         break;
                     }
                 }
@@ -287,7 +288,7 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
                 // Blacklisting overrides even a whitelist hit; flag 2 records the removal.
                 if (assignedTreatment.isUserBlackListed(entityID.getID())){
                     assignedTreatment = createTreatmentForNotQualified(experiment.getId());
-                    populateQualificationInfoMap(qualificationInfoMap, experiment.getId(), assignedTreatment, 2);
+                    populateQualificationInfoMap(qualificationInfoMap, experiment.getId(), assignedTreatment, QualificationFlags.TREATMENT_BL);
                 }
             }
             if(blacklistMode && assignedTreatment!=null && assignedTreatment.getId() > 0
@@ -298,7 +299,7 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
                 Treatment tagTreatment = isIdTaggedForTreatment(entityID, experiment, assignedTreatment, true);
                 if(tagTreatment!=null && tagTreatment.getId()==assignedTreatment.getId()) {
                     assignedTreatment = createTreatmentForNotQualified(experiment.getId());
-                    populateQualificationInfoMap(qualificationInfoMap, experiment.getId(), assignedTreatment, 8);
+                    populateQualificationInfoMap(qualificationInfoMap, experiment.getId(), assignedTreatment, QualificationFlags.BL_TAGGED);
                 }
             }
             return assignedTreatment;
@@ -323,7 +324,7 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
                 segRuleSatisfied = isSegRuleSatisfied(experiment, entityID, context);
                 qualificationInfoFlag = 0;
             } catch (InvalidSegmentationRuleException | SegmentationRuleEvalException ex) {
-                qualificationInfoFlag |= 32768;
+                qualificationInfoFlag |= QualificationFlags.SEG_EVAL_ERROR;
             }
 
             int subSegment = -1;
@@ -350,26 +351,26 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
                     if (qualificationInfoFlag == 0) {
                         // Flag 128: in segment but no treatment for this bucket. Flag 32 then
                         // marks that a segmentation profile was present.
-                        qualificationInfoFlag = 128;
+                        qualificationInfoFlag = QualificationFlags.NOT_TRAFFIC_QUALIFIED;
                     } else {
-                        qualificationInfoFlag |= 128;
+                        qualificationInfoFlag |= QualificationFlags.NOT_TRAFFIC_QUALIFIED;
                     }
                 }
 
                 if (experiment.getSegmentationProfile() != null) {
                     if (qualificationInfoFlag == 0) {
-                        qualificationInfoFlag = 32;
+                        qualificationInfoFlag = QualificationFlags.SEGMENTATION_RULE_SATISFIED;
                     } else {
-                        qualificationInfoFlag |= 32;
+                        qualificationInfoFlag |= QualificationFlags.SEGMENTATION_RULE_SATISFIED;
                     }
                 }
 
             } else {
                 if (qualificationInfoFlag != 0) {
                     // Flag 512: segmentation rule not satisfied; the modulo stays -1.
-                    qualificationInfoFlag |= 512;
+                    qualificationInfoFlag |= QualificationFlags.SEGMENTATION_RULE_NOT_SATISFIED;
                 } else {
-                    qualificationInfoFlag = 512;
+                    qualificationInfoFlag = QualificationFlags.SEGMENTATION_RULE_NOT_SATISFIED;
                 }
             }
 
@@ -444,7 +445,7 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
                 finalResult.put(experiment.getId(), temp);
                 if (temp.getId() > 0) {
                     populateQualificationInfoMap(qualificationInfoMap, experiment.getId(),
-                            temp, 1);
+                            temp, QualificationFlags.QUALIFIED);
                 }
             } else {
                 // Whitelisted subjects bypass dependency checks.
@@ -453,7 +454,7 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
                 if (isWhiteListed) {
                     finalResult.put(experiment.getId(), temp);
                     populateQualificationInfoMap(qualificationInfoMap, experiment.getId(),
-                            initPass.get(experiment.getId()), 1);
+                            initPass.get(experiment.getId()), QualificationFlags.QUALIFIED);
                     continue;
                 }
 
@@ -463,13 +464,13 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
                         isDependencySatisfied(initPass, persistentAssignments)) {
                     finalResult.put(experiment.getId(), initPass.get(experiment.getId()));
                     populateQualificationInfoMap(qualificationInfoMap, experiment.getId(),
-                            initPass.get(experiment.getId()), 1 | 64);
+                            initPass.get(experiment.getId()), QualificationFlags.QUALIFIED | QualificationFlags.DEPENDENCY_RULE_SATISFIED);
                 } else {
                     QualificationInfo qualificationInfo = qualificationInfoMap.get(experiment.getId());
                     if (qualificationInfo != null) {
                         // Flag 256 marks an unmet dependency; the recorded treatment becomes
                         // not-in-experiment, but only when an entry already exists.
-                        qualificationInfo.addFlag(256);
+                        qualificationInfo.addFlag(QualificationFlags.DEPENDENCY_RULE_NOT_SATISFIED);
                         qualificationInfo.setTreatmentId(NOT_IN_EXPT_TRTMNT_ID);
                     }
                 }
@@ -589,7 +590,7 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
         if(!inSpectrum) {
             Map<Integer, QualificationInfo> qualificationInfoMap = getQualificationInfoFromTrackingData(trackingData);
             populateQualificationInfoMap(qualificationInfoMap, experimentId, createTreatmentForNotQualified(experimentId),
-                    16384);
+                    QualificationFlags.SPECTRUM_NOT_QUALIFIED);
         }
         return inSpectrum;
     }
