@@ -436,23 +436,23 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
             if (experiment == null) {
                 continue;
             }
-            final Treatment temp = initPass.get(experiment.getId());
-            if (temp == null) {
+            final Treatment firstPassTreatment = initPass.get(experiment.getId());
+            if (firstPassTreatment == null) {
                 continue;
             }
 
             if (experiment.getDependencySpec() == null || experiment.getDependencySpec().trim().isEmpty()) {
-                finalResult.put(experiment.getId(), temp);
-                if (temp.getId() > 0) {
+                finalResult.put(experiment.getId(), firstPassTreatment);
+                if (firstPassTreatment.getId() > 0) {
                     populateQualificationInfoMap(qualificationInfoMap, experiment.getId(),
-                            temp, QualificationFlags.QUALIFIED);
+                            firstPassTreatment, QualificationFlags.QUALIFIED);
                 }
             } else {
                 // Whitelisted subjects bypass dependency checks.
-                boolean isWhiteListed = temp.isUserWhiteListed(subjectId.getID());
+                boolean isWhiteListed = firstPassTreatment.isUserWhiteListed(subjectId.getID());
                 
                 if (isWhiteListed) {
-                    finalResult.put(experiment.getId(), temp);
+                    finalResult.put(experiment.getId(), firstPassTreatment);
                     populateQualificationInfoMap(qualificationInfoMap, experiment.getId(),
                             initPass.get(experiment.getId()), QualificationFlags.QUALIFIED);
                     continue;
@@ -566,9 +566,9 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
 
 
         final Cache<Integer, SpectrumCarve> spectrumCarveCache = IXPCacheManager.getInstance().getSpectrumCarveCache();
-        SpectrumCarve s = spectrumCarveCache.getIfPresent(expt.getSpectrumCarveId());
+        SpectrumCarve spectrumCarve = spectrumCarveCache.getIfPresent(expt.getSpectrumCarveId());
         int experimentId = expt.getId();
-        if(s == null) {
+        if(spectrumCarve == null) {
             throw new IXPException("event=GET_ASSIGNMENT message=SPECTRUM_CARVE_IS_INVALID expId=" + experimentId
                     + ", spectrumId=" + expt.getSpectrumCarveId());
         }
@@ -584,7 +584,7 @@ public class ExperimentAssignmentImpl implements ExperimentAssignment {
         int baseModulo = (int) (Math.abs(hashConfig.getAlgorithm().getHasher().hash(id, hashConfig.getSaltForHash(), "")) % hashConfig.getDivisor());
         trackingData.setBaseModulo(baseModulo);
 
-        final boolean inSpectrum = s.isCellIncludedInSpectrumCarve(baseModulo);
+        final boolean inSpectrum = spectrumCarve.isCellIncludedInSpectrumCarve(baseModulo);
 
 
         if(!inSpectrum) {
