@@ -35,6 +35,7 @@ import com.intuit.identity.exptplatform.assignment.entities.Treatment;
 import com.intuit.identity.exptplatform.assignment.entities.TreatmentImpl;
 import com.intuit.identity.exptplatform.assignment.exceptions.IXPException;
 import com.intuit.identity.exptplatform.assignment.tracking.AssignmentTrackingData;
+import com.intuit.identity.exptplatform.assignment.tracking.QualificationFlags;
 import com.intuit.identity.exptplatform.assignment.tracking.QualificationInfo;
 import com.intuit.identity.exptplatform.assignment.tracking.TrackingData;
 
@@ -1268,19 +1269,19 @@ class IXPClientImpl implements IXPClient {
             TreatmentImpl timpl = (TreatmentImpl)t;
             // Flag bits: 8192 API blacklist, 4096 API whitelist, 1024 persistent, 1 qualified, 2048 existing
             if(timpl.isAPIBL()) {
-                flags = 8192;
+                flags = QualificationFlags.IS_IN_API_BL;
             }
             if(timpl.isAPIWL()) {
-                flags = 4096;
+                flags = QualificationFlags.IS_IN_API_WL;
             }
             if(timpl.isPersistent()) {
-                flags = updateFlag(flags, 1024);
+                flags = updateFlag(flags, QualificationFlags.IS_PA);
             }
             if(t.getId() > 0) {
-                flags = updateFlag(flags, 1);
+                flags = updateFlag(flags, QualificationFlags.QUALIFIED);
             }
             if(timpl.isExisting()) {
-                flags = updateFlag(flags, 2048);
+                flags = updateFlag(flags, QualificationFlags.IS_EXISTING_PA);
             }
             populateQualificationInfoMap(qualInfoMap, t.getExperimentId(), t.getExperimentVersion(), t, flags);
         }
