@@ -1259,31 +1259,31 @@ class IXPClientImpl implements IXPClient {
      * experiment id in the tracking data. A non-positive experiment id records nothing. A positive
      * treatment id counts as qualified and adds bit 1.
      */
-    private void addFlagsForRemoteAssignment(final Treatment t, final TrackingData trackingData) {
-        if(t == null) {
+    private void addFlagsForRemoteAssignment(final Treatment treatment, final TrackingData trackingData) {
+        if(treatment == null) {
             return;
         }
         Map<Integer, QualificationInfo> qualInfoMap = getQualificationInfoFromTrackingData(trackingData);
         int flags = 0;
-        if(t.getExperimentId() > 0) {
-            TreatmentImpl timpl = (TreatmentImpl)t;
+        if(treatment.getExperimentId() > 0) {
+            TreatmentImpl treatmentImpl = (TreatmentImpl)treatment;
             // Flag bits: 8192 API blacklist, 4096 API whitelist, 1024 persistent, 1 qualified, 2048 existing
-            if(timpl.isAPIBL()) {
+            if(treatmentImpl.isAPIBL()) {
                 flags = QualificationFlags.IS_IN_API_BL;
             }
-            if(timpl.isAPIWL()) {
+            if(treatmentImpl.isAPIWL()) {
                 flags = QualificationFlags.IS_IN_API_WL;
             }
-            if(timpl.isPersistent()) {
+            if(treatmentImpl.isPersistent()) {
                 flags = updateFlag(flags, QualificationFlags.IS_PA);
             }
-            if(t.getId() > 0) {
+            if(treatment.getId() > 0) {
                 flags = updateFlag(flags, QualificationFlags.QUALIFIED);
             }
-            if(timpl.isExisting()) {
+            if(treatmentImpl.isExisting()) {
                 flags = updateFlag(flags, QualificationFlags.IS_EXISTING_PA);
             }
-            populateQualificationInfoMap(qualInfoMap, t.getExperimentId(), t.getExperimentVersion(), t, flags);
+            populateQualificationInfoMap(qualInfoMap, treatment.getExperimentId(), treatment.getExperimentVersion(), treatment, flags);
         }
     }
 
