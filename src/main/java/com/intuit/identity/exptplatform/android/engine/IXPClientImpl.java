@@ -1168,13 +1168,13 @@ class IXPClientImpl implements IXPClient {
             throw new IllegalArgumentException("Opt in Assignment List cannot be empty");
         IXPCacheManager cacheManager = IXPCacheManager.getInstance();
         Cache<Integer, Experiment> expCache = cacheManager.getExperimentCache();
-        for (OptInTuple accessToken : optInTuples) {
-            Experiment experiment = expCache.getIfPresent(accessToken.getExperimentId());
+        for (OptInTuple optInTuple : optInTuples) {
+            Experiment experiment = expCache.getIfPresent(optInTuple.getExperimentId());
             if(experiment == null) {
-                throw new IllegalArgumentException("Inactive experiment or Invalid experiment passed in to Opt-in request. Request: " + accessToken);
+                throw new IllegalArgumentException("Inactive experiment or Invalid experiment passed in to Opt-in request. Request: " + optInTuple);
             } else if (!experiment.isApiWLBLEnabled()) {
                 throw new IllegalArgumentException("Dynamic WL/BL not enabled. Optin not supported on experiment: " + experiment.getId());
-            } else if(experiment.getTreatmentList() == null || experiment.getTreatmentList().isEmpty()|| !checkValidTreatment(accessToken.getTreatmentId(), experiment.getTreatmentList()))
+            } else if(experiment.getTreatmentList() == null || experiment.getTreatmentList().isEmpty()|| !checkValidTreatment(optInTuple.getTreatmentId(), experiment.getTreatmentList()))
                 throw new IllegalArgumentException( "Invalid Opt In Assignment. Treatment is not valid");
         }
 
