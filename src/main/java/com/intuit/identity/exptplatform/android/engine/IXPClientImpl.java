@@ -1146,16 +1146,14 @@ class IXPClientImpl implements IXPClient {
         if (optInTupleList == null)
             throw new IllegalArgumentException("OptInTuple list for: " + methodName + " is null");
 
-        final OptInAssignmentRequest optInAssignmentRequest = getOptInAssignmentRequest(entityId,optInTupleList, methodName);
-        return optInAssignmentRequest;
+        return getOptInAssignmentRequest(entityId,optInTupleList, methodName);
     }
     private OptOutAssignmentRequest validateAndGetRequestForBL(EntityID entityId, List<Integer> optOutExperimentIdList, String methodName) throws IllegalArgumentException{
         if (entityId == null)
             throw new IllegalArgumentException("EntityId for: " + methodName + " is null");
         if (optOutExperimentIdList == null)
             throw new IllegalArgumentException("experimentIdList list for: " + methodName + " is null");
-        final OptOutAssignmentRequest optOutRequest = getOptOutAssignmentRequest(entityId, optOutExperimentIdList, methodName);
-        return optOutRequest;
+        return getOptOutAssignmentRequest(entityId, optOutExperimentIdList, methodName);
     }
     /**
      * Every tuple must name a cached experiment with dynamic WL/BL enabled and a treatment id from
@@ -1163,7 +1161,6 @@ class IXPClientImpl implements IXPClient {
      * sent as given, without removing duplicates.
      */
     private OptInAssignmentRequest getOptInAssignmentRequest(EntityID entityId, List<OptInTuple> optInTuples, String methodName) throws IllegalArgumentException {
-        OptInAssignmentRequest optInAssignmentRequest;
         if (optInTuples.isEmpty())
             throw new IllegalArgumentException("Opt in Assignment List cannot be empty");
         IXPCacheManager cacheManager = IXPCacheManager.getInstance();
@@ -1178,15 +1175,13 @@ class IXPClientImpl implements IXPClient {
                 throw new IllegalArgumentException( "Invalid Opt In Assignment. Treatment is not valid");
         }
 
-        optInAssignmentRequest = OptInAssignmentRequest.builder().userId(entityId.getID()).optInTuples(optInTuples).build();
-        return optInAssignmentRequest;
+        return OptInAssignmentRequest.builder().userId(entityId.getID()).optInTuples(optInTuples).build();
     }
     /**
      * Duplicate experiment ids are removed while keeping the order of first appearance. Example:
      * [7, 3, 7] becomes [7, 3].
      */
     private OptOutAssignmentRequest getOptOutAssignmentRequest(EntityID entityId, List<Integer> experimentList, String methodName) {
-        OptOutAssignmentRequest optOutRequest;
         List<Integer> experimentnIds = validateOptOutAssgmtRequest(entityId, experimentList,methodName);
         List<Integer> uniqueExperimentList = new ArrayList<>();
         Set<Integer> dedupedExptList = new HashSet<>();
@@ -1197,8 +1192,7 @@ class IXPClientImpl implements IXPClient {
             }
         }
 
-        optOutRequest =OptOutAssignmentRequest.builder().userId(entityId.getID()).experimentList(uniqueExperimentList).build();
-        return optOutRequest;
+        return OptOutAssignmentRequest.builder().userId(entityId.getID()).experimentList(uniqueExperimentList).build();
     }
     private boolean checkValidTreatment(int treatmentId, List<Treatment> treatmentList) {
         for (Treatment treatment : treatmentList) {
