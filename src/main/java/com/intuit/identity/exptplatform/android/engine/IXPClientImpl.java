@@ -1182,10 +1182,10 @@ class IXPClientImpl implements IXPClient {
      * [7, 3, 7] becomes [7, 3].
      */
     private OptOutAssignmentRequest getOptOutAssignmentRequest(EntityID entityId, List<Integer> experimentList, String methodName) {
-        List<Integer> experimentnIds = validateOptOutAssgmtRequest(entityId, experimentList,methodName);
+        List<Integer> experimentIds = validateOptOutAssgmtRequest(entityId, experimentList,methodName);
         List<Integer> uniqueExperimentList = new ArrayList<>();
         Set<Integer> dedupedExptList = new HashSet<>();
-        for (Integer expId : experimentnIds) {
+        for (Integer expId : experimentIds) {
             if (!dedupedExptList.contains(expId)) {
                 uniqueExperimentList.add(expId);
                 dedupedExptList.add(expId);
