@@ -68,9 +68,9 @@ public class MonitoringService {
 	 * metrics, so in tests those events stay in the queue where they can be inspected.
 	 */
 	void init(ClientInfo clientInfo, URI monitoringUrl, 
-	                int monitoringConnectionTimeout, int monitoringReadTimeout, int monitoringWriteTimeout, RetryProperties retryProperties, boolean isUnitTestingMode) {
+	                int monitoringConnectionTimeout, int monitoringReadTimeout, int maxHttpConnections, RetryProperties retryProperties, boolean isUnitTestingMode) {
 	    unitTestingMode = isUnitTestingMode;
-	    init(clientInfo, monitoringUrl, monitoringConnectionTimeout, monitoringReadTimeout, monitoringWriteTimeout, retryProperties);
+	    init(clientInfo, monitoringUrl, monitoringConnectionTimeout, monitoringReadTimeout, maxHttpConnections, retryProperties);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class MonitoringService {
 	 * never sees null.
 	 */
 	void init(ClientInfo clientInfo, URI monitoringUrl, 
-                int monitoringConnectionTimeout, int monitoringReadTimeout, int monitoringWriteTimeout, RetryProperties retryProperties) {
+                int monitoringConnectionTimeout, int monitoringReadTimeout, int maxHttpConnections, RetryProperties retryProperties) {
 
 		monitoringURI = monitoringUrl;
 		if(monitoringURI == null) {
@@ -91,7 +91,7 @@ public class MonitoringService {
 		clientInfoTag = "clientInfo=" + this.clientInfo.getName() + ":" + this.clientInfo.getVersion();
 		monitoringEvents = new LinkedBlockingQueue<SDKEvent>();
 		monitoringHttpClient = new HttpClient.MonitoringHttpClient(this.clientInfo, monitoringURI,
-		                                                monitoringConnectionTimeout, monitoringReadTimeout, monitoringWriteTimeout);
+		                                                monitoringConnectionTimeout, monitoringReadTimeout, maxHttpConnections);
 		// Two worker threads post batches, so two flushes may be in flight at once and can reach
 		// the server in either order.
 		executor = Executors.newFixedThreadPool(2);
