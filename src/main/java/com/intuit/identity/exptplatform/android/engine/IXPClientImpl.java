@@ -10,6 +10,7 @@ import com.intuit.identity.exptplatform.android.client.ExperimentDataService;
 import com.intuit.identity.exptplatform.android.client.IXPClient;
 import com.intuit.identity.exptplatform.android.client.IXPConfig;
 import com.intuit.identity.exptplatform.android.client.TrackingService;
+import com.intuit.identity.exptplatform.android.constants.HttpClientConstants;
 import com.intuit.identity.exptplatform.android.exceptions.AssignmentException;
 import com.intuit.identity.exptplatform.android.exceptions.IXPClientInitializationException;
 import com.intuit.identity.exptplatform.android.filters.AssignmentFilter;
@@ -180,7 +181,7 @@ class IXPClientImpl implements IXPClient {
         service = new ExperimentAssignmentImpl(this.taggedIdDataService, this.logSegmentationEvalErrorsAsWarning);
         monitoringService = MonitoringService.getInstance();
         monitoringService.init(config.getClientInfo(), config.getRemoteMonitoringURI(), config.getTrackingSvcCXTimeout(),
-                config.getTrackingServiceReadTimeOut(), 2, config.getMonitoringServiceRetryProperties());
+                config.getTrackingServiceReadTimeOut(), HttpClientConstants.MONITORING_SERVICE_MAX_IDLE_CONNECTIONS, config.getMonitoringServiceRetryProperties());
         trackingService = config.getTrackingService();
         if (trackingService == null) {
             trackingService = DefaultTrackingService.builder()

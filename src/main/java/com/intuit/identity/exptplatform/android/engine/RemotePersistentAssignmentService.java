@@ -2,6 +2,7 @@ package com.intuit.identity.exptplatform.android.engine;
 
 import com.intuit.identity.exptplatform.android.client.AssignmentOptions;
 import com.intuit.identity.exptplatform.android.client.RetryProperties;
+import com.intuit.identity.exptplatform.android.constants.HttpClientConstants;
 import com.intuit.identity.exptplatform.android.exceptions.AssignmentException;
 import com.intuit.identity.exptplatform.android.filters.AssignmentFilter;
 import com.intuit.identity.exptplatform.android.persistence.AssignmentContextWithOptions;
@@ -37,7 +38,7 @@ public class RemotePersistentAssignmentService implements PersistentAssignmentSe
     RemotePersistentAssignmentService(final ClientInfo clientInfo, URI ccsURI, int ccsCXTimeout, int ccsReadTimeout, boolean enableRetriesAndCircuitBreakers, RetryProperties retryProperties) {
         // Passes 4 as the final HTTP client argument, matching the tag client below rather than
         // the polling provider's 2.
-        persistentAssignmentHttpClient = new HttpClient.PersistentAssignmentHttpClient(clientInfo, ccsURI, ccsCXTimeout, ccsReadTimeout, 4);
+        persistentAssignmentHttpClient = new HttpClient.PersistentAssignmentHttpClient(clientInfo, ccsURI, ccsCXTimeout, ccsReadTimeout, HttpClientConstants.PERSISTENT_SERVICE_MAX_IDLE_CONNECTIONS);
         // Both objects are created together, so each call either uses the full failsafe chain or
         // calls the client directly.
         if (enableRetriesAndCircuitBreakers) {

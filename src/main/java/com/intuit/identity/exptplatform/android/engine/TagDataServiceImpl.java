@@ -1,6 +1,7 @@
 package com.intuit.identity.exptplatform.android.engine;
 
 import com.intuit.identity.exptplatform.android.client.RetryProperties;
+import com.intuit.identity.exptplatform.android.constants.HttpClientConstants;
 import com.intuit.identity.exptplatform.android.tracking.ClientInfo;
 import com.intuit.identity.exptplatform.assignment.TagDataService;
 import com.intuit.identity.exptplatform.assignment.entities.EntityID;
@@ -30,7 +31,7 @@ public class TagDataServiceImpl implements TagDataService {
     public TagDataServiceImpl(ClientInfo clientInfo, URI ttdsURI, int ttdsCXTimeout, int ttdsReadTimeout, boolean isEnableRetriesAndCircuitBreakers,
                               RetryProperties retryProperties) {
         this.clientInfo = clientInfo;
-        this.taggedIdHttpClient = new HttpClient.TaggedIdHttpClient(clientInfo, ttdsURI, ttdsCXTimeout, ttdsReadTimeout, 4);
+        this.taggedIdHttpClient = new HttpClient.TaggedIdHttpClient(clientInfo, ttdsURI, ttdsCXTimeout, ttdsReadTimeout, HttpClientConstants.TAGDATA_SERVICE_MAX_IDLE_CONNECTIONS);
         if (isEnableRetriesAndCircuitBreakers) {
             // The breaker name identifies this call site to the failsafe helper.
             getTagsCB = IXPFailsafe.getCircuitBreaker(clientInfo, retryProperties, GET_TAGS_SERVICE_NAME );
