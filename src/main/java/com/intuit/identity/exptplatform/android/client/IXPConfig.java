@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonPropertyOrder;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.fasterxml.jackson.databind.annotation.JsonPOJOBuilder;
+import com.intuit.identity.exptplatform.android.constants.IXPConfigConstants;
 import com.intuit.identity.exptplatform.android.engine.PersistentAssignmentService;
 import com.intuit.identity.exptplatform.android.failsafe.DefaultClientInitRetryProperties;
 import com.intuit.identity.exptplatform.android.failsafe.DefaultGetTagsRetryProperties;
@@ -1098,19 +1099,19 @@ public class IXPConfig {
     // services, and 10000 for the tracking service. They apply only when the matching setter was
     // not called.
     private static int default_tagDataServiceCXTimeout() {
-        return 5000;
+        return IXPConfigConstants.DEFAULT_TAGSERVICE_CX_TIMEOUT;
     }
 
     private static int default_tagDataServiceReadTimeout() {
-        return 5000;
+        return IXPConfigConstants.DEFAULT_TAGSERVICE_READ_TIMEOUT;
     }
 
 
     private static int default_dataServiceCXTimeout() {
-        return 5000;
+        return IXPConfigConstants.DEFAULT_DATASERVICE_CX_TIMEOUT;
     }
 
-    private static int default_dataServiceReadTimeout() { return 5000; }
+    private static int default_dataServiceReadTimeout() { return IXPConfigConstants.DEFAULT_DATASERVICE_READ_TIMEOUT; }
 
     // Retries and circuit breakers are off unless enableRetriesAndCircuitBreakers(true) is called.
     // The retry-properties defaults are still built either way.
@@ -1130,19 +1131,19 @@ public class IXPConfig {
     }
 
     private static int default_persistentAsgmtSvcCXTimeout() {
-        return 5000;
+        return IXPConfigConstants.DEFAULT_PAS_CX_TIMEOUT;
     }
 
     private static int default_persistentAsgmtSvcReadTimeout() {
-        return 5000;
+        return IXPConfigConstants.DEFAULT_PAS_READ_TIMEOUT;
     }
 
     private static int default_trackingSvcCXTimeout() {
-        return 10000;
+        return IXPConfigConstants.DEFAULT_TRACKINGSERVICE_CX_TIMEOUT;
     }
 
     private static int default_trackingServiceReadTimeOut() {
-        return 10000;
+        return IXPConfigConstants.DEFAULT_TRACKINGSERVICE_READ_TIMEOUT;
     }
 
 }
