@@ -137,8 +137,7 @@ public class IXPFailsafe {
      * budget do.
      */
     private static int getLongestDelay(int maxRetries, int initialDelay, int maxDelay) {
-        int longestDelayOut = sumOfGP(initialDelay, getMaxRetries(initialDelay, maxDelay));
-        return longestDelayOut;
+        return sumOfGP(initialDelay, getMaxRetries(initialDelay, maxDelay));
     }
 
     /*
@@ -146,8 +145,7 @@ public class IXPFailsafe {
      *  Sn = ((1-pow(2,n)*a) / 1-2
      */
     private static int sumOfGP(int a, int n) {
-        int sum = (a * (1 - ((int) Math.pow(2, n)))) / (1 - 2);
-        return sum;
+        return (a * (1 - ((int) Math.pow(2, n)))) / (1 - 2);
     }
 
     /*
@@ -156,8 +154,7 @@ public class IXPFailsafe {
      */
     private static int getMaxRetries(int a, int n) {
         float d = (((float) n / (float) a) + 1);
-        int maxRetries = (int) Math.floor(Math.log(d) / Math.log(2));
-        return maxRetries;
+        return (int) Math.floor(Math.log(d) / Math.log(2));
     }
 
     private static int calculateSuccessThresholdPercentage(int failureThresholdPercentage) {
