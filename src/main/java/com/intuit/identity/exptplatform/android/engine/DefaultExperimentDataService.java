@@ -285,8 +285,7 @@ public class DefaultExperimentDataService implements ExperimentDataService {
         String applicationNamesString = StringUtils.join(apps, "_");
         String countriesString = StringUtils.join(countries, "_");
 
-        String filename = businessUnitString + "_" + applicationNamesString + "_" + countriesString + ".data";
-        return filename;
+        return businessUnitString + "_" + applicationNamesString + "_" + countriesString + ".data";
     }
 
     /**
@@ -298,8 +297,7 @@ public class DefaultExperimentDataService implements ExperimentDataService {
         }
 
         Collections.sort(list);
-        String concatStr = StringUtils.join(list, "_");
-        return concatStr;
+        return StringUtils.join(list, "_");
     }
 
     static class TagData {

@@ -17,7 +17,6 @@ public class MD5HashImpl implements Hash {
     public long hash(EntityID entityId, String saltKey, String experiment) {
         long firstPart = 0;
         long secondPart = 0;
-        long result;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.reset();
@@ -37,8 +36,7 @@ public class MD5HashImpl implements Hash {
         }
         // Folds the 128-bit digest to 64 bits; the XOR is symmetric, so swapping the two halves
         // gives the same result.
-        result = firstPart ^ secondPart;
-        return result;
+        return firstPart ^ secondPart;
     }
 
     /**
