@@ -183,7 +183,7 @@ open class DocumentListAdapter(
                                 // routing the result to downloadDocumentPermissionCallback.
                                 fragment!!.requestPermissions(
                                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                                    12242
+                                    DocumentListWidget.REQUEST_PERMISSION_WRITE_STORAGE
                                 )
                             }
                             R.id.smartdocs_overflow_menu_edit -> {

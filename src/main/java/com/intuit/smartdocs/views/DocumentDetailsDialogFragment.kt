@@ -227,7 +227,7 @@ open class DocumentDetailsDialogFragment(
     ) {
         // Only this request code is handled. It must match the code used when the storage
         // permission was requested.
-        if (requestCode == 12242) {
+        if (requestCode == DocumentListWidget.REQUEST_PERMISSION_WRITE_STORAGE) {
             onPermissionResult(
                 grantResults,
                 widgetId,

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar
 
 import com.intuit.smartdocs.R
 import com.intuit.smartdocs.helpers.AnalyticsHelper
+import com.intuit.smartdocs.widgets.DocumentListWidget
 
 import kotlin.Pair
 
@@ -71,7 +72,7 @@ class DocumentDetailsMenuItemListener(private val fragment: DocumentDetailsDialo
                 fragment.requestPermissions(
                     arrayOf(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
-                    ), 12242
+                    ), DocumentListWidget.REQUEST_PERMISSION_WRITE_STORAGE
                 )
             }
             else -> {
