@@ -457,19 +457,19 @@ class UploadDocumentsWidget : SmartDocsBaseWidget(), DocumentOptionSelectListene
     // The capture screens send their analytics through this context.
     ImageCaptureAnalyticsLogger.getImageCaptureAnalyticsLogger().setContext(requireContext().applicationContext)
 
-    var theFragment: Fragment? = this.activity?.supportFragmentManager?.findFragmentByTag(IMAGE_CAPTURE_FRAGMENT_TAG)
-    val theFragment2: Fragment? = this.activity?.supportFragmentManager?.findFragmentByTag(IMAGE_PREVIEW_FRAGMENT_TAG)
+    var captureFragment: Fragment? = this.activity?.supportFragmentManager?.findFragmentByTag(IMAGE_CAPTURE_FRAGMENT_TAG)
+    val previewFragment: Fragment? = this.activity?.supportFragmentManager?.findFragmentByTag(IMAGE_PREVIEW_FRAGMENT_TAG)
 
     // A new capture fragment is created when none exists or when the preview is showing; otherwise
     // the existing one is reused with a fresh listener.
-    if (theFragment == null || (theFragment2 != null && theFragment2.isVisible)) {
-      theFragment = ImageCaptureFragment()
-      theFragment.setImageCaptureListener(imageCaptureListener)
+    if (captureFragment == null || (previewFragment != null && previewFragment.isVisible)) {
+      captureFragment = ImageCaptureFragment()
+      captureFragment.setImageCaptureListener(imageCaptureListener)
     } else {
-      (theFragment as ImageCaptureFragment).setImageCaptureListener(imageCaptureListener)
+      (captureFragment as ImageCaptureFragment).setImageCaptureListener(imageCaptureListener)
     }
 
-    this.widgetListener.addImageCaptureFragment(theFragment, IMAGE_CAPTURE_FRAGMENT_TAG)
+    this.widgetListener.addImageCaptureFragment(captureFragment, IMAGE_CAPTURE_FRAGMENT_TAG)
     AnalyticsHelper.trackUploadEvent("ChannelPresented", hashMapOf("Source" to "Camera"))
   }
 
@@ -483,20 +483,20 @@ class UploadDocumentsWidget : SmartDocsBaseWidget(), DocumentOptionSelectListene
     fragmentBundle.putSerializable("imageData", imageData)
     fragmentBundle.putBoolean("debug", false)
 
-    var theFragment = this.activity?.supportFragmentManager?.findFragmentByTag(IMAGE_PREVIEW_FRAGMENT_TAG)
+    var previewFragment = this.activity?.supportFragmentManager?.findFragmentByTag(IMAGE_PREVIEW_FRAGMENT_TAG)
 
-    if (theFragment == null) {
+    if (previewFragment == null) {
       LoggerHelper.logDebug("creating a new preview fragment")
-      theFragment = ImagePreviewFragment()
-      theFragment.arguments = fragmentBundle
-      theFragment.setImagePreviewListener(imagePreviewListener)
+      previewFragment = ImagePreviewFragment()
+      previewFragment.arguments = fragmentBundle
+      previewFragment.setImagePreviewListener(imagePreviewListener)
     } else {
-      if (theFragment is ImagePreviewFragment) {
+      if (previewFragment is ImagePreviewFragment) {
         LoggerHelper.logDebug("preview fragment existed re-using")
-        theFragment.setImagePreviewListener(imagePreviewListener)
+        previewFragment.setImagePreviewListener(imagePreviewListener)
       }
     }
-    this.widgetListener.addImageCaptureFragment(theFragment, IMAGE_PREVIEW_FRAGMENT_TAG)
+    this.widgetListener.addImageCaptureFragment(previewFragment, IMAGE_PREVIEW_FRAGMENT_TAG)
   }
 
   private fun loadPhotoLibrary() {
