@@ -352,7 +352,7 @@ open class IDSProgressBar constructor(context: Context, attrs: AttributeSet?, de
     private fun setProgressDrawableColor(color: Int, glueBarRectangle: GradientDrawable) {
         // Below API 23 the color is applied as a filter on the progress layer. From API 23 on, the
         // view's progress tint is used.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             glueBarRectangle.setColorFilter(color, PorterDuff.Mode.SRC_IN)
         }
         else {
