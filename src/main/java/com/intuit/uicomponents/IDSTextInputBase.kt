@@ -123,13 +123,13 @@ abstract class IDSTextInputBase(
 
     internal var editTextWatcher = object : TextWatcher {
         override fun afterTextChanged(editable: Editable) {}
-        override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+        override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
         // Every keystroke forwards the text to the single registered watcher and then restyles the
         // whole component.
-        override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
+        override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             if (textWatcher != null) {
-                textWatcher?.onTextChanged(charSequence.toString())
+                textWatcher?.onTextChanged(s.toString())
             }
             redrawComponent()
         }
