@@ -377,24 +377,24 @@ class FormattingTextWatcher(
     }
 
     private fun replaceNewText(replaceClear: CharSequence, output: CharSequence, clearStart: Int): CharSequence {
-        var output1 = output
+        var result = output
         if (replaceClear.isNotEmpty()) {
-            val newTextBuilder = StringBuilder(output1)
+            val newTextBuilder = StringBuilder(result)
             newTextBuilder.insert(clearStart, replaceClear)
-            output1 = newTextBuilder
+            result = newTextBuilder
         }
-        return output1
+        return result
     }
 
     private fun deleteOldTextFirst(output: CharSequence, clearLength: Int, clearStart: Int): CharSequence {
-        var output1 = output
+        var result = output
         // A start at or past the end means nothing is deleted.
         if (clearLength >= 0 && clearStart < output.length) {
-            val newTextBuilder = StringBuilder(output1)
+            val newTextBuilder = StringBuilder(result)
             newTextBuilder.delete(clearStart, clearStart + clearLength)
-            output1 = newTextBuilder
+            result = newTextBuilder
         }
-        return output1
+        return result
     }
 
     private fun findOldClearTextStart(oldClearText: CharSequence, formatted: CharSequence, start: Int): Int {
