@@ -183,9 +183,9 @@ class IDSLink @JvmOverloads constructor(
         // several links the spans pile up one pass at a time.
         val spannableStringBuilder = SpannableString(text)
 
-        val span1 = CustomTypefaceSpan("", newFont)
+        val typefaceSpan = CustomTypefaceSpan("", newFont)
         spannableStringBuilder.setSpan(
-            span1,
+            typefaceSpan,
             indexLengthPair.first,
             indexLengthPair.first + indexLengthPair.second,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
