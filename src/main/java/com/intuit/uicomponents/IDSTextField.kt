@@ -78,8 +78,7 @@ open class IDSTextField : IDSTextInputBase {
 
     val formattedText: CharSequence
         get() {
-            val formattingText: CharSequence = Objects.requireNonNull<Editable>(editText.text)
-            return formattingText
+            return Objects.requireNonNull<Editable>(editText.text)
         }
     var inputFormatType: IDSInputFormatType
         get() = mFormatType
@@ -663,8 +662,7 @@ open class IDSTextField : IDSTextInputBase {
         // Calendar months start at 0, matching the month DatePickerDialog passes to onDateSet.
         c[Calendar.MONTH] = month
         c[Calendar.DAY_OF_MONTH] = dayOfMonth
-        val dateString: String = simpleDateFormat.format(c.time)
-        return dateString
+        return simpleDateFormat.format(c.time)
     }
 
     private fun clearDateAndTimeDialogs() {
