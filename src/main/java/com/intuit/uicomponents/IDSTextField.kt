@@ -303,24 +303,24 @@ open class IDSTextField : IDSTextInputBase {
     }
 
     private fun unmaskNumberOfCharacters(number: Int): CharArray {
-        val c: Char = resources.getString(R.string.ids_text_input_mask_dot)[0]
+        val maskDot: Char = resources.getString(R.string.ids_text_input_mask_dot)[0]
         // Counts the dots by removing them and comparing lengths. For example, a 10-character mask
         // with 4 other characters holds 6 dots.
-        val dotsFound: Int = mMaskText.length - mMaskText.toString().replace(c.toString(), "").length
+        val dotsFound: Int = mMaskText.length - mMaskText.toString().replace(maskDot.toString(), "").length
         val tempString = mMaskText.toString().toCharArray()
         // With 6 dots and number 4, only the last 4 dots become 'X' and the first 2 stay masked.
         val dotsToErase: Int = Math.min(number, dotsFound)
-        replaceFromEndDotsInString(c, tempString, dotsToErase)
+        replaceFromEndDotsInString(maskDot, tempString, dotsToErase)
         return tempString
     }
 
     // Turns the last dotsToErase mask dots into 'X' so those characters are shown unmasked
-    private fun replaceFromEndDotsInString(c: Char, tempString: CharArray, dotsToErase: Int) {
+    private fun replaceFromEndDotsInString(maskDot: Char, tempString: CharArray, dotsToErase: Int) {
         var i = dotsToErase
         while (i >= 1) {
             // Each pass finds the last dot that is still left, because earlier passes already
             // turned the later ones into 'X'.
-            val index: Int = String(tempString).lastIndexOf(c)
+            val index: Int = String(tempString).lastIndexOf(maskDot)
             if (index != -1) {
                 tempString[index] = 'X'
             }
@@ -365,19 +365,19 @@ open class IDSTextField : IDSTextInputBase {
         get() = mIDSDatePickerDialog != null || mTimePickerDialog != null
     private val calendarFromEditText: Calendar
         get() {
-            val c = Calendar.getInstance()
+            val calendar = Calendar.getInstance()
             try {
-                // Text that does not match the current pattern throws, and the catch keeps c at
+                // Text that does not match the current pattern throws, and the catch keeps calendar at
                 // the current time, so the picker opens on today.
                 var date: Date? = simpleDateFormat.parse(editText.text.toString())
                 if (date == null) {
                     date = Calendar.getInstance().time
                 }
-                c.time = date
+                calendar.time = date
             } catch (e: Exception) {
                 // error parsing text, fall back to the current date
             }
-            return c
+            return calendar
         }
 
     private fun trySettingGlyph(glyphURI: Uri) {
@@ -621,13 +621,13 @@ open class IDSTextField : IDSTextInputBase {
     }
 
     protected fun setTimeText(hour: Int, minute: Int) {
-        val c: Calendar = getCalendarHourAndMinuteToday(hour, minute)
+        val calendar: Calendar = getCalendarHourAndMinuteToday(hour, minute)
         // The hour is on a 24-hour clock, so 12 and later pick PM. The setter rebuilds format and
         // watchers before the text is written.
         this.inputFormatType = if (hour >= 12) IDSInputFormatType.timePM else IDSInputFormatType.timeAM
         // Lowercased with Locale.ENGLISH so AM or PM from the pattern keeps a stable case on every
         // device locale.
-        val timeString: String = simpleDateFormat.format(c.time).lowercase(Locale.ENGLISH)
+        val timeString: String = simpleDateFormat.format(calendar.time).lowercase(Locale.ENGLISH)
         editText.setText(timeString)
         val hasText: Boolean = timeString.length > 0
         setFloatingLabelState(hasText)
@@ -637,10 +637,10 @@ open class IDSTextField : IDSTextInputBase {
     }
 
     private fun getCalendarHourAndMinuteToday(hour: Int, minute: Int): Calendar {
-        val c: java.util.Calendar = Calendar.getInstance()
-        c.set(Calendar.HOUR_OF_DAY, hour)
-        c.set(Calendar.MINUTE, minute)
-        return c
+        val calendar: java.util.Calendar = Calendar.getInstance()
+        calendar.set(Calendar.HOUR_OF_DAY, hour)
+        calendar.set(Calendar.MINUTE, minute)
+        return calendar
     }
 
     internal open fun showDateDialog() {
@@ -657,12 +657,12 @@ open class IDSTextField : IDSTextInputBase {
     }
 
     internal fun getSimpleDateFormattedString(year: Int, month: Int, dayOfMonth: Int): String {
-        val c = Calendar.getInstance()
-        c[Calendar.YEAR] = year
+        val calendar = Calendar.getInstance()
+        calendar[Calendar.YEAR] = year
         // Calendar months start at 0, matching the month DatePickerDialog passes to onDateSet.
-        c[Calendar.MONTH] = month
-        c[Calendar.DAY_OF_MONTH] = dayOfMonth
-        return simpleDateFormat.format(c.time)
+        calendar[Calendar.MONTH] = month
+        calendar[Calendar.DAY_OF_MONTH] = dayOfMonth
+        return simpleDateFormat.format(calendar.time)
     }
 
     private fun clearDateAndTimeDialogs() {
