@@ -911,8 +911,7 @@ class IDSButton @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             layerProcessing.cornerRadius = cornerRadius
 
             // Without a constant state the blank drawable itself is used
-            val layerDrawable = rootLayerDrawable.constantState?.let { it.newDrawable().mutate() as LayerDrawable } ?: mLayerDrawableBlank
-            return layerDrawable
+            return rootLayerDrawable.constantState?.let { it.newDrawable().mutate() as LayerDrawable } ?: mLayerDrawableBlank
         }
 
     private fun setupFabOrIconButtonLayers() {
