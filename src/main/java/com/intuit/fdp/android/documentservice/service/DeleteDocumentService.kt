@@ -25,8 +25,7 @@ open class DeleteDocumentService(val docId: String, isPCI: Boolean, val fileName
         this.docSvcStatusReceiver = docSvcStatusReceiver
         deleteStatus(DocumentApiStatus.DELETE_STARTED, docId)
         val request = with(Request.Builder()) {
-            val utlStr: String = getUrl()
-            url(utlStr)
+            url(getUrl())
             header("If-Unmodified-Since", DocSvcHttpRequestBroker.getDateTimeFromTimeStamp())
             delete()
             build()

@@ -13,8 +13,7 @@ open class DownloadDocumentService(val docId: String, isPCI: Boolean) : BaseServ
 
     fun downloadDocument(thumbnail: Boolean= false, callbackFun: (ByteArray?, String?) -> Unit): Deferred<Unit> {
         val request = with(Request.Builder()) {
-            val utlStr: String = getUrl(thumbnail)
-            url(utlStr)
+            url(getUrl(thumbnail))
             get()
         }.build()
         // The callback always runs exactly once, on an IO thread, with either bytes or an error
