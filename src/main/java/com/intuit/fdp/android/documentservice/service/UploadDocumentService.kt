@@ -100,7 +100,7 @@ open class UploadDocumentService(val documentModel: Document, var folderId: Stri
     }
 
     private var cancelFlag = false
-    private var cancelObj : Call? = null
+    private var uploadCall : Call? = null
     lateinit var docSvcStatusReceiver: IDocSvcStatusReceiver
 
     fun uploadDocument(docSvcStatusReceiver: IDocSvcStatusReceiver): Deferred<Unit> {
@@ -195,11 +195,11 @@ open class UploadDocumentService(val documentModel: Document, var folderId: Stri
         // The flag is set before the call is cancelled so the resulting exception is already seen
         // as a cancellation.
         cancelFlag = true
-        cancelObj?.cancel()
+        uploadCall?.cancel()
     }
 
     override fun setCancelCall(call: Call) {
-        cancelObj = call
+        uploadCall = call
     }
 
     private fun updateStatus(
