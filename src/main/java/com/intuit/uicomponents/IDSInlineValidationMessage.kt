@@ -310,18 +310,18 @@ class IDSInlineValidationMessage @JvmOverloads constructor(
     }
 
     private fun resolveIconUri(uri: Uri): Drawable? {
-        var d: Drawable? = null
+        var drawable: Drawable? = null
         // Only FileNotFoundException is caught; a null stream or undecodable data yields a null
         // drawable instead.
         try {
             // get input stream
-            val ims = context.contentResolver.openInputStream(uri)
+            val inputStream = context.contentResolver.openInputStream(uri)
             // load image as Drawable
-            d = ims?.use { Drawable.createFromStream(it, uri.toString()) }
+            drawable = inputStream?.use { Drawable.createFromStream(it, uri.toString()) }
         } catch (ex: FileNotFoundException) {
             ex.printStackTrace()
         }
-        return d
+        return drawable
     }
 
     private fun getIconBackgroundDrawableColor(type: InlineValidationType): Int {
