@@ -333,14 +333,14 @@ class FormattingTextWatcher(
         formattedText: StringBuilder,
         cleanIndex: Int
     ): Int {
-        var cleanIndex1 = cleanIndex
-        if (cleanIndex1 < cleanInput.length) {
-            formattedText.append(cleanInput[cleanIndex1])
-            cleanIndex1++
+        var nextIndex = cleanIndex
+        if (nextIndex < cleanInput.length) {
+            formattedText.append(cleanInput[nextIndex])
+            nextIndex++
         } else {
-            cleanIndex1 = -1
+            nextIndex = -1
         }
-        return cleanIndex1
+        return nextIndex
     }
 
     /**
