@@ -30,12 +30,12 @@ public class DependencyListener extends DependencyBaseListener {
 	public void enterList(DependencyParser.ListContext ctx) { 
 		// Each comma-separated piece must parse as an int, or NumberFormatException propagates;
 		// whitespace is not trimmed.
-		String [] elt = ctx.getText().split(",");
-		List<Integer> temp = new ArrayList<Integer> ();
-		for (String x:elt) {
-			temp.add( Integer.parseInt(x));
+		String [] idTexts = ctx.getText().split(",");
+		List<Integer> experimentIds = new ArrayList<Integer> ();
+		for (String idText:idTexts) {
+			experimentIds.add( Integer.parseInt(idText));
 		}
-		dependencyProcessor.setDependentExperiments (temp);
+		dependencyProcessor.setDependentExperiments (experimentIds);
 	}
 	
 	@Override 
