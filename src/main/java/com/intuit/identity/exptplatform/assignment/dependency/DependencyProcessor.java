@@ -84,10 +84,10 @@ public class DependencyProcessor {
 		}
 
 		ParseTreeWalker walker = new ParseTreeWalker();
-		DependencyProcessor dp= new DependencyProcessor(expt);
-		DependencyListener l = new DependencyListener(dp);
-		walker.walk(l, centralTree);
-		return dp;
+		DependencyProcessor processor= new DependencyProcessor(expt);
+		DependencyListener listener = new DependencyListener(processor);
+		walker.walk(listener, centralTree);
+		return processor;
 	}
 
 	public Experiment getexperiment()
