@@ -33,53 +33,53 @@ public class UAFServiceASMCommunicationClient implements ICommunicationClient, S
     public final Map<String, IUafAsmService> boundServices = new HashMap<>();
 
     @Override // com.dorrotro.android.client.commlib.ICommunicationClient
-    public long sendRequest(String str, String str2, Object obj, ICommunicationClientResponse iCommunicationClientResponse) {
-        String str3;
-        Logger.i(logTag, "Sending request to remote ASM service " + str);
-        ASMCommunicationClientRequest aSMCommunicationClientRequest = (ASMCommunicationClientRequest) obj;
+    public long sendRequest(String dest, String method, Object request, ICommunicationClientResponse response) {
+        String asmResponse;
+        Logger.i(logTag, "Sending request to remote ASM service " + dest);
+        ASMCommunicationClientRequest asmRequest = (ASMCommunicationClientRequest) request;
         try {
             // If the key is missing or its binder is dead, the response carries a null payload
             // instead of throwing.
-            IUafAsmService service = getService(str);
+            IUafAsmService service = getService(dest);
             if (service != null) {
-                str3 = service.sendRequest(aSMCommunicationClientRequest.sRequest);
+                asmResponse = service.sendRequest(asmRequest.sRequest);
             } else {
-                str3 = null;
+                asmResponse = null;
             }
         } catch (RemoteException e) {
             Logger.e(logTag, "Failed to connect to remote service.", e);
-            str3 = null;
+            asmResponse = null;
         }
         // The callback always runs synchronously, even on failure, with a null error argument. The
         // returned request id is always 0.
-        iCommunicationClientResponse.onResponse(null, str3);
+        response.onResponse(null, asmResponse);
         return 0L;
     }
 
     // Returns the bound service for the given key, dropping it if its binder is no longer alive
-    public final synchronized IUafAsmService getService(String str) {
-        IUafAsmService iUafAsmService = this.boundServices.get(str);
-        if (iUafAsmService != null && !iUafAsmService.asBinder().pingBinder()) {
-            this.boundServices.remove(str);
-            iUafAsmService = null;
+    public final synchronized IUafAsmService getService(String serviceKey) {
+        IUafAsmService service = this.boundServices.get(serviceKey);
+        if (service != null && !service.asBinder().pingBinder()) {
+            this.boundServices.remove(serviceKey);
+            service = null;
         }
-        return iUafAsmService;
+        return service;
     }
 
     @Override // com.dorrotro.android.client.commlib.ICommunicationClient
-    public void removeRequest(long j) {
+    public void removeRequest(long requestId) {
     }
 
     @Override // com.dorrotro.android.client.commlib.ICommunicationClient
-    public void waitForResponse(long j) {
+    public void waitForResponse(long requestId) {
     }
 
     @Override // com.dorrotro.android.client.commlib.ICommunicationClient
-    public void postRequest(String str, String str2, Object obj) {
+    public void postRequest(String dest, String method, Object request) {
     }
 
     @Override // com.dorrotro.android.client.commlib.ICommunicationClient
-    public String[] getServiceModuleList(String str) {
+    public String[] getServiceModuleList(String serviceDescriptor) {
         // A fresh semaphore with zero permits is created for each discovery pass. Each successful
         // connection releases one permit, so the wait below counts connections.
         this.bindSemaphore = new Semaphore(0, false);
@@ -92,30 +92,30 @@ public class UAFServiceASMCommunicationClient implements ICommunicationClient, S
         Intent intent = new Intent();
         intent.setAction("org.fidoalliance.aidl.FIDO_OPERATION");
         intent.setType("application/fido.uaf_asm+json");
-        int i = 0;
+        int bindCount = 0;
         for (ResolveInfo resolveInfo : serviceApps) {
-            String str2 = resolveInfo.serviceInfo.packageName + "," + resolveInfo.serviceInfo.name;
+            String serviceKey = resolveInfo.serviceInfo.packageName + "," + resolveInfo.serviceInfo.name;
             // Components already bound with a live binder are skipped, so only new binds are
-            // counted. For example, with three apps found and one already bound, i ends at 2.
-            if (getService(str2) == null) {
+            // counted. For example, with three apps found and one already bound, bindCount ends at 2.
+            if (getService(serviceKey) == null) {
                 intent.setPackage(resolveInfo.serviceInfo.applicationInfo.packageName);
                 try {
-                    // Flag 1 is Context.BIND_AUTO_CREATE. A bind that throws SecurityException is
-                    // not counted, so the wait never blocks on it.
-                    if (applicationContext.bindService(intent, this, 1)) {
-                        i++;
+                    // A bind that throws SecurityException is not counted, so the wait never blocks
+                    // on it.
+                    if (applicationContext.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+                        bindCount++;
                     }
                 } catch (SecurityException e) {
-                    Logger.e(logTag, "Unable to bind service:" + str2, e);
+                    Logger.e(logTag, "Unable to bind service:" + serviceKey, e);
                 }
             }
         }
         try {
             // Waits up to 30 seconds for every counted bind to connect. The result is ignored, so
             // a timeout just returns whatever has connected so far.
-            this.bindSemaphore.tryAcquire(i, 30L, TimeUnit.SECONDS);
-        } catch (InterruptedException e2) {
-            Logger.e(logTag, "Error while acquiring service lock ", e2);
+            this.bindSemaphore.tryAcquire(bindCount, 30L, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Logger.e(logTag, "Error while acquiring service lock ", e);
             // Restores the interrupt flag so callers can still see the interruption.
             Thread.currentThread().interrupt();
         }
@@ -128,11 +128,11 @@ public class UAFServiceASMCommunicationClient implements ICommunicationClient, S
     }
 
     @Override // android.content.ServiceConnection
-    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        String str = componentName.getPackageName() + "," + componentName.getClassName();
-        Logger.i(logTag, "Connected to remote ASM service " + str);
+    public void onServiceConnected(ComponentName componentName, IBinder service) {
+        String serviceKey = componentName.getPackageName() + "," + componentName.getClassName();
+        Logger.i(logTag, "Connected to remote ASM service " + serviceKey);
         synchronized (this) {
-            this.boundServices.put(str, IUafAsmService.Stub.asInterface(iBinder));
+            this.boundServices.put(serviceKey, IUafAsmService.Stub.asInterface(service));
         }
         // The release happens outside the lock. It adds one permit for the pending tryAcquire in
         // getServiceModuleList.
