@@ -59,7 +59,7 @@ public class WebAppSDK {
     @JavascriptInterface
     public void deleteSession() {
 
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null);
         }
         else

@@ -164,7 +164,7 @@ public class BiometricMatcher implements IMatcher {
 
                 // setConfirmationRequired exists only from API 29; earlier releases keep the
                 // platform default.
-                if(Build.VERSION.SDK_INT >= 29) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (!isConfirmationRequired(matcherInputParams.getExtensions())) {
                         builder.setConfirmationRequired(false);
                     }

@@ -135,7 +135,7 @@ public class FpAuthDescriptor extends IAuthenticatorDescriptor {
                 &&
                 (
                         (
-                        Build.VERSION.SDK_INT >= 28 // codename check also covers Android P preview builds
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.P // codename check also covers Android P preview builds
                                 ||
                         "P".equals(Build.VERSION.CODENAME)
                         )
