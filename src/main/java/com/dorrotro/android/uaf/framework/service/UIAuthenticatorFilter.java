@@ -19,40 +19,40 @@ import java.util.List;
  */
 public class UIAuthenticatorFilter implements IAuthenticatorFilter {
     @Override // com.dorrotro.android.client.utils.IAuthenticatorFilter
-    public AuthenticatorFilterOutParams process(AuthenticatorFilterInParams authenticatorFilterInParams) {
-        Integer num;
-        List arrayList;
+    public AuthenticatorFilterOutParams process(AuthenticatorFilterInParams params) {
+        Integer selectedIndex;
+        List remaining;
         // With zero or one candidate, or when only checking policy, the list passes through
         // without showing any UI.
-        if (authenticatorFilterInParams.authenticators.size() <= 1 || authenticatorFilterInParams.checkPolicy) {
-            arrayList = authenticatorFilterInParams.authenticators;
+        if (params.authenticators.size() <= 1 || params.checkPolicy) {
+            remaining = params.authenticators;
         } else {
             if (AsmSelectionUIFactory.getInstance() != null) {
-                num = AsmSelectionUIFactory.getInstance().createAsmSelectionUIInstance().openUI(authenticatorFilterInParams.context, authenticatorFilterInParams.authenticators, authenticatorFilterInParams.operationType.equals(IAuthenticatorFilter.OperationType.Reg) ? AsmSelectionUI.OperationType.Reg : AsmSelectionUI.OperationType.Auth, authenticatorFilterInParams.showWhenLocked);
+                selectedIndex = AsmSelectionUIFactory.getInstance().createAsmSelectionUIInstance().openUI(params.context, params.authenticators, params.operationType.equals(IAuthenticatorFilter.OperationType.Reg) ? AsmSelectionUI.OperationType.Reg : AsmSelectionUI.OperationType.Auth, params.showWhenLocked);
             } else {
-                Intent intent = new Intent(authenticatorFilterInParams.context, SelectAuthenticatorActivity.class);
-                if (!(authenticatorFilterInParams.context instanceof Activity)) {
-                    // 469762048 is NEW_TASK | CLEAR_TOP | SINGLE_TOP. NEW_TASK is needed to start
-                    // an activity from a context that is not an Activity.
-                    intent.addFlags(469762048);
+                Intent intent = new Intent(params.context, SelectAuthenticatorActivity.class);
+                if (!(params.context instanceof Activity)) {
+                    // NEW_TASK is needed to start an activity from a context that is not an
+                    // Activity.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
-                intent.putExtra("KEY_SHOW_WHEN_LOCKED", authenticatorFilterInParams.showWhenLocked);
+                intent.putExtra("KEY_SHOW_WHEN_LOCKED", params.showWhenLocked);
                 // Blocks for up to 60000 ms waiting for the selected index. A timeout yields null,
                 // which is treated as a user cancel.
-                num = (Integer) ActivityStarter.startActivityForResult(authenticatorFilterInParams.context, intent, authenticatorFilterInParams.authenticators, 60000);
+                selectedIndex = (Integer) ActivityStarter.startActivityForResult(params.context, intent, params.authenticators, 60000);
             }
             // -1 or no result means the user cancelled. -2 means the system cancelled. Any other
             // value is an index into the authenticators list.
-            if (num == null || num.intValue() == -1) {
+            if (selectedIndex == null || selectedIndex.intValue() == -1) {
                 return new AuthenticatorFilterOutParams().setOperationCanceled(true);
             }
-            if (num.intValue() != -2) {
-                arrayList = new ArrayList();
-                arrayList.add(authenticatorFilterInParams.authenticators.get(num.intValue()));
+            if (selectedIndex.intValue() != -2) {
+                remaining = new ArrayList();
+                remaining.add(params.authenticators.get(selectedIndex.intValue()));
             } else {
                 return new AuthenticatorFilterOutParams().setOperationSystemCanceled(true);
             }
         }
-        return new AuthenticatorFilterOutParams().setAuthenticators(arrayList);
+        return new AuthenticatorFilterOutParams().setAuthenticators(remaining);
     }
 }
