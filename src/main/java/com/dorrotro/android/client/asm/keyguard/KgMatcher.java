@@ -62,10 +62,9 @@ public class KgMatcher implements IMatcher {
             if (inParams.getExtensions() != null) {
                 // Only the first prompt extension is used
                 for (IMatcher.Extension item : inParams.getExtensions()) {
-                    // Base64 flag 11 combines URL_SAFE, NO_WRAP and NO_PADDING, so the prompt data
-                    // must be URL-safe base64 without padding or line breaks.
+                    // The prompt data must be URL-safe base64 without padding or line breaks.
                     if (item.id.equals("dorrotro.prompt")) {
-                        intent.putExtra("KEY_PROMPT_TEXT", new String(Base64.decode(item.data, 11)));
+                        intent.putExtra("KEY_PROMPT_TEXT", new String(Base64.decode(item.data, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING)));
                         break;
                     }
                 }
