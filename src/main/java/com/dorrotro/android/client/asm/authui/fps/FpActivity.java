@@ -3,6 +3,7 @@ package com.dorrotro.android.client.asm.authui.fps;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Bundle;
 
@@ -275,9 +276,9 @@ public class FpActivity extends FragmentActivity {
     // If a permission is granted, do the fingerprint request.
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
-        // Request code 0 and a first grant of 0 (PERMISSION_GRANTED) start the prompt; anything
-        // else only logs.
-        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == 0) {
+        // Request code 0 and a first grant of PERMISSION_GRANTED start the prompt; anything else
+        // only logs.
+        if (requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Logger.d(TAG, "FPS permission granted, performing authentication");
             showAuthenticationFragment();
         } else {
