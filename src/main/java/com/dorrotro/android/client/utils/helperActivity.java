@@ -54,9 +54,9 @@ public class helperActivity extends Activity
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] granResults)
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        super.onRequestPermissionsResult(requestCode, permissions, granResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // The result is reported as null whatever the user granted, so callers must check the
         // permission state themselves.
