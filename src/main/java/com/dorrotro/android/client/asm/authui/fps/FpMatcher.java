@@ -139,7 +139,7 @@ public class FpMatcher implements IMatcher {
 		}
 
 		//validate MatcherInParams
-		if(((KSMatcherInParams)params) == null ||((KSMatcherInParams)params).getSignatureObject() == null) {
+		if(params == null ||((KSMatcherInParams)params).getSignatureObject() == null) {
 			throw new InvalidParameterException("Invalid KeyMatcherInparams");
 		}
 		/* Call Perform FPS Authentication  */
