@@ -74,8 +74,8 @@ public class UafEngine {
      */
     public final String resolveAppID(UafMessage message, String facetId) {
         String appID = null;
-        if ((message).header.appID != null && (message).header.appID.length() != 0) {
-            appID = (message).header.appID ;
+        if (message.header.appID != null && message.header.appID.length() != 0) {
+            appID = message.header.appID ;
         }
         else {
             // Spec:
@@ -100,7 +100,7 @@ public class UafEngine {
      * Re-parses the response as its concrete type, so the extension processors see the full
      * message before it is serialized again.
      */
-    public JsonElement finishExtensionProcessing(JsonElement obj, ExtensionManager em) {
+    public JsonElement finishExtensionProcessing(JsonElement responseJson, ExtensionManager em) {
 
         Gson gson = new Gson();
         UafResponse response;
@@ -109,7 +109,7 @@ public class UafEngine {
 
             // The first parse only reads the operation type. The second parse keeps the Reg or
             // Auth fields.
-            response = gson.fromJson(obj, UafResponse.class);
+            response = gson.fromJson(responseJson, UafResponse.class);
 
             if (response == null) {
                 throw new UafException(Outcome.PROTOCOL_ERROR);
@@ -119,12 +119,12 @@ public class UafEngine {
             {
                 case Reg:
                 {
-                    response = gson.fromJson(obj, RegistrationResponse.class);
+                    response = gson.fromJson(responseJson, RegistrationResponse.class);
                     break;
                 }
                 case Auth:
                 {
-                    response = gson.fromJson(obj, AuthenticationResponse.class);
+                    response = gson.fromJson(responseJson, AuthenticationResponse.class);
                     break;
                 }
                 // Dereg has no response, so a Dereg response is a protocol error.
@@ -163,12 +163,12 @@ public class UafEngine {
      * Returns the authenticators to run for the request: policy match, optional EULA, then the
      * filter chain. In policy-check mode it returns an empty list when a match exists.
      */
-    public List<Authenticator> getAuthenticators(UafProcessor.UafRequestTask rt, Object obj) {
+    public List<Authenticator> getAuthenticators(UafProcessor.UafRequestTask rt, Object parsedRequest) {
 
         UafMessage message;
         try{
             // A non-UafMessage argument is reported as a protocol error.
-            message = (UafMessage) obj;
+            message = (UafMessage) parsedRequest;
         }
         catch (ClassCastException e) {
             throw new UafException(Outcome.PROTOCOL_ERROR);
@@ -281,7 +281,7 @@ public class UafEngine {
                 for(UafPolicyProcessor.AcceptedAuthnr authnr : auth_set) {
                     // authnr.index points into the eligible list, not deviceAuthenticators. Both
                     // lookups must use the same list.
-                    auth_set_info.add(((Authenticator) eligibleAuthnrs.getAuthenticators().get(authnr.index)).getAuthnrInfo());
+                    auth_set_info.add(eligibleAuthnrs.getAuthenticators().get(authnr.index).getAuthnrInfo());
                 }
                 authenticators_info.add(auth_set_info);
             }
@@ -406,7 +406,7 @@ public class UafEngine {
         }
 
         for(UafPolicyProcessor.AcceptedAuthnr aa : finalAuthnrs){
-            Authenticator a = (Authenticator) eligibleAuthnrs.getAuthenticators().get(aa.index);
+            Authenticator a = eligibleAuthnrs.getAuthenticators().get(aa.index);
             // Key IDs from the policy match are stored on the shared Authenticator object. process
             // reads them for Auth.
             a.setKeyIDs(aa.keyIDList);
@@ -419,8 +419,8 @@ public class UafEngine {
     /**
      * Casts without a check. A non-UafMessage throws ClassCastException here.
      */
-    public OperationType getOperationType(Object obj) {
-        UafMessage message = (UafMessage) obj;
+    public OperationType getOperationType(Object parsedRequest) {
+        UafMessage message = (UafMessage) parsedRequest;
         return message.getOperationType();
     }
 
@@ -478,11 +478,11 @@ public class UafEngine {
      * Runs the operation on the chosen authenticators and returns the response JSON, or null for
      * Dereg.
      */
-    public JsonElement process(UafProcessor.UafRequestTask rt, Object obj, List<Authenticator> authenticators) {
+    public JsonElement process(UafProcessor.UafRequestTask rt, Object parsedRequest, List<Authenticator> authenticators) {
 
         UafResponse result = null;
 
-        UafMessage message = (UafMessage) obj;
+        UafMessage message = (UafMessage) parsedRequest;
         OperationType opType = message.getOperationType();
 
         switch (opType)
@@ -643,17 +643,17 @@ public class UafEngine {
      * Starts the processing of the extensions present in the request.
      *
      * @param rt           The request task.
-     * @param obj          The incoming request.
+     * @param parsedRequest The incoming request.
      * @return             Returns the extensions manager that will be used to finish ext. process.
      */
-    public ExtensionManager startExtensionProcessing(UafProcessor.UafRequestTask rt, Object obj) {
+    public ExtensionManager startExtensionProcessing(UafProcessor.UafRequestTask rt, Object parsedRequest) {
 
         UafMessage msg = null;
         ExtensionManager em = null;
 
         // Pre-validation
         try {
-            msg = (UafMessage) obj;
+            msg = (UafMessage) parsedRequest;
         } catch (ClassCastException e) {
             throw new UafException(Outcome.PROTOCOL_ERROR);
         }
@@ -692,21 +692,21 @@ public class UafEngine {
 
             finalChallenge = computeFinalChallenge(appID, rawFinalChallenge, rt.mChannelBindings, facetId);
 
-            HashMap<ExtProcParamKey, String> key = new HashMap<>();
+            HashMap<ExtProcParamKey, String> extParams = new HashMap<>();
 
-            key.put(ExtProcParamKey.FACET_ID_KEY, facetId);
-            key.put(ExtProcParamKey.FC_PARAMS_KEY, finalChallenge);
-            key.put(ExtProcParamKey.PACKAGE_NAME_KEY, rt.mCallerPkgName);
-            key.put(ExtProcParamKey.EXT_OP_TYPE, ExtensionOpType.protocol.name());
+            extParams.put(ExtProcParamKey.FACET_ID_KEY, facetId);
+            extParams.put(ExtProcParamKey.FC_PARAMS_KEY, finalChallenge);
+            extParams.put(ExtProcParamKey.PACKAGE_NAME_KEY, rt.mCallerPkgName);
+            extParams.put(ExtProcParamKey.EXT_OP_TYPE, ExtensionOpType.protocol.name());
 
             ExtensionList extList = new ExtensionList(msg.header.exts);
 
             // Start the processing.
-            em.start(extList, key);
+            em.start(extList, extParams);
 
             // Extension processing may put filter-chain parameters into the map. The value is null
             // when none is set.
-            filterChainParams = key.get(ExtProcParamKey.FILTER_CHAIN_PARAMS_KEY);
+            filterChainParams = extParams.get(ExtProcParamKey.FILTER_CHAIN_PARAMS_KEY);
 
             // Check if some of the ext. has a show when locked flag set to true.
             if(msg.header.exts != null) {
