@@ -87,13 +87,11 @@ public class UafEngine {
     }
 
     public final String resolveFacetId(UafProcessor.UafRequestTask rt, UafMessage message) {
-        String facetId;
         // The facet ID comes from validating the calling process, activity or origin against the
         // header AppID and protocol version.
         FacetIDsValidator facetIDsValidator = new FacetIDsValidator(message.header.appID, Mfac.Instance().getContext());
-        facetId = facetIDsValidator.validateCaller(rt.mCallingPid, rt.mCallingUid, rt.mActivity, rt.mOrigin,
+        return facetIDsValidator.validateCaller(rt.mCallingPid, rt.mCallingUid, rt.mActivity, rt.mOrigin,
                 rt.mIsLocal, message.header.upv);
-        return facetId;
     }
 
     /**
@@ -742,8 +740,7 @@ public class UafEngine {
 
     public final String resolveAppIdForTask(UafProcessor.UafRequestTask rt, UafMessage message) {
         String facetId = resolveFacetId(rt, message);
-        String appID = resolveAppID(message, facetId);
-        return appID;
+        return resolveAppID(message, facetId);
     }
 
 

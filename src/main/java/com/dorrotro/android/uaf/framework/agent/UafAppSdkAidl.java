@@ -182,8 +182,7 @@ public class UafAppSdkAidl {
                     || AppSDKConfig.getInstance(context).get(AppSDKConfig.Key.customClient).getAsString() == null) {
                 intent.setType("application/fido.uaf_client+json");
             }
-            boolean b = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-            return b;
+            return context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         public final void unbindService() {

@@ -54,7 +54,6 @@ public class TitleBasedAuthenticatorFilter implements IAuthenticatorFilter {
             if(!match) // Can not find match
                 outAauthenticators.add(aig);
         }
-        AuthenticatorFilterOutParams out = new AuthenticatorFilterOutParams().setAuthenticators(outAauthenticators);
-        return out;
+        return new AuthenticatorFilterOutParams().setAuthenticators(outAauthenticators);
     }
 }
