@@ -16,12 +16,12 @@ public class TitleBasedAuthenticatorFilter implements IAuthenticatorFilter {
 
     @Override
     public AuthenticatorFilterOutParams process(AuthenticatorFilterInParams p) {
-        List<List<AuthenticatorInfo>> outAauthenticators = new ArrayList<List<AuthenticatorInfo>>();
+        List<List<AuthenticatorInfo>> outAuthenticators = new ArrayList<List<AuthenticatorInfo>>();
         List<List<AuthenticatorInfo>> authenticators = p.authenticators;
         for(List<AuthenticatorInfo> aig : authenticators)
         {
             boolean match = false;
-            for(List<AuthenticatorInfo> addedAig : outAauthenticators)
+            for(List<AuthenticatorInfo> addedAig : outAuthenticators)
             {
                 if(addedAig.size() != aig.size())
                     continue;
@@ -52,8 +52,8 @@ public class TitleBasedAuthenticatorFilter implements IAuthenticatorFilter {
                     break;
             }
             if(!match) // Can not find match
-                outAauthenticators.add(aig);
+                outAuthenticators.add(aig);
         }
-        return new AuthenticatorFilterOutParams().setAuthenticators(outAauthenticators);
+        return new AuthenticatorFilterOutParams().setAuthenticators(outAuthenticators);
     }
 }
