@@ -37,9 +37,9 @@ class ValidatorViewModel(
 
     fun validateEmail(emailAddress: String) {
         // Only the latest email's lookup stays running; an older in-flight one is cancelled first.
-        validateEmailJob?.let { validateEmailAddress ->
-            if (validateEmailAddress.isActive) {
-                validateEmailAddress.cancel()
+        validateEmailJob?.let { job ->
+            if (job.isActive) {
+                job.cancel()
             }
         }
 
