@@ -76,20 +76,19 @@ class FidoApplicationUnlockActivity : AppCompatActivity() {
 
     /**
      * Observers are attached here rather than in onCreate so fragments re-added after recreation
-     * are observed too; each supported fragment's view model must implement IFidoAuthRegEvents or
-     * the cast throws.
+     * are observed too; each supported fragment's view model implements IFidoAuthRegEvents.
      */
     override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
         when (fragment) {
             is FidoAuthFragment -> {
-                (fragment.viewModel as IFidoAuthRegEvents).observeAuthRegEvents()
+                fragment.viewModel.observeAuthRegEvents()
             }
             is LocalBiometricAuthFragment -> {
-                (fragment.viewModel as IFidoAuthRegEvents).observeAuthRegEvents()
+                fragment.viewModel.observeAuthRegEvents()
             }
             is FidoRegFragment -> {
-                (fragment.viewModel as IFidoAuthRegEvents).observeAuthRegEvents()
+                fragment.viewModel.observeAuthRegEvents()
             }
         }
     }
