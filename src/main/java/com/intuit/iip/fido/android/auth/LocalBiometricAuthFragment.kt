@@ -101,8 +101,8 @@ class LocalBiometricAuthFragment: Fragment() {
         }
         // Registered on every creation, including after recreation, so a pending failure is shown
         // again; a null value means no error to show.
-        viewModel.failure.observe(this) { onError ->
-            onError?.let {
+        viewModel.failure.observe(this) { failure ->
+            failure?.let {
                 dialogWrapper.showFidoErrorDialog(it.throwable, authClient.testingConfiguration) {
                     // Clears the failure so the dialog is not shown again on the next observation.
                     viewModel.errorDismissed()
