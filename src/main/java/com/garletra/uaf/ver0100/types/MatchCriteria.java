@@ -42,8 +42,8 @@ public class MatchCriteria {
 			return false;
 		}
 		if (this.attestationTypes != null) {
-			for (Short a : this.attestationTypes) {
-				if (a == null) {
+			for (Short attestationType : this.attestationTypes) {
+				if (attestationType == null) {
 					return false;
 				}
 			}
@@ -57,8 +57,8 @@ public class MatchCriteria {
 		}
 		// A null or empty keyIDs list passes, but every listed id must be non-empty base64.
 		if (keyIDs != null && !keyIDs.isEmpty()) {
-			for (String i : keyIDs) {
-				if (i==null || i.isEmpty() || !Validator.isValidBase64Format(i, 32, 2048)) {
+			for (String keyID : keyIDs) {
+				if (keyID==null || keyID.isEmpty() || !Validator.isValidBase64Format(keyID, 32, 2048)) {
 					return false;
 				}
 			}
