@@ -39,8 +39,8 @@ public class ASMCommunicationClientProxy implements ICommunicationClient {
                 Context context = Mfac.Instance().getContext();
                 UafIntentCommClient intentClient = new UafIntentCommClient(context);
                 String[] intentModules = intentClient.getServiceModuleList(null);
-                UafAidlCommClient aldiClient = new UafAidlCommClient(context);
-                String[] servicesModules = aldiClient.getServiceModuleList(null);
+                UafAidlCommClient aidlClient = new UafAidlCommClient(context);
+                String[] servicesModules = aidlClient.getServiceModuleList(null);
                 if (intentModules.length > 0 || servicesModules.length > 0) {
                     useRemoteAsm = false;
                 }
