@@ -29,7 +29,7 @@ public class SelectAndRemember implements IAuthenticatorFilter {
         // Counts Auth calls on this instance; the remembered choice is used only on the first one,
         // later calls always show the picker.
         authCount++;
-        List<List<AuthenticatorInfo>> outAauthenticators = null;
+        List<List<AuthenticatorInfo>> outAuthenticators = null;
         prefs = p.context.getSharedPreferences("SelectAndRemember", Context.MODE_PRIVATE);
         List<List<AuthenticatorInfo>> authenticators = p.authenticators;
         // An empty default set never matches a non-empty group, so with nothing stored the picker
@@ -54,15 +54,15 @@ public class SelectAndRemember implements IAuthenticatorFilter {
 
             if(match) // Found match
             {
-                outAauthenticators = new ArrayList<List<AuthenticatorInfo>>();
-                outAauthenticators.add(aig);
+                outAuthenticators = new ArrayList<List<AuthenticatorInfo>>();
+                outAuthenticators.add(aig);
                 break;
             }
         }
 
         AuthenticatorFilterOutParams out = null;
-        if(outAauthenticators!=null && authCount==1) {
-            out = new AuthenticatorFilterOutParams().setAuthenticators(outAauthenticators);
+        if(outAuthenticators!=null && authCount==1) {
+            out = new AuthenticatorFilterOutParams().setAuthenticators(outAuthenticators);
         }
         else
         {
