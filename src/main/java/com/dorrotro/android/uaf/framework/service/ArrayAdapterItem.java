@@ -60,8 +60,8 @@ public class ArrayAdapterItem extends ArrayAdapter<SelectAuthenticatorActivity.C
         TextView textViewItem = (TextView) view.findViewById(R.id.item_title);
         textViewItem.setText(objectItem.getTitle());
 
-        TextView decriptionView = (TextView) view.findViewById(R.id.item_description);
-        decriptionView.setText(objectItem.getDescription());
+        TextView descriptionView = (TextView) view.findViewById(R.id.item_description);
+        descriptionView.setText(objectItem.getDescription());
 
         return view;
 
