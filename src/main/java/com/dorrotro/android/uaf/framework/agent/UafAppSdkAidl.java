@@ -171,7 +171,7 @@ public class UafAppSdkAidl {
 
                 @Override
                 public void onServiceDisconnected(ComponentName componentName) {
-                    setOperation(Connection.this, (IUAFOperation) null);
+                    setOperation(Connection.this, null);
                 }
             };
         }
