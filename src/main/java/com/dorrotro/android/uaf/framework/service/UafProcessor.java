@@ -392,12 +392,12 @@ public class UafProcessor {
                     JsonArray responseArray = (JsonArray)parser.parse(fidoResponse);
                     for (JsonElement je : responseArray) {
                         JsonObject resp = je.getAsJsonObject();
-                        JsonElement je2 = resp.get("header");
-                        if ((je2 != null) && je2.isJsonObject()) {
-                            JsonObject header = je2.getAsJsonObject();
+                        JsonElement headerElement = resp.get("header");
+                        if ((headerElement != null) && headerElement.isJsonObject()) {
+                            JsonObject header = headerElement.getAsJsonObject();
                             Gson gson = new Gson();
-                            JsonElement ue = header.get("upv");
-                            Version v = gson.fromJson(ue, Version.class);
+                            JsonElement upvElement = header.get("upv");
+                            Version v = gson.fromJson(upvElement, Version.class);
                             if ((v == null) || (!v.isValid()))
                                 throw new UafException(Outcome.PROTOCOL_ERROR, "Invalid UPV.");
                             SupportedMessage supportedMessage = supportedMessages.get(v);
