@@ -51,7 +51,7 @@ public class AKProcessor {
      */
     public AkAuthnrInfo getAKInfo(String aaid) {
         byte[] response = run(new Writer().wrap(TAG_UAFV1_GETINFO_CMD), new EnumMap<AKDataKeys, Object>(AKDataKeys.class),
-                (short) 0x3401);
+                TAG_UAFV1_GETINFO_CMD);
         List<Tlv> fields = decodeResponse(response, TAG_UAFV1_GETINFO_CMD_RESPONSE);
         checkStatus(fields);
         AkAuthnrInfo result = null;
