@@ -181,9 +181,9 @@ public class FacetIDsValidator
             {
                 // The stored list ends with a trailing comma, and split drops the resulting empty
                 // last element, so no blank entry is compared.
-                String[] faceList = ids.split(",");
+                String[] facetList = ids.split(",");
 
-                for (String passedFacetID : faceList)
+                for (String passedFacetID : facetList)
                 {
 
                     // iterate over keys in the sharepref list
@@ -431,13 +431,13 @@ public class FacetIDsValidator
                 {
                     if (callerActivity != null)
                     {
-                        Field mRefere;
+                        Field referrerField;
                         // This reads the private referrer field reflectively to learn which
                         // package launched the activity. Any reflection failure is caught below
                         // and leads to APP_NOT_FOUND.
-                        mRefere = Activity.class.getDeclaredField("mReferrer");
-                        mRefere.setAccessible(true);
-                        String activityReferrer = (String) mRefere.get(callerActivity);
+                        referrerField = Activity.class.getDeclaredField("mReferrer");
+                        referrerField.setAccessible(true);
+                        String activityReferrer = (String) referrerField.get(callerActivity);
                         if (activityReferrer != null)
                         {
                             Logger.d(logTag, "Possible browser caller is: " + activityReferrer);
