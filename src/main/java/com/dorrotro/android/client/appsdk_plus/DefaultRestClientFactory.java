@@ -22,26 +22,26 @@ public class DefaultRestClientFactory extends RestClientFactory {
             return new DefaultRestClient(context.getApplicationContext());
         } else {
             HashMap<String, Pair<DefaultRestClient.SessionType, DefaultRestClient.SessionType>> map = new HashMap<>();
-            // selected by the ordinal of the AuthType constant
-            switch(AuthType.valueOf(authMethod).ordinal()) {
-                case 0:
+            // selected by the AuthType constant
+            switch(AuthType.valueOf(authMethod)) {
+                case JSON:
                     return new DefaultRestClient(context.getApplicationContext());
-                case 1:
+                case COOKIE:
                     map.put("default", new Pair<>(DefaultRestClient.SessionType.COOKIE, DefaultRestClient.SessionType.COOKIE));
                     return new DefaultRestClient(context.getApplicationContext(), map);
-                case 2:
+                case OIDC_HEADER:
                     // HEADER sending with JSON receiving is the one pair that needs
                     // OidcRestClient, since the base class sends nothing for HEADER.
                     map.put("default", new Pair<>(DefaultRestClient.SessionType.HEADER, DefaultRestClient.SessionType.JSON));
                     return new OidcRestClient(context.getApplicationContext(), map);
-                case 3:
+                case JSON_BODY:
                     return new DefaultRestClient(context.getApplicationContext());
-                case 4:
+                case OIDC:
                     map.put("default", new Pair<>(DefaultRestClient.SessionType.HEADER, DefaultRestClient.SessionType.JSON));
                     return new OidcRestClient(context.getApplicationContext(), map);
             }
         }
-        // Reached when the ordinal has no case; a name that is not an AuthType constant throws
+        // Reached when the constant has no case; a name that is not an AuthType constant throws
         // IllegalArgumentException earlier, from valueOf.
         throw new IllegalArgumentException();
     }
