@@ -44,10 +44,10 @@ public class TlsSocketFactory extends SSLSocketFactory {
 		List<String> enforcedProtocols = new ArrayList<>();
 		// The requested order is kept and names are matched case-insensitively, so "tlsv1.2" is
 		// enabled in the platform's spelling.
-		for (String supportedProtocol : protocolsToEnforce) {
-			for (String compatibleProtocol : supportedProtocols) {
-				if (compatibleProtocol.equalsIgnoreCase(supportedProtocol)) {
-					enforcedProtocols.add(compatibleProtocol);
+		for (String protocolToEnforce : protocolsToEnforce) {
+			for (String supportedProtocol : supportedProtocols) {
+				if (supportedProtocol.equalsIgnoreCase(protocolToEnforce)) {
+					enforcedProtocols.add(supportedProtocol);
 					break;
 				}
 			}
