@@ -24,9 +24,9 @@ public class Validator
         }
 
         // Check Byte Length ( between minLen and maxLen)
-        byte msg_challenge[] = null;
+        byte decoded[] = null;
         try {
-            msg_challenge = Base64.decode(s.getBytes(Charsets.utf8Charset), Base64.URL_SAFE);
+            decoded = Base64.decode(s.getBytes(Charsets.utf8Charset), Base64.URL_SAFE);
         } catch( IllegalArgumentException ex ) {
             Logger.e(TAG, "The data is not a valid base64-encoded string.");
             return false;
@@ -34,7 +34,7 @@ public class Validator
 
         // Length is measured on decoded bytes. For example, 11 characters decode to 8 bytes, the
         // server-challenge minimum.
-        if (msg_challenge.length < minLen || msg_challenge.length > maxLen) {
+        if (decoded.length < minLen || decoded.length > maxLen) {
             Logger.e(TAG, "The data length is not in the range [" + minLen + "..." + maxLen + "].");
             return false;
         }
