@@ -66,10 +66,10 @@ public class FpAkSelector extends GenericAKSelector implements ActivityCompat.On
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] perm, int[] res) {
-        // res[0] assumes a non-empty result array. An empty array, as when the request is
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // grantResults[0] assumes a non-empty result array. An empty array, as when the request is
         // cancelled, throws ArrayIndexOutOfBoundsException.
-        if (requestCode == PERMISSION_REQUEST_CODE_AUTH && res[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PERMISSION_REQUEST_CODE_AUTH && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // Permission granted - go ahead and perform the authentication
             Logger.d(TAG, "FPS permission granted, performing authentication");
         } else {
