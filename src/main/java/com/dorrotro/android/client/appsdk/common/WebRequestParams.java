@@ -45,10 +45,10 @@ public class WebRequestParams {
         String result = null;
 
         try {
-            Resources resouces = ctx.getResources();
-            int id = resouces.getIdentifier(fileName,
+            Resources resources = ctx.getResources();
+            int id = resources.getIdentifier(fileName,
                     "raw", ctx.getPackageName());
-            inputStream = resouces.openRawResource(id);
+            inputStream = resources.openRawResource(id);
 
             // Reads as many bytes as available reports, and a single read.
             byte[] buffer = new byte[inputStream.available()];
@@ -82,8 +82,8 @@ public class WebRequestParams {
         return tlsData;
     }
 
-    public void setCheckPolicyOnly(boolean ckeckPolicyOnly) {
-        this.checkPolicyOnly = ckeckPolicyOnly;
+    public void setCheckPolicyOnly(boolean checkPolicyOnly) {
+        this.checkPolicyOnly = checkPolicyOnly;
     }
 
     // Drops the query and keeps the URL up to and including its last '/'
