@@ -75,8 +75,8 @@ public class ClientPickerActivity extends Activity {
         clientChooseListView.setAdapter(adapter);
         InstrumentationCallbacks.setOnItemClickListenerCalled(clientChooseListView, new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
-                selectedIndex = index;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                selectedIndex = position;
                 // Only closes the screen; the index is handed back in onStop.
                 finish();
             }
