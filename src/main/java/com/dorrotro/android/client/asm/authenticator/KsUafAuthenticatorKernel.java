@@ -68,7 +68,7 @@ public class KsUafAuthenticatorKernel extends KSAuthenticatorKernel {
         public String aaid;
         public short tcDisplay = 1;
         public final String assertionScheme = "UAFV1TLV";
-        public final short attestationType = 15880;
+        public final short attestationType = TLVCommandEncoder.ATTESTATION_BASIC_SURROGATE;
         public short authenticationAlgorithm;
         public short pubKeyAlgAndEncoding;
         public short keyProtection;
@@ -122,6 +122,6 @@ public class KsUafAuthenticatorKernel extends KSAuthenticatorKernel {
      * URL-safe Base64 without padding, must unwrap to a non-null object.
      */
     public boolean checkDatabase(AuthenticatorDatabase database) {
-        return !database.hasRegistrations() || KsUafCryptoLayer.unwrapObjectStatic(Base64.decode(database.getAKConfig(), 11 /* Base64.URL_SAFE|Base64.NO_PADDING|Base64.NO_WRAP */)) != null;
+        return !database.hasRegistrations() || KsUafCryptoLayer.unwrapObjectStatic(Base64.decode(database.getAKConfig(), Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP)) != null;
     }
 }
