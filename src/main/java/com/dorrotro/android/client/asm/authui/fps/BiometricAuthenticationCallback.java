@@ -29,7 +29,7 @@ public class BiometricAuthenticationCallback extends BiometricPrompt.Authenticat
         int auth_timeout_ms = 60 * 1000;
         timeoutTimer = new CountDownTimer(auth_timeout_ms, auth_timeout_ms) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override
