@@ -3,6 +3,8 @@ package com.dorrotro.android.client.utils;
 import android.content.Context;
 import android.util.Base64;
 
+import com.dorrotro.android.uaf.asmcore.TLVCommandEncoder;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -48,10 +50,10 @@ public final class ConformanceTest
 
     static
     {
-        commandNames.put((short) 13313, "GetInfo");
-        commandNames.put((short) 13314, "Register");
-        commandNames.put((short) 13315, "Sign");
-        commandNames.put((short) 13316, "Deregister");
+        commandNames.put(TLVCommandEncoder.TAG_UAFV1_GETINFO_CMD, "GetInfo");
+        commandNames.put(TLVCommandEncoder.TAG_UAFV1_REGISTER_CMD, "Register");
+        commandNames.put(TLVCommandEncoder.TAG_UAFV1_SIGN_CMD, "Sign");
+        commandNames.put(TLVCommandEncoder.TAG_UAFV1_DEREGISTER_CMD, "Deregister");
         commandNames.put((short) 13318, "Settings");
         commandNames.put((short) 13319, "Manage");
         commandNames.put((short) 13320, "AddAuthnr");
