@@ -104,7 +104,7 @@ public class TeeUafAuthenticatorKernel implements IAuthenticatorKernel{
     }
 
     @Override
-    public byte[] processRequest(byte[] genericShortProcessRequest, Map<AKDataKeys, Object> aditionalParams){
+    public byte[] processRequest(byte[] genericShortProcessRequest, Map<AKDataKeys, Object> additionalParams){
         // Requests fail with null until ServiceBind has connected, or after the service
         // disconnects.
         if(mRemoteService == null) {
@@ -117,8 +117,8 @@ public class TeeUafAuthenticatorKernel implements IAuthenticatorKernel{
             ByteBuffer b = ByteBuffer.allocate(genericShortProcessRequest.length);
             b.put(genericShortProcessRequest);
             // The service takes and returns Base64 text, not raw bytes.
-            String str_buf = Base64.encodeToString(b.array(), Base64.DEFAULT);
-            String outArg = mRemoteService.process(str_buf);
+            String encodedRequest = Base64.encodeToString(b.array(), Base64.DEFAULT);
+            String outArg = mRemoteService.process(encodedRequest);
             return Base64.decode(outArg, Base64.DEFAULT);
         } catch (RemoteException e) {
             Logger.e(TAG, "Failed to process the UAF request", e);
