@@ -92,12 +92,12 @@ public abstract class AppSdkBase implements IAppSDK {
     }
 
     @Override
-    public ResultType checkAuthPossible(Activity activity, String username) {
+    public ResultType checkAuthPossible(Activity activity, String appID) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public ResultType checkAuthPossible(Activity activity, String username, String origin) {
+    public ResultType checkAuthPossible(Activity activity, String appID, String username) {
         throw new UnsupportedOperationException();
     }
 
