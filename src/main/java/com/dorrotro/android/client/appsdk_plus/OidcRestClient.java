@@ -143,13 +143,13 @@ public class OidcRestClient extends DefaultRestClient {
         SessionData sesData = new SessionData();
 
         if(operation.equals("INIT_AUTH") || operation.equals("FINISH_AUTH")) {
-            List<String> cookies = httpClient.getHeader("Location"); // Get location header from server
-            if (cookies == null || cookies.isEmpty()) {
+            List<String> locations = httpClient.getHeader("Location"); // Get location header from server
+            if (locations == null || locations.isEmpty()) {
                 throw new AppSDKException(ResultType.SERVER_ERROR, "Malformed server response. \"Location\" is missing.");
             }
 
             // Only the first Location value is used.
-            String redirectUri = cookies.get(0);
+            String redirectUri = locations.get(0);
             if (redirectUri == null || redirectUri.isEmpty()) {
                 throw new AppSDKException(ResultType.SERVER_ERROR, "Malformed server response. redirect uri is null.");
             }
