@@ -108,7 +108,7 @@ public class BiometricMatcher implements IMatcher {
     }
 
     @Override
-    public MatcherSettingsOutParams settings(MatcherSettingsInParams MatcherInputParams) {
+    public MatcherSettingsOutParams settings(MatcherSettingsInParams inParams) {
         // Settings are not supported
         return new MatcherSettingsOutParams(IMatcher.RESULT.ERRORAUTH);
 
@@ -155,7 +155,7 @@ public class BiometricMatcher implements IMatcher {
                         .setDescription(resolvePrompt(isRegistration, params.getTransText()))
                         .setNegativeButton(context.getString(R.string.nnl_asm_native_fps_cancel), context.getMainExecutor(), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // The negative button reuses the error path so cancel is reported
                                 // as CANCEL and releases the waiter.
                                 callback.onAuthenticationError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Canceled by user");
