@@ -251,8 +251,8 @@ public class FpAuthUiFragment extends BottomSheetDialogFragment implements
         cryptoObject = cryptoObj;
     }
 
-    public void setDescriptionText(String str) {
-        descriptionText = str;
+    public void setDescriptionText(String text) {
+        descriptionText = text;
     }
 
     public void setFallbackTitle(String btnTitle) {
