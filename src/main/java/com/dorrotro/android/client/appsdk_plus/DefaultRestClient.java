@@ -122,12 +122,10 @@ public class DefaultRestClient implements IRestClient {
     public SessionData getSessionData(HttpClient httpClient, List<String> sessionKeys, String operation)
     {
         SessionType receivingSessionType = getSessionType(operation).second;
-        // The receiving type is matched by enum ordinal, so reordering SessionType changes which
-        // branch runs: 0 is JSON, 1 is COOKIE, and HEADER or any later constant falls through to
-        // return null.
-        int i = receivingSessionType.ordinal();
-        switch (i) {
-            case 0: // JSON
+        // JSON and COOKIE have branches; HEADER or any later constant falls through to return
+        // null.
+        switch (receivingSessionType) {
+            case JSON:
                 RestResponse response = RestResponse.fromJSON(httpClient.getResponse());
                 if (response.sessionData != null) {
                     // A null or empty key list returns the server's session data whole; otherwise
@@ -148,7 +146,7 @@ public class DefaultRestClient implements IRestClient {
                 // A JSON response without sessionData breaks out and the method returns null
                 // rather than an empty SessionData.
                 break;
-            case 1: // COOKIE
+            case COOKIE:
                 List<String> cookies = httpClient.getHeader("Set-Cookie"); // Get session cookie from server
                 // A missing Set-Cookie header is a server error, while an empty list is passed on
                 // to putCookies.
