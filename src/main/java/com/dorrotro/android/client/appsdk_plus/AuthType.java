@@ -2,7 +2,7 @@ package com.dorrotro.android.client.appsdk_plus;
 
 /**
  * How the REST client keeps the server session; DefaultRestClientFactory picks the client by
- * ordinal: JSON session data, cookies both ways, OIDC with a header session, JSON body, OIDC.
+ * constant: JSON session data, cookies both ways, OIDC with a header session, JSON body, OIDC.
  */
 public enum AuthType {
     JSON,
