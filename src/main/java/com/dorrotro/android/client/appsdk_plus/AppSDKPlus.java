@@ -127,7 +127,7 @@ public class AppSDKPlus extends IAppSDKPlus
         JsonObject response = restClient.sendRequest(initRegReqObj, params);
         RestResponse initRegRespObj = RestResponse.fromJSON(response);
         // The init step only accepts "4000"; any other status, including null, is a server error.
-        if ("4000".equals(initRegRespObj.getStatusCode()) == false) //STATUS
+        if (RestResponse.UAF_SUCCESS_STATUS_CODE.equals(initRegRespObj.getStatusCode()) == false) //STATUS
         {
             throw new AppSDKException(ResultType.SERVER_ERROR);
         }
@@ -173,7 +173,7 @@ public class AppSDKPlus extends IAppSDKPlus
         }
         String statusReg = initRegRespObj.getStatusCode();
         // "4002" is accepted as success in addition to "4000" at the finish step.
-        if (!"4000".equals(statusReg) && !"4002".equals(statusReg))
+        if (!RestResponse.UAF_SUCCESS_STATUS_CODE.equals(statusReg) && !RestResponse.UAF_SUCCESS_OPTIONAL_CHECK.equals(statusReg))
         {
             throw new AppSDKException(ResultType.SERVER_ERROR);
         }
@@ -209,13 +209,13 @@ public class AppSDKPlus extends IAppSDKPlus
         String status = initAuthRespObj.getStatusCode();
         // Maps the init status codes "4430" and "4400" to specific results; any other status other
         // than "4000" becomes SERVER_ERROR.
-        if (!"4000".equals(status)) //STATUS
+        if (!RestResponse.UAF_SUCCESS_STATUS_CODE.equals(status)) //STATUS
         {
-            if("4430".equals(status))
+            if(RestResponse.UAF_NO_REGISTRATIONS_STATUS_CODE.equals(status))
             {
                 throw new AppSDKException(ResultType.SERVER_USER_NOT_FOUND);
             }
-            else if("4400".equals(status))
+            else if(RestResponse.UAF_REG_NOTFOUND_STATUS_CODE.equals(status))
             {
                 throw new AppSDKException(ResultType.SERVER_REG_NOT_FOUND);
             }
@@ -275,13 +275,13 @@ public class AppSDKPlus extends IAppSDKPlus
         status = initAuthRespObj.getStatusCode();
         // A null finish status is treated as success here, unlike the init step which requires
         // "4000".
-        if (status != null && !"4000".equals(status) && !"4002".equals(status))
+        if (status != null && !RestResponse.UAF_SUCCESS_STATUS_CODE.equals(status) && !RestResponse.UAF_SUCCESS_OPTIONAL_CHECK.equals(status))
         {
-            if("4400".equals(status))
+            if(RestResponse.UAF_REG_NOTFOUND_STATUS_CODE.equals(status))
             {
                 throw new AppSDKException(ResultType.SERVER_REG_NOT_FOUND);
             }
-            if("4001".equals(status))
+            if(RestResponse.UAF_UVI_NOT_MATCH_STATUS_CODE.equals(status))
             {
                 throw new AppSDKException(ResultType.SERVER_UVI_NOT_MATCH);
             }
@@ -500,7 +500,7 @@ public class AppSDKPlus extends IAppSDKPlus
             JsonObject response = restClient.sendRequest(startOobRegReqObj, params);
             RestResponse startOobRegRespObj = RestResponse.fromJSON(response);
             String status = startOobRegRespObj.getStatusCode();
-            if (!"4000".equals(status))
+            if (!RestResponse.UAF_SUCCESS_STATUS_CODE.equals(status))
             {
                 throw new AppSDKException(ResultType.SERVER_ERROR);
             }

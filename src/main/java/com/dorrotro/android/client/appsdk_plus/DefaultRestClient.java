@@ -256,7 +256,7 @@ public class DefaultRestClient implements IRestClient {
                     String statusCode = response.statusCode;
                     // A parsed error response with statusCode null or "4000" throws; any other
                     // statusCode is returned to the caller like a success.
-                    if (statusCode == null || statusCode.equals("4000")) {
+                    if (statusCode == null || statusCode.equals(RestResponse.UAF_SUCCESS_STATUS_CODE)) {
                         throw new AppSDKException(ResultType.SERVER_ERROR);
                     }
                 }
