@@ -227,10 +227,10 @@ public class FpActivity extends FragmentActivity {
                 }
 
                 Logger.d(TAG, "Starting Identify and Sign Action");
-                FpMatcher.ActivityParams ip = (FpMatcher.ActivityParams) ActivityStarter.getIncomingData(getIntent());
+                FpMatcher.ActivityParams activityParams = (FpMatcher.ActivityParams) ActivityStarter.getIncomingData(getIntent());
 
                 // The signature is required for the fingerprint crypto object
-                signature = ip.signature;
+                signature = activityParams.signature;
                 // Returns without completing, so the activity stays open and no result is set.
                 if (signature == null) {
                     Logger.e(TAG, "Signature crypto object is null");
@@ -239,7 +239,7 @@ public class FpActivity extends FragmentActivity {
 
                 // If user has been detected to be locked out, complete this as
                 // a user lockout.
-                if (ip.lockedOut) {
+                if (activityParams.lockedOut) {
                     Logger.e(TAG, "FPMatcher.UserLockout");
                     onCompleted(IMatcher.RESULT.USER_LOCKOUT, null);
                     return;
