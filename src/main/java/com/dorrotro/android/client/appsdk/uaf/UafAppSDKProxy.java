@@ -263,17 +263,17 @@ public class UafAppSDKProxy extends AppSdkBase {
         }
         String[] fidoIntentClients = intentCommClient.getServiceModuleList(null);
 
-        String mPackageName;
+        String packageName;
         List<String> clientsList = new ArrayList<>(Arrays.asList(fidoIntentClients));
 
         ArrayList<String> uiList = new ArrayList<>();
         PackageManager packageManager = mContext.getPackageManager();
         Iterator<String> i = clientsList.iterator();
         while (i.hasNext()) {
-            mPackageName = null;
+            packageName = null;
             try {
-                mPackageName = i.next();
-                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mPackageName, 0);
+                packageName = i.next();
+                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
                 String applicationName;
 
                 if (applicationInfo != null) {
@@ -287,7 +287,7 @@ public class UafAppSDKProxy extends AppSdkBase {
                 // Packages the PackageManager cannot resolve are removed, which keeps uiList and
                 // clientsList at the same indexes.
                 i.remove();
-                Logger.e(TAG, "No application with " + mPackageName + " found", e);
+                Logger.e(TAG, "No application with " + packageName + " found", e);
             }
         }
 
