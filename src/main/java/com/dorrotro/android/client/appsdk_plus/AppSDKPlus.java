@@ -245,12 +245,12 @@ public class AppSDKPlus extends IAppSDKPlus
         String tlsCert = params.getTlsCert();
         String additionalData = initAuthRespObj.getAdditionalData();
         List<String> stateCookie = params.getStateCookie();
-        String finakServerUrl = initAuthRespObj.getFinishServerUrl();
+        String finishServerUrl = initAuthRespObj.getFinishServerUrl();
         // The server can direct the finish step to its own URL. If it gives null or empty, the
         // configured auth server is used.
-        if(finakServerUrl == null || finakServerUrl.isEmpty())
+        if(finishServerUrl == null || finishServerUrl.isEmpty())
         {
-            finakServerUrl = mAppSdkPlusConfig.authServerURL;
+            finishServerUrl = mAppSdkPlusConfig.authServerURL;
         }
 
         JsonObject finishAuthReqObj = new RestRequest()
@@ -259,7 +259,7 @@ public class AppSDKPlus extends IAppSDKPlus
                 .setAdditionalData(additionalData)
                 .setTransactionId(transactionID).toJSON();
         params = new RestParams()
-                .setServerUrl(finakServerUrl)
+                .setServerUrl(finishServerUrl)
                 .setSessionData(sessionData)
                 .setSessionKeys(mSessionKeys)
                 .setStateCookie(stateCookie)
