@@ -92,8 +92,8 @@ public class AppSDKPlus extends IAppSDKPlus
                     client.extensions = new ExtensionList();
                     for(int i=0; i<array.length(); i++)
                     {
-                        JSONObject obj = array.getJSONObject(i);
-                        client.extensions.addExtension(obj.getString("id"), obj.getString("data"), obj.getBoolean("fail_if_unknown"));
+                        JSONObject extensionJson = array.getJSONObject(i);
+                        client.extensions.addExtension(extensionJson.getString("id"), extensionJson.getString("data"), extensionJson.getBoolean("fail_if_unknown"));
                     }
                 }
             }
