@@ -318,7 +318,7 @@ public class KsUafCryptoLayer implements ICryptoLayer {
 
         if (wrapMethod == (byte)0x81) {
             return Arrays.copyOfRange(wrappedObject, 1, wrappedObject.length);
-        } else if (wrapMethod == (byte) 0x80) {
+        } else if (wrapMethod == KSUtils.WRAP_TAG) {
             return KSUtils.unwrapObject(wrappedObject);
         } else {
             return wrappedObject;
@@ -339,7 +339,7 @@ public class KsUafCryptoLayer implements ICryptoLayer {
     public int unwrapGetLength(int wrappedMessageLength, byte wrapMethod) {
         if (wrapMethod == (byte)0x81) {
             return wrappedMessageLength - 1;
-        } else if (wrapMethod == (byte)0x80) {
+        } else if (wrapMethod == KSUtils.WRAP_TAG) {
             final int AES_GCM_IV_LENGTH_BYTES = 12;
 
             // Only the IV and the tag byte are subtracted here, not the 16-byte GCM tag that
