@@ -176,11 +176,11 @@ public class KsUafCryptoLayer implements ICryptoLayer {
     /**
      * Fills the caller's array in place and returns that same array.
      */
-    public byte[] randGen(byte[] data_ptr){
+    public byte[] randGen(byte[] data){
         synchronized (KsUafCryptoLayer.class) {
-            sr.nextBytes(data_ptr);
+            sr.nextBytes(data);
         }
-        return data_ptr;
+        return data;
     }
     public void randSeed(byte[] seed){
         synchronized (KsUafCryptoLayer.class) {
