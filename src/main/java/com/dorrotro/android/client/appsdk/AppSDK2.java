@@ -140,12 +140,12 @@ public class AppSDK2 {
      * 
      * @param callerActivity Activity from which the operation is called
      * @param appID App ID provided by server in discovery data
-     * @param facetID Facet ID provided by server in discovery data
+     * @param policy UAF policy JSON to check against, or null for the default policy
      * @return ResultType value indicating if the authentication can be done on the 
      * client.
      */
     public ResultType checkAuthPossible(Activity callerActivity, String appID, 
-                                        String facetID) {
+                                        String policy) {
         // Init failure is returned as a result code here instead of thrown, unlike discover and
         // initOperation.
         try {
@@ -153,7 +153,7 @@ public class AppSDK2 {
         } catch(AppSDKException ex) {
             return ex.getResultType();
         }
-        return appSDK.checkAuthPossible(callerActivity, appID, facetID);
+        return appSDK.checkAuthPossible(callerActivity, appID, policy);
     }
 
     public JSONObject discover(Activity callerActivity) {

@@ -31,9 +31,10 @@ public interface IAppSDK {
         ResultType checkAuthPossible(Activity activity, String appID);
 
 	/**
-	 * This overload also narrows the check to one username.
+	 * This overload also takes the UAF policy JSON to check against; null means the default
+	 * policy.
 	 */
-	ResultType checkAuthPossible(Activity activity, String appID, String username);
+	ResultType checkAuthPossible(Activity activity, String appID, String policy);
 
     ProtocolType getProtocolType();
 }

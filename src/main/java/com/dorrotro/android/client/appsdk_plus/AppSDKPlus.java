@@ -303,9 +303,9 @@ public class AppSDKPlus extends IAppSDKPlus
     }
 
     @Override
-    public void checkAuthPossible(Activity activity, String appID, String aaid)
+    public void checkAuthPossible(Activity activity, String appID, String policy)
     {
-        clientAPI.checkAuthPossible(activity, appID, aaid);
+        clientAPI.checkAuthPossible(activity, appID, policy);
     }
 
     @Override

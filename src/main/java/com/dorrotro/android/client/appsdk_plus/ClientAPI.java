@@ -56,9 +56,9 @@ public class ClientAPI
     /**
      * Check if authentication is possible.
      */
-    public void checkAuthPossible(Activity activity, String transactionObjectString)
+    public void checkAuthPossible(Activity activity, String appID)
     {
-        checkAuthPossible(activity, transactionObjectString, null);
+        checkAuthPossible(activity, appID, null);
     }
 
     /**
@@ -77,13 +77,13 @@ public class ClientAPI
     /**
      * Check if authentication is possible.
      */
-    public void checkAuthPossible(Activity activity, String transactionObjectString, String appIDUrl)
+    public void checkAuthPossible(Activity activity, String appID, String policy)
     {
         if(sdk == null)
         {
             sdk = initSdk(activity);
         }
-        ResultType result = sdk.checkAuthPossible(activity, transactionObjectString, appIDUrl);
+        ResultType result = sdk.checkAuthPossible(activity, appID, policy);
         if(result != ResultType.SUCCESS)
         {
             throw new AppSDKException(result);

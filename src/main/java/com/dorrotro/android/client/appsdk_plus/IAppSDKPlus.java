@@ -167,13 +167,13 @@ public abstract class IAppSDKPlus {
     /**
      *
      * @param context current activity
-     * @param clientSettings client settings
-     * @param extras addition extra data for the policy.
+     * @param appID App ID to check
+     * @param policy UAF policy JSON to check against, or null for the default policy
      */
-    public abstract void checkAuthPossible(Activity context, String clientSettings, String extras);
+    public abstract void checkAuthPossible(Activity context, String appID, String policy);
 
-    public void checkAuthPossible(Activity context, String clientSettings) {
-        checkAuthPossible(context, clientSettings, null);
+    public void checkAuthPossible(Activity context, String appID) {
+        checkAuthPossible(context, appID, null);
     }
 
     /**

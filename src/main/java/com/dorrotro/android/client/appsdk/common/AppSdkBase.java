@@ -97,7 +97,7 @@ public abstract class AppSdkBase implements IAppSDK {
     }
 
     @Override
-    public ResultType checkAuthPossible(Activity activity, String appID, String username) {
+    public ResultType checkAuthPossible(Activity activity, String appID, String policy) {
         throw new UnsupportedOperationException();
     }
 
