@@ -197,9 +197,9 @@ public class AppSDK2 {
      * 
      * @param callerActivity Activity from which the operation is called.
      * @param appID ID of the application to remove local registrations for. 
-     * @param facetID Facet ID associated with the application.
+     * @param aaid AAID of the authenticator to clear; null leaves the AAID empty.
      */
-    public void clearLocalRegistrations(Activity callerActivity, String appID, String facetID) {
+    public void clearLocalRegistrations(Activity callerActivity, String appID, String aaid) {
         // A null appID returns after logging, without sending any request.
         if (appID == null) {
             Logger.e(TAG, "AppId is set null");
@@ -223,7 +223,7 @@ public class AppSDK2 {
         // on the hand-built request.
         initOperation(Operation.DELETE_REG, rpData);
         // The Dereg message is nested JSON inside a JSON string, hence the double escaping. The
-        // facetID fills the aaid slot and becomes an empty string when null. appID and facetID are
+        // aaid fills the aaid slot and becomes an empty string when null. appID and aaid are
         // inserted without escaping, so a quote in either one would break the JSON.
         uafDeleteRege = String.format(
             "{\"protocolMessages\":[" +
@@ -234,7 +234,7 @@ public class AppSDK2 {
                 "\\\"authenticators\\\":[{\\\"aaid\\\":\\\"%s\\\",\\\"keyID\\\":\\\"\\\"}]}]\"}],\"version\":\"1.0\"," + 
                 "\"operation\":\"DELETE_REG\",\"protocol\":\"uaf_1.0\"}",
                 appID,
-                facetID != null ? facetID : "");
+                aaid != null ? aaid : "");
 
         // Encoded the same way as server intents, because process() Base64-decodes its input
         // before parsing.

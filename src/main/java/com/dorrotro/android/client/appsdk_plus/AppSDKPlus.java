@@ -309,9 +309,9 @@ public class AppSDKPlus extends IAppSDKPlus
     }
 
     @Override
-    public void clearLocalRegistrations(Activity activity, String userName, String appID)
+    public void clearLocalRegistrations(Activity activity, String appID, String aaid)
     {
-        clientAPI.clearLocalRegistrations(activity, userName, appID);
+        clientAPI.clearLocalRegistrations(activity, appID, aaid);
     }
 
     @Override

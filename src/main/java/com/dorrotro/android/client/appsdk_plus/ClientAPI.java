@@ -65,13 +65,13 @@ public class ClientAPI
      * Clear device from local registrations, this can be used to clear it from tokens
      * which for some reason are not removed from the server itself.
      */
-    public void clearLocalRegistrations(Activity activity, String userName, String appID)
+    public void clearLocalRegistrations(Activity activity, String appID, String aaid)
     {
         if(sdk == null)
         {
             sdk = initSdk(activity);
         }
-        sdk.clearLocalRegistrations(activity, userName, appID);
+        sdk.clearLocalRegistrations(activity, appID, aaid);
     }
 
     /**

@@ -141,9 +141,9 @@ public abstract class IAppSDKPlus {
     /**
      * Clear any authenticator related local information for the given application
      */
-    public abstract void clearLocalRegistrations(Activity activity, String appName, String extras);
-    public void clearLocalRegistrations(Activity activity, String appName) {
-        clearLocalRegistrations(activity, appName,null);}
+    public abstract void clearLocalRegistrations(Activity activity, String appID, String aaid);
+    public void clearLocalRegistrations(Activity activity, String appID) {
+        clearLocalRegistrations(activity, appID,null);}
 
     /**
      * Delete a given registration from the authenticator
