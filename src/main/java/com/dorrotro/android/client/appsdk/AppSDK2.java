@@ -206,7 +206,7 @@ public class AppSDK2 {
             return;
         }
 
-        String uafDeleteRege;
+        String uafDeleteReg;
         RPData rpData = new RPData();
         rpData.callerActivity = callerActivity;
         rpData.checkPolicy = false;
@@ -225,7 +225,7 @@ public class AppSDK2 {
         // The Dereg message is nested JSON inside a JSON string, hence the double escaping. The
         // aaid fills the aaid slot and becomes an empty string when null. appID and aaid are
         // inserted without escaping, so a quote in either one would break the JSON.
-        uafDeleteRege = String.format(
+        uafDeleteReg = String.format(
             "{\"protocolMessages\":[" +
                 "{\"protocol\":\"uaf_1.0\"," +
                 "\"protocolMessage\":\"[{\\\"header\\\":{\\\"upv\\\":{\\\"major\\\":1,\\\"minor\\\":0}," + 
@@ -238,11 +238,11 @@ public class AppSDK2 {
 
         // Encoded the same way as server intents, because process() Base64-decodes its input
         // before parsing.
-        uafDeleteRege = new String(
-            Base64.encode(uafDeleteRege.getBytes(Charsets.utf8Charset), Base64.NO_WRAP | Base64.URL_SAFE),
+        uafDeleteReg = new String(
+            Base64.encode(uafDeleteReg.getBytes(Charsets.utf8Charset), Base64.NO_WRAP | Base64.URL_SAFE),
             Charsets.utf8Charset);
 
-        process(rpData, uafDeleteRege);
+        process(rpData, uafDeleteReg);
     }
 
     public ResponseData initOperation(Operation operation, RPData data) {
