@@ -61,6 +61,7 @@ import com.dorrotro.android.uaf.asmcore.AKProcessor.AkAuthnrInfo;
 import com.dorrotro.android.uaf.asmcore.AuthenticatorDatabase;
 import com.dorrotro.android.uaf.asmcore.AuthenticatorDatabase.RegistrationRecord;
 import com.dorrotro.android.uaf.asmcore.AuthenticatorDatabaseFactory;
+import com.dorrotro.android.uaf.asmcore.TLVCommandEncoder;
 import com.dorrotro.android.uaf.extensions.ExtensionList;
 
 import java.io.ByteArrayOutputStream;
@@ -794,7 +795,7 @@ public class AuthenticatorCore {
 									.setAuthenticatorDescriptor(descriptor)
 									.setMatcherType(verifyResponse.matcherType)
 									.setExtensions(akExtensions)
-									.setCmd((short) 13314);
+									.setCmd(TLVCommandEncoder.TAG_UAFV1_REGISTER_CMD);
 					params = akProcessor.processAK(requestParams);
 					// The AK config is stored whatever the outcome, before the outcome is checked.
 					storeAkConfig(params.additionalAKInfoToBeStored);
@@ -1103,7 +1104,7 @@ public class AuthenticatorCore {
 		try {
 			final AKRequestParams requestParams = new AKRequestParams();
 			requestParams
-			.setCmd((short) 13315)
+			.setCmd(TLVCommandEncoder.TAG_UAFV1_SIGN_CMD)
 			.setAppID((akInfo.additionalInfo.expectAPPID | akInfo.generalInfo.isRoamingAuthenticator) ?
 					inAuthenticateParams.appID.getBytes(utf8Charset) : null)
 					.setKHAccessToken(akProcessor.getKHAccessToken(inAuthenticateParams.appID, threadCallerHash.get(), akInfo.generalInfo.isRoamingAuthenticator,
@@ -1346,7 +1347,7 @@ public class AuthenticatorCore {
 							getOrCreateAsmToken(),
 							khSeed))
 							.setAuthenticatorIndex((byte)akInfo.generalInfo.authenticatorIndex)
-							.setCmd((short) 13316);
+							.setCmd(TLVCommandEncoder.TAG_UAFV1_DEREGISTER_CMD);
 
 
 			// The list of handles is null if no local record matched, or for roaming
