@@ -402,9 +402,9 @@ public class AuthenticatorCore {
 	 */
 	public final byte[] getAkConfig()
 	{
-		final String str = database.getAKConfig();
-		if (str != null) {
-			return Base64.decode(str, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+		final String akConfig = database.getAKConfig();
+		if (akConfig != null) {
+			return Base64.decode(akConfig, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 		} else {
 			return new byte[0];
 		}
