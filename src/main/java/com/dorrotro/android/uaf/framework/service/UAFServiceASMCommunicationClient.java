@@ -32,7 +32,7 @@ public class UAFServiceASMCommunicationClient implements ICommunicationClient, S
     public Semaphore bindSemaphore = null;
     public final Map<String, IUafAsmService> boundServices = new HashMap<>();
 
-    @Override // com.dorrotro.android.client.commlib.ICommunicationClient
+    @Override
     public long sendRequest(String dest, String method, Object request, ICommunicationClientResponse response) {
         String asmResponse;
         Logger.i(logTag, "Sending request to remote ASM service " + dest);
@@ -66,19 +66,19 @@ public class UAFServiceASMCommunicationClient implements ICommunicationClient, S
         return service;
     }
 
-    @Override // com.dorrotro.android.client.commlib.ICommunicationClient
+    @Override
     public void removeRequest(long requestId) {
     }
 
-    @Override // com.dorrotro.android.client.commlib.ICommunicationClient
+    @Override
     public void waitForResponse(long requestId) {
     }
 
-    @Override // com.dorrotro.android.client.commlib.ICommunicationClient
+    @Override
     public void postRequest(String dest, String method, Object request) {
     }
 
-    @Override // com.dorrotro.android.client.commlib.ICommunicationClient
+    @Override
     public String[] getServiceModuleList(String serviceDescriptor) {
         // A fresh semaphore with zero permits is created for each discovery pass. Each successful
         // connection releases one permit, so the wait below counts connections.
@@ -127,7 +127,7 @@ public class UAFServiceASMCommunicationClient implements ICommunicationClient, S
         }
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public void onServiceConnected(ComponentName componentName, IBinder service) {
         String serviceKey = componentName.getPackageName() + "," + componentName.getClassName();
         Logger.i(logTag, "Connected to remote ASM service " + serviceKey);
@@ -139,7 +139,7 @@ public class UAFServiceASMCommunicationClient implements ICommunicationClient, S
         this.bindSemaphore.release();
     }
 
-    @Override // android.content.ServiceConnection
+    @Override
     public void onServiceDisconnected(ComponentName componentName) {
         synchronized (this) {
             this.boundServices.remove(componentName.getPackageName() + "," + componentName.getClassName());

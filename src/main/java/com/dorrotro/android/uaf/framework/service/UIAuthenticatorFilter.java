@@ -18,7 +18,7 @@ import java.util.List;
  * no usable choice is made.
  */
 public class UIAuthenticatorFilter implements IAuthenticatorFilter {
-    @Override // com.dorrotro.android.client.utils.IAuthenticatorFilter
+    @Override
     public AuthenticatorFilterOutParams process(AuthenticatorFilterInParams params) {
         Integer selectedIndex;
         List remaining;
