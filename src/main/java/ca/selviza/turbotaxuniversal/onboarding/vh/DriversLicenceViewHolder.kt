@@ -63,9 +63,9 @@ class DriversLicenceViewHolder(
         }
         root.findViewById<LottieAnimationView>(R.id.drivers_licence_scan_animation)?.run {
             setAnimation(ca.selviza.tto.mobile.R.raw.drivers_licence)
-            // Only API level 24 is forced to software rendering; every other version keeps
+            // Only API level N (24) is forced to software rendering; every other version keeps
             // Lottie's default render mode.
-            if(Build.VERSION.SDK_INT == 24){
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.N){
                 setRenderMode(RenderMode.SOFTWARE)
             }
         }
