@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -76,7 +77,7 @@ public class TTUButton extends AppCompatButton {
         setTransformationMethod(null);
         // State list animators exist from API 21; on supported devices clearing them removes the
         // press elevation.
-        if(TTUGeneralUtil.isApiSupportedByDevice(22)){
+        if(TTUGeneralUtil.isApiSupportedByDevice(Build.VERSION_CODES.LOLLIPOP_MR1)){
             setStateListAnimator(null);
         }
         setShadowLayer(0, 0, 0, 0);
