@@ -401,8 +401,7 @@ public class TTUGeneralUtil {
             } else {
                 msgView.setText(R.string.signout_loading_message);
             }
-            // 10008 is a font code passed to FontLibrary as it stands.
-            msgView.setTypeface(FontLibrary.getTypeface(aContext, 10008));
+            msgView.setTypeface(FontLibrary.getTypeface(aContext, FontLibrary.FONT_MEDIUM));
         }
 
         return loadingView;

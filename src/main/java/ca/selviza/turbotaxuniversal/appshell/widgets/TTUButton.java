@@ -24,7 +24,7 @@ public class TTUButton extends AppCompatButton {
     /**
      * Overwritten by the attribute constructor, which falls back to -1 rather than this value.
      */
-    private int typeFace = 10010;
+    private int typeFace = FontLibrary.FONT_REGULAR;
     private int textColor;
     private Bundle printParms;
 
@@ -41,7 +41,7 @@ public class TTUButton extends AppCompatButton {
         try {
             // textSize, textColor, typeFace and textStyle are read before init(), which applies
             // them, so this order must stay.
-            textSize = ta.getDimensionPixelSize(R.styleable.TTUButton_textSize, FontLibrary.getFontSize(context, 1003));
+            textSize = ta.getDimensionPixelSize(R.styleable.TTUButton_textSize, FontLibrary.getFontSize(context, FontLibrary.SIZE_MEDIUM));
             textColor = ta.getColor(R.styleable.TTUButton_textColor, ContextCompat.getColor(context, android.R.color.white));
             typeFace = ta.getInt(R.styleable.TTUButton_fontType, -1);
             textStyle = ta.getInt(R.styleable.TTUButton_textStyle, Typeface.BOLD);

@@ -17,7 +17,7 @@ public class TTUTextView extends AppCompatTextView {
 
     private int textSize;
     private int textStyle = Typeface.NORMAL;
-    private int typeFace = 10010;
+    private int typeFace = FontLibrary.FONT_REGULAR;
     private int textColor;
 
     public TTUTextView(Context context) {

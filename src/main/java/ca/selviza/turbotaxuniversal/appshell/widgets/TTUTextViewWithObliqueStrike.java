@@ -22,7 +22,7 @@ public class TTUTextViewWithObliqueStrike extends AppCompatTextView {
 
     private int textSize;
     private int textStyle = Typeface.NORMAL;
-    private int typeFace = 10010;
+    private int typeFace = FontLibrary.FONT_REGULAR;
     private int textColor;
     private int dividerColor;//color of the strike line.
     private Paint paint;
@@ -42,9 +42,9 @@ public class TTUTextViewWithObliqueStrike extends AppCompatTextView {
             textSize = ta.getDimensionPixelSize(R.styleable.TTUTextView_textSize, FontLibrary.getFontSize(context));
             textColor = ta.getColor(R.styleable.TTUTextView_textColor, ContextCompat.getColor(context, ca.selviza.tto.mobile.R.color.text_color));
             textStyle = ta.getInt(R.styleable.TTUTextView_textStyle, Typeface.NORMAL);
-            // Unlike TTUTextView, an absent fontType defaults to 10010, so a font is always
+            // Unlike TTUTextView, an absent fontType defaults to FONT_REGULAR, so a font is always
             // applied.
-            typeFace = ta.getInt(R.styleable.TTUTextView_fontType, 10010);
+            typeFace = ta.getInt(R.styleable.TTUTextView_fontType, FontLibrary.FONT_REGULAR);
         } finally {
             ta.recycle();
         }

@@ -96,8 +96,8 @@ internal class LastYearTaxViewHolder(root: View, carouselController: OnBoardingC
             // Falls back to resource 0 when the tag is not a tile.
             it.findViewById<ImageView>(MobileR.id.item_icon)?.setImageResource(tile?.itemIcon ?: 0)
             it.findViewById<TTUTextView>(MobileR.id.item_title)?.setTextColor(ContextCompat.getColor(it.context, R.color.grid_item_text_color))
-            // 10010 is a FontLibrary typeface id; the selected title font is replaced by it.
-            it.findViewById<TTUTextView>(MobileR.id.item_title)?.setTypeface(FontLibrary.getTypeface(it.context, 10010)) // restore font
+            // The selected title font is replaced by the regular FontLibrary typeface.
+            it.findViewById<TTUTextView>(MobileR.id.item_title)?.setTypeface(FontLibrary.getTypeface(it.context, FontLibrary.FONT_REGULAR)) // restore font
             it.setBackgroundResource(R.drawable.life_event_item_background)}
     }
 
