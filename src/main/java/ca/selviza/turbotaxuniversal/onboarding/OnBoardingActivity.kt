@@ -25,6 +25,7 @@ import ca.selviza.turbotaxuniversal.appshell.activities.BaseTTUActivity
 import ca.selviza.turbotaxuniversal.appshell.activities.TTUActivity
 import ca.selviza.turbotaxuniversal.appshell.auth.callbacks.AuthorizationActionCallback
 import ca.selviza.turbotaxuniversal.appshell.utils.dialogfragment.DialogFragmentCallback
+import ca.selviza.turbotaxuniversal.appshell.utils.dialogfragment.TTUDialogFragment
 import ca.selviza.turbotaxuniversal.di.onboardingModule
 import ca.selviza.turbotaxuniversal.models.OnBoardingData
 import ca.selviza.turbotaxuniversal.onboarding.vh.OnBoardingVH
@@ -245,7 +246,7 @@ class OnBoardingActivity :
     }
 
     override fun showDriversLicenceParseFailureDialog() {
-        showFragmentDialog(1065)
+        showFragmentDialog(TTUDialogFragment.DRIVERS_LICENCE_PARSE_FAILURE)
     }
 
     override fun navigateLastYearTaxNext() {

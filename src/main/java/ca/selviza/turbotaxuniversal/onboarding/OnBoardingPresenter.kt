@@ -8,6 +8,7 @@ import ca.selviza.turbotaxuniversal.appshell.model.AppDataModel
 import ca.selviza.turbotaxuniversal.appshell.utils.Configuration
 import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesHelper
 import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesUtil
+import ca.selviza.turbotaxuniversal.appshell.utils.dialogfragment.TTUDialogFragment
 import ca.selviza.turbotaxuniversal.models.OnBoardingData
 import ca.selviza.turbotaxuniversal.models.OnBoardingTile
 import ca.selviza.turbotaxuniversal.models.Province
@@ -230,7 +231,7 @@ class OnBoardingPresenter(
     override fun onPositiveButtonClick(dialogId: Int) {
         // Only dialog 1065 triggers the fall back to manual entry; positive clicks on any other
         // dialog are ignored.
-        if (dialogId == 1065) {
+        if (dialogId == TTUDialogFragment.DRIVERS_LICENCE_PARSE_FAILURE) {
             // Fall back to manual entry
             view?.navigateDriversLicenceManualInput()
         }

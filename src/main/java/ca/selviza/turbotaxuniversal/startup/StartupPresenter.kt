@@ -8,6 +8,7 @@ import ca.selviza.turbotaxuniversal.appshell.model.CaasConfiguration
 import ca.selviza.turbotaxuniversal.appshell.utils.Configuration
 import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesHelper
 import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesUtil
+import ca.selviza.turbotaxuniversal.appshell.utils.dialogfragment.TTUDialogFragment
 import ca.selviza.turbotaxuniversal.logging.AppMonitorAndCrashLogger
 import ca.selviza.turbotaxuniversal.logging.EventRecordLogger
 import ca.selviza.turbotaxuniversal.utils.CoroutineManager
@@ -49,7 +50,7 @@ class StartupPresenter(
         when (dialogId) {
             // 1030 is the error shown once CAAS retries run out; its positive button exits the
             // app.
-            1030 -> view?.exitApp()
+            TTUDialogFragment.CONFIG_SERVICE_UNAVAILABLE -> view?.exitApp()
         }
     }
 
@@ -94,7 +95,7 @@ class StartupPresenter(
                     appDataModel.fetchCaasConfiguration(this@StartupPresenter)
                 }
             } else {
-                view?.onError(1030)
+                view?.onError(TTUDialogFragment.CONFIG_SERVICE_UNAVAILABLE)
             }
             // Any failed fetch stops the OS and version checks below and leaves caasFetched false.
             shouldFailDueToDataFetchErrors = true

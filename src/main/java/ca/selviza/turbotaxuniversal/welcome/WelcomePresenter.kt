@@ -6,6 +6,7 @@ import ca.selviza.turbotaxuniversal.appshell.analytics.SegmentEvent
 import ca.selviza.turbotaxuniversal.appshell.auth.callbacks.AuthorizationActionCallback
 import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesHelper
 import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesUtil
+import ca.selviza.turbotaxuniversal.appshell.utils.dialogfragment.TTUDialogFragment
 import ca.selviza.turbotaxuniversal.models.WelcomeCarouselItem
 import ca.selviza.turbotaxuniversal.utils.ABTestHelper
 import ca.selviza.turbotaxuniversal.welcome.WelcomeContract.CarouselItemView
@@ -148,7 +149,7 @@ open class WelcomePresenter : CarouselPresenter,
     }
 
     override fun onNetworkError() {
-        view?.showFragmentDialog(1050)
+        view?.showFragmentDialog(TTUDialogFragment.GET_USER_DATA_NO_NETWORK_ERROR)
     }
 
     /**

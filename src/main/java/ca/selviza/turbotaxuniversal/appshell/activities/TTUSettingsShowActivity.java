@@ -13,6 +13,7 @@ import ca.selviza.tto.mobile.R;
 import ca.selviza.turbotaxuniversal.appshell.utils.FileIO;
 import ca.selviza.turbotaxuniversal.appshell.utils.TTUGeneralUtil;
 import ca.selviza.turbotaxuniversal.appshell.utils.dialogfragment.DialogFragmentCallback;
+import ca.selviza.turbotaxuniversal.appshell.utils.dialogfragment.TTUDialogFragment;
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks;
 
@@ -109,7 +110,7 @@ public class TTUSettingsShowActivity extends BaseTTUActivity {
 		{
 			// The activity is not post-resumed yet in onCreate, so this request is queued and
 			// shown in onPostResume.
-			showFragmentDialog(1035);
+			showFragmentDialog(TTUDialogFragment.WEBVIEW_URL_LOAD_CONNECTION_ERROR);
 		}
 	}
 
@@ -120,7 +121,7 @@ public class TTUSettingsShowActivity extends BaseTTUActivity {
 	public DialogFragmentCallback
 	getDialogFragmentCallback(int dialogId) {
 		switch (dialogId) {
-			case 1035:
+			case TTUDialogFragment.WEBVIEW_URL_LOAD_CONNECTION_ERROR:
 				return new DialogFragmentCallbackImpl();
 			default:
 				return super.getDialogFragmentCallback(dialogId);
@@ -132,7 +133,7 @@ public class TTUSettingsShowActivity extends BaseTTUActivity {
 		public void onPositiveButtonClick(int dialogId) {
 			switch (dialogId)
 			{
-				case 1035:
+				case TTUDialogFragment.WEBVIEW_URL_LOAD_CONNECTION_ERROR:
 					onNavigateBack();
 					break;
 			}
@@ -142,7 +143,7 @@ public class TTUSettingsShowActivity extends BaseTTUActivity {
 		public void onNegativeButtonClick(int dialogId) {
 			switch (dialogId)
 			{
-				case 1035:
+				case TTUDialogFragment.WEBVIEW_URL_LOAD_CONNECTION_ERROR:
 					onNavigateBack();
 					break;
 			}
@@ -152,7 +153,7 @@ public class TTUSettingsShowActivity extends BaseTTUActivity {
 		public void onCancel(int dialogId) {
 			switch (dialogId)
 			{
-				case 1035:
+				case TTUDialogFragment.WEBVIEW_URL_LOAD_CONNECTION_ERROR:
 					onNavigateBack();
 					break;
 			}

@@ -13,7 +13,7 @@ public class GetUserDataErrorDialog extends SignInBailOutDialog {
 	int getDialogId() {
 		// Must match the id under which this dialog is shown, because the OK handler removes it by
 		// this id.
-		return 1049;
+		return GET_USER_DATA_ERROR_DIALOG;
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class GetUserDataNoNetworkErrorDialog extends TTUDialogFragment {
 							public void onClick(DialogInterface dialog, int id) {
 								// Removed by id 1050 before finishing; this must match the id the
 								// dialog was added with.
-								removeDialogFragment(1050);
+								removeDialogFragment(GET_USER_DATA_NO_NETWORK_ERROR);
 								// getActivity() is dereferenced here, so the dialog must still be
 								// attached when OK is clicked.
 								getActivity().finish();

@@ -31,7 +31,7 @@ public class InstallPlayServiceDialog extends TTUDialogFragment {
 
 						// The install button only removes the dialog by id 1032; nothing here
 						// starts an install.
-						removeDialogFragment(1032);
+						removeDialogFragment(GPS_MISSING_DIALOG);
 
 					}
 				});

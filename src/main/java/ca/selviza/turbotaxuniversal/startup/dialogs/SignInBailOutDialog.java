@@ -61,6 +61,6 @@ public class SignInBailOutDialog extends TTUDialogFragment {
     
     int getDialogId() {
     	// Default id for this dialog; subclasses return their own.
-    	return 1031;
+    	return SIGN_IN_BAILOUT;
     }
 }
