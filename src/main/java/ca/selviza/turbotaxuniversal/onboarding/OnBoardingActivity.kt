@@ -29,7 +29,9 @@ import ca.selviza.turbotaxuniversal.appshell.utils.dialogfragment.TTUDialogFragm
 import ca.selviza.turbotaxuniversal.di.onboardingModule
 import ca.selviza.turbotaxuniversal.models.OnBoardingData
 import ca.selviza.turbotaxuniversal.onboarding.vh.OnBoardingVH
+import ca.selviza.turbotaxuniversal.plu.KEY_SKU_ID
 import ca.selviza.turbotaxuniversal.plu.PluActivity
+import ca.selviza.turbotaxuniversal.plu.RECOMMENDED_PLU_REQUEST
 import ca.selviza.turbotaxuniversal.startup.task.AuthorizationManager
 
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -153,7 +155,7 @@ class OnBoardingActivity :
                 putExtras(bundle)
             }
         // 1024 is the request code that onActivityResult matches for the product-selection result.
-        startActivityForResult(intent, 1024)
+        startActivityForResult(intent, RECOMMENDED_PLU_REQUEST)
         if (shouldAnimate) {
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
         }
@@ -298,10 +300,10 @@ class OnBoardingActivity :
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1024) {
+        if (requestCode == RECOMMENDED_PLU_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 presenter.onProductSelected(
-                    data?.getIntExtra("SKU_ID", -1) ?: -1
+                    data?.getIntExtra(KEY_SKU_ID, -1) ?: -1
                 )
             } else {
                 // A cancelled product selection shows this view again.
