@@ -311,13 +311,13 @@ class OnBoardingActivity :
             }
         } else if (requestCode == REQUEST_SCAN_BARCODE) {
             hideLoading()
-            // Result code 2 carries a scanned payload and 3 is a scan error; anything else counts
-            // as a cancel. A missing payload with code 2 calls nothing.
-            if (resultCode == 2 && data != null) {
-                data.getBundleExtra("barcode_payload")?.getString("barcode_payload")?.also { payload ->
+            // RESULT_BARCODE carries a scanned payload and RESULT_ERROR is a scan error; anything
+            // else counts as a cancel. A missing payload with RESULT_BARCODE calls nothing.
+            if (resultCode == BarcodeCaptureActivity.RESULT_BARCODE && data != null) {
+                data.getBundleExtra(BarcodeCaptureActivity.BARCODE_PAYLOAD)?.getString(BarcodeCaptureActivity.BARCODE_PAYLOAD)?.also { payload ->
                     presenter.onDriversLicenceScanned(payload)
                 }
-            } else if (resultCode == 3) {
+            } else if (resultCode == BarcodeCaptureActivity.RESULT_ERROR) {
                 presenter.onDriversLicenceScanned(null)
                 OnBoardingTracker.trackScanError()
             } else {
