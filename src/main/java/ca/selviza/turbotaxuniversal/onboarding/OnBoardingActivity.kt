@@ -103,7 +103,7 @@ class OnBoardingActivity :
         // an attached presenter. Restored state is null on a fresh start.
         presenter.attachToView(
             this,
-            savedInstanceState?.getSerializable("state") as? HashMap<String, Any>
+            savedInstanceState?.getSerializable(BUNDLE_STATE) as? HashMap<String, Any>
         )
 
         findViewById<ViewPager2>(MobileR.id.onboarding_carousel)?.adapter = OnBoardingAdapter(this)
@@ -128,7 +128,7 @@ class OnBoardingActivity :
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The presenter's state must be Serializable; otherwise the cast throws here.
-        outState.putSerializable("state", presenter.stateToSave as Serializable)
+        outState.putSerializable(BUNDLE_STATE, presenter.stateToSave as Serializable)
     }
 
     override fun onDestroy() {

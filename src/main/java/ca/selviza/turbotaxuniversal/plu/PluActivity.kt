@@ -69,7 +69,7 @@ class PluActivity : BaseTTUActivity(), PluContract.View, KoinComponent {
                 }
             } else {
                 // Restores the map saved in onSaveInstanceState; a wrong type yields null state.
-                savedInstanceState.getSerializable("state") as? HashMap<String, Any>
+                savedInstanceState.getSerializable(BUNDLE_STATE) as? HashMap<String, Any>
             }
 
         // Attached after the overview fragment exists, so presenter calls into the view can find
@@ -85,7 +85,7 @@ class PluActivity : BaseTTUActivity(), PluContract.View, KoinComponent {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putSerializable("state", presenter.stateToSave)
+        outState.putSerializable(BUNDLE_STATE, presenter.stateToSave)
     }
 
     /**
