@@ -52,7 +52,7 @@ class PluActivity : BaseTTUActivity(), PluContract.View, KoinComponent {
         val initState =
             if (savedInstanceState == null) {
                 // -1 marks that no recommended SKU was passed in the extras.
-                hashMapOf<String, Any>("RECOMMENDED_SKU" to (launchFromRM?.getInt("RECOMMENDED_SKU", -1) ?: -1)).also {
+                hashMapOf<String, Any>(BUNDLE_KEY_RECOMMENDED_SKU to (launchFromRM?.getInt("RECOMMENDED_SKU", -1) ?: -1)).also {
                     KochavaEvent.PLU_LOADED.track()
 				// segment
 		        SegmentEvent.PLU_LOADED_GENERAL.track()
