@@ -154,12 +154,12 @@ class OnBoardingPresenter(
         // Keys here must match those read in attachToView. Life-style choices are stored as an
         // array and read back as Array<*>.
         return hashMapOf(
-                "selected_sku" to selectedSku,
-                "auth_state" to authState.ordinal,
-                "dl_scanned" to isDriversLicenceScanned,
-                "show_summary_animation" to shouldShowSummaryAnimation,
-                "life_style_choices" to repo.getSelectedLifeStyleIndex().toTypedArray(),
-                "user_data" to repo.userData
+                STATE_SELECTED_SKU to selectedSku,
+                STATE_AUTH_STATE to authState.ordinal,
+                STATE_DL_SCANNED to isDriversLicenceScanned,
+                STATE_SHOW_SUMMARY_ANIMATION to shouldShowSummaryAnimation,
+                STATE_LIFE_STYLE_CHOICES to repo.getSelectedLifeStyleIndex().toTypedArray(),
+                STATE_USER_DATA to repo.userData
         )
     }
 
@@ -167,21 +167,21 @@ class OnBoardingPresenter(
         this.view = view
         // Each saved field falls back to its fresh-start value when the bundle is null, the key is
         // missing or the stored type differs, so a partial or foreign map still attaches cleanly.
-        selectedSku = savedState?.get("selected_sku") as? Int ?: -1
+        selectedSku = savedState?.get(STATE_SELECTED_SKU) as? Int ?: -1
         // The auth state is saved as its ordinal, so reordering or inserting AuthState constants
         // changes what a restored number means; out-of-range ordinals fall back to NONE rather
         // than throwing.
-        authState = (savedState?.get("auth_state") as? Int)?.let {
+        authState = (savedState?.get(STATE_AUTH_STATE) as? Int)?.let {
             if (it in AuthState.values().indices) {
                 AuthState.values()[it]
             } else {
                 null
             }
         } ?: AuthState.NONE
-        isDriversLicenceScanned = savedState?.get("dl_scanned") as? Boolean ?: false
-        shouldShowSummaryAnimation = savedState?.get("show_summary_animation") as? Boolean ?: true
-        repo.userData = savedState?.get("user_data") as? OnBoardingData ?: OnBoardingData()
-        (savedState?.get("life_style_choices") as? Array<*>)?.let {
+        isDriversLicenceScanned = savedState?.get(STATE_DL_SCANNED) as? Boolean ?: false
+        shouldShowSummaryAnimation = savedState?.get(STATE_SHOW_SUMMARY_ANIMATION) as? Boolean ?: true
+        repo.userData = savedState?.get(STATE_USER_DATA) as? OnBoardingData ?: OnBoardingData()
+        (savedState?.get(STATE_LIFE_STYLE_CHOICES) as? Array<*>)?.let {
             repo.resetLifeStyleTilesSelection(it.filterIsInstance<Int>())
         }
         // This runs even with no saved state, after any restored selection has been applied;
