@@ -12,6 +12,17 @@ import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+private const val TAG_PARSER = "DriversLicenceParser"
+private const val MAX_RESULTS = 5
+private const val PROVINCE_PATTERN = "\\b[A-Z]{2}\\b"
+/**
+ * Accepts only uppercase letters and a single whitespace between the halves, e.g. "K1A 0B1".
+ */
+private const val POSTAL_CODE_PATTERN = "\\b[A-Z]\\d[A-Z]\\s\\d[A-Z]\\d\\b"
+private const val FIELD_NAME = "name"
+private const val FIELD_ADDR = "addr"
+private const val FIELD_DOB = "dob"
+
 class DriversLicenceParser(
     private val geocoder: Geocoder,
     private val provinceModel: ProvinceModel
@@ -29,7 +40,7 @@ class DriversLicenceParser(
         if (parseResult is DriversLicenceParseResult.SUCCESS) {
             Logger.i(
                 Logger.Type.ALL,
-                "DriversLicenceParser",
+                TAG_PARSER,
                 "Parse success for ${parseResult.onBoardingData.provinceAddr}\n"
             )
         }
@@ -92,8 +103,8 @@ class DriversLicenceParser(
             } catch (ex: Exception) {
                 Logger.e(
                     Logger.Type.ALL,
-                    "DriversLicenceParser",
-                    buildErrorMessage(candidate.provinceAddr, "dob"),
+                    TAG_PARSER,
+                    buildErrorMessage(candidate.provinceAddr, FIELD_DOB),
                     ex
                 )
             }
@@ -143,8 +154,8 @@ class DriversLicenceParser(
             } catch (ex: Exception) {
                 Logger.e(
                     Logger.Type.ALL,
-                    "DriversLicenceParser",
-                    buildErrorMessage("BC", "name"),
+                    TAG_PARSER,
+                    buildErrorMessage("BC", FIELD_NAME),
                     ex
                 )
                 return DriversLicenceParseResult.ERROR
@@ -155,8 +166,8 @@ class DriversLicenceParser(
             } catch (ex: Exception) {
                 Logger.e(
                     Logger.Type.ALL,
-                    "DriversLicenceParser",
-                    buildErrorMessage("BC", "addr"),
+                    TAG_PARSER,
+                    buildErrorMessage("BC", FIELD_ADDR),
                     ex
                 )
                 return DriversLicenceParseResult.ERROR
@@ -167,8 +178,8 @@ class DriversLicenceParser(
             } catch (ex: Exception) {
                 Logger.e(
                     Logger.Type.ALL,
-                    "DriversLicenceParser",
-                    buildErrorMessage("BC", "dob"),
+                    TAG_PARSER,
+                    buildErrorMessage("BC", FIELD_DOB),
                     ex
                 )
                 return DriversLicenceParseResult.ERROR
@@ -195,7 +206,7 @@ class DriversLicenceParser(
         // no supported segment layout matched
         Logger.e(
             Logger.Type.ALL,
-            "DriversLicenceParser",
+            TAG_PARSER,
             "Parse failed for BC: Licence has ${licenceArray.size} components\n"
         )
         return DriversLicenceParseResult.ERROR
@@ -218,7 +229,7 @@ class DriversLicenceParser(
         var idx = rest.lastIndex
 
         // get the index of the postal code and get the code itself
-        Regex("\\b[A-Z]\\d[A-Z]\\s\\d[A-Z]\\d\\b")
+        Regex(POSTAL_CODE_PATTERN)
             .find(rest)
             ?.let { result ->
                 candidate.postalAddr = result.value
@@ -227,7 +238,7 @@ class DriversLicenceParser(
             } ?: throw IllegalArgumentException("Postal code does not match regex")
 
         // get the index of the province and get the abbreviation itself
-        Regex("\\b[A-Z]{2}\\b")
+        Regex(PROVINCE_PATTERN)
             .findAll(rest)
             .lastOrNull()
             ?.let { result ->
@@ -296,8 +307,8 @@ class DriversLicenceParser(
         if (name.containsValue(true)) {
             Logger.e(
                 Logger.Type.ALL,
-                "DriversLicenceParser",
-                buildErrorMessage(candidate.provinceAddr, "name"),
+                TAG_PARSER,
+                buildErrorMessage(candidate.provinceAddr, FIELD_NAME),
                 NullPointerException("Missing $name")
             )
             return false
@@ -306,15 +317,15 @@ class DriversLicenceParser(
         val address = hashMapOf(
             "street" to candidate.streetAddr.isEmpty(),
             "city" to candidate.cityAddr.isEmpty(),
-            "province" to !"\\b[A-Z]{2}\\b".toRegex().matches(candidate.provinceAddr),
-            "postalCode" to !"\\b[A-Z]\\d[A-Z]\\s\\d[A-Z]\\d\\b".toRegex()
+            "province" to !PROVINCE_PATTERN.toRegex().matches(candidate.provinceAddr),
+            "postalCode" to !POSTAL_CODE_PATTERN.toRegex()
                 .matches(candidate.postalAddr)
         )
         if (address.containsValue(true)) {
             Logger.e(
                 Logger.Type.ALL,
-                "DriversLicenceParser",
-                buildErrorMessage(candidate.provinceAddr, "addr"),
+                TAG_PARSER,
+                buildErrorMessage(candidate.provinceAddr, FIELD_ADDR),
                 NullPointerException("Missing $address")
             )
             return false
@@ -324,8 +335,8 @@ class DriversLicenceParser(
         if (candidate.dob.isEmpty()) {
             Logger.e(
                 Logger.Type.ALL,
-                "DriversLicenceParser",
-                buildErrorMessage(candidate.provinceAddr, "dob"),
+                TAG_PARSER,
+                buildErrorMessage(candidate.provinceAddr, FIELD_DOB),
                 NullPointerException("Missing $name")
             )
             return false
@@ -344,11 +355,11 @@ class DriversLicenceParser(
             val geocoderResults: List<Address> = try {
                 // Blocking network call, so it runs on Dispatchers.IO; IO and argument failures
                 // are logged and treated as no results.
-                geocoder.getFromLocationName(postalCode, 5)
+                geocoder.getFromLocationName(postalCode, MAX_RESULTS)
             } catch (e: IOException) {
                 Logger.e(
                     Logger.Type.ALL,
-                    "DriversLicenceParser",
+                    TAG_PARSER,
                     "Error fetching locations with Geocoder",
                     e
                 )
@@ -356,7 +367,7 @@ class DriversLicenceParser(
             } catch (e: IllegalArgumentException) {
                 Logger.e(
                     Logger.Type.ALL,
-                    "DriversLicenceParser",
+                    TAG_PARSER,
                     "Postal code is null",
                     e
                 )
