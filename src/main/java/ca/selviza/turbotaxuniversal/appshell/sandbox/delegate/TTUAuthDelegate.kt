@@ -15,6 +15,11 @@ import org.koin.core.component.inject
 import java.net.MalformedURLException
 import java.net.URL
 
+/**
+ * Log tag of TTUAuthDelegate.
+ */
+private const val TAG = "TTUAuthDelegate"
+
 class TTUAuthDelegate : IAuthenticationDelegate, KoinComponent {
     override fun getAuthHeaders(callback: ICompletionCallback<Any>?) {
         getAuthClient().checkAuthorizationAsync(object : CheckAuthorizationCompletionHandler {
@@ -43,7 +48,7 @@ class TTUAuthDelegate : IAuthenticationDelegate, KoinComponent {
     override fun retrieveWebSessionHydrationUrlAsync(targetUrl: String?, realmId: String?, callback: ICompletionCallback<Any>?) {
         // A malformed URL is logged and passed on as null rather than stopping the request.
         val url : URL? = try { URL(targetUrl) } catch (e: MalformedURLException) {
-            Logger.e(Logger.Type.ALL, "TTUAuthDelegate", "Malformed url $targetUrl", e)
+            Logger.e(Logger.Type.ALL, TAG, "Malformed url $targetUrl", e)
             null
         }
 
@@ -54,7 +59,7 @@ class TTUAuthDelegate : IAuthenticationDelegate, KoinComponent {
 
             // On failure the error is logged and reported to the callback.
             override fun retrieveFailed(exception: Exception) {
-                Logger.e(Logger.Type.ALL, "TTUAuthDelegate", "retrieveWebSessionHydrationUrlAsync failed", exception)
+                Logger.e(Logger.Type.ALL, TAG, "retrieveWebSessionHydrationUrlAsync failed", exception)
                 callback?.onFailure(AppShellError(
                     "com.intuit.appshell",
                     AppShellErrorCodes.AppShellErrorCode.UnAuthorizedError.value,
@@ -72,7 +77,7 @@ class TTUAuthDelegate : IAuthenticationDelegate, KoinComponent {
             val authState = getAuthClient().checkAuthorization()
             headers = authState.webRequestAuthorizationHeaders
         } catch (e: IntuitAuthorizationException) {
-            Logger.e(Logger.Type.ALL, "TTUAuthDelegate", "getAuthHeaderSync failed", e)
+            Logger.e(Logger.Type.ALL, TAG, "getAuthHeaderSync failed", e)
             headers = hashMapOf()
         }
 
