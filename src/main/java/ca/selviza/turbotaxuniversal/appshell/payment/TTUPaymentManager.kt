@@ -1,6 +1,7 @@
 package ca.selviza.turbotaxuniversal.appshell.payment
 
 import ca.selviza.turbotaxuniversal.appshell.model.CgcsWidgetData
+import ca.selviza.turbotaxuniversal.appshell.sandbox.delegate.TAG_PAYMENT
 import ca.selviza.turbotaxuniversal.logging.Logger
 import ca.selviza.turbotaxuniversal.utils.CoroutineManager
 
@@ -27,7 +28,7 @@ class TTUPaymentManager(private val coroutineManager: CoroutineManager) {
     }
 
     fun placeOrder(data: String) {
-        Logger.i(Logger.Type.SERVER, "TTUPayment", "START_GOOGLE_PAY")
+        Logger.i(Logger.Type.SERVER, TAG_PAYMENT, "START_GOOGLE_PAY")
         val widgetData: CgcsWidgetData? = WidgetDataParser.parseDataFromWidget(data)
 
         // Does nothing if no view is attached when the coroutine runs, so no loading indicator or
@@ -55,9 +56,9 @@ class TTUPaymentManager(private val coroutineManager: CoroutineManager) {
         error: CGCommerceError?
     ) {
         if (error == null) {
-            Logger.i(Logger.Type.SERVER, "TTUPayment", "PAYMENT_SUCCEEDED")
+            Logger.i(Logger.Type.SERVER, TAG_PAYMENT, "PAYMENT_SUCCEEDED")
         } else {
-            Logger.i(Logger.Type.SERVER, "TTUPayment", "PAYMENT_FAILED")
+            Logger.i(Logger.Type.SERVER, TAG_PAYMENT, "PAYMENT_FAILED")
         }
 
         // Wraps the serialized response under "data", for example {"data":{...}}, even when an
