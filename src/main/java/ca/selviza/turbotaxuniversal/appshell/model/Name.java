@@ -101,11 +101,11 @@ public class Name implements Parcelable {
      */
     private String retValue(final String value) {
 
-        String str = "";
+        String trimmedValue = "";
         if (value != null) {
-            str = value.trim();
+            trimmedValue = value.trim();
         }
-        return str;
+        return trimmedValue;
     }
 
     @Override
