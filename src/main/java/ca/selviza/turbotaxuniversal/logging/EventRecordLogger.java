@@ -197,9 +197,9 @@ public class EventRecordLogger {
   }
 
   private JSONObject getJsonObjectFromEventRecord(EventRecord eventRecord) {
-    JSONObject obj = this.buildJsonFromEventRecord(eventRecord);
+    JSONObject eventJson = this.buildJsonFromEventRecord(eventRecord);
     this.mEventTimeMap.put(eventRecord.event, eventRecord.time);
-    return obj;
+    return eventJson;
   }
 
   public JSONObject buildJsonFromEventRecord(EventRecord eventRecord) {
