@@ -222,14 +222,14 @@ public class AuthorizationManager {
             }
 
             @Override
-            public void errorResponse(Object o, String requestID, String requestTag) {
+            public void errorResponse(Object result, String requestID, String requestTag) {
                 try {
 
-                    VolleyError error = ((VolleyError) o);
+                    VolleyError error = (VolleyError) result;
                     // networkResponse is null when no HTTP response arrived; the code is then
                     // logged as "none" and the retry logic below still runs.
-                    final String error1 = "errorMsg=" + error.toString() + " code=" + (error.networkResponse != null ? error.networkResponse.statusCode : "none");
-                    TurboTaxUniversalApp.getInstance().addEventRecord(StartupEvents.StartUpEventType.POST_STARTUP_GET_USER_DATA_VOLLEY_ERROR, StartupEvents.StartUpEventType.POST_STARTUP_GET_USER_DATA_START, error1);
+                    final String errorDetails = "errorMsg=" + error.toString() + " code=" + (error.networkResponse != null ? error.networkResponse.statusCode : "none");
+                    TurboTaxUniversalApp.getInstance().addEventRecord(StartupEvents.StartUpEventType.POST_STARTUP_GET_USER_DATA_VOLLEY_ERROR, StartupEvents.StartUpEventType.POST_STARTUP_GET_USER_DATA_START, errorDetails);
 
                     // Up to three retries after the first attempt, so at most four requests.
                     // retryCount is static and shared across sign-in and sign-up; it only goes
