@@ -207,7 +207,7 @@ public class AuthorizationManager {
      * event.
      */
     public static ServiceBrokerCallbacks getServiceCallbacks(final boolean isSignIn) {
-        ServiceBrokerCallbacks callbackFun = new ServiceBrokerCallbacks() {
+        return new ServiceBrokerCallbacks() {
 
             @Override
             public void noNetworkConnection() {
@@ -250,7 +250,6 @@ public class AuthorizationManager {
                 }
             }
         };
-        return callbackFun;
     }
 
     private static void handleSuccessResponse(final boolean isSignIn, String jsonResponse, String requestID, String requestTag) {
