@@ -15,6 +15,7 @@ import ca.selviza.turbotaxuniversal.appshell.auth.callbacks.AuthorizationActionC
 import ca.selviza.turbotaxuniversal.appshell.model.AuthModel;
 import ca.selviza.turbotaxuniversal.appshell.servicebroker.ServiceBroker;
 import ca.selviza.turbotaxuniversal.appshell.servicebroker.ServiceBrokerCallbacks;
+import ca.selviza.turbotaxuniversal.appshell.servicebroker.ServiceBrokerConstants;
 import ca.selviza.turbotaxuniversal.appshell.sessionmanager.WebUtils;
 import ca.selviza.turbotaxuniversal.appshell.utils.Configuration;
 import ca.selviza.turbotaxuniversal.appshell.utils.PushnotificationManager;
@@ -238,7 +239,7 @@ public class AuthorizationManager {
                         retryCount++;
                         // Each retry builds a fresh callback object with the same isSignIn flag,
                         // so the retry still ends in the matching sign-in or sign-up success path.
-                        ServiceBroker.getInstance().getUserData(getServiceCallbacks(isSignIn), "GetTTUUserName", "ttuloginActivity", TurboTaxUniversalApp.getInstance().getApplicationContext());
+                        ServiceBroker.getInstance().getUserData(getServiceCallbacks(isSignIn), ServiceBrokerConstants.REQUEST_ID_USER_DATA, ServiceBrokerConstants.REQUEST_TAG_USER_DATA, TurboTaxUniversalApp.getInstance().getApplicationContext());
                     } else {
                         callbacks.onUserDataError();
                     }
@@ -326,11 +327,11 @@ public class AuthorizationManager {
 
     //onAuthorizationSignInSuccess and onAuthorizationSignUpSuccess same except isSignIn flag
     public static void onAuthorizationSignInSuccess() {
-        ServiceBroker.getInstance().getUserData(getServiceCallbacks(true), "GetTTUUserName", "ttuloginActivity", TurboTaxUniversalApp.getInstance().getApplicationContext());
+        ServiceBroker.getInstance().getUserData(getServiceCallbacks(true), ServiceBrokerConstants.REQUEST_ID_USER_DATA, ServiceBrokerConstants.REQUEST_TAG_USER_DATA, TurboTaxUniversalApp.getInstance().getApplicationContext());
     }
 
     public static void onAuthorizationSignUpSuccess() {
-        ServiceBroker.getInstance().getUserData(getServiceCallbacks(false), "GetTTUUserName", "ttuloginActivity", TurboTaxUniversalApp.getInstance().getApplicationContext());
+        ServiceBroker.getInstance().getUserData(getServiceCallbacks(false), ServiceBrokerConstants.REQUEST_ID_USER_DATA, ServiceBrokerConstants.REQUEST_TAG_USER_DATA, TurboTaxUniversalApp.getInstance().getApplicationContext());
     }
 
     public static AuthorizationActionCallback getAuthorizationActionCallback() {
