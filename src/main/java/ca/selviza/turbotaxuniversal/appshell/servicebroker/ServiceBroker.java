@@ -112,7 +112,7 @@ public class ServiceBroker {
                             // additionalHeaders are dropped too. Accept and the extras are put
                             // into the same map passed in, and the extras override existing keys.
                             if (authHeaders != null && jsonHeader) {
-                                authHeaders.put("Accept", "application/json");
+                                authHeaders.put(ServiceBrokerConstants.HEADER_ACCEPT, ServiceBrokerConstants.CONTENT_TYPE_APP_JSON);
                                 if (additionalHeaders != null) {
                                     authHeaders.putAll(additionalHeaders);
                                 }

@@ -78,10 +78,6 @@ public interface ServiceBrokerConstants {
     String CONTENT_TYPE_APP_JSON = "application/json";
     String CONTENT_TYPE_JSON_UTF = "application/json; charset=UTF-8";
     String CONTENT_TYPE_URL_ENCODED = "application/x-www-form-urlencoded";
-    /**
-     * ServiceBroker.getHeaders uses the literal "Accept" rather than this constant, so changing
-     * one leaves the other as it was.
-     */
     String HEADER_ACCEPT = "Accept";
     String HEADER_KEY_OPEN_CHANNEL = "open_channel";
     /**
