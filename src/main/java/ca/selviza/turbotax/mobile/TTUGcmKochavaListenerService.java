@@ -39,7 +39,7 @@ public class TTUGcmKochavaListenerService extends FirebaseMessagingService {
 
         String title = data.get("title");
 
-        String m = data.get("message");
+        String message = data.get("message");
 
         String kochava = data.get("kochava");
         // Messages without a kochava entry are ignored and show no notification.
@@ -98,7 +98,7 @@ public class TTUGcmKochavaListenerService extends FirebaseMessagingService {
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_notify_msg1).setContentTitle(title)
                 .setContentText(context.getString(R.string.push_notification_title))
                 .setContentIntent(pendingIntent)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(m))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setPriority(3)
                 .setAutoCancel(true);
 
