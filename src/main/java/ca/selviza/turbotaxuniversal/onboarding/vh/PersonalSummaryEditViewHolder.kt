@@ -130,8 +130,8 @@ class PersonalSummaryEditViewHolder(context: Context, carouselController: OnBoar
                 val picker: MaterialDatePicker<Long> = DatePickerFactory.createDatePicker(DatePickerFactory.datePickerStringToMillisecond(dateString))
 
                 picker.addOnPositiveButtonClickListener(object : MaterialPickerOnPositiveButtonClickListener<Long> {
-                    override fun onPositiveButtonClick(aMilliseconds: Long) {
-                        root.findViewById<TextInputEditText?>(R.id.input_birthday)?.setText(DatePickerFactory.millisecondToDatePickerString(aMilliseconds))
+                    override fun onPositiveButtonClick(selection: Long) {
+                        root.findViewById<TextInputEditText?>(R.id.input_birthday)?.setText(DatePickerFactory.millisecondToDatePickerString(selection))
                     }
                 })
 
