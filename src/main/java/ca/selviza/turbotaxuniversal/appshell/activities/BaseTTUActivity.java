@@ -269,9 +269,9 @@ public class BaseTTUActivity extends AppCompatActivity implements FragmentDialog
     }
 
     //child class should call this method when user idle state changed
-    protected void onIdleStatusChanged(boolean yes) {
+    protected void onIdleStatusChanged(boolean idle) {
         if (idleListener != null) {
-            idleListener.setIdle(yes);
+            idleListener.setIdle(idle);
         }
     }
 
