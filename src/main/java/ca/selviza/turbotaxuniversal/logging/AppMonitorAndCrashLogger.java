@@ -59,8 +59,8 @@ public enum AppMonitorAndCrashLogger {
     TurboTaxUniversalApp.getInstance().addEventRecord(StartupEvents.StartUpEventType.INIT_APP_MONITOR_END, StartupEvents.StartUpEventType.INIT_APP_MONITOR_START);
   }
 
-  public void sendUserData(String userId, String username) {
-    Instrumentation.setUserData(userId, username);
+  public void sendUserData(String key, String value) {
+    Instrumentation.setUserData(key, value);
   }
 
   public void leaveBreadcrumb(BreadcrumbLevel level, String message) {
