@@ -229,7 +229,7 @@ class OnBoardingActivity :
         return (TurboTaxUniversalApp.getInstance()).getDefaultAuthorizationClient()
     }
 
-    override fun getDialogFragmentCallback(index: Int): DialogFragmentCallback {
+    override fun getDialogFragmentCallback(dialogId: Int): DialogFragmentCallback {
         return presenter as DialogFragmentCallback
     }
 

@@ -81,7 +81,7 @@ class SplashScreenActivity : BaseTTUActivity(), StartupContract.View {
         AuthorizationManager.logAuthState("Splash")
     }
 
-    override fun getDialogFragmentCallback(id: Int): DialogFragmentCallback? {
+    override fun getDialogFragmentCallback(dialogId: Int): DialogFragmentCallback? {
         // Every dialog id is routed to the presenter; this cast requires the injected presenter to
         // also implement DialogFragmentCallback.
         return (presenter as DialogFragmentCallback)
