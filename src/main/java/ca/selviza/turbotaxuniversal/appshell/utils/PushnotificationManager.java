@@ -167,7 +167,7 @@ public class PushnotificationManager
                             }
 
                             @Override
-                            public void onFailure(PushClientError pushClientError, int i)
+                            public void onFailure(PushClientError pushClientError, int errorCode)
                             {
                                 // With a null error nothing is recorded.
                                 if (pushClientError != null)
@@ -177,7 +177,7 @@ public class PushnotificationManager
                                             pushClientError.getCode(),
                                             pushClientError.getDescription(),
                                             pushClientError.getCategory(),
-                                            i);
+                                            errorCode);
 
                                     TurboTaxUniversalApp.getInstance().addEventRecord(
                                             StartupEvents.StartUpEventType.PUSH_UNREGISTER_PERSISTED_USER_FAILED,
@@ -242,7 +242,7 @@ public class PushnotificationManager
                 }
 
                 @Override
-                public void onFailure(PushClientError pushClientError, int i)
+                public void onFailure(PushClientError pushClientError, int errorCode)
                 {
                     // A null error produces no event record.
                     if (pushClientError != null)
@@ -251,7 +251,7 @@ public class PushnotificationManager
                                 pushClientError.getCode(),
                                 pushClientError.getDescription(),
                                 pushClientError.getCategory(),
-                                i);
+                                errorCode);
 
                         TurboTaxUniversalApp.getInstance().addEventRecord(
                                 StartupEvents.StartUpEventType.PUSH_REGISTRATION_FAILED,
@@ -328,7 +328,7 @@ public class PushnotificationManager
                 }
 
                 @Override
-                public void onFailure(PushClientError pushClientError, int i) {
+                public void onFailure(PushClientError pushClientError, int errorCode) {
                     // Failures are logged both to the console and to the server log. A null error
                     // logs nothing.
                     if (pushClientError != null) {
@@ -336,7 +336,7 @@ public class PushnotificationManager
                                 pushClientError.getCode(),
                                 pushClientError.getDescription(),
                                 pushClientError.getCategory(),
-                                i);
+                                errorCode);
 
                         Logger.d(Logger.Type.CONSOLE, LOG_TAG, "Push property sent failed: "+ statusMessage);
                         Logger.i(Logger.Type.SERVER, "PushNotification", "Push property sent failed " + statusMessage);
@@ -369,7 +369,7 @@ public class PushnotificationManager
                 }
 
                 @Override
-                public void onFailure(PushClientError pushClientError, int i)
+                public void onFailure(PushClientError pushClientError, int errorCode)
                 {
                     if (pushClientError != null)
                     {
@@ -377,7 +377,7 @@ public class PushnotificationManager
                                 pushClientError.getCode(),
                                 pushClientError.getDescription(),
                                 pushClientError.getCategory(),
-                                i);
+                                errorCode);
 
                         Logger.d(Logger.Type.CONSOLE, LOG_TAG, "Push opened failed: "+ statusMessage);
                         Logger.i(Logger.Type.SERVER, "PushNotification", "Push notification open failed " + statusMessage);
