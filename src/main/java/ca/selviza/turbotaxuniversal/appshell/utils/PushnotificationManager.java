@@ -339,7 +339,7 @@ public class PushnotificationManager
                                 errorCode);
 
                         Logger.d(Logger.Type.CONSOLE, LOG_TAG, "Push property sent failed: "+ statusMessage);
-                        Logger.i(Logger.Type.SERVER, "PushNotification", "Push property sent failed " + statusMessage);
+                        Logger.i(Logger.Type.SERVER, LOG_TAG, "Push property sent failed " + statusMessage);
 
                     }
                 }
@@ -380,7 +380,7 @@ public class PushnotificationManager
                                 errorCode);
 
                         Logger.d(Logger.Type.CONSOLE, LOG_TAG, "Push opened failed: "+ statusMessage);
-                        Logger.i(Logger.Type.SERVER, "PushNotification", "Push notification open failed " + statusMessage);
+                        Logger.i(Logger.Type.SERVER, LOG_TAG, "Push notification open failed " + statusMessage);
 
                     }
                 }
