@@ -457,9 +457,9 @@ public class TTUGeneralUtil {
         // Object.toString() defaults to "ClassName@hash"; the part after the first '@' is kept and
         // put after the simple class name, e.g. "a.b.Foo@1f2e" gives "Foo@1f2e". Without an '@'
         // the whole string is used.
-        int lastDotIndex = fullInstanceName.indexOf("@");
-        if (lastDotIndex != -1) {
-            instanceHashCode = fullInstanceName.substring(lastDotIndex + 1, fullInstanceName.length());
+        int atIndex = fullInstanceName.indexOf("@");
+        if (atIndex != -1) {
+            instanceHashCode = fullInstanceName.substring(atIndex + 1, fullInstanceName.length());
         } else {
             instanceHashCode = fullInstanceName;
         }
