@@ -511,9 +511,9 @@ public class TTUGeneralUtil {
         return context.getString(R.string.main_server, TTUGeneralUtil.getCurrentYear());
     }
 
-    public static int convertToPx(float dp, int mDensityDpi) {
-        // The value is multiplied by mDensityDpi as given, e.g. dp 2.5 at 3 gives 7; the fraction
-        // is dropped, not rounded.
-        return (int) (dp * mDensityDpi);
+    public static int convertToPx(float density, int dp) {
+        // The dp value is multiplied by the density as given, e.g. dp 3 at density 2.5 gives 7;
+        // the fraction is dropped, not rounded.
+        return (int) (density * dp);
     }
 }
