@@ -485,8 +485,7 @@ public class TTUGeneralUtil {
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            String s = new String(buffer, StandardCharsets.UTF_8);
-            return s;
+            return new String(buffer, StandardCharsets.UTF_8);
         } catch (IOException ex) {
             Logger.e(Logger.Type.CONSOLE, "TTUGeneralUtil", "IOException read from assets", ex);
             return null;
