@@ -487,7 +487,7 @@ public class TTUGeneralUtil {
             is.close();
             return new String(buffer, StandardCharsets.UTF_8);
         } catch (IOException ex) {
-            Logger.e(Logger.Type.CONSOLE, "TTUGeneralUtil", "IOException read from assets", ex);
+            Logger.e(Logger.Type.CONSOLE, TAG, "IOException read from assets", ex);
             return null;
         }
     }
