@@ -34,11 +34,11 @@ public class GCMNotificationBeacon {
         // The startup record joins the three ids with no separator between fields, so e.g. pushId
         // "7" and recipeId "r1" read as "pushId: 7recipeId: r1".
         TurboTaxUniversalApp.getInstance().addEventRecord(StartupEvents.StartUpEventType.EVENT_PUSH_NOTIFICATION_DELIVERED, null, "pushId: " + pushId + "recipeId: " + recipeId + "testId: " + testId);
-        // The same "PageView" string is both the event.event_name value and the trackEvent name;
-        // keep them matching if either changes.
-        Map<String, String> params = constructBeaconWithParameter("PageView", "page", pushId, recipeId, testId);
-        params.put("event.screen_id", "push notification delivered");
-        AnalyticsUtil.trackEvent("PageView", params);
+        // The same EVENT_NAME_PAGE_VIEW string is both the event.event_name value and the
+        // trackEvent name.
+        Map<String, String> params = constructBeaconWithParameter(AnalyticsUtil.EVENT_NAME_PAGE_VIEW, AnalyticsUtil.PROPERTY_VALUE_EVENT_CATEGORY_PAGE, pushId, recipeId, testId);
+        params.put(AnalyticsUtil.PROPERTY_SCREEN_ID, AnalyticsUtil.PROPERTY_VALUE_SCREEN_ID_PUSH_DELIVERED);
+        AnalyticsUtil.trackEvent(AnalyticsUtil.EVENT_NAME_PAGE_VIEW, params);
         return params;
     }
 
@@ -56,9 +56,9 @@ public class GCMNotificationBeacon {
         TurboTaxUniversalApp.getInstance().addEventRecord(StartupEvents.StartUpEventType.EVENT_PUSH_NOTIFICATION_OPENED, null, "pushId: " + pushId + "recipeId: " + recipeId + "testId: " + testId);
         // Opens are tracked as a "click" in the "dom" category, unlike deliveries, which are page
         // views.
-        Map<String, String> params = constructBeaconWithParameter("click", "dom", pushId, recipeId, testId);
-        params.put("event.properties.ui_element.id", "push notification opened");
-        AnalyticsUtil.trackEvent("click", params);
+        Map<String, String> params = constructBeaconWithParameter(AnalyticsUtil.EVENT_NAME_CLICK, AnalyticsUtil.PROPERTY_VALUE_EVENT_CATEGORY_DOM, pushId, recipeId, testId);
+        params.put(AnalyticsUtil.PROPERTY_UI_ELEMENT_ID, AnalyticsUtil.PROPERTY_VALUE_SCREEN_ID_PUSH_OPENED);
+        AnalyticsUtil.trackEvent(AnalyticsUtil.EVENT_NAME_CLICK, params);
 
         /*
         Report the opened campaign
@@ -86,15 +86,15 @@ public class GCMNotificationBeacon {
         // A fresh map on each call, so callers may add keys to the returned map without affecting
         // other beacons.
         final Map<String, String> data = new HashMap<>();
-        data.put("event.event_name", eventName);
-        data.put("event.event_category", eventCategory);
-        data.put("event.event_value", pushId);
-        data.put("event.traffic.recipe_id", recipeId);
-        data.put("event.traffic.test_id", testId);
+        data.put(AnalyticsUtil.PROPERTY_EVENT_NAME, eventName);
+        data.put(AnalyticsUtil.PROPERTY_EVENT_CATEGORY, eventCategory);
+        data.put(AnalyticsUtil.PROPERTY_EVENT_VALUE, pushId);
+        data.put(AnalyticsUtil.PROPERTY_EVENT_TRAFFIC_RECIPE_ID, recipeId);
+        data.put(AnalyticsUtil.PROPERTY_EVENT_TRAFFIC_TEST_ID, testId);
 
         // add ui element context for all events
-        data.put("event.properties.ui_element.context", TurboTaxUniversalApp.getInstance().isAppInActiveState() ?
-                "active" : "inactive");
+        data.put(AnalyticsUtil.PROPERTY_EVENT_PROPERTIES_UI_ELEMENT_CONTEXT, TurboTaxUniversalApp.getInstance().isAppInActiveState() ?
+                AnalyticsUtil.PROPERTY_VALUE_ACTIVE : AnalyticsUtil.PROPERTY_VALUE_INACTIVE);
         return data;
 
     }
