@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import ca.selviza.turbotax.mobile.TTUGcmListenerService;
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp;
 import ca.selviza.turbotaxuniversal.appshell.model.AppDataModel;
 import ca.selviza.turbotaxuniversal.di.KoinHelper;
@@ -415,30 +416,30 @@ public class PushnotificationManager
                 if (TextUtils.isEmpty(beaconType))
                     continue;
 
-                if (TextUtils.equals(beaconType, "GCM_NOTIFICATION_BEACON_DELIVERED"))
+                if (TextUtils.equals(beaconType, GCMNotificationBeacon.GCM_NOTIFICATION_BEACON_DELIVERED))
                 {
                     GCMNotificationBeacon gcmNotificationBeacon = new GCMNotificationBeacon();
                     gcmNotificationBeacon.beaconPushNotificationDelivered(
-                            preLaunchBeaconBundle.getString("PNG_PUSH_ID"),
-                            preLaunchBeaconBundle.getString("PNG_RECIPE_ID"),
-                            preLaunchBeaconBundle.getString("PNG_TEST_ID"));
+                            preLaunchBeaconBundle.getString(TTUGcmListenerService.INTENT_EXTRA_PNG_PUSH_ID),
+                            preLaunchBeaconBundle.getString(TTUGcmListenerService.INTENT_EXTRA_PNG_RECIPE_ID),
+                            preLaunchBeaconBundle.getString(TTUGcmListenerService.INTENT_EXTRA_PNG_TEST_ID));
                     // Clears the stored record of this beacon type as well as the in-memory entry.
-                    appDataModel.clearPreLaunchBeacon("GCM_NOTIFICATION_BEACON_DELIVERED");
+                    appDataModel.clearPreLaunchBeacon(GCMNotificationBeacon.GCM_NOTIFICATION_BEACON_DELIVERED);
                     // Removing through the iterator avoids a ConcurrentModificationException while
                     // looping. Bundles of any other type are kept.
                     preLaunchBeaconIter.remove();
                 }
-                else if (TextUtils.equals(beaconType, "GCM_NOTIFICATION_BEACON_OPENED"))
+                else if (TextUtils.equals(beaconType, GCMNotificationBeacon.GCM_NOTIFICATION_BEACON_OPENED))
                 {
                     GCMNotificationBeacon gcmNotificationBeacon = new GCMNotificationBeacon();
                     gcmNotificationBeacon.beaconPushNotificationOpened(
-                            preLaunchBeaconBundle.getString("PNG_PUSH_ID"),
-                            preLaunchBeaconBundle.getString("PNG_RECIPE_ID"),
-                            preLaunchBeaconBundle.getString("PNG_TEST_ID"),
-                            preLaunchBeaconBundle.getString("PNG_CAMPAIGN_ID"),
-                            preLaunchBeaconBundle.getString("PNG_CAMPAIGN_NAME"),
-                            preLaunchBeaconBundle.getString("PNG_CAMPAIGN_APP_ID"));
-                    appDataModel.clearPreLaunchBeacon("GCM_NOTIFICATION_BEACON_OPENED");
+                            preLaunchBeaconBundle.getString(TTUGcmListenerService.INTENT_EXTRA_PNG_PUSH_ID),
+                            preLaunchBeaconBundle.getString(TTUGcmListenerService.INTENT_EXTRA_PNG_RECIPE_ID),
+                            preLaunchBeaconBundle.getString(TTUGcmListenerService.INTENT_EXTRA_PNG_TEST_ID),
+                            preLaunchBeaconBundle.getString(TTUGcmListenerService.INTENT_EXTRA_PNG_CAMPAIGN_ID),
+                            preLaunchBeaconBundle.getString(TTUGcmListenerService.INTENT_EXTRA_PNG_CAMPAIGN_NAME),
+                            preLaunchBeaconBundle.getString(TTUGcmListenerService.INTENT_EXTRA_PNG_CAMPAIGN_APP_ID));
+                    appDataModel.clearPreLaunchBeacon(GCMNotificationBeacon.GCM_NOTIFICATION_BEACON_OPENED);
                     preLaunchBeaconIter.remove();
                 }
             }
