@@ -123,7 +123,7 @@ public class TTUGcmListenerService extends FirebaseMessagingService {
 
             } else {
                 Bundle beaconBundle = new Bundle();
-                beaconBundle.putString("STARTUP_PRELAUNCH_BEACON_TYPE", "GCM_NOTIFICATION_BEACON_DELIVERED");
+                beaconBundle.putString("STARTUP_PRELAUNCH_BEACON_TYPE", GCMNotificationBeacon.GCM_NOTIFICATION_BEACON_DELIVERED);
                 beaconBundle.putString(INTENT_EXTRA_PNG_PUSH_ID, pushID);
                 beaconBundle.putString(INTENT_EXTRA_PNG_RECIPE_ID, recipeID);
                 beaconBundle.putString(INTENT_EXTRA_PNG_TEST_ID, testID);
