@@ -142,10 +142,10 @@ public class TurboTaxUniversalApp extends PasscodeProtectedApplication implement
         DataCapture.initialize(this);
 
         // Sets your app ID
-        DataCapture.setAppID("com.Intuit.TTMCanada.Android");
+        DataCapture.setAppID(AnalyticsUtil.APP_ID);
 
         // Sets an app name
-        DataCapture.setAppName("TTUCanada");
+        DataCapture.setAppName(AnalyticsUtil.APP_NAME);
 
         // Sets the server URL
         DataCapture.setServerURL(Configuration.getAnalyticsurl() + Configuration.getAnalyticsTopic());
@@ -162,8 +162,8 @@ public class TurboTaxUniversalApp extends PasscodeProtectedApplication implement
             analyticsConfig.intuitIntegrationTopic = Configuration.getAnalyticsTopic();
             analyticsConfig.intuitIntegrationHostname = Configuration.getAnalyticsHostName();
 
-            analyticsConfig.appId = "com.Intuit.TTMCanada.Android";
-            analyticsConfig.appName = "TTUCanada";
+            analyticsConfig.appId = AnalyticsUtil.APP_ID;
+            analyticsConfig.appName = AnalyticsUtil.APP_NAME;
             analyticsConfig.appVersion = "3.1.2";
             analyticsConfig.offeringId = Configuration.getAssetAlias();
 
