@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import ca.selviza.tto.mobile.R;
+import ca.selviza.turbotaxuniversal.appshell.analytics.AnalyticsUtil;
 import ca.selviza.turbotaxuniversal.appshell.utils.FileIO;
 import ca.selviza.turbotaxuniversal.appshell.utils.TTUGeneralUtil;
 import ca.selviza.turbotaxuniversal.appshell.utils.dialogfragment.DialogFragmentCallback;
@@ -167,6 +168,6 @@ public class TTUSettingsShowActivity extends BaseTTUActivity {
 
 	@Override
 	public String getCurrentScreenId() {
-		return "TTUSettings";
+		return AnalyticsUtil.SCREEN_ID_SETTINGS;
 	}
 }
