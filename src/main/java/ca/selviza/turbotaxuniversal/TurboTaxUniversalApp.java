@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDex;
 
+import ca.selviza.turbotax.mobile.BuildConfig;
 import ca.selviza.turbotaxuniversal.appshell.analytics.AnalyticsUtil;
 import ca.selviza.turbotaxuniversal.appshell.auth.AuthLogger;
 import ca.selviza.turbotaxuniversal.appshell.auth.receivers.LogReceiver;
@@ -164,7 +165,7 @@ public class TurboTaxUniversalApp extends PasscodeProtectedApplication implement
 
             analyticsConfig.appId = AnalyticsUtil.APP_ID;
             analyticsConfig.appName = AnalyticsUtil.APP_NAME;
-            analyticsConfig.appVersion = "3.1.2";
+            analyticsConfig.appVersion = BuildConfig.VERSION_NAME;
             analyticsConfig.offeringId = Configuration.getAssetAlias();
 
             analytics = new IntuitAnalytics(this, analyticsConfig);
@@ -190,7 +191,7 @@ public class TurboTaxUniversalApp extends PasscodeProtectedApplication implement
 
     private void initAppShell() {
         // Build AppShell config  with analytics
-        AppConfig config = new AppConfig("TurboTax Canada Android", "3.1.2",
+        AppConfig config = new AppConfig("TurboTax Canada Android", BuildConfig.VERSION_NAME,
                 Configuration.getAssetAlias(),
                 Configuration.getOauthToken(),
                 TTUGeneralUtil.isProd() ? EnvironmentType.PROD : EnvironmentType.E2E, this);

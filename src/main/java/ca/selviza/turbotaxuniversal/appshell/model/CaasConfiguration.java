@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import ca.selviza.turbotax.mobile.BuildConfig;
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp;
 import ca.selviza.turbotaxuniversal.di.KoinHelper;
 import ca.selviza.turbotaxuniversal.startup.StartupEvents;
@@ -40,11 +41,11 @@ public class CaasConfiguration implements Configuration.IConfigurationCallBack {
 
     public void getCaasConfiguration(final CompletionHandler caasCallback) {
         final String[] profiles;
-        // The version string is a literal, so this branch always runs, giving the profiles
+        // The version name is a constant, so this branch always runs, giving the profiles
         // "android" and "android_3.1.2".
-        if (!TextUtils.isEmpty("3.1.2")) {
+        if (!TextUtils.isEmpty(BuildConfig.VERSION_NAME)) {
             profiles = new String[] {
-                    PLATFORM_PREFIX, PLATFORM_PREFIX + SEPARATOR + "3.1.2" };
+                    PLATFORM_PREFIX, PLATFORM_PREFIX + SEPARATOR + BuildConfig.VERSION_NAME };
         } else {
             profiles = new String[] { PLATFORM_PREFIX };
         }

@@ -2,6 +2,7 @@ package ca.selviza.turbotaxuniversal.appshell.sandbox.delegate
 
 import android.os.Build
 
+import ca.selviza.turbotax.mobile.BuildConfig
 import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.appshell.model.AppDataModel
 import ca.selviza.turbotaxuniversal.appshell.utils.TTUGeneralUtil
@@ -29,7 +30,7 @@ class TTUContextDelegate(private val appDataModel: AppDataModel) : AbstractConte
 
         additionalContext["NativeLogger"] = TTU_ANDROID_NATIVE_LOGGER
         additionalContext["deviceId"] = appDataModel.getDeviceId()
-        additionalContext["AndroidTtuAppVersion"] = "3.1.2"
+        additionalContext["AndroidTtuAppVersion"] = BuildConfig.VERSION_NAME
         // Joins manufacturer and model with an underscore. For example, maker "Acme" and model
         // "X1" give "Acme_X1".
         additionalContext["Device"] = "${android.os.Build.MANUFACTURER}_${Build.MODEL}"
