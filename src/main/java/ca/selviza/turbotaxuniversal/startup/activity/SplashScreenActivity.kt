@@ -19,6 +19,7 @@ import ca.selviza.turbotaxuniversal.startup.StartupContract
 import ca.selviza.turbotaxuniversal.startup.StartupEvents
 import ca.selviza.turbotaxuniversal.startup.task.AuthorizationManager
 import ca.selviza.turbotaxuniversal.utils.PricingManager
+import ca.selviza.turbotaxuniversal.welcome.EXTRA_OPTION
 import ca.selviza.turbotaxuniversal.welcome.LaunchOption
 import ca.selviza.turbotaxuniversal.welcome.WelcomeActivity
 import com.airbnb.lottie.LottieDrawable
@@ -136,8 +137,8 @@ class SplashScreenActivity : BaseTTUActivity(), StartupContract.View {
             } else {
                 // retrieve which launch option to use, defaulting to sign in
                 val startOption =
-                    intent.getSerializableExtra("extra_option") as LaunchOption? ?: LaunchOption.SIGN_IN
-                putExtra("extra_option", startOption)
+                    intent.getSerializableExtra(EXTRA_OPTION) as LaunchOption? ?: LaunchOption.SIGN_IN
+                putExtra(EXTRA_OPTION, startOption)
             }
             // Finishing before starting the welcome screen keeps the splash screen out of the back
             // stack.

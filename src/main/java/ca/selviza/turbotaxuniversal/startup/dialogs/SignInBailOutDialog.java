@@ -12,6 +12,7 @@ import ca.selviza.turbotaxuniversal.appshell.utils.dialogfragment.TTUDialogFragm
 import ca.selviza.turbotaxuniversal.startup.StartupEvents;
 import ca.selviza.turbotaxuniversal.startup.activity.SplashScreenActivity;
 import ca.selviza.turbotaxuniversal.welcome.LaunchOption;
+import ca.selviza.turbotaxuniversal.welcome.WelcomeActivityKt;
 
 import com.intuit.spc.authorization.handshake.SignOutCompletionHandler;
 
@@ -44,7 +45,7 @@ public class SignInBailOutDialog extends TTUDialogFragment {
                         // getActivity() is still usable within this handler.
                         getActivity().finish();
                         Intent intent = new Intent(getActivity(), SplashScreenActivity.class);
-                        intent.putExtra("extra_option", LaunchOption.DEFAULT);
+                        intent.putExtra(WelcomeActivityKt.EXTRA_OPTION, LaunchOption.DEFAULT);
                         startActivity(intent);
                     }
                 });
