@@ -1,5 +1,6 @@
 package ca.selviza.turbotaxuniversal.onboarding
 
+import ca.selviza.turbotaxuniversal.appshell.analytics.KochavaAccountActionOrigin_WIDGET
 import ca.selviza.turbotaxuniversal.appshell.analytics.KochavaEvent
 import ca.selviza.turbotaxuniversal.appshell.analytics.KochavaMarketingUtil
 import ca.selviza.turbotaxuniversal.appshell.analytics.SegmentEvent
@@ -72,7 +73,7 @@ class OnBoardingPresenter(
     }
 
     override fun onSignUpRequested() {
-        KochavaEvent.CLICK_CUSTOMER_RETURN.track("IusWidget")
+        KochavaEvent.CLICK_CUSTOMER_RETURN.track(KochavaAccountActionOrigin_WIDGET)
         // A returning user who chose sign-up from the sign-in widget goes on through onboarding
         // rather than opening account creation.
         if (authState == AuthState.RETURN_USER) {
@@ -99,7 +100,7 @@ class OnBoardingPresenter(
     }
 
     override fun onSignInRequested() {
-        KochavaEvent.CLICK_CUSTOMER_RETURN.track("IusWidget")
+        KochavaEvent.CLICK_CUSTOMER_RETURN.track(KochavaAccountActionOrigin_WIDGET)
         KochavaEvent.SIGN_IN.trackOpen()
         SegmentEvent.SIGN_IN_OPENED.track()
         view?.navigateSignIn(this)

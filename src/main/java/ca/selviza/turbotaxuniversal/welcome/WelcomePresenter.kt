@@ -1,5 +1,7 @@
 package ca.selviza.turbotaxuniversal.welcome
 
+import ca.selviza.turbotaxuniversal.appshell.analytics.KochavaAccountActionOrigin_WELCOME
+import ca.selviza.turbotaxuniversal.appshell.analytics.KochavaAccountActionOrigin_WIDGET
 import ca.selviza.turbotaxuniversal.appshell.analytics.KochavaEvent
 import ca.selviza.turbotaxuniversal.appshell.analytics.KochavaEventWelcome
 import ca.selviza.turbotaxuniversal.appshell.analytics.SegmentEvent
@@ -83,7 +85,7 @@ open class WelcomePresenter : CarouselPresenter,
         = data.size
 
     override fun onClickSignIn() {
-        KochavaEvent.CLICK_CUSTOMER_RETURN.track("WelcomeScreen")
+        KochavaEvent.CLICK_CUSTOMER_RETURN.track(KochavaAccountActionOrigin_WELCOME)
         KochavaEvent.SIGN_IN.trackOpen()
         SegmentEvent.RETURNING_CUSTOMER_SELECTED.track()
         SegmentEvent.SIGN_IN_OPENED.track()
@@ -95,7 +97,7 @@ open class WelcomePresenter : CarouselPresenter,
     }
 
     override fun onClickSignUp() {
-        KochavaEvent.CLICK_CUSTOMER_NEW.track("WelcomeScreen")
+        KochavaEvent.CLICK_CUSTOMER_NEW.track(KochavaAccountActionOrigin_WELCOME)
         SegmentEvent.NEW_CUSTOMER_SELECTED.track()
         sendEvents(KochavaEventWelcome.NEW, arrayOf(SegmentEvent.WELCOME_NEW, SegmentEvent.WELCOME_CONTINUE))
         view?.navigateToSignUp()
@@ -129,7 +131,7 @@ open class WelcomePresenter : CarouselPresenter,
     }
 
     override fun onSignUpRequested() {
-        KochavaEvent.CLICK_CUSTOMER_NEW.track("IusWidget")
+        KochavaEvent.CLICK_CUSTOMER_NEW.track(KochavaAccountActionOrigin_WIDGET)
         view?.navigateToSignUp()
     }
 
