@@ -12,6 +12,7 @@ import ca.selviza.turbotaxuniversal.appshell.utils.Configuration
 import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesHelper
 import ca.selviza.turbotaxuniversal.appshell.utils.SharedPreferencesUtil
 import ca.selviza.turbotaxuniversal.appshell.widgets.TTUButton
+import ca.selviza.turbotaxuniversal.models.NotificationByEmail
 import ca.selviza.turbotaxuniversal.models.NotificationPromptData
 
 import org.koin.core.component.KoinComponent
@@ -88,11 +89,11 @@ class NotificationPromptView(dialogParent: BottomSlideDialogParent) : TTOBottomS
         // tracked.
         content?.findViewById<CheckBox?>(R.id.option_email)?.let {
             if(it.isChecked) {
-                data?.event?.trackSelect("Email")
+                data?.event?.trackSelect(NotificationByEmail)
                 data?.event?.run {
                     selectEvents.add("Select${acronym}Email")
                 }
-                data?.segmentEvent?.trackSelect("Email")
+                data?.segmentEvent?.trackSelect(NotificationByEmail)
             }
         }
         // The list is written before the shown flag, and both are written before close(), so
