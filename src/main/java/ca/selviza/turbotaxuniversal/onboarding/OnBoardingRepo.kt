@@ -7,6 +7,7 @@ import ca.selviza.turbotax.mobile.R.drawable
 import ca.selviza.turbotaxuniversal.appshell.utils.SKU
 import ca.selviza.turbotaxuniversal.models.OnBoardingData
 import ca.selviza.turbotaxuniversal.models.OnBoardingTile
+import ca.selviza.turbotaxuniversal.models.QuebecAbbr
 import ca.selviza.turbotaxuniversal.utils.DriversLicenceParseResult
 import ca.selviza.turbotaxuniversal.utils.DriversLicenceParser
 import ca.selviza.turbotaxuniversal.utils.isFrench
@@ -161,7 +162,7 @@ class OnBoardingRepo(
             )
             // The difm tile is added only when the app is not in French and the province is not
             // "QC", so the list can hold 11 or 12 tiles depending on userData.por at first build.
-            if (!isFrench() && userData.por != "QC") {
+            if (!isFrench() && userData.por != QuebecAbbr) {
                 lifeStyleTiles.add(OnBoardingTile(R.drawable.icn_difm, R.string.difm, 10))
             }
         }

@@ -9,6 +9,7 @@ import ca.selviza.turbotaxuniversal.appshell.utils.SkuGroup
 import ca.selviza.turbotaxuniversal.models.PluItemWrapper
 import ca.selviza.turbotaxuniversal.models.PluOverviewText
 import ca.selviza.turbotaxuniversal.models.PluSkuWrapper
+import ca.selviza.turbotaxuniversal.models.QuebecAbbr
 import ca.selviza.turbotaxuniversal.plu.PluOverviewItemType.BUFFER
 import ca.selviza.turbotaxuniversal.plu.PluOverviewItemType.TEXT_DESC
 import ca.selviza.turbotaxuniversal.plu.PluOverviewItemType.TEXT_HEADLINE
@@ -181,7 +182,7 @@ open class PluPresenter : PluContract.Presenter, PriceWatcher, KoinComponent, Pl
 
             // The full service group is shown only for a non-French UI and a province other than
             // QC.
-            if (!isFrench() && appDataModel.por != "QC") {
+            if (!isFrench() && appDataModel.por != QuebecAbbr) {
                 add(PluItemWrapper(TEXT_SUBTITLE, PluOverviewText(SkuGroup.FULL_SERVICE.desc, SkuGroup.FULL_SERVICE.primaryColorRes)))
                 add(PluItemWrapper(PluOverviewItemType.SKU, skuInfo[SKU.FULL_SERVICE.ordinal]))
                 add(PluItemWrapper(PluOverviewItemType.SKU, skuInfo[SKU.FULL_SERVICE_SELF_EMPLOYED.ordinal]))
