@@ -3,6 +3,7 @@ package ca.selviza.turbotaxuniversal.plu
 import ca.selviza.tto.mobile.R
 import ca.selviza.turbotaxuniversal.appshell.analytics.KochavaEventSku
 import ca.selviza.turbotaxuniversal.appshell.analytics.SegmentEvent
+import ca.selviza.turbotaxuniversal.appshell.analytics.SegmentProperties
 import ca.selviza.turbotaxuniversal.appshell.model.AppDataModel
 import ca.selviza.turbotaxuniversal.appshell.utils.SKU
 import ca.selviza.turbotaxuniversal.appshell.utils.SkuGroup
@@ -139,11 +140,11 @@ open class PluPresenter : PluContract.Presenter, PriceWatcher, KoinComponent, Pl
     override fun onClickStartForItem(position: Int) {
         (getItemSafe(detailItems, position)?.data as? PluSkuWrapper)?.let {
             view?.completeWithSku(it.sku.prodId)
-            val pluSkuSelection = mapOf("plu_sku_selection" to it.sku.trackName)
+            val pluSkuSelection = mapOf(SegmentProperties.PLU_SKU_CUSTOM_PROPERTY to it.sku.trackName)
             SegmentEvent.SKU_START_PLU.trackWithData(pluSkuSelection)
             if (it.isRecommended) {
                 KochavaEventSku.START.trackRecommend(it.sku.trackName)
-                SegmentEvent.SKU_RECOMMENDED_START.trackWithData(pluSkuSelection + mapOf("is_recommended" to "yes"))
+                SegmentEvent.SKU_RECOMMENDED_START.trackWithData(pluSkuSelection + mapOf(SegmentProperties.PLU_IS_RECOMMENDED to "yes"))
             } else {
                 KochavaEventSku.START.track(it.sku.trackName)
             }
@@ -238,7 +239,7 @@ open class PluPresenter : PluContract.Presenter, PriceWatcher, KoinComponent, Pl
             view?.showDetails(group, initPosition)
             if (initPosition in 0..(detailItems.size - 1)) {
                 (detailItems[initPosition].data as? PluSkuWrapper)?.let {
-                    val pluSkuExpansion = mapOf("plu_sku_selection" to it.sku.trackName)
+                    val pluSkuExpansion = mapOf(SegmentProperties.PLU_SKU_CUSTOM_PROPERTY to it.sku.trackName)
                     SegmentEvent.SKU_EXPANDAD_PLU.trackWithData(pluSkuExpansion)
                     if (it.isRecommended) {
                         KochavaEventSku.EXPAND.trackRecommend(it.sku.trackName)
