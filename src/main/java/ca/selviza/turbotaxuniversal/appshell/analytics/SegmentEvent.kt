@@ -532,13 +532,13 @@ enum class SegmentEvent(
      * preserved.
      */
     fun toMap(): HashMap<String, Any> = hashMapOf(
-        "scope_area" to scopeAreaType.value,
-        "action" to actionType.value,
-        "object" to objectType.value,
-        "ui_action" to uiActionType.value,
-        "ui_object" to uiObjectType.value,
-        "ui_object_detail" to uiObjectDetail,
-        "screen" to (screenType?.value ?: "")
+        SegmentProperties.PROP_SCOPE_AREA to scopeAreaType.value,
+        SegmentProperties.PROP_ACTION to actionType.value,
+        SegmentProperties.PROP_OBJECT to objectType.value,
+        SegmentProperties.PROP_UI_ACTION to uiActionType.value,
+        SegmentProperties.PROP_UI_OBJECT to uiObjectType.value,
+        SegmentProperties.PROP_UI_OBJECT_DETAIL to uiObjectDetail,
+        SegmentProperties.PROP_SCREEN to (screenType?.value ?: "")
     )
 
     /**
@@ -560,8 +560,8 @@ enum class SegmentEvent(
         KoinHelper.analyticsDelegate.trackSegmentEvent(
             this,
             mapOf(
-                "ui_object_detail" to prefix + uiObjectDetail,
-                "screen" to (prefix.lowercase(Locale.getDefault()))
+                SegmentProperties.PROP_UI_OBJECT_DETAIL to prefix + uiObjectDetail,
+                SegmentProperties.PROP_SCREEN to (prefix.lowercase(Locale.getDefault()))
             )
         )
     }
