@@ -2,6 +2,7 @@ package ca.selviza.turbotaxuniversal.appshell.sandbox.delegate
 
 import ca.selviza.turbotaxuniversal.appshell.analytics.KochavaMarketingUtil
 import ca.selviza.turbotaxuniversal.appshell.analytics.SegmentEvent
+import ca.selviza.turbotaxuniversal.appshell.analytics.SegmentProperties
 import ca.selviza.turbotaxuniversal.appshell.analytics.SegmentTTOEvents
 import ca.selviza.turbotaxuniversal.appshell.model.AppDataModel
 import ca.selviza.turbotaxuniversal.appshell.utils.TTUGeneralUtil
@@ -47,7 +48,7 @@ class TTUAnalyticsDelegate(private val appDataModel: AppDataModel) : DefaultAnal
         addContextData(segmentData)
         // Expects "ui_object_detail" to be a String; the cast throws if it is absent or another
         // type.
-        super.trackEvent(segmentData["ui_object_detail"] as String, segmentData)
+        super.trackEvent(segmentData[SegmentProperties.PROP_UI_OBJECT_DETAIL] as String, segmentData)
     }
 
 
@@ -83,8 +84,8 @@ class TTUAnalyticsDelegate(private val appDataModel: AppDataModel) : DefaultAnal
         // The result is a HashMap, so the later put and replace calls can mutate it.
         val segmentData: HashMap<String, Any> = gson.fromJson(segmentJsonObject, object : TypeToken<HashMap<String?, Any?>?>() {}.type)
         val eventName: String = when (event) {
-            "TTO-Track" -> {
-                "${getSegmentPropertyValue(segmentData, "object")}:${getSegmentPropertyValue(segmentData, "action")}".also {
+            SegmentTTOEvents.TTO_TRACK -> {
+                "${getSegmentPropertyValue(segmentData, SegmentProperties.PROP_OBJECT)}:${getSegmentPropertyValue(segmentData, SegmentProperties.PROP_ACTION)}".also {
                     // Both checks are needed: asJsonObject throws if "options" exists but is not
                     // an object.
                     if (segmentJsonObject.has("options")
@@ -98,8 +99,8 @@ class TTUAnalyticsDelegate(private val appDataModel: AppDataModel) : DefaultAnal
                     }
                 }
             }
-            "TTO-Page" -> {
-                "${getSegmentPropertyValue(segmentData, "scope_area")} ${getSegmentPropertyValue(segmentData, "page_name_parameter")}".also {
+            SegmentTTOEvents.TTO_PAGE -> {
+                "${getSegmentPropertyValue(segmentData, SegmentProperties.PROP_SCOPE_AREA)} ${getSegmentPropertyValue(segmentData, SegmentProperties.PROP_PAGE_NAME_PARAMETER)}".also {
                     // Marks page events so they are told apart from track events in the shared
                     // map.
                     segmentData["type"] = "page"
