@@ -171,7 +171,7 @@ object KochavaMarketingUtil {
 
         // With no key, the event data is the raw value string, not JSON; a missing value becomes
         // "1".
-        val payloadValue = payloadValueCandidate ?: "1"
+        val payloadValue = payloadValueCandidate ?: KochavaPayloadValueDefault_TRUE
 
         if (payloadKey == null)
             Tracker.sendEvent(eventName, payloadValue)
@@ -192,12 +192,12 @@ object KochavaMarketingUtil {
         JSONObject().also { wholePayload ->
 
             for (stringKey in payloadCandidates) {
-                wholePayload.silentPut(stringKey, "0")
+                wholePayload.silentPut(stringKey, KochavaPayloadValueDefault_FALSE)
             }
             selectedItemIndexes
                 .filter { it in payloadCandidates.indices }
                 .forEach { selectionIndex ->
-                    wholePayload.silentPut(payloadCandidates[selectionIndex], "1")
+                    wholePayload.silentPut(payloadCandidates[selectionIndex], KochavaPayloadValueDefault_TRUE)
                 }
 
             // The whole JSON object goes in as the raw event data, because payloadKey is left
@@ -212,7 +212,7 @@ object KochavaMarketingUtil {
     /**
      * Every payload made here starts with event_value, "1" by default.
      */
-    private fun createGenericPayload(eventValue: String? = "1") = JSONObject().apply {
+    private fun createGenericPayload(eventValue: String? = KochavaPayloadValueDefault_TRUE) = JSONObject().apply {
         put(KochavaPayloadKey.EVENT_VALUE, eventValue)
     }
 
