@@ -215,9 +215,9 @@ public class TurboTaxUniversalApp extends PasscodeProtectedApplication implement
         sandbox.setPerformanceDelegate(new DefaultPerformanceDelegate(sandbox));
 
         TTUAnalyticsDelegate analyticsDelegate = KoinHelper.INSTANCE.getAnalyticsDelegate();
-        analyticsDelegate.initSegment(Configuration.getSegmentWriteKey(), config, null, (b, callback) -> {
-            b.logLevel(Analytics.LogLevel.DEBUG);
-            callback.onComplete(b);
+        analyticsDelegate.initSegment(Configuration.getSegmentWriteKey(), config, null, (analyticsBuilder, callback) -> {
+            analyticsBuilder.logLevel(Analytics.LogLevel.DEBUG);
+            callback.onComplete(analyticsBuilder);
         });
         sandbox.setAnalyticsDelegate(analyticsDelegate);
         sandbox.setWidgetEventDelegate(KoinHelper.INSTANCE.getWidgetEventDelegate());
