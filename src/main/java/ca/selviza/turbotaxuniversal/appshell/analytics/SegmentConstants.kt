@@ -1,6 +1,6 @@
 package ca.selviza.turbotaxuniversal.appshell.analytics
 
 /**
- * This holds the same names as SegmentTTOEvents, so the two sets must be kept in step.
+ * This holds the same names as SegmentTTOEvents.
  */
-val SegmentWebEventTypes: Set<String> = setOf("TTO-Page", "TTO-Track")
+val SegmentWebEventTypes: Set<String> = setOf(SegmentTTOEvents.TTO_PAGE, SegmentTTOEvents.TTO_TRACK)

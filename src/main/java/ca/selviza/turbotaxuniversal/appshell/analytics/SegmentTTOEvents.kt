@@ -5,9 +5,6 @@ object SegmentTTOEvents {
      * TTO events
      */
     const val TTO_PAGE = "TTO-Page"
-    /**
-     * These literals also appear in SegmentWebEventTypes; a change here must be made there too.
-     */
     const val TTO_TRACK = "TTO-Track"
 
     /**
