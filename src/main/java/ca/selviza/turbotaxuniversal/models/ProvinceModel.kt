@@ -13,15 +13,15 @@ class ProvinceModel(private val res: Resources) {
      */
     fun getProvinces(): Array<Province> {
         val names = res.getStringArray(R.array.onboarding_provinces).toList()
-        val abs = res.getStringArray(R.array.onboarding_provinces_abbreviation).toList()
+        val abbreviations = res.getStringArray(R.array.onboarding_provinces_abbreviation).toList()
         val msgs = res.getStringArray(R.array.onboarding_province_message).toList()
 
         val provinces = mutableListOf<Province>()
 
         names.forEachIndexed { index, name ->
-            val ab = abs[index]
+            val abbreviation = abbreviations[index]
             val msg = msgs[index]
-            provinces.add(Province(name, ab, msg))
+            provinces.add(Province(name, abbreviation, msg))
         }
 
         // Sorting uses the device locale, so accented names order as the user expects rather than
@@ -52,9 +52,9 @@ class ProvinceModel(private val res: Resources) {
     /**
      * Match is exact and case-sensitive; unknown abbreviations give an empty string.
      */
-    fun getProvinceFullName(abb: String): String {
+    fun getProvinceFullName(abbreviation: String): String {
         getProvinces().forEach {
-            if (it.shortName == abb) {
+            if (it.shortName == abbreviation) {
                 return it.fullName
             }
         }
