@@ -4,13 +4,13 @@ import ca.selviza.turbotaxuniversal.TurboTaxUniversalApp
 import ca.selviza.turbotaxuniversal.startup.StartupEvents
 
 /**
- * Records one start, any errors and at most one success for a single run; rt is passed as the
+ * Records one start, any errors and at most one success for a single run; startEvent is passed as the
  * related event type.
  */
-class EventLogger(private val successEvent: StartupEvents.StartUpEventType, private val errorEvent: StartupEvents.StartUpEventType, private val rt: StartupEvents.StartUpEventType) {
+class EventLogger(private val successEvent: StartupEvents.StartUpEventType, private val errorEvent: StartupEvents.StartUpEventType, private val startEvent: StartupEvents.StartUpEventType) {
     private var hasError = false
     fun logStart(authID: String) {
-        TurboTaxUniversalApp.getInstance().addEventRecord(rt, StartupEvents.StartUpEventType.SEND_AUTH_EVENT_SUCCESS_RESPONSE,
+        TurboTaxUniversalApp.getInstance().addEventRecord(startEvent, StartupEvents.StartUpEventType.SEND_AUTH_EVENT_SUCCESS_RESPONSE,
                 "authID=$authID")
     }
 
@@ -18,7 +18,7 @@ class EventLogger(private val successEvent: StartupEvents.StartUpEventType, priv
      * Once any error is logged, logFinish will not record the success event for this instance.
      */
     fun logError(errorMsg: String) {
-        TurboTaxUniversalApp.getInstance().addEventRecord(errorEvent, rt, errorMsg)
+        TurboTaxUniversalApp.getInstance().addEventRecord(errorEvent, startEvent, errorMsg)
         hasError = true
     }
 
@@ -27,7 +27,7 @@ class EventLogger(private val successEvent: StartupEvents.StartUpEventType, priv
      */
     fun logFinish() {
         if (!hasError) {
-            TurboTaxUniversalApp.getInstance().addEventRecord(successEvent, rt)
+            TurboTaxUniversalApp.getInstance().addEventRecord(successEvent, startEvent)
         }
     }
 }
