@@ -24,6 +24,7 @@ import ca.selviza.turbotaxuniversal.onboarding.OnBoardingContract.PersonalSummar
 import ca.selviza.turbotaxuniversal.onboarding.OnBoardingContract.PersonalSummaryPresenter
 import ca.selviza.turbotaxuniversal.onboarding.OnBoardingContract.PersonalSummaryView
 import ca.selviza.turbotaxuniversal.onboarding.OnBoardingScreen
+import ca.selviza.turbotaxuniversal.onboarding.TAG
 import ca.selviza.turbotaxuniversal.ui.AnchorPopupFactory
 
 import com.appdynamics.eumagent.runtime.InstrumentationCallbacks
@@ -189,7 +190,7 @@ class PersonalSummaryViewHolder(root: View, carouselController: OnBoardingContra
         // Without a presenter, the UI is shown in its final state instead, so isAnimating does not
         // stay true and block every click.
         if (presenter == null) {
-            Logger.i(Logger.Type.ALL, "OnBoarding", "Attempt to run animation in Personal Summary when view detached")
+            Logger.i(Logger.Type.ALL, TAG, "Attempt to run animation in Personal Summary when view detached")
             showUIWithoutAnimation()
             return
         }
