@@ -85,9 +85,9 @@ public class CaasConfiguration implements Configuration.IConfigurationCallBack {
         TurboTaxUniversalApp.getInstance().addEventRecord(StartupEvents.StartUpEventType.FETCH_CAAS_CONFIG_START,
                 System.currentTimeMillis(), StartupEvents.StartUpEventType.BOOTSTRAP_START);
         try {
-            Configuration config1 = KoinHelper.INSTANCE.getSigningConfiguration();
-            config1.setUp(config);
-            config1.loadConfig(retryCount, this);
+            Configuration signingConfiguration = KoinHelper.INSTANCE.getSigningConfiguration();
+            signingConfiguration.setUp(config);
+            signingConfiguration.loadConfig(retryCount, this);
         } catch (ConfigurationException e) {
             // A setup or load exception is reported the same way as a config failure.
             mStatus = CaasConfiguration.Status.CONFIG_SERVICE_UNAVAILABLE;
