@@ -253,8 +253,8 @@ public class TTUGeneralUtil {
             }
         });
 
-        for (ResolveInfo resolveInfo1 : resInfos) {
-            String packageName = resolveInfo1.activityInfo.packageName;
+        for (ResolveInfo handlerInfo : resInfos) {
+            String packageName = handlerInfo.activityInfo.packageName;
             // Leaves this app out of the chooser so a TurboTax link is never sent back into the
             // app that opened it.
             if (packageName.equals(context.getPackageName())) {
