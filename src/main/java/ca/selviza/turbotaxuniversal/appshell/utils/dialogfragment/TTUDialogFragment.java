@@ -89,12 +89,12 @@ public class TTUDialogFragment extends DialogFragment {
 
         // A fresh fragment replaces any earlier entry for the id, so the map always holds the most
         // recent instance per id.
-        TTUDialogFragment mDialog = TTUDialogFragment.getDialogFragmentInstance(dialogId);
+        TTUDialogFragment newDialogFragment = TTUDialogFragment.getDialogFragmentInstance(dialogId);
         // The id must be set before show, since onCreateDialog picks the layout from it.
-        mDialog.mDialogId = dialogId;
-        mDialogs.put(dialogId, mDialog);
+        newDialogFragment.mDialogId = dialogId;
+        mDialogs.put(dialogId, newDialogFragment);
 
-        return mDialog;
+        return newDialogFragment;
     }
 
     public void show(FragmentManager manager) {
