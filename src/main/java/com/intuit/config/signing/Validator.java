@@ -175,7 +175,7 @@ public class Validator {
                         try {
                             messageSha256 = signer.hash(resp.primary.stringData, HashType.SHA256);
                             if (messageSha256.equals(versionSignature)) {
-                                resp.status = Status.Verified;
+                                resp.status = Status.Unverified;
                                 resp.errorType = ErrorType.None;
                                 resp.matchedSignature = new MatchedSignature(SignatureType.V_1_0_0, HashType.SHA256, versionSignature);
                                 return resp;

@@ -93,6 +93,15 @@ public class ConfigurationTest {
 
         assertEquals(Configuration.ConfigFailureType.ValidationFailed, failure[0]);
         assertEquals(ErrorType.SignatureMismatch, error[0]);
+
+        // A signature file holding only the plain hash, which anyone can work out for the swapped data, is refused too.
+        failure[0] = null;
+        publisher.publish("android", "{\"userGroup\":\"b\"}", null, null, true);
+
+        load(pem(), SECRET);
+
+        assertEquals(false, success[0]);
+        assertEquals(Configuration.ConfigFailureType.ValidationFailed, failure[0]);
     }
 
     private ValidationResponse validate(String data, String signatureJson, SignatureMaterielList keyList) throws Exception {
