@@ -335,12 +335,10 @@ public class IAIntuitIntegrationTrinityDispatcher {
         }
 
         /**
-         * Calls the response listener here on the worker thread and again in deliverResponse, so a
-         * listener may run twice for one response.
+         * Leaves the response listener to deliverResponse, which Volley runs on the main thread.
          */
         @Override
         protected Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
-            responseListener.onResponse(response);
             return Response.success(response, HttpHeaderParser.parseCacheHeaders(response));
         }
 
