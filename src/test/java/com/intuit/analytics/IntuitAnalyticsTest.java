@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.intuit.analytics.intuitintegration.IAIntuitIntegration;
+import com.intuit.analytics.intuitintegration.IAIntuitIntegrationListener;
 import com.intuit.mobile.analytics.datacapture.DataCapture;
 import com.intuit.mos.deviceinfo.DeviceInfo;
 import com.intuit.platform.standin.PlatformStandInServer;
@@ -21,8 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -104,6 +109,44 @@ public class IntuitAnalyticsTest {
                 .getJSONArray("events").getJSONObject(0);
         assertEquals("PageView", bridged.getString("event_name"));
         assertTrue(bridged.toString(), bridged.toString().contains("Welcome"));
+    }
+
+    @Test
+    public void eachFlushIsReportedOnceOnTheMainThread() throws Exception {
+        server.respond("/v1/events/", request -> PlatformStandInServer.Response.json(500, "{}"));
+        Application app = RuntimeEnvironment.getApplication();
+        IAConfiguration configuration = new IAConfiguration();
+        configuration.intuitIntegrationHostname = server.hostAndPort();
+        configuration.intuitIntegrationTopic = "app-topic";
+        configuration.appId = "app.id";
+        configuration.appName = "App";
+        configuration.appVersion = "3.1.2";
+        configuration.deviceId = "device-1";
+        final IAIntuitIntegration integration = new IAIntuitIntegration(app, configuration);
+        final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
+        integration.setIntuitIntegrationListener(new IAIntuitIntegrationListener() {
+            @Override
+            public void flushRequired(IAIntuitIntegration iaIntuitIntegration, long eventCount) {
+            }
+
+            @Override
+            public void flushCompleted(IAIntuitIntegration iaIntuitIntegration, boolean success) {
+                reports.add((success ? "sent" : "failed") + (Looper.myLooper() == Looper.getMainLooper() ? " on main" : " off main"));
+            }
+        });
+
+        integration.trackEvent("Button_Clicked", new HashMap<String, Object>());
+        integration.flush();
+        Waits.take(server);
+        Waits.until("the failed flush to be delivered", () -> reports.contains("failed on main"));
+        assertEquals(Collections.singletonList("failed on main"), new ArrayList<>(reports));
+
+        server.respond("/v1/events/", request -> PlatformStandInServer.Response.json(200, "{}"));
+        integration.flush();
+        Waits.take(server);
+        Waits.until("the sent flush to be delivered", () -> reports.contains("sent on main"));
+        assertEquals(Arrays.asList("failed on main", "sent on main"), new ArrayList<>(reports));
+        assertEquals(false, integration.hasEvents());
     }
 
     @Test(expected = IAException.class)

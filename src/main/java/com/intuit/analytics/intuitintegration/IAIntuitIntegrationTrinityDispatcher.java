@@ -343,8 +343,7 @@ public class IAIntuitIntegrationTrinityDispatcher {
         }
 
         /**
-         * Errors go to the listener in parseNetworkError and again here, so onError may fire twice
-         * for one failure.
+         * Errors go to the listener only here, on the delivery path.
          */
         @Override
         public void deliverError(VolleyError error) {
@@ -360,7 +359,6 @@ public class IAIntuitIntegrationTrinityDispatcher {
 
         @Override
         protected VolleyError parseNetworkError(VolleyError volleyError) {
-            errorListener.onErrorResponse(volleyError);
             return super.parseNetworkError(volleyError);
         }
 
