@@ -88,12 +88,11 @@ public class ILConfiguration {
         if (ILConfiguration.instance == null) {
             synchronized (ILConfiguration.class) {
                 if (ILConfiguration.instance == null) {
-                    // The instance is assigned before config and mapper, so a thread that sees a
-                    // non-null instance on the unlocked path may still find those two fields unset
-                    // for a short time.
-                    ILConfiguration.instance = new ILConfiguration();
+                    // Config and mapper are set before the instance is assigned, so a thread that
+                    // sees a non-null instance on the unlocked path finds them set too.
                     ILConfiguration.config = new ILConfig();
                     ILConfiguration.mapper = new ObjectMapper();
+                    ILConfiguration.instance = new ILConfiguration();
                     // Installs a process-wide RxJava error handler, which replaces any handler set
                     // earlier by other code in the application.
                     ILConfiguration.instance.setRxJavaErrorHandler();
