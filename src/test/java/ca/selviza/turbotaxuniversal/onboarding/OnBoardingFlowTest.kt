@@ -3,6 +3,7 @@ package ca.selviza.turbotaxuniversal.onboarding
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.hardware.biometrics.BiometricManager
 import android.os.Bundle
 import android.os.Looper
@@ -86,6 +87,9 @@ class OnBoardingFlowTest {
         val pager = activity.findViewById<ViewPager2>(R.id.onboarding_carousel)
         assertEquals(8, pager.adapter!!.itemCount)
         fun page(i: Int) = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(i)!!.itemView
+        val next = page(0).findViewById<TextView>(R.id.button_next)   // the app's button and text widgets wear their own size and colours
+        assertEquals(Color.WHITE, next.currentTextColor)
+        assertEquals(activity.resources.getDimensionPixelSize(R.dimen.medium_size).toFloat(), next.textSize)
 
         page(0).findViewById<View>(R.id.button_next).performClick()   // no licence: type the details in
         idle { pager.currentItem == 1 }

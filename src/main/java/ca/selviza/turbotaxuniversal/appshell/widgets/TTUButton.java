@@ -62,15 +62,15 @@ public class TTUButton extends AppCompatButton {
         // used.
         if (textSize == 0) {
             textSize = getContext().getResources().getDimensionPixelSize(ca.selviza.tto.mobile.R.dimen.medium_size);
-            setTextSize(textSize);
         }
+        setTextSize(textSize);
         // A resolved color of 0 is transparent; it is treated as unset and replaced with white.
         if (textColor == 0) {
             Logger.d(Logger.Type.CONSOLE, "SDK23_DEP_API",
                    "Deprecate API got updated from <getColor> to <ContextCompat.getColor> in <init> method of <TTUButton.java>");
             textColor = ContextCompat.getColor(getContext(), android.R.color.white);
-            setTextColor(textColor);
         }
+        setTextColor(textColor);
         setPadding(20, 0, 20, 0);
         // Clearing the transformation method stops the platform button style from upper-casing the
         // label.
