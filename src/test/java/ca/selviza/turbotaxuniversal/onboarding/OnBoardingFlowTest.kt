@@ -13,6 +13,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import ca.selviza.turbotax.mobile.R
@@ -90,6 +91,7 @@ class OnBoardingFlowTest {
         val next = page(0).findViewById<TextView>(R.id.button_next)   // the app's button and text widgets wear their own size and colours
         assertEquals(Color.WHITE, next.currentTextColor)
         assertEquals(activity.resources.getDimensionPixelSize(R.dimen.medium_size).toFloat(), next.textSize)
+        assertEquals(ContextCompat.getColor(activity, R.color.text_color), page(0).findViewById<TextView>(R.id.drivers_licence_title).currentTextColor)
 
         page(0).findViewById<View>(R.id.button_next).performClick()   // no licence: type the details in
         idle { pager.currentItem == 1 }

@@ -51,13 +51,13 @@ public class TTUTextView extends AppCompatTextView {
         // Zero size falls back to the normal dimension, not the button's medium one.
         if (textSize == 0) {
             textSize = getContext().getResources().getDimensionPixelSize(ca.selviza.tto.mobile.R.dimen.normal_size);
-            setTextSize(textSize);
         }
+        setTextSize(textSize);
         if (textColor == 0) {
 
             textColor = ContextCompat.getColor(getContext(), ca.selviza.tto.mobile.R.color.text_color);
-            setTextColor(textColor);
         }
+        setTextColor(textColor);
 
         setHighlightColor(ContextCompat.getColor(getContext(), ca.selviza.tto.mobile.R.color.PON_link_highlighter));
     }
