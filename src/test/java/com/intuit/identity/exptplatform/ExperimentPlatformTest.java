@@ -69,6 +69,7 @@ public class ExperimentPlatformTest {
         assertFalse(rule("(x=2 & (y =3 | y =4))", context("x", 2, "y", 5)));
         assertTrue(rule("country = \"ca\"", context("country", "CA")));
         assertFalse(rule("country == \"ca\"", context("country", "CA")));
+        assertFalse(rule("country != \"ca\"", context("country", "CA")));
         assertTrue(rule("18 <= age & age < 65", context("age", 40L)));
         assertTrue(rule("email =~ \"[a-z]+@example[.]com\"", context("email", "ann@example.com")));
         assertTrue(rule("signup AFTER \"2020-01-31\" & !(signup BEFORE \"2021-01-01\")", context("signup", LocalDate.of(2021, 3, 1))));

@@ -60,8 +60,8 @@ public class StringValue extends Value {
         } else if (operator == SegmentationRuleParser.CS_EQ) {
             return equals(value,false);
         } else if (operator == SegmentationRuleParser.NEQ) {
-            // Not-equal is case-sensitive, so "A" != "a" holds even though "A" == "a" does too.
-            return !equals(value,false);
+            // Not-equal is the negation of plain equality, so it ignores case too.
+            return !equals(value,true);
         } else if (operator == SegmentationRuleParser.MATCHES) {
             // This value is the regex and must match the other value's whole string, not a part of
             // it.
