@@ -12,6 +12,7 @@ import com.intuit.identity.exptplatform.android.client.CallbackListener;
 import com.intuit.identity.exptplatform.android.client.IXPClient;
 import com.intuit.identity.exptplatform.android.client.IXPClientFactory;
 import com.intuit.identity.exptplatform.android.client.IXPConfig;
+import com.intuit.identity.exptplatform.android.filters.AssignmentFilter;
 import com.intuit.identity.exptplatform.android.filters.CacheScope;
 import com.intuit.identity.exptplatform.android.proto.ConvertEntity;
 import com.intuit.identity.exptplatform.android.proto.EntitiesProto;
@@ -40,6 +41,7 @@ import java.net.URI;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Experiment assignment (cache from the config service stand-in, hashing, spectrum carve, rules). */
@@ -142,6 +144,12 @@ public class ExperimentPlatformTest {
             int cell = (int) (Math.abs(HashingAlgorithm.MD5.getHasher().hash(user, "salt", "h101")) % 100);
             assertEquals(cell < 50 ? 1 : 2, assign(client, user, context("province", "ON")).getId());
             assertTrue(assign(client, user, context("province", "QC")).getId() < 0);
+
+            // A filter derived through the builder of another leaves that other filter as it was.
+            AssignmentFilter usOnly = AssignmentFilter.builder().country("US").build();
+            AssignmentFilter withCanada = usOnly.toBuilder().country("CA").build();
+            assertEquals(1, assign(client, user, withCanada).size());
+            assertTrue(assign(client, user, usOnly).isEmpty());
         } finally {
             server.stop();
         }
@@ -160,6 +168,19 @@ public class ExperimentPlatformTest {
                 .setSegmentationProfile(EntitiesProto.SegmentationProfile.newBuilder().setId(1).setRules(rules))
                 .addTreatments(EntitiesProto.Treatment.newBuilder().setId(1).setTreatmentName("control").setExperimentId(id).setControl(true))
                 .addTreatments(EntitiesProto.Treatment.newBuilder().setId(2).setTreatmentName("new-banner").setExperimentId(id));
+    }
+
+    private static List<Treatment> assign(IXPClient client, EntityID user, AssignmentFilter filter) throws Exception {
+        @SuppressWarnings("unchecked")
+        final List<Treatment>[] result = new List[1];
+        client.getAssignment("bu", user, context("province", "ON"), filter, new CallbackListener<List<Treatment>>() {
+            @Override
+            public void onSuccess(List<Treatment> treatments) {
+                result[0] = treatments;
+            }
+        });
+        Waits.until("the assignments", () -> result[0] != null);
+        return result[0];
     }
 
     private static Treatment assign(IXPClient client, EntityID user, Map<String, Object> context) throws Exception {

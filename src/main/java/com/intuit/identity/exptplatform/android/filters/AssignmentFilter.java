@@ -310,12 +310,12 @@ public class AssignmentFilter {
      * Creates a builder pre-filled with this filter's values
      */
     public AssignmentFilterBuilder toBuilder() {
-        // The builder shares this filter's collections. Builder adds change this filter too, as
-        // does the filter the builder produces.
+        // The builder gets copies of this filter's collections, so adds through the builder or
+        // the filter it produces leave this filter unchanged.
         AssignmentFilterBuilder builder = new AssignmentFilterBuilder();
-        builder.applications = this.applications;
-        builder.countries = this.countries;
-        builder.experimentIds = this.experimentIds;
+        builder.applications = this.applications == null ? null : new ArrayList<>(this.applications);
+        builder.countries = this.countries == null ? null : new ArrayList<>(this.countries);
+        builder.experimentIds = this.experimentIds == null ? null : new HashSet<>(this.experimentIds);
         builder.regExLabel = this.regExLabel;
         return builder;
     }
