@@ -12,6 +12,7 @@ import com.intuit.identity.exptplatform.android.client.CallbackListener;
 import com.intuit.identity.exptplatform.android.client.IXPClient;
 import com.intuit.identity.exptplatform.android.client.IXPClientFactory;
 import com.intuit.identity.exptplatform.android.client.IXPConfig;
+import com.intuit.identity.exptplatform.android.exceptions.IXPClientInitializationException;
 import com.intuit.identity.exptplatform.android.filters.AssignmentFilter;
 import com.intuit.identity.exptplatform.android.filters.CacheScope;
 import com.intuit.identity.exptplatform.android.proto.ConvertEntity;
@@ -150,6 +151,18 @@ public class ExperimentPlatformTest {
             AssignmentFilter withCanada = usOnly.toBuilder().country("CA").build();
             assertEquals(1, assign(client, user, withCanada).size());
             assertTrue(assign(client, user, usOnly).isEmpty());
+
+            // Back online while the config service fails: the caches are not primed, so the client stays offline.
+            client.goOffline();
+            server.put("/ixp/config/", new PlatformStandInServer.Response(500, "text/plain", new byte[0]));
+            try {
+                client.goOnline();
+                fail("going online must fail while the caches cannot be primed");
+            } catch (IXPClientInitializationException expected) {
+                // refused
+            }
+            assertFalse(client.isInitialized());
+            assertFalse(client.isOnline());
         } finally {
             server.stop();
         }

@@ -773,13 +773,14 @@ class IXPClientImpl implements IXPClient {
             assignmentExecutor = Executors.newCachedThreadPool();
         }
 
-        // Primes the caches only if no init has done so. isCachesPrimed is set afterwards
-        // regardless of the result. A failure is reported to the listener and through
-        // hasClientInitializationFailed, not thrown from here.
+        // Primes the caches only if no init has done so. isCachesPrimed is set only when priming
+        // succeeds. A failure is reported to the listener and through
+        // hasClientInitializationFailed, and the state check below then throws.
         if (!isCachesPrimed && !isClientInitializationInProgress) {
             try {
                 isClientInitializationInProgress = true;
                 CacheServices.primeCaches(this.config, experimentDataService);
+                this.isCachesPrimed = true;
                 this.cacheStateChangeListener.onCacheInitialize();
                 this.hasClientInitializationFailed = false;
             } catch (IXPClientInitializationException initException) {
@@ -788,7 +789,6 @@ class IXPClientImpl implements IXPClient {
             } finally {
                 isClientInitializationInProgress = false;
             }
-            this.isCachesPrimed = true;
         }
         if (!this.isCachesPrimed) {
             throw new IXPClientInitializationException("Illegal state exception");
