@@ -58,14 +58,14 @@ public class TTUTextViewWithObliqueStrike extends AppCompatTextView {
         setTypeFace(typeFace);
         if (textSize == 0) {
             textSize = getContext().getResources().getDimensionPixelSize(ca.selviza.tto.mobile.R.dimen.normal_size);
-            setTextSize(textSize);
         }
+        setTextSize(textSize);
         if (textColor == 0) {
 
             // The fallback text color is the strike color, so text and line match by default.
             textColor = ContextCompat.getColor(getContext(), ca.selviza.tto.mobile.R.color.strike_through);
-            setTextColor(textColor);
         }
+        setTextColor(textColor);
 
         setHighlightColor(ContextCompat.getColor(getContext(), ca.selviza.tto.mobile.R.color.PON_link_highlighter));
 
