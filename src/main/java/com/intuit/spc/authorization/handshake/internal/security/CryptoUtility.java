@@ -47,10 +47,10 @@ public class CryptoUtility
 {
     public static final int AES_KEY_SIZE = 256;
     /**
-     * Iteration count fed to PBKDF2 by callers; changing it changes every derived key, so data
-     * keyed with the old count stops decrypting.
+     * Iteration count fed to PBKDF2 by callers for new saves; each datastore keeps the count it was
+     * written with, so data keyed with an older count still decrypts.
      */
-    public static int secureKeyIterationCount() {return 5;}
+    public static int secureKeyIterationCount() {return 10000;}
     public static byte[] getRandomSalt()
     {
         // Each call returns a fresh 8-byte salt; it must be stored with the data to derive the
