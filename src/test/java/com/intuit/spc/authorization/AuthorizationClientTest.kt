@@ -25,8 +25,13 @@ import com.intuit.spc.authorization.ui.signin.identifierfirst.IdentifierType
 import java.io.File
 import java.io.PrintWriter
 import java.io.StringWriter
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.net.URL
 import java.util.Collections
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -136,6 +141,25 @@ class AuthorizationClientTest {
         client.signOutAsync { signedOut = it == null }
         waitFor { signedOut }
         assertEquals(AuthorizationState.SIGNED_OUT, client.authorizationState)
+    }
+
+    @Test
+    fun cancellingARequestInFlightEndsItAsCancelledNotAsANetworkError() = runBlocking {
+        // A server that takes the connection and never answers keeps the request in flight.
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silentServer ->
+            silentServer.soTimeout = 15_000
+            System.setProperty("authorization_server_base_url_QA", "http://127.0.0.1:${silentServer.localPort}/")
+            val client = newClient()
+            var thrown: Throwable? = null
+            val request = launch(Dispatchers.IO) {
+                try { client.httpClient.requestAccessTokenWithClientCredentials() } catch (t: Throwable) { thrown = t }
+            }
+            silentServer.accept().use {
+                request.cancel()
+                request.join()
+            }
+            assertTrue("$thrown", thrown is CancellationException)
+        }
     }
 
     @Test

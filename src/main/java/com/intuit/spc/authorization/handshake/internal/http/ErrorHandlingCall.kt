@@ -25,6 +25,7 @@ import java.security.cert.CertificateExpiredException
 import java.util.Locale
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.suspendCancellableCoroutine
 import okhttp3.Callback
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
@@ -79,10 +80,9 @@ class ErrorHandlingCall<T>(
             executeCancellableCall(okHttpCall)
         } catch (t: Throwable) {
             // Every failure from enqueueing or awaiting the call is rethrown as the mapped
-            // exception from handleExceptionDuringCall, never as the original throwable. A
-            // coroutine cancellation that reaches here is mapped too, because the catch takes any
-            // Throwable.
-            throw handleExceptionDuringCall(t)
+            // exception from handleExceptionDuringCall. A coroutine cancellation is rethrown as
+            // itself, so the caller's cancellation is not reported as a network error.
+            throw if (t is CancellationException) t else handleExceptionDuringCall(t)
         }
     }
 
