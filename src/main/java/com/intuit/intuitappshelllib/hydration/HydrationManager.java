@@ -300,10 +300,11 @@ public class HydrationManager implements IHydrationServiceCallbacks {
 
     private IHydrationService createHydrationService(HydrationConfig config) {
         Logger.logDebug(TAG, ": createHydrationService");
-        // Any strategy other than qbo or ius, including null, gets the no-op service.
-        if (config.getHydrationStrategy() == HydrationStrategy.qbo) {
+        // Any strategy other than qbo or ius, including null or no config at all, gets the no-op
+        // service.
+        if (config != null && config.getHydrationStrategy() == HydrationStrategy.qbo) {
             return new QBOHydrationService();
-        } else if(config.getHydrationStrategy() == HydrationStrategy.ius) {
+        } else if(config != null && config.getHydrationStrategy() == HydrationStrategy.ius) {
             return new IUSHydrationService();
         }else {
             return new NoneHydrationService();

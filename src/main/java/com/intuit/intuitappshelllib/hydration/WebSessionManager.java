@@ -300,10 +300,10 @@ public class WebSessionManager implements IExtensionHandler {
         // Lazily creates one manager per distinct hydration config. The manager captures the
         // mSandbox and webConfig current at its creation; later callers with the same config reuse
         // it even if those differ.
-        HydrationManager foundManager = mHydrationManagers.get(hydrationConfig.toString().hashCode());
+        HydrationManager foundManager = mHydrationManagers.get(String.valueOf(hydrationConfig).hashCode());
         if (foundManager == null) {
             foundManager = new HydrationManager(hydrationConfig, mSandbox, webConfig);
-            mHydrationManagers.put(hydrationConfig.toString().hashCode(), foundManager);
+            mHydrationManagers.put(String.valueOf(hydrationConfig).hashCode(), foundManager);
         }
         return foundManager;
     }

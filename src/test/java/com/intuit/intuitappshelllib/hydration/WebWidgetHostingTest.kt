@@ -20,6 +20,7 @@ import com.intuit.intuitappshelllib.appConfig
 import com.intuit.intuitappshelllib.bridge.Page
 import com.intuit.intuitappshelllib.bridge.RecordingLogging
 import com.intuit.intuitappshelllib.bridge.RecordingWidgetEvents
+import com.intuit.intuitappshelllib.config.ConfigManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -135,6 +137,24 @@ class WebWidgetHostingTest {
         })
         assertEquals(AppShellErrorCodes.AppShellErrorCode.OperationNotSupported.value, preloadError!!.mErrorCode)
         assertNotNull(loadIntoPage(widget, page))
+    }
+
+    @Test
+    fun widgetWhoseSessionDeclaresNoHydrationGetsANewSession() {
+        val shell = AppShell.getInstance()
+        shell.initialize(appConfig(app), AppSandbox().apply { widgetEventDelegate = RecordingWidgetEvents(); performanceDelegate = RecordingPerformance(); loggingDelegate = RecordingLogging() })
+        shell.loadShellConfiguration(shellConfig(server.url("/webshell")).replace(Regex(""",\s*"hydrationConfig": \{[^}]*}"""), ""))
+        assertEquals(null, shell.webSessionManager.webSessions.single().hydrationConfig)
+
+        // No session is prepared, so one is made for the widget: it loads the web shell and waits for the page, which
+        // never answers here.
+        var error: AppShellError? = null
+        shell.createWidget("mydocs", object : IWidgetCallback {
+            override fun onSuccess(result: IWidget) {}
+            override fun onFailure(failure: AppShellError) { error = failure }
+        })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConfigManager.getInstance().requestTimeOutInterval))
+        assertEquals(app.getString(com.intuit.intuitappshelllib.R.string.web_shell_timeout), error!!.mMessage)
     }
 
     @Test
