@@ -276,9 +276,10 @@ public class WebSession {
 
                 // If there is more then one string in seperatedUrl, then we can append the hydrated host name to
                 // the web shell path and amke up the new web shell url
-                if (separatedUrl.length > 1) {
+                if (separatedUrl.length > 1 && retVal != null) {
                     // retVal is the value passed to onSuccess by the hydration call. It is
                     // prepended as-is, so it must carry the scheme and host with no trailing path.
+                    // A hydration that gives no base URL leaves the web shell URL as it is.
                     webShellUrl = retVal + separatedUrl[1];
                     webShellConfig.setWebShellUrl(webShellUrl);
                 }

@@ -21,6 +21,7 @@ import com.intuit.intuitappshelllib.bridge.Page
 import com.intuit.intuitappshelllib.bridge.RecordingLogging
 import com.intuit.intuitappshelllib.bridge.RecordingWidgetEvents
 import com.intuit.intuitappshelllib.config.ConfigManager
+import com.intuit.spc.authorization.AuthTestSupport
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -155,6 +156,34 @@ class WebWidgetHostingTest {
         })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ConfigManager.getInstance().requestTimeOutInterval))
         assertEquals(app.getString(com.intuit.intuitappshelllib.R.string.web_shell_timeout), error!!.mMessage)
+    }
+
+    @Test
+    fun qboSessionLoadsTheWebShellFromTheHostItsHydrationGives() {
+        val shell = AppShell.getInstance()
+        shell.initialize(appConfig(app), AppSandbox().apply {
+            authenticationDelegate = HeadersAuth(mapOf("Authorization" to "t")); contextDelegate = RealmContext("r1")
+            widgetEventDelegate = RecordingWidgetEvents(); performanceDelegate = RecordingPerformance(); loggingDelegate = RecordingLogging()
+        })
+        System.setProperty(ConfigManager.QBO_HYDRATION_URL_PROPERTY, server.url("/hydrate/%@"))
+        fun loadedUrl(parallel: Boolean): String {
+            val config = WebSessionConfig(com.google.gson.Gson().fromJson("""{"webShellConfig": {"webShellType": "qbo",
+                "webShellUrl": "https://qbo.example.com/webshell"}, "hydrationConfig": {"hydrationStrategy": "qbo"}}""",
+                com.intuit.intuitappshelllib.webshell.WebSessionExtension::class.java))
+            val session = WebSession(HydrationManager(config.hydrationConfig, shell.appSandbox, config.webConfig), shell.appSandbox, config)
+            session.startup(parallel, object : ICompletionCallback<WebSession> {
+                override fun onSuccess(result: WebSession) {}
+                override fun onFailure(error: AppShellError) { throw AssertionError(error.toString()) }
+            })
+            AuthTestSupport.waitFor { session.webShellProxy?.let { shadowOf(it.webView).lastLoadedUrl } != null }
+            return shadowOf(session.webShellProxy.webView).lastLoadedUrl
+        }
+        try {
+            // A hydration that names no host leaves the web shell where it is.
+            assertEquals("https://qbo.example.com/webshell", loadedUrl(false))
+        } finally {
+            System.clearProperty(ConfigManager.QBO_HYDRATION_URL_PROPERTY)
+        }
     }
 
     @Test
