@@ -40,6 +40,8 @@ public class ShellStandInServer {
     private final BlockingQueue<Request> requests = new LinkedBlockingQueue<>();
     /** The plugins registered with the web shell (a JSON array of plugin configs); its page reports them when loaded. */
     public volatile String webShellPlugins = "[]";
+    /** The host that hydration answers with in its QBO-Base-Url header; none when null. */
+    public volatile String qboBaseUrl;
     /** Web sessions made by hydration: Authorization header and realm -> session id. */
     private final Map<String, String> sessions = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -104,6 +106,9 @@ public class ShellStandInServer {
             }
             String session = sessions.computeIfAbsent(authorization + " " + realm, key -> java.util.UUID.randomUUID().toString());
             exchange.getResponseHeaders().add("Set-Cookie", "qbo.session=" + session + "; Path=/");
+            if (qboBaseUrl != null) {
+                exchange.getResponseHeaders().add("QBO-Base-Url", qboBaseUrl);
+            }
             response = "{\"realmId\":\"" + realm + "\"}";
         } else if (path.startsWith("/webshell")) {
             // Web shell page: its script (run once the bridge is in the page) reports "loaded" with its plugins to native.

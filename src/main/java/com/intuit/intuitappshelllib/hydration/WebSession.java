@@ -86,8 +86,10 @@ public class WebSession {
         Logger.logInfo(TAG, "\tStep 1: Hydrate if necessary...");
 
         // The global parallel mode overrides the isParallel argument. Passing false still runs in
-        // parallel when that mode is on.
-        if (AppShell.getInstance().isParallelWebsessionMode() || isParallel) {
+        // parallel when that mode is on. The qbo strategy always runs in sequence, since its
+        // hydration gives the host that the web shell is loaded from.
+        if ((AppShell.getInstance().isParallelWebsessionMode() || isParallel) && (webSessionConfig.getHydrationConfig() == null
+                || webSessionConfig.getHydrationConfig().getHydrationStrategy() != HydrationStrategy.qbo)) {
             parallelHydrationLoadAndWebShellLoad(callback);
         } else {
             sequentialHydrationLoadAndWebShellLoad(callback);
@@ -400,9 +402,9 @@ public class WebSession {
 
         // Call createAndLoadWebShell irrespective of the result of Hydration async call.
         MetricUtils.INSTANCE.startPerformanceTimer(BaseMetricUtils.INSTANCE.createEvent("CompleteWebShellTime", callback));
-        // This starts at the same time as hydration. The web view can therefore load the web shell
-        // URL before updateWebShellUrlForQBO rewrites it, and the rewritten QBO host would not
-        // apply to this load.
+        // This starts at the same time as hydration, so the web view can load the web shell URL
+        // before hydration ends. startup therefore never sends the qbo strategy here, as
+        // updateWebShellUrlForQBO rewrites that URL.
         createAndLoadWebShell(new ICompletionCallback<WebShellProxy>() {
             @Override
             public void onSuccess(WebShellProxy result) {

@@ -181,6 +181,9 @@ class WebWidgetHostingTest {
         try {
             // A hydration that names no host leaves the web shell where it is.
             assertEquals("https://qbo.example.com/webshell", loadedUrl(false))
+            // One that names a host moves the web shell there, in parallel mode too.
+            server.qboBaseUrl = server.url("")
+            assertEquals(server.url("/webshell"), loadedUrl(true))
         } finally {
             System.clearProperty(ConfigManager.QBO_HYDRATION_URL_PROPERTY)
         }
