@@ -8,15 +8,20 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
+import com.intuit.smartdocs.helpers.DocumentItemListAction
 import com.intuit.smartdocs.helpers.EnvironmentType
 import com.intuit.smartdocs.helpers.InputPropsBuilder
 import com.intuit.uicomponents.IDSTextArea
 import com.intuit.uicomponents.IDSTextField
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -69,5 +74,25 @@ class DocumentDetailsTest : SmartDocsTestHost() {
         assertTrue(save.isEnabled)
         save.performClick()
         waitFor { server.documents()[id]!!.commonAttributes.get("description")?.asString == "box 14" }
+    }
+
+    @Test
+    fun detailsShowTheSameDocumentAfterRotationAndStillSave() {
+        val id = server.add(JsonObject().apply { addProperty("name", "slip.jpg"); addProperty("documentType", "t4") },
+            ByteArray(3), "image/jpeg")
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        activity = screen.get()
+        val props = InputPropsBuilder("list-4").setEnvironment(EnvironmentType.E2E)
+            .setDocumentItemListActions(listOf(DocumentItemListAction.DOWNLOAD))
+        openDetails(throughMenu = false, props = props)
+
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val root = (screen.get().supportFragmentManager.findFragmentByTag("Document_Details") as DialogFragment).requireView()
+        assertFalse(root.findViewById<Toolbar>(R.id.doc_details_toolbar).menu.findItem(R.id.smartdocs_details_overflow_menu_delete).isVisible)
+        root.findViewById<IDSTextField>(R.id.sd_docedit_docname).setInputText("slip-2023.jpg")
+        root.findViewById<View>(R.id.sd_doc_edit_save_button).performClick()
+        waitFor { server.documents()[id]!!.commonAttributes.get("name").asString == "slip-2023.jpg" }
     }
 }

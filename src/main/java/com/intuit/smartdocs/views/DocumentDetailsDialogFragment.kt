@@ -65,12 +65,20 @@ import com.intuit.uicomponents.IDSTextInputBase
 /**
  * Full-screen dialog showing one document's preview and editable properties. dismissCallback
  * receives (sourceModified, documentDeleted) whenever the dialog closes through dismissDialog.
+ * widgetId and source are kept in the arguments, so the dialog the system recreates through the
+ * no-argument constructor shows the same document; the callback is not carried over.
  */
 open class DocumentDetailsDialogFragment(
-    val widgetId: String = "NA",
-    val source: Source,
+    widgetId: String = "NA",
+    source: Source = Source(),
     private val dismissCallback: ((Boolean, Boolean) -> Unit)? = null
 ) : DialogFragment() {
+    init {
+        arguments = Bundle().apply { putString("widgetId", widgetId); putParcelable("source", source) }
+    }
+    val widgetId: String get() = requireArguments().getString("widgetId")!!
+    val source: Source get() = requireArguments().getParcelable("source")!!
+
     /**
      * Each edited flag is true only while the current input differs from the value in source. The
      * save button and commonAttributesFromModifiedProps both read these flags.
@@ -91,13 +99,13 @@ open class DocumentDetailsDialogFragment(
         listOf(DocumentItemListAction.DELETE, DocumentItemListAction.DOWNLOAD)
 
     /**
-     * Read from the widget's store state at construction, so it uses the widgetId given to the
-     * constructor. An unchecked cast means a value of the wrong element type fails only when an
-     * element is read.
+     * Read from the widget's store state when the menu is first set up, so it uses the widgetId in
+     * the arguments, also in a recreated dialog. An unchecked cast means a value of the wrong
+     * element type fails only when an element is read.
      */
-    private var overflowActions: List<DocumentItemListAction>? =
-        SmartDocsStore.state(widgetId)?.inputProps?.get("documentItemListActions") as List<DocumentItemListAction>?
-    init {
+    private val overflowActions: List<DocumentItemListAction>? by lazy {
+        var overflowActions =
+            SmartDocsStore.state(this.widgetId)?.inputProps?.get("documentItemListActions") as List<DocumentItemListAction>?
         // No configured actions falls back to DELETE and DOWNLOAD. A configured empty list stays
         // empty, which hides both menu items.
         if (overflowActions == null) {
@@ -108,6 +116,7 @@ open class DocumentDetailsDialogFragment(
         if (overflowActions!!.isNotEmpty()) {
             overflowActions = overflowActions!!.filter { it != DocumentItemListAction.EDIT }
         }
+        overflowActions
     }
 
     companion object {
@@ -336,7 +345,7 @@ open class DocumentDetailsDialogFragment(
                     this.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(
                             parent: AdapterView<*>,
-                            view: View,
+                            view: View?,
                             position: Int,
                             id: Long
                         ) {
@@ -422,7 +431,7 @@ open class DocumentDetailsDialogFragment(
                     this.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(
                             parent: AdapterView<*>,
-                            view: View,
+                            view: View?,
                             position: Int,
                             id: Long
                         ) {
