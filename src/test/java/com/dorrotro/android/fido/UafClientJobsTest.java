@@ -2,9 +2,15 @@ package com.dorrotro.android.fido;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.util.Base64;
 
@@ -14,18 +20,28 @@ import com.dorrotro.android.client.appsdk.Extension;
 import com.dorrotro.android.client.appsdk.ExtensionList;
 import com.dorrotro.android.client.appsdk.ProtocolType;
 import com.dorrotro.android.client.appsdk.ResultType;
+import com.dorrotro.android.client.extension.IExtensionProcessor;
+import com.dorrotro.android.client.extension.LocationTracker;
+import com.dorrotro.android.client.utils.AppSDKConfig;
+import com.dorrotro.android.client.utils.helperActivity;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import standin.fido.FidoStandInServer;
 import standin.fido.SoftwareKeyStoreProvider;
@@ -155,5 +171,34 @@ public class UafClientJobsTest {
         assertEquals(ResultType.SUCCESS, response.status);
         assertEquals(activity.getString(com.dorrotro.android.client.asm.authui.fps.R.string.nnl_asm_auth_default_prompt),
                 String.valueOf(FidoBiometricPromptShadow.description));
+    }
+
+    @Test
+    public void locationPermission_screenRotatedWhileAsked_waitsForTheAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSDKConfig.getInstance(app).set(AppSDKConfig.Key.sendLocation, new JsonPrimitive("always"));
+        LocationTracker tracker = new LocationTracker(app);
+        HashMap<IExtensionProcessor.ExtProcParamKey, String> facetParams = new HashMap<>();
+        facetParams.put(IExtensionProcessor.ExtProcParamKey.EXT_OP_TYPE, IExtensionProcessor.ExtensionOpType.protocol.name());
+        Future<?> start = FidoTestDevice.WORKER.submit(() -> tracker.start(new ExtensionList(), facetParams));
+        Intent asking = null;
+        for (long deadline = System.currentTimeMillis() + 10000; asking == null && System.currentTimeMillis() < deadline; Thread.sleep(5)) {
+            asking = shadowOf(app).getNextStartedActivity();
+        }
+        ActivityController<helperActivity> helper = Robolectric.buildActivity(helperActivity.class, asking).setup();
+
+        helper.recreate();
+        try {
+            start.get(500, TimeUnit.MILLISECONDS);
+        } catch (TimeoutException stillAsking) {
+            // the request is still open for the user's answer
+        }
+        assertFalse(start.isDone());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        helper.get().onRequestPermissionsResult(0, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        start.get(5, TimeUnit.SECONDS);
+        assertNotEquals(LocationTracker.StatusCode.NO_APP_PERMISSION, tracker.status);
     }
 }

@@ -47,10 +47,14 @@ public class helperActivity extends Activity
     public void onDestroy()
     {
         // Also reports a null result when the activity is destroyed without a permission answer,
-        // so the waiting starter is still released.
+        // so the waiting starter is still released; not on a configuration change, where the
+        // recreated activity takes over the pending request.
         super.onDestroy();
-        // Return with no result/error code
-        ActivityStarter.setResult(getIntent(), null);
+        if (!isChangingConfigurations())
+        {
+            // Return with no result/error code
+            ActivityStarter.setResult(getIntent(), null);
+        }
     }
 
     @Override
