@@ -76,6 +76,7 @@ class ImagePreviewFragment : BaseFragment() {
 
         const val ARG_IMAGE_DATA = "imageData" //non-null object of type ImageData
         const val ARG_DEBUG = "debug" //boolean
+        const val ARG_IS_FIRST_CAPTURE = "isFirstCapture" //boolean
 
         /**
          * Readable from outside but only settable inside this companion.
@@ -95,6 +96,7 @@ class ImagePreviewFragment : BaseFragment() {
             val bundle = Bundle()
             bundle.putSerializable(ARG_IMAGE_DATA, imageData)
             bundle.putBoolean(ARG_DEBUG, debug)
+            bundle.putBoolean(ARG_IS_FIRST_CAPTURE, isFirstCapture)
             fragment.arguments = bundle
 
             return fragment
