@@ -7,9 +7,11 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.intuit.mobilelib.imagecapture.fragment.ImageCaptureFragment
 import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.ImagePreviewFragment
+import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.ImagePreviewFragmentNoRetain
 import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -114,5 +116,18 @@ class CaptureFlowTest {
         root.findViewById<android.view.View>(R.id.imagePreviewDone_Button).performClick()
 
         assertEquals(0, previewDone!!.imageRotation % 360)
+    }
+
+    @Test
+    fun previewKeepsCropModeWhenTheScreenIsRotated() {
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val fragment = ImagePreviewFragmentNoRetain.newInstance(ImageData(jpeg(400, 200), 0), false)
+        screen.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "preview").commitNow()
+        fragment.requireView().findViewById<View>(R.id.imagePreviewCrop_Button).performClick()
+
+        screen.recreate()
+
+        val root = screen.get().supportFragmentManager.findFragmentByTag("preview")!!.requireView()
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.imagePreviewCropButtonList).visibility)
     }
 }

@@ -76,6 +76,7 @@ public class ImagePreviewFragmentNoRetain extends BaseFragment {
 
         imagePreviewView = getCompositionRoot().getImagePreviewView(imageData);
         imagePreviewView.setDebug(debug);
+        imagePreviewView.setCroppingEnabled(croppingEnabled);
         return imagePreviewView;
     }
 
