@@ -2,18 +2,23 @@ package com.intuit.mobilelib.imagecapture
 
 import android.app.Activity
 import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.intuit.mobilelib.imagecapture.fragment.ImageCaptureFragment
 import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.ImagePreviewFragment
 import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.ImagePreviewFragmentNoRetain
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,6 +38,7 @@ class CaptureFlowTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private var captured: ImageData? = null
     private var previewDone: ImageData? = null
+    private var batchSent: List<String>? = null
     private val captureListener = object : ImageCaptureListener {
         override fun onImageCaptureDone(imageData: ImageData) {
             captured = imageData
@@ -59,7 +65,9 @@ class CaptureFlowTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = ImagePreviewFragment.newInstance(image, false)
         fragment.setImagePreviewListener(object : ImagePreviewListener {
-            override fun onBatchImageSend(batchInfo: List<String>) {}
+            override fun onBatchImageSend(batchInfo: List<String>) {
+                batchSent = batchInfo
+            }
             override fun onImagePreviewCancel() {}
             override fun onImagePreviewDone(imageData: ImageData) {
                 previewDone = imageData
@@ -129,5 +137,32 @@ class CaptureFlowTest {
 
         val root = screen.get().supportFragmentManager.findFragmentByTag("preview")!!.requireView()
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.imagePreviewCropButtonList).visibility)
+    }
+
+    @Test
+    fun batchSendIsRecordedAsTheSubmitButton() {
+        ImageCaptureInitializer.setConfig(app, """{"batch_capture_enabled": true}""")
+        val events = mutableListOf<HashMap<*, *>>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                events.add(intent.getSerializableExtra("event_properties") as HashMap<*, *>)
+            }
+        }, IntentFilter("MobileComponentEvent"))
+        val manager = ImageCaptureInitializer.getCompositionRoot().batchImagesContentManager
+        ImageCaptureInitializer.getImageCaptureFileManager().deleteAllCachedImages()
+        manager.addByKey(manager.generateKey(), jpeg(400, 200))
+
+        val root = openPreview(ImageData(jpeg(400, 200), 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        root.findViewById<View>(R.id.batchSendLayout).performClick()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (batchSent == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val submit = events.single { it.containsKey("event.properties.ICPROP18") }
+        assertEquals("Batch Submit Button", submit["event.properties.ui_element.id"])
     }
 }

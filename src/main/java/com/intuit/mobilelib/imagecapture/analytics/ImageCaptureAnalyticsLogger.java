@@ -48,6 +48,7 @@ public class ImageCaptureAnalyticsLogger {
     private static final String BACK_BUTTON = "Android Hardware Back Button"; // parent: Camera or Preview
     private static final String BATCH_MINI_TRAY_BUTTON = "Batch Mini Tray Button"; // parent: Camera
     private static final String BATCH_REVIEW_BUTTON = "Batch Review Button"; // parent: Camera
+    private static final String BATCH_SUBMIT_BUTTON = "Batch Submit Button"; // parent: Preview
     private static final String CANCEL_BUTTON = "Cancel Button"; // parent: Camera
     private static final String CROP_BUTTON = "Crop Button";
     private static final String CROP_CANCEL_BUTTON = "Crop Cancel Button";
@@ -592,7 +593,7 @@ public class ImageCaptureAnalyticsLogger {
 
         Map<String, Object> eventProperties = new HashMap<>();
         eventProperties.put(EVENT_SCREEN_ID, PREVIEW);
-        eventProperties.put(EVENT_PROPERTIES_UI_ELEMENT_ID, DELETE_BUTTON);
+        eventProperties.put(EVENT_PROPERTIES_UI_ELEMENT_ID, BATCH_SUBMIT_BUTTON);
         eventProperties.put(EVENT_PROPERTIES_TID, tid);
         eventProperties.put(EVENT_PROPERTIES_SUBMIT_COUNT, String.valueOf(count));
         logImageCaptureAnalytics(CLICK, eventProperties);
