@@ -66,13 +66,7 @@ public class IntuitAnalyticsTest {
     @Test
     public void trackedAndBridgedEventsAreUploadedPerTopic() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        IAConfiguration configuration = new IAConfiguration();
-        configuration.intuitIntegrationHostname = server.hostAndPort();
-        configuration.intuitIntegrationTopic = "app-topic";
-        configuration.appId = "app.id";
-        configuration.appName = "App";
-        configuration.appVersion = "3.1.2";
-        configuration.deviceId = "device-1";
+        IAConfiguration configuration = configuration();
         final IAIntuitIntegration integration = new IAIntuitIntegration(app, configuration);
         IntuitAnalytics analytics = new IntuitAnalytics(app, configuration, integration, null);
 
@@ -115,13 +109,7 @@ public class IntuitAnalyticsTest {
     public void eachFlushIsReportedOnceOnTheMainThread() throws Exception {
         server.respond("/v1/events/", request -> PlatformStandInServer.Response.json(500, "{}"));
         Application app = RuntimeEnvironment.getApplication();
-        IAConfiguration configuration = new IAConfiguration();
-        configuration.intuitIntegrationHostname = server.hostAndPort();
-        configuration.intuitIntegrationTopic = "app-topic";
-        configuration.appId = "app.id";
-        configuration.appName = "App";
-        configuration.appVersion = "3.1.2";
-        configuration.deviceId = "device-1";
+        IAConfiguration configuration = configuration();
         final IAIntuitIntegration integration = new IAIntuitIntegration(app, configuration);
         final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
         integration.setIntuitIntegrationListener(new IAIntuitIntegrationListener() {
@@ -147,6 +135,17 @@ public class IntuitAnalyticsTest {
         Waits.until("the sent flush to be delivered", () -> reports.contains("sent on main"));
         assertEquals(Arrays.asList("failed on main", "sent on main"), new ArrayList<>(reports));
         assertEquals(false, integration.hasEvents());
+    }
+
+    private IAConfiguration configuration() {
+        IAConfiguration configuration = new IAConfiguration();
+        configuration.intuitIntegrationHostname = server.hostAndPort();
+        configuration.intuitIntegrationTopic = "app-topic";
+        configuration.appId = "app.id";
+        configuration.appName = "App";
+        configuration.appVersion = "3.1.2";
+        configuration.deviceId = "device-1";
+        return configuration;
     }
 
     @Test(expected = IAException.class)

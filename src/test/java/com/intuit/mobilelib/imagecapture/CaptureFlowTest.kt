@@ -16,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.intuit.mobilelib.imagecapture.fragment.ImageCaptureFragment
 import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.ImagePreviewFragment
 import com.intuit.mobilelib.imagecapture.fragment.ImagePreview.ImagePreviewFragmentNoRetain
+import com.intuit.utilities.Waits
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
@@ -155,11 +156,7 @@ class CaptureFlowTest {
         val root = openPreview(ImageData(jpeg(400, 200), 0))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         root.findViewById<View>(R.id.batchSendLayout).performClick()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (batchSent == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        Waits.until("the batch to be sent") { batchSent != null }
         shadowOf(Looper.getMainLooper()).idle()
 
         val submit = events.single { it.containsKey("event.properties.ICPROP18") }
