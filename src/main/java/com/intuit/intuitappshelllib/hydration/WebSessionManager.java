@@ -355,8 +355,10 @@ public class WebSessionManager implements IExtensionHandler {
 
     @Override
     public void handleExtensionRemoved(String name) {
-        // Every config is removed whatever name is given. Sessions already created are kept.
-        mWebSessionConfigs.clear();
+        // Removing the web sessions extension removes every config. Sessions already created are kept.
+        if ("webSessions".equals(name)) {
+            mWebSessionConfigs.clear();
+        }
     }
 
     public List<WebSessionConfig> getWebSessions() {
