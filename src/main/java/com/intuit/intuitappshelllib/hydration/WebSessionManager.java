@@ -336,9 +336,7 @@ public class WebSessionManager implements IExtensionHandler {
             for (JsonObject webSessionExtJson : extension.getData()) {
 
                 WebSessionExtension parseWebSessionExtension = mGson.fromJson(webSessionExtJson, WebSessionExtension.class);
-                // If webShellConfig is absent in the JSON, the field is null and this dereference
-                // throws.
-                if (parseWebSessionExtension != null &&
+                if (parseWebSessionExtension != null && parseWebSessionExtension.webShellConfig != null &&
                         parseWebSessionExtension.webShellConfig.webShellType != null) {
                     WebSessionConfig webSessionConfig = new WebSessionConfig(parseWebSessionExtension);
                     mWebSessionConfigs.add(webSessionConfig);

@@ -141,6 +141,16 @@ class WebWidgetHostingTest {
     }
 
     @Test
+    fun webAppSessionIsReadBesideTheWebShellSession() {
+        val shell = AppShell.getInstance()
+        shell.initialize(appConfig(app), AppSandbox().apply { widgetEventDelegate = RecordingWidgetEvents(); performanceDelegate = RecordingPerformance(); loggingDelegate = RecordingLogging() })
+        shell.loadShellConfiguration(shellConfig(server.url("/webshell")).replace("""[{"webShellConfig"""",
+            """[{"webAppConfig": {"webAppName": "docs", "webAppUrl": "${server.url("/webapp")}"}}, {"webShellConfig""""))
+        val webConfigs = shell.webSessionManager.webSessions.map { it.webConfig }
+        assertEquals(listOf(com.intuit.intuitappshelllib.WebApp.WebAppConfig::class.java, WebShellConfig::class.java), webConfigs.map { it.javaClass })
+    }
+
+    @Test
     fun widgetWhoseSessionDeclaresNoHydrationGetsANewSession() {
         val shell = AppShell.getInstance()
         shell.initialize(appConfig(app), AppSandbox().apply { widgetEventDelegate = RecordingWidgetEvents(); performanceDelegate = RecordingPerformance(); loggingDelegate = RecordingLogging() })
