@@ -304,13 +304,13 @@ public class ItemQueue implements DispatcherCallback {
 
                     for (Item item : itemsCurrentlyInTransit) {
                         long objectSize = item.getObjectSize();
-                        // Items over 250000 bytes are skipped and have already been deleted, so
-                        // they are lost.
-                        if (objectSize > Constants.MAX_BATCH_SIZE) {
-                            Log.w("ReliableTransmission", " item payload size is more than 250kb, Unable to dispatch this item");
+                        // Items over 500 * 1024 bytes are skipped and have already been deleted,
+                        // so they are lost.
+                        if (objectSize > Constants.MAX_ITEM_SIZE) {
+                            Log.w("ReliableTransmission", " item payload size is more than 500kb, Unable to dispatch this item");
                         } else if ((payloadSize + objectSize) > Constants.MAX_BATCH_SIZE) {
-                            // With an empty chunk nothing is sent and this item is not added
-                            // either.
+                            // With an empty chunk nothing is sent; the item then starts a chunk of
+                            // its own.
                             if (chunkInTransit.size() > 0) {
                                 // before we set the payloadSize to objectSize
                                 // we will dispatch current chunkInTransit
@@ -325,20 +325,20 @@ public class ItemQueue implements DispatcherCallback {
 
                                 // Once drained, we should clean the chunkInTransit field
                                 chunkInTransit.clear();
+                            }
 
-                                // it is possible that the objectSize computed from
-                                // a given item can be greater than max allowed transmission file
-                                // we will not be dispatching this item and rather with warning we
-                                // will be skipping it.
-                                if (objectSize > Constants.MAX_BATCH_SIZE) {
-                                    Log.w("ReliableTransmission", " item payload size is more than 250kb, Unable to dispatch this item");
-                                } else {
-                                    // we will set the current payload size
-                                    // to objectSize of current item
-                                    // and fill in the chunkITransmit
-                                    chunkInTransit.add(item);
-                                    payloadSize = item.getObjectSize();
-                                }
+                            // it is possible that the objectSize computed from
+                            // a given item can be greater than max allowed item size
+                            // we will not be dispatching this item and rather with warning we
+                            // will be skipping it.
+                            if (objectSize > Constants.MAX_ITEM_SIZE) {
+                                Log.w("ReliableTransmission", " item payload size is more than 500kb, Unable to dispatch this item");
+                            } else {
+                                // we will set the current payload size
+                                // to objectSize of current item
+                                // and fill in the chunkITransmit
+                                chunkInTransit.add(item);
+                                payloadSize = item.getObjectSize();
                             }
                         } else {
                             // item object is small and has part of byte limit

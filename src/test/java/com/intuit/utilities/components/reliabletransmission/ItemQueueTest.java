@@ -86,6 +86,22 @@ public class ItemQueueTest {
     }
 
     @Test
+    public void itemOverTheBatchSizeThatInsertAcceptsIsSentInARequestOfItsOwn() throws Exception {
+        server.put("/events", PlatformStandInServer.Response.json(200, "{}"));
+        final ItemQueue queue = queue("large", 3);
+        String large = "x".repeat(300 * 1000);
+        queue.insertObject(large);
+        Waits.until("the large insert", () -> Waits.off(queue::getItemCount) == 1);
+        queue.insertObject("small");
+        Waits.until("the small insert", () -> Waits.off(queue::getItemCount) == 2);
+        queue.drain();
+
+        String bodies = Waits.take(server).bodyText() + Waits.take(server).bodyText();
+        assertTrue(bodies.contains("\"object\":\"" + large + "\""));
+        assertTrue(bodies.contains("\"object\":\"small\""));
+    }
+
+    @Test
     public void failedRequestIsRetriedThenPurgedWhenRetriesRunOut() throws Exception {
         server.put("/events", PlatformStandInServer.Response.json(500, "{}"));
         final ItemQueue queue = queue("retried", 1);
