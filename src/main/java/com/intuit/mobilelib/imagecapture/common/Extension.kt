@@ -11,9 +11,9 @@ import java.io.File
 import org.apache.commons.io.FileUtils
 
 /**
- * decodeFile returns null for unreadable files even though the return type says non-null.
+ * Null for a missing, unreadable or non-image file, as decodeFile gives.
  */
-fun File.toBitmap(): Bitmap = BitmapFactory.decodeFile(absolutePath)
+fun File.toBitmap(): Bitmap? = BitmapFactory.decodeFile(absolutePath)
 fun Bitmap.rotate(angle: Float): Bitmap{
     val matrix = Matrix()
     matrix.postRotate(angle)
