@@ -23,6 +23,7 @@ import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,12 +81,29 @@ class CaptureFlowTest {
         return fragment.requireView()
     }
 
-    @Test
-    fun withoutScannerLicenceShutterTakesNoPictureButGalleryImportWorks() {
+    /** Shows the capture screen; its listener keeps the captured image in captured. */
+    private fun openCapture(): ImageCaptureFragment {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = ImageCaptureFragment().apply { setImageCaptureListener(captureListener) }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "capture").commitNow()
         shadowOf(Looper.getMainLooper()).idle()
+        return fragment
+    }
+
+    /** Keeps the properties of each capture analytics event sent from now on. */
+    private fun recordEvents(): List<HashMap<*, *>> {
+        val events = mutableListOf<HashMap<*, *>>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                events.add(intent.getSerializableExtra("event_properties") as HashMap<*, *>)
+            }
+        }, IntentFilter("MobileComponentEvent"))
+        return events
+    }
+
+    @Test
+    fun withoutScannerLicenceShutterTakesNoPictureButGalleryImportWorks() {
+        val fragment = openCapture()
 
         val shutter = fragment.requireView().findViewById<android.view.View>(R.id.cameraButtonLayout)
         assertFalse(shutter.isEnabled)
@@ -143,12 +161,7 @@ class CaptureFlowTest {
     @Test
     fun batchSendIsRecordedAsTheSubmitButton() {
         ImageCaptureInitializer.setConfig(app, """{"batch_capture_enabled": true}""")
-        val events = mutableListOf<HashMap<*, *>>()
-        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) {
-                events.add(intent.getSerializableExtra("event_properties") as HashMap<*, *>)
-            }
-        }, IntentFilter("MobileComponentEvent"))
+        val events = recordEvents()
         val manager = ImageCaptureInitializer.getCompositionRoot().batchImagesContentManager
         ImageCaptureInitializer.getImageCaptureFileManager().deleteAllCachedImages()
         manager.addByKey(manager.generateKey(), jpeg(400, 200))
@@ -161,5 +174,15 @@ class CaptureFlowTest {
 
         val submit = events.single { it.containsKey("event.properties.ICPROP18") }
         assertEquals("Batch Submit Button", submit["event.properties.ui_element.id"])
+    }
+
+    @Test
+    fun cameraScreenLogsItsConfigWithoutTheInternalFields() {
+        val events = recordEvents()
+        openCapture()
+
+        val config = events.single { it.containsKey("event.properties.ICPROP1") }["event.properties.ICPROP1"] as String
+        assertTrue(config.contains("\"auto_capture_enabled\":true"))
+        assertFalse(config.contains("\"target_image_resolution\""))
     }
 }

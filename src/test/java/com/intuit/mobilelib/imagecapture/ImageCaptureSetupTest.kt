@@ -49,7 +49,7 @@ class ImageCaptureSetupTest {
 
         ImageCaptureInitializer.setConfig(app, "{not json")
         assertSame(config, ImageCaptureInitializer.getImageCaptureConfig())
-        assertTrue(ImageCaptureConfigFactory.toJson(config).contains("\"barcode_scan_timeout\":7"))
+        assertTrue(ImageCaptureConfigFactory.toJson(config).contains("\"batch_capture_enabled\":true"))
     }
 
     @Test

@@ -11,7 +11,8 @@ import java.lang.reflect.Modifier;
 
 /**
  * Makes capture configs: the defaults, or the defaults overwritten by the keys of a JSON string;
- * and writes a config out as JSON under its JsonOutFieldName names.
+ * and writes a config out as JSON under its JsonOutFieldName names, leaving out the fields for
+ * internal use only.
  */
 public class ImageCaptureConfigFactory {
 
@@ -53,7 +54,7 @@ public class ImageCaptureConfigFactory {
         for (Class<?> type = config.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
             for (Field field : type.getDeclaredFields()) {
                 JsonOutFieldName out = field.getAnnotation(JsonOutFieldName.class);
-                if (out == null || Modifier.isStatic(field.getModifiers()) || json.has(out.name())) {
+                if (out == null || out.isInternalUseOnly() || Modifier.isStatic(field.getModifiers()) || json.has(out.name())) {
                     continue;
                 }
                 try {
