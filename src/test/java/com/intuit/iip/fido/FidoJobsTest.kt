@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.res.Configuration
 import android.hardware.biometrics.BiometricPrompt
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import standin.fido.FidoStandInServer
 import standin.fido.SoftwareKeyStoreProvider
@@ -42,7 +44,8 @@ class FidoJobsTest {
     private val jane = identity.addUser("jane", "jane@example.com", null, "Secret12")
     private val server = FidoStandInServer(identity)
     private lateinit var app: FidoTestApplication
-    private lateinit var activity: FragmentActivity
+    private lateinit var screen: ActivityController<FragmentActivity>
+    private val activity get() = screen.get()
     private val broadcasts = mutableListOf<String>()
     private val prompts = object : IFidoPromptListener {
         override fun promptShown() {}
@@ -60,7 +63,7 @@ class FidoJobsTest {
         app = RuntimeEnvironment.getApplication() as FidoTestApplication
         app.client.httpClient.authProvider.saveClientIdAndSecret("client-id", "client-secret")
         signInWith(token)
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 broadcasts.add(intent.action!!)
@@ -156,6 +159,17 @@ class FidoJobsTest {
 
         assertTrue(unlock.isFinishing)
         assertEquals(listOf("ACTION_FINGERPRINT_CHALLENGE_PASSED"), broadcasts)
+    }
+
+    @Test
+    fun unlock_isShownOnReturnFromTheBackgroundAfterAConfigurationChangeTheScreenHandledItself() {
+        register()
+        app.onConfigurationChanged(Configuration(app.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+
+        screen.pause().stop()
+        screen.start().resume()
+
+        assertEquals(FidoApplicationUnlockActivity::class.java.name, shadowOf(activity).nextStartedActivity?.component?.className)
     }
 
     @Test
