@@ -95,7 +95,7 @@ class SignInScreensTest {
         biometrics.setCanAuthenticate(false)
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
             receiver, IntentFilter().apply {
-                listOf("SIGN_IN_SUCCESS", "SIGN_IN_FAILURE", "SIGN_UP_SUCCESS", "STEP_UP_SUCCESS").forEach { addAction("ACTION_ON_$it") }
+                listOf("SIGN_IN_SUCCESS", "SIGN_IN_FAILURE", "SIGN_UP_SUCCESS", "USER_UPDATE_SUCCESS", "STEP_UP_SUCCESS").forEach { addAction("ACTION_ON_$it") }
             }
         )
     }
@@ -352,6 +352,23 @@ class SignInScreensTest {
         val other = newClient(slot = 5)
         assertNotNull(signIn(other, "max@example.com", "Passw0rdzed1").error)
         assertNull(signIn(other, "max@example.com", "Passw0rdZed1").error)
+    }
+
+    @Test
+    fun minimalSignUpThenEmailAndPasswordInsteadOfBiometricsSendsUserUpdateSuccess() {
+        biometrics.setCanAuthenticate(true)
+        biometrics.setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        val activity = open(SignUpConfiguration().apply { setSignUpFlowType(SignUpConfiguration.SignUpFlowType._MINIMAL_INTERNAL) })
+        activity.findViewById<EditText>(R.id.auth_sign_up_email_edit_text).setText("max@example.com")
+        activity.findViewById<EditText>(R.id.password_edit_text).setText("Passw0rdZed1")
+        activity.findViewById<EditText>(R.id.confirm_password_edit_text).setText("Passw0rdZed1")
+        activity.findViewById<View>(R.id.auth_sign_up_create_account_button).performClick()
+        waitFor { activity.findViewById<View>(R.id.maybe_later_text_view)?.isShown == true }
+        val instead = activity.findViewById<TextView>(R.id.maybe_later_text_view)
+        assertEquals(activity.getString(R.string.fido_registration_suggestion_prompt_progressive_profile_secondary_button_text), instead.text.toString())
+        instead.performClick()
+        waitFor { actions.isNotEmpty() }
+        assertEquals(listOf("ACTION_ON_USER_UPDATE_SUCCESS"), actions)
     }
 
     @Test

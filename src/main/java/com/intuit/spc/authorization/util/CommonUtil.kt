@@ -130,11 +130,12 @@ object CommonUtil {
     }
 
     /**
-     * Ends an account update made right after a minimal sign-up: the account exists, so the app hears of a sign-up.
+     * Ends an account update made right after a minimal sign-up: tells the app (ACTION_ON_USER_UPDATE_SUCCESS) and
+     * closes the screens.
      */
     @JvmStatic
     fun proceedToUserUpdate(interaction: AuthorizationClientActivityInteraction) {
-        interaction.sendLocalBroadcast(Intent(ACTION_ON_SIGN_UP_SUCCESS))
+        interaction.sendLocalBroadcast(Intent(ACTION_ON_USER_UPDATE_SUCCESS))
         interaction.activityShouldFinish(null)
     }
 }
