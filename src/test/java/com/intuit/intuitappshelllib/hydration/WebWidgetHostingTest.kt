@@ -54,6 +54,14 @@ class WebWidgetHostingTest {
         "widgets": {"mydocs": {"1.0": {"descriptor": {"widgetType": "web", "supportedPlatforms": ["android"],
             "platformConfiguration": {"hydrationStrategy": "none", "supportedWebShells": ["intuit"]}}}}}}]}"""
 
+    /** The shell, with recording delegates, after loading the given shell configuration. */
+    private fun shellLoadedWith(config: String): AppShell {
+        val shell = AppShell.getInstance()
+        shell.initialize(appConfig(app), AppSandbox().apply { widgetEventDelegate = RecordingWidgetEvents(); performanceDelegate = RecordingPerformance(); loggingDelegate = RecordingLogging() })
+        shell.loadShellConfiguration(config)
+        return shell
+    }
+
     private fun createMydocsWidget(shell: AppShell): IWidget {
         var widget: IWidget? = null
         shell.createWidget("mydocs", object : IWidgetCallback {
@@ -115,9 +123,7 @@ class WebWidgetHostingTest {
 
     @Test
     fun webWidgetThatCouldNotPreloadCanStillBeLoaded() {
-        val shell = AppShell.getInstance()
-        shell.initialize(appConfig(app), AppSandbox().apply { widgetEventDelegate = RecordingWidgetEvents(); performanceDelegate = RecordingPerformance(); loggingDelegate = RecordingLogging() })
-        shell.loadShellConfiguration(shellConfig(server.url("/webshell")))
+        val shell = shellLoadedWith(shellConfig(server.url("/webshell")))
         val sessionConfig = shell.webSessionManager.webSessions.single()
         val session = WebSession(HydrationManager(sessionConfig.hydrationConfig, shell.appSandbox, sessionConfig.webConfig), shell.appSandbox, sessionConfig)
         session.startup(false, object : ICompletionCallback<WebSession> {
@@ -142,9 +148,7 @@ class WebWidgetHostingTest {
 
     @Test
     fun webAppSessionIsReadBesideTheWebShellSession() {
-        val shell = AppShell.getInstance()
-        shell.initialize(appConfig(app), AppSandbox().apply { widgetEventDelegate = RecordingWidgetEvents(); performanceDelegate = RecordingPerformance(); loggingDelegate = RecordingLogging() })
-        shell.loadShellConfiguration(shellConfig(server.url("/webshell")).replace("""[{"webShellConfig"""",
+        val shell = shellLoadedWith(shellConfig(server.url("/webshell")).replace("""[{"webShellConfig"""",
             """[{"webAppConfig": {"webAppName": "docs", "webAppUrl": "${server.url("/webapp")}"}}, {"webShellConfig""""))
         val webConfigs = shell.webSessionManager.webSessions.map { it.webConfig }
         assertEquals(listOf(com.intuit.intuitappshelllib.WebApp.WebAppConfig::class.java, WebShellConfig::class.java), webConfigs.map { it.javaClass })
@@ -152,9 +156,7 @@ class WebWidgetHostingTest {
 
     @Test
     fun widgetWhoseSessionDeclaresNoHydrationGetsANewSession() {
-        val shell = AppShell.getInstance()
-        shell.initialize(appConfig(app), AppSandbox().apply { widgetEventDelegate = RecordingWidgetEvents(); performanceDelegate = RecordingPerformance(); loggingDelegate = RecordingLogging() })
-        shell.loadShellConfiguration(shellConfig(server.url("/webshell")).replace(Regex(""",\s*"hydrationConfig": \{[^}]*}"""), ""))
+        val shell = shellLoadedWith(shellConfig(server.url("/webshell")).replace(Regex(""",\s*"hydrationConfig": \{[^}]*}"""), ""))
         assertEquals(null, shell.webSessionManager.webSessions.single().hydrationConfig)
 
         // No session is prepared, so one is made for the widget: it loads the web shell and waits for the page, which
